@@ -1,0 +1,35 @@
+package app.weltalor.dialogs;
+
+import android.widget.TextView;
+
+import java.text.NumberFormat;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * Only progress changes update the label. The tracking callbacks do nothing.
+ */
+public class DelayLabelSeekBarListener implements DiscreteSeekBar.OnProgressChangeListener {
+    public final TextView label;
+    public final NumberFormat formatter;
+
+    public DelayLabelSeekBarListener(final DeviceMenuOnClickListener deviceClickHandler, final TextView label, final NumberFormat formatter) {
+        this.label = label;
+        this.formatter = formatter;
+    }
+
+    @Override
+    public void a(final DiscreteSeekBar discreteSeekBar) {
+    }
+
+    @Override
+    public void onProgressChanged(final DiscreteSeekBar discreteSeekBar, final int n, final boolean b) {
+        // The output depends on the formatter passed in. For example, 1500 with a grouping
+        // formatter gives "+ 1,500ms".
+        this.label.setText(new StringBuilder("+ ").append(this.formatter.format(n)).append("ms").toString());
+    }
+
+    @Override
+    public void c(final DiscreteSeekBar discreteSeekBar) {
+    }
+}

@@ -1,0 +1,59 @@
+package app.weltalor.dialogs;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.sink.base.Sink;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * Volume slider of one sink row. While dragging, the list refresh and updates are paused so the
+ * row is not rebuilt under the finger.
+ */
+public class SinkSeekBarListener implements DiscreteSeekBar.OnProgressChangeListener {
+    public final Handler handler;
+    public final SinkListFragment.SinkAdapter owner;
+    public final Sink sink;
+
+    public SinkSeekBarListener(SinkListFragment.SinkAdapter sinkAdapter, Sink sink) {
+        this.owner = sinkAdapter;
+        this.sink = sink;
+        // The handler is bound to the creating thread's looper, so the delayed volume calls run
+        // there.
+        this.handler = new Handler();
+    }
+
+    @Override
+    public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
+        this.owner.fragment.listRefreshLayout.setEnabled(true);
+        this.owner.fragment.updatesSuspended = false;
+        // 200 ms is longer than the 80 ms debounce, so the last queued volume is normally applied
+        // before this broadcast goes out from the Timer thread.
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                WeltaLorApplication.getAppContext().sendBroadcast(new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED"));
+            }
+        }, 200);
+    }
+
+    @Override
+    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
+        // Only the last value within 80 ms is sent to the sink
+        this.handler.removeCallbacksAndMessages(null);
+        Handler handler2 = this.handler;
+        Sink sink2 = this.sink;
+        handler2.postDelayed(() -> sink2.applyVolume(i), 80);
+    }
+
+    @Override
+    public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
+        this.owner.fragment.listRefreshLayout.setEnabled(false);
+        this.owner.fragment.updatesSuspended = true;
+    }
+}

@@ -1,0 +1,58 @@
+package app.weltalor.dialogs;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.trial.R;
+import app.weltalor.util.RepeatListener;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * Opens the volume step dialog, reusing the buffer time layout with its text swapped. An unset
+ * preference counts as 5.
+ */
+public final class VolumeStepsDialogClickListener implements View.OnClickListener {
+    public final SettingsFragment fragment;
+    public final TextView valueText;
+
+    public VolumeStepsDialogClickListener(SettingsFragment settingsFragment, TextView textView) {
+        this.fragment = settingsFragment;
+        this.valueText = textView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SettingsFragment settingsFragment = this.fragment;
+        TextView textView = this.valueText;
+        View inflate = View.inflate(settingsFragment.g(), R.layout.dialog_buffer_time, null);
+        ((TextView) inflate.findViewById(R.id.buffer_time_description)).setText(R.string.text_option_volume_steps);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.buffer_time_current_value);
+        StringBuilder sb = new StringBuilder();
+        sb.append(WeltaLorApplication.preferences.getInt("volume_steps", 5));
+        sb.append("%");
+        textView2.setText(sb.toString());
+        DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) inflate.findViewById(R.id.buffer_time_seekbar);
+        discreteSeekBar.setIndicatorPopupEnabled(false);
+        // Progress 0..9 stands for 1..10 percent
+        discreteSeekBar.setMax(9);
+        // A stored 5 sets progress 4.
+        discreteSeekBar.setProgress(WeltaLorApplication.preferences.getInt("volume_steps", 5) - 1);
+        discreteSeekBar.setOnProgressChangeListener(new PercentSeekBarListener(settingsFragment, 1, textView2));
+        ((Button) inflate.findViewById(R.id.button_decrease)).setOnTouchListener(new RepeatListener(400, 20, new SeekBarDecrementListener2(discreteSeekBar)));
+        ((Button) inflate.findViewById(R.id.button_increase)).setOnTouchListener(new RepeatListener(400, 20, new ProgressUpButtonListener(discreteSeekBar)));
+        // The preference is written only by the OK callback. Cancel leaves it unchanged.
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(settingsFragment.g());
+        builder.title(R.string.title_option_volume_steps);
+        builder.customView(inflate, false);
+        builder.positiveText(R.string.dialog_ok);
+        MaterialDialog.Builder g = builder.negativeText(R.string.dialog_cancel);
+        // OK updates the settings row label passed in, not the label inside the dialog.
+        g.onPositiveCallback = new VolumeStepsListener(discreteSeekBar, textView);
+        g.show();
+    }
+}

@@ -1,0 +1,40 @@
+package app.weltalor.dialogs;
+
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import app.weltalor.WeltaLorApplication;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * OK handler of the volume step dialog.
+ */
+public final class VolumeStepsListener implements MaterialDialog.SingleButtonCallback {
+    public final DiscreteSeekBar seekBar;
+    public final TextView valueText;
+
+    public VolumeStepsListener(DiscreteSeekBar discreteSeekBar, TextView textView) {
+        this.seekBar = discreteSeekBar;
+        this.valueText = textView;
+    }
+
+    @Override
+    public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+        DiscreteSeekBar discreteSeekBar = this.seekBar;
+        TextView textView = this.valueText;
+        String[] strArr = SettingsFragment.accordionPreferenceNames;
+        // Progress 0..9 maps to 1..10 percent. Progress 4 stores 5 and shows "5%".
+        int progress = discreteSeekBar.getProgress() + 1;
+        SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
+        edit.putInt("volume_steps", progress);
+        edit.apply();
+        StringBuilder sb = new StringBuilder();
+        sb.append(progress);
+        sb.append("%");
+        textView.setText(sb.toString());
+    }
+}

@@ -1,0 +1,168 @@
+package app.weltalor.discovery;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.sink.base.Sink;
+import app.weltalor.sink.samsung.SamsungSink;
+import app.weltalor.sinks.SinkManager;
+
+import com.apple.dnssd.DNSSD;
+import com.apple.dnssd.DNSSDService;
+import com.apple.dnssd.ResolveListener;
+import com.apple.dnssd.TXTRecord;
+
+import net.valroza.a0;
+import net.valroza.b0;
+import net.valroza.r;
+import net.valroza.y;
+import net.valroza.z;
+
+import java.lang.reflect.Constructor;
+import java.util.Map;
+
+/**
+ * Finds devices by the DNS-SD service type, resolves each one and builds a sink from the TXT
+ * record.
+ */
+public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b_2, ResolveListener {
+    public y discovery = null;
+
+    @Override
+    public String getName() {
+        return "Samsung";
+    }
+
+    @Override
+    public Class<? extends Sink> getSinkClass() {
+        return SamsungSink.class;
+    }
+
+    @Override
+    public String getServiceType() {
+        return "_samsungmsf._tcp";
+    }
+
+    @Override
+    public void startDiscovery() throws InterruptedException {
+        super.startDiscovery();
+        // Guarded so a second start does not re-register the listeners or add a second provider.
+        if (discovery == null) {
+            Context appContext = WeltaLorApplication.getAppContext();
+            // shared instance, created on first use
+            if (y.a == null) {
+                y.a = new y(appContext);
+            }
+            discovery = y.a;
+            discovery.h = this;
+            discovery.i = this;
+            discovery.b();
+            a0 provider = new r(WeltaLorApplication.getAppContext());
+            // The lock covers the same provider list that stopDiscovery walks.
+            synchronized (discovery.b) {
+                discovery.b.add(provider);
+                provider.b = discovery.e;
+            }
+        }
+    }
+
+    @Override
+    public void stopDiscovery(boolean shutDown) {
+        super.stopDiscovery(shutDown);
+        y search = discovery;
+        // There is nothing to stop when start never ran or a() reports false.
+        if (search != null && search.a()) {
+            for (a0 provider : search.b) {
+                z stopTask = new z(search, provider);
+                Handler handler = d.i.a.c0.d_2.a;
+                // on the main thread the task goes to the executor
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    d.i.a.c0.d_2.b.execute(stopTask);
+                } else {
+                    stopTask.run();
+                }
+            }
+        }
+        // Cleared in every case so the next startDiscovery sets the listeners and provider up
+        // again.
+        discovery = null;
+    }
+
+    /**
+     * Resolve failures are ignored, and the device stays unlisted.
+     */
+    @Override
+    public void operationFailed(DNSSDService service, int error) {
+    }
+
+    public final void addSink(b0 device) {
+        SamsungSink base = new SamsungSink(device.a, device);
+        base.sinkName = device.c;
+        SamsungSink sink = (SamsungSink) SinkManager.addSink(base);
+        sink.device = device;
+        sink.sinkName = device.c;
+    }
+
+    /**
+     * Returns null when the reflective construction throws, so callers must check. TXT keys: id,
+     * ve, fn, md, isSupport, se.
+     */
+    public final b0 parseDeviceInfo(TXTRecord txtRecord) {
+        String id = txtRecord.getValueAsString("id");
+        String version = txtRecord.getValueAsString("ve");
+        String name = txtRecord.getValueAsString("fn");
+        String model = txtRecord.getValueAsString("md");
+        Map<String, Object> formats = d.i.a.c0.b_2.a(txtRecord.getValueAsString("isSupport"));
+        Uri server = Uri.parse(txtRecord.getValueAsString("se"));
+        try {
+            // the constructor is not accessible, so it is called reflectively
+            Constructor<b0> constructor = b0.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, Map.class, Uri.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(id, version, name, model, formats, server);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    @Override
+    public void serviceFound(DNSSDService service, int flags, int interfaceIndex, String name, String type, String domain)
+    {
+        // A sink already known by this name is added again without another resolve.
+        SamsungSink sink = SinkManager.findSink(new SamsungSink(name));
+        if (sink != null) {
+            SinkManager.addSink(sink);
+        } else {
+            try {
+                // Resolve errors are swallowed, and the device is simply not added.
+                DNSSD.resolve(flags, interfaceIndex, name, type, domain, this);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public void serviceLost(DNSSDService service, int flags, int interfaceIndex, String name, String type, String domain) {}
+
+    // ResolveListener
+
+    @Override
+    public void serviceResolved(DNSSDService service, int flags, int interfaceIndex, String fullName, String host, int port, TXTRecord txtRecord)
+    {
+        try {
+            b0 device = parseDeviceInfo(txtRecord);
+            if (device != null) {
+                addSink(device);
+            }
+        } finally {
+            // The resolve operation is stopped in finally so it is released even if adding the
+            // sink throws.
+            try {
+                service.stop();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

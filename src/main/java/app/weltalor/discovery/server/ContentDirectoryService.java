@@ -1,0 +1,187 @@
+package app.weltalor.discovery.server;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.trial.R;
+import app.weltalor.util.CommonUtils;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.BrowseResult;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.PersonWithRole;
+import org.fourthline.cling.support.model.Protocol;
+import org.fourthline.cling.support.model.ProtocolInfo;
+import org.fourthline.cling.support.model.Res;
+import org.fourthline.cling.support.model.SortCriterion;
+import org.fourthline.cling.support.model.container.StorageFolder;
+import org.fourthline.cling.support.model.item.MusicTrack;
+
+import unnamed.AbstractContentDirectory;
+import unnamed.AudioFormat;
+import unnamed.ContentDirectoryException;
+import unnamed.DidlWriter;
+import unnamed.DispatchRunnable;
+import unnamed.FallbackSink;
+import unnamed.SinkDevice;
+
+public class ContentDirectoryService extends AbstractContentDirectory {
+
+    private static ServerSocket serverSocket;
+
+    public static void runAcceptLoop(ContentDirectoryService instance) {
+        instance.acceptConnections();
+    }
+
+    public static void cleanUp() {
+        if (serverSocket != null) {
+            try {
+                CommonUtils.log(Log.DEBUG, "Stopping server..", null);
+                serverSocket.close();
+                CommonUtils.log(Log.DEBUG, "Server stopped!", null);
+            } catch (IOException e) {
+                CommonUtils.log(Log.ERROR, "Exception while stopping server!", e);
+            }
+            serverSocket = null;
+        }
+    }
+
+    private void handleRequest(final Socket inSocket) {
+        try {
+            final FallbackSink sink = new FallbackSink(inSocket);
+            SinkManager.registerSink(sink);
+            SinkManager.startSink(sink);
+        } catch (final Exception e) {
+            CommonUtils.log(Log.ERROR, "Exception while accepting connection on Media Server!", e);
+        }
+    }
+
+    private void acceptConnections() {
+        try {
+            while (true) {
+                handleRequest(serverSocket.accept());
+            }
+        } catch (final Exception e) {
+            CommonUtils.log(Log.DEBUG, "Stopped server!", e);
+            /* do nothing */
+        }
+    }
+
+    @Override
+    public BrowseResult browse(String objectID, BrowseFlag flag, String filter,
+                               long firstResult, long maxResults, SortCriterion[] orderBy)
+            throws ContentDirectoryException {
+
+        try {
+            Long sizeInBytes = 176400L;
+
+            String title = WeltaLorApplication.getAppContext().getString(R.string.default_streaming_title);
+            String date = WeltaLorApplication.getAppContext().getString(R.string.app_name);
+            DIDLContent content = new DIDLContent();
+
+            if (BrowseFlag.METADATA.equals(flag)) {
+                StorageFolder rootContainer = new StorageFolder("0", "-1",
+                        title, date, 1, null);
+
+                rootContainer.setSearchable(false);
+                rootContainer.setRestricted(true);
+                content.addContainer(rootContainer);
+            }
+
+            if (BrowseFlag.DIRECT_CHILDREN.equals(flag)) {
+                if ("0".equals(objectID)) {
+                    StorageFolder rootContainer = new StorageFolder("1", "0",
+                            title, date, AudioFormat.values().length, null);
+                    rootContainer.setSearchable(false);
+                    rootContainer.setRestricted(true);
+                    content.addContainer(rootContainer);
+                } else {
+                    if (serverSocket == null) {
+                        SharedPreferences p = WeltaLorApplication.preferences;
+                        try {
+                            final int lastFixedPort = p.getInt("proxySinkPort", 0);
+                            serverSocket = new ServerSocket(lastFixedPort);
+                        } catch (IOException e) {
+                            CommonUtils.log(Log.INFO, "Failed to listen at specified port, using a new one.", e);
+                            serverSocket = new ServerSocket(0);
+                        }
+                        CommonUtils.log(Log.DEBUG, "Listening at: "
+                                + SinkDevice.getLocalIpOrDefault() + ":"
+                                + serverSocket.getLocalPort(), null);
+                        SharedPreferences.Editor e = p.edit();
+                        e.putInt("proxySinkPort", serverSocket.getLocalPort());
+                        e.commit();
+
+                        DispatchRunnable d = new DispatchRunnable(15, this);
+                        (new Thread(d)).start();
+                    }
+
+                    final String baseUrl = "http://" + SinkDevice.getLocalIpOrDefault() + ":" + serverSocket.getLocalPort() + "/WeltaLor";
+
+                    PersonWithRole role = new PersonWithRole(date, "Performer");
+                    int i = 100;
+
+                    for (AudioFormat fmt : AudioFormat.values()) {
+                        i++;
+
+                        ProtocolInfo protocolInfo = new ProtocolInfo(Protocol.HTTP_GET, "*", fmt.mimeType, "DLNA.ORG_PN=" + fmt.name() + ";DLNA.ORG_OP=00;DLNA.ORG_FLAGS=01700000000000000000000000000000");
+                        Res res = new Res(protocolInfo, 2147483647L, null, sizeInBytes, null);
+                        String url = baseUrl + "." + fmt.name();
+                        switch (fmt.ordinal()) {
+                            case 0:
+                                res.setValue(url);
+                                res.setSize(null);
+                                res.setBitrate(176400L);
+                                res.setBitsPerSample(16L);
+                                res.setNrAudioChannels(2L);
+                                break;
+                            case 1:
+                                res.setValue(url);
+                                res.setSize(null);
+                                res.setBitrate(320000L);
+                                break;
+                            case 2:
+                                res.setValue(url);
+                                res.setSize(4294967295L);
+                                res.setBitrate(176400L);
+                                break;
+                            default:
+                        }
+
+                        MusicTrack mt = new MusicTrack(String.valueOf(i), "1", title + " (" + fmt.name() + ")", date, title, role, new Res[]{res});
+                        URI uri = new URI(baseUrl + ".jpeg");
+
+                        mt.addProperty(new DIDLObject.Property.UPNP.ALBUM_ART_URI(uri));
+                        content.addItem(mt);
+                    }
+                }
+            }
+
+
+            DidlWriter writer = new DidlWriter();
+            return new BrowseResult(writer.toXml(content), content.getCount(),
+                    content.getCount());
+        } catch (Exception ex) {
+            throw new ContentDirectoryException(3,
+                    ex.toString());
+        }
+    }
+
+    @Override
+    public BrowseResult search(String containerId,
+                               String searchCriteria, String filter,
+                               long firstResult, long maxResults,
+                               SortCriterion[] orderby) throws ContentDirectoryException {
+
+        return browse(containerId, null, filter,
+                firstResult, maxResults, orderby);
+    }
+}

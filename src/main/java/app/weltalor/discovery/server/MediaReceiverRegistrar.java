@@ -1,0 +1,47 @@
+package app.weltalor.discovery.server;
+
+import java.beans.PropertyChangeSupport;
+
+import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+
+import unnamed.AbstractRegistrar;
+
+public class MediaReceiverRegistrar extends AbstractRegistrar {
+
+    public int isAuthorized(String deviceId) {
+        return 1;
+    }
+
+    public int isValidated(String deviceId) {
+        return 1;
+    }
+
+    public byte[] registerDevice(byte[] registrationReqMsg) {
+        return new byte[0];
+    }
+
+    @Override
+    public PropertyChangeSupport getPropertyChangeSupport() {
+        return super.getPropertyChangeSupport();
+    }
+
+    @Override
+    public UnsignedIntegerFourBytes getAuthorizationGrantedUpdateID() {
+        return super.getAuthorizationGrantedUpdateID();
+    }
+
+    @Override
+    public UnsignedIntegerFourBytes getAuthorizationDeniedUpdateID() {
+        return super.getAuthorizationDeniedUpdateID();
+    }
+
+    @Override
+    public UnsignedIntegerFourBytes getValidationSucceededUpdateID() {
+        return super.getValidationSucceededUpdateID();
+    }
+
+    @Override
+    public UnsignedIntegerFourBytes getValidationRevokedUpdateID() {
+        return super.getValidationRevokedUpdateID();
+    }
+}

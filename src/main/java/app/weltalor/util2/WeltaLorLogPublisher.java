@@ -1,0 +1,12 @@
+package app.weltalor.util2;
+
+import java.util.logging.LogRecord;
+
+public class WeltaLorLogPublisher extends i.e.a.f.e_2 {
+    @Override
+    public void publish(LogRecord record) {
+        // Renames every record's logger to WeltaLor before handing it to the superclass.
+        record.setLoggerName("WeltaLor");
+        super.publish(record);
+    }
+}

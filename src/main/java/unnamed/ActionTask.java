@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.util.CommonUtils;
+
+import io.sentry.android.core.ScreenshotEventProcessor;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * caseId selects the branch. Each constructor decides which argument lands in which field, and the
+ * casts in run depend on that.
+ */
+public final class ActionTask implements Runnable {
+  public final int caseId;
+  public final Object firstArg;
+  public final Object secondArg;
+  public final Object thirdArg;
+  public final Object fourthArg;
+
+  /**
+   * This constructor always builds case 2.
+   */
+  public ActionTask(SinksFragment fragment,
+                    PairSetupController pairSetup, String pin, AirPlaySink airPlaySink) {
+    this.caseId = 2;
+    this.firstArg = fragment;
+    this.secondArg = pairSetup;
+    this.thirdArg = pin;
+    this.fourthArg = airPlaySink;
+  }
+
+  /**
+   * This constructor builds case 0. Here output goes to fourthArg, ref to secondArg and gate to
+   * thirdArg.
+   */
+  public ActionTask(AirPlayOutput lane, AirPlaySink output, SyncPoint ref, StereoPairBarrier gate, String source) {
+    this.caseId = 0;
+    this.firstArg = lane;
+    this.fourthArg = output;
+    this.secondArg = ref;
+    this.thirdArg = gate;
+  }
+
+  @Override
+  public void run() {
+    switch (caseId) {
+      case 0: {
+        AirPlayOutput output = (AirPlayOutput) firstArg;
+        AirPlaySink sink = (AirPlaySink) fourthArg;
+        SyncPoint ref = (SyncPoint) secondArg;
+        StereoPairBarrier gate = (StereoPairBarrier) thirdArg;
+        System.nanoTime();
+        try {
+          output.applyAnchor(sink, ref, gate);
+          // Release the barrier when the sink is not connected after re-applying.
+          if (!AirPlayOutput.isConnected(sink)) {
+            gate.abort(sink.channel);
+          }
+        } finally {
+          System.nanoTime();
+          AirPlayOutput.isConnected(sink);
+        }
+        break;
+      }
+      case 1: {
+        String title = (String) firstArg;
+        String artist = (String) fourthArg;
+        String album = (String) secondArg;
+        byte[] coverArt = (byte[]) thirdArg;
+        CommonUtils.log(
+                Log.DEBUG, "Got new meta information: "
+                + title + ":" + artist + ":" + album,
+            null);
+        SinkManager.setMetadata(
+            title, artist, album);
+        // The cover art is stored, and the background task started, only when art is present and
+        // some sink matches the predicate.
+        if (coverArt != null
+            && SinkManager.sinks.values().stream().anyMatch(new ConnectPredicate(5))) {
+          SinkManager.coverArt = coverArt;
+          new Thread(new BackgroundTask(2)).start();
+        }
+        break;
+      }
+      case 2: {
+        SinksFragment fragment = (SinksFragment) firstArg;
+        PairSetupController pairSetup = (PairSetupController) secondArg;
+        String pin = (String) thirdArg;
+        AirPlaySink sink = (AirPlaySink) fourthArg;
+        try {
+          pairSetup.pairSetup(pin);
+          fragment.onSinkClicked(sink);
+        } catch (Exception e) {
+          CommonUtils.log(Log.ERROR, "AirPlay 2 pairing failed", e);
+          // Only PairingException code 2 counts as an invalid PIN. The socket is closed before the
+          // error is posted to the main looper.
+          boolean invalidPin =
+              (e instanceof PairingException)
+                  && ((PairingException) e).code == 2;
+          pairSetup.closeSocket();
+          new Handler(Looper.getMainLooper())
+              .post(new PairingErrorTask(
+                  fragment, e, sink, invalidPin));
+        }
+        break;
+      }
+      case 3: {
+        final ScreenshotEventProcessor screenshotEventProcessor = (ScreenshotEventProcessor) firstArg;
+        final AtomicReference screenshotBytes = (AtomicReference) fourthArg;
+        final Activity window = (Activity) secondArg;
+        final CountDownLatch countDownLatch = (CountDownLatch) thirdArg;
+        try {
+          screenshotBytes.set(screenshotEventProcessor.a(window));
+        } finally {
+          // The count-down sits in finally so the waiting thread is released even when the capture
+          // throws; in that case the reference stays unset.
+          countDownLatch.countDown();
+        }
+        break;
+      }
+      default: {
+        final Window currentWindow = (Window) firstArg;
+        final Window.Callback callback = (Window.Callback) fourthArg;
+        final Runnable onDrawCallback = (Runnable) secondArg;
+        final io.sentry.android.core.n0 options = (io.sentry.android.core.n0) thirdArg;
+        final View root = currentWindow.peekDecorView();
+        // The callback and the draw listener are installed only when the window already has a
+        // decor view.
+        if (root != null) {
+            currentWindow.setCallback(callback);
+            final io.sentry.android.core.internal.util.i onDrawListener =
+                new io.sentry.android.core.internal.util.i(root, onDrawCallback);
+            options.getClass();
+            root.getViewTreeObserver().addOnDrawListener(onDrawListener);
+        }
+      }
+    }
+  }
+
+    /**
+     * Argument order differs from field order: arg2 goes to fourthArg, arg3 to secondArg and arg4
+     * to thirdArg.
+     */
+    public ActionTask(Object arg, Object arg2, Object arg3, Object arg4, int caseId) {
+        this.caseId = caseId;
+        this.firstArg = arg;
+        this.fourthArg = arg2;
+        this.secondArg = arg3;
+        this.thirdArg = arg4;
+    }
+}

@@ -1,0 +1,671 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LruCache;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.sinks.SinkManager;
+
+import com.apple.dnssd.DNSSDRegistration;
+import com.apple.dnssd.DNSSDService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Random;
+
+/**
+ * Sink for one AirPlay receiver. protocolType 3 selects an Airplay2Session and any other value a
+ * RaopSession, as connect shows; 2 is the RAOP default.
+ */
+public final class AirPlaySink extends SinkDevice {
+    public static DnssdRegistry zeroconf;
+    public String serverName;
+    public String hostName;
+    public DatagramSocket controlSocket;
+    public String deviceModel;
+    public String sessionToken;
+    public String sessionHost;
+    public volatile boolean enabled = true;
+    public boolean reconnectStarted;
+    public boolean supportsPairing;
+    public boolean metadataSupported;
+    public boolean volumeSupportedFlag;
+    public boolean coverArtSupported;
+    public boolean airplay2Enabled;
+    public boolean passwordRequired;
+    public boolean pinRequired;
+    public String hardwareAddress;
+    public boolean stereoPairPrimary;
+    public boolean pairingForced;
+    public String pairingKey;
+    public Boolean lastPairingResult;
+    public Boolean supportsEncryption;
+    public Boolean supportsAlac;
+    public Boolean supportsAac;
+    public Boolean supportsPcm;
+    public Boolean progressAllowed;
+    public Boolean volumeControlAllowed;
+    public Integer lastSeenVersion;
+    public int lastVolume;
+    public RtpAnchor sessionInfo;
+    public InetSocketAddress localAddress;
+    public InetSocketAddress remoteAddress;
+    public final String instanceId;
+    public final long instanceHash;
+    public int timingPort;
+    public int controlPort;
+    public int startOffset;
+    public int endOffset;
+    public boolean stopping;
+    public boolean legacyReady;
+    public boolean reconnectPending;
+    public boolean airplay2Ready;
+    public boolean rtpActive;
+    public boolean stereoPairValid;
+    public int stereoPairSize;
+    public String connectedAddress;
+    public MemberMatch secretKey;
+    public final LruCache artworkCache = new LruCache(1000);
+    public int maxRetries = 1;
+    public boolean dirty = false;
+    public Boolean metadataAllowed;
+    public Boolean artworkAllowed;
+    public long lastSeenTime;
+    public volatile boolean stopRequested;
+    public volatile boolean pairRequested;
+    public volatile boolean recoveryRequested;
+    public boolean passwordKnownCorrect;
+    public AirPlayTransport session;
+    public int protocolType = 2;
+    public int raopPriority;
+    public int airplay2Priority;
+    public TaggedDispatcher sinkInfo;
+    public SessionPhase sessionPhase;
+    public static final String SINK_PREFIX = "AirPlay";
+    public boolean raopReady;
+    public String stereoPairId;
+    public String stereoPairName;
+    public String protocolVersion;
+
+    /**
+     * instanceId is 16 random hex characters. instanceHash is derived from it and is the key that
+     * disconnect uses to remove this sink's zeroconf registration.
+     */
+    public AirPlaySink(String id) {
+        super(id);
+        new LinkedHashMap<>();
+        this.legacyReady = false;
+        this.sessionPhase = SessionPhase.INITIAL;
+        // Random 16-digit hex id identifying this sink instance
+        Random random = new Random();
+        StringBuilder sb = new StringBuilder(16);
+        for (int i = 0; i < 16; i++) {
+            sb.append("0123456789ABCDEF".charAt(random.nextInt(16)));
+        }
+        this.instanceId = sb.toString();
+        this.instanceHash = (long) Math.abs(this.instanceId.hashCode());
+    }
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    /**
+     * Maps the per-sink setting to 1 = AUTO, 2 = RAOP, 3 = AIRPLAY2. An unknown or null value
+     * raises an exception that is caught here, so it falls back to 1 (AUTO).
+     */
+    public final int getPreferredTransport() {
+        String stringExtra = WeltaLorApplication.preferences.getString("preferredTransportMode" + this.id, "AUTO");
+        int mode = 0;
+        try {
+            if (stringExtra != null) {
+                if (stringExtra.equals("AUTO")) {
+                    mode = 1;
+                } else if (stringExtra.equals("RAOP")) {
+                    mode = 2;
+                } else if (stringExtra.equals("AIRPLAY2")) {
+                    mode = 3;
+                } else {
+                    ArgumentErrors.throwIllegalArgument("No enum constant app.weltalor.sinks.airplay.AirPlayTransportMode.".concat(stringExtra));
+                }
+            } else {
+                NullErrors.throwNullPointer("Name is null");
+            }
+            return mode;
+        } catch (Exception unused) {
+            return 1;
+        }
+    }
+
+    /**
+     * AirPlay 2 (3) wins when the device is AirPlay 2 ready, enabled and has no hardware address.
+     * If RAOP is also available, the global setting decides: 1 gives 3, anything else gives 2. A
+     * device without AirPlay 2 always gets 2, and an AirPlay 2 device without RAOP gets 3.
+     */
+    public final int selectTransport() {
+        boolean supportsTransport = supportsTransport(2);
+        boolean z = this.airplay2Ready;
+        if (!z || !this.airplay2Enabled || hasHardwareAddress()) {
+            if (supportsTransport && z) {
+                return WeltaLorApplication.preferences.getInt("airplay_preferred_transport_mode", 0) == 1 ? 3 : 2;
+            }
+            if (!z) {
+                return 2;
+            }
+        }
+        return 3;
+    }
+
+    /**
+     * True when the session is not AirPlay 2 but the legacy path is ready.
+     */
+    public final boolean isRaopFallback() {
+        return this.protocolType != 3 && this.legacyReady;
+    }
+
+    @Override
+    public final boolean isSupported() {
+        return true;
+    }
+
+    /**
+     * A protocol-specific priority overrides the base priority only when it is positive. A value
+     * of 0 or less falls through to this.priority.
+     */
+    @Override
+    public final int getPriority() {
+        if (this.protocolType == 3) {
+            int i = this.airplay2Priority;
+            if (i > 0) {
+                return i;
+            }
+        } else {
+            int i2 = this.raopPriority;
+            if (i2 > 0) {
+                return i2;
+            }
+        }
+        return this.priority;
+    }
+
+    @Override
+    public final Class getSinkClass() {
+        return AirPlayOutput.class;
+    }
+
+    @Override
+    public final String getPrefix() {
+        return SINK_PREFIX;
+    }
+
+    /**
+     * On AirPlay 2 only an explicit false disables mute. A null (unknown) permission counts as
+     * allowed.
+     */
+    @Override
+    public final boolean supportsMute() {
+        if (this.protocolType == 3) {
+            Boolean bool = this.volumeControlAllowed;
+            if (bool != null && !bool.booleanValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Same rule as supportsMute: a null permission allows the volume command.
+     */
+    @Override
+    public final boolean supportsVolumeCommand() {
+        if (this.protocolType == 3) {
+            Boolean bool = this.volumeControlAllowed;
+            if (bool != null && !bool.booleanValue()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * While a recovery is pending in ERROR state, the notification is held back. recoverFromError
+     * sends it afterwards.
+     */
+    @Override
+    public final void updateNotification() {
+        if (!this.recoveryRequested || this.state != ConnectionState.ERROR) {
+            super.updateNotification();
+        }
+    }
+
+    @Override
+    public final void broadcastStateChange() {
+        if (!this.recoveryRequested || this.state != ConnectionState.ERROR) {
+            super.broadcastStateChange();
+        }
+    }
+
+    /**
+     * AirPlay 2 counts as unpaired when enabled with no hardware address. A RAOP device that needs
+     * a PIN skips pairing when muteSupported is set and pairing is not forced.
+     */
+    @Override
+    public final boolean isUnpaired() {
+        if (this.protocolType == 3) {
+            return this.airplay2Enabled && !hasHardwareAddress();
+        }
+        if (this.pinRequired) {
+            return this.muteSupported && !this.pairingForced ? false : !isPaired();
+        } else {
+            return super.isUnpaired();
+        }
+    }
+
+    @Override
+    public final boolean isPairingRequired() {
+        if (this.protocolType == 3) {
+            return this.airplay2Enabled;
+        }
+        return this.pairingRequired;
+    }
+
+    @Override
+    public final void sendMute(boolean z) {
+        AirPlayTransport airPlayTransport = this.session;
+        if (airPlayTransport != null) {
+            airPlayTransport.onFlag(z);
+        }
+    }
+
+    @Override
+    public final void sendVolume(int i) {
+        if (this.session != null) {
+            // The volume is sent on a new thread so the caller is not blocked by network I/O.
+            new Thread(new TaskRunnable2(this, i, 1)).start();
+        }
+    }
+
+    @Override
+    public final void stopReconnect() {
+        super.stopReconnect();
+        this.reconnectStarted = false;
+        this.reconnectPending = false;
+    }
+
+    /**
+     * A stereo pair's alias is stored under stereoPairId, so every member shows the same name.
+     * Lookup order: stored alias, then the pair name, then the device alias.
+     */
+    @Override
+    public final String getAlias() {
+        if (isStereoPair()) {
+            String string = WeltaLorApplication.preferences.getString("deviceAliasAirPlayStereoPair" + this.stereoPairId, null);
+            if (!isBlank(string)) {
+                return string;
+            }
+            if (!isBlank(this.stereoPairName)) {
+                return this.stereoPairName;
+            }
+        }
+        return super.getAlias();
+    }
+
+    @Override
+    public final void setAlias(String str) {
+        if (isStereoPair()) {
+            // The broadcast lets every sink list refresh, since all pair members display this
+            // alias.
+            WeltaLorApplication.preferences.edit().putString("deviceAliasAirPlayStereoPair" + this.stereoPairId, str).apply();
+            Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
+            BroadcastHelper.sendBroadcast(intent, intent);
+            return;
+        }
+        super.setAlias(str);
+    }
+
+    @Override
+    public final void storePassword(String str) {
+        super.storePassword(str);
+        // A new password is unverified until connect succeeds with it again.
+        this.passwordKnownCorrect = false;
+        WeltaLorApplication.preferences.edit().remove("airplayPasswordKnownCorrect" + this.id).commit();
+    }
+
+    /**
+     * For a pair member with device alias "Kitchen" and pair alias "Living Room", this returns
+     * "Kitchen (Living Room)". Outside a pair the order is alias, then label, then id.
+     */
+    public final String getDisplayName() {
+        if (isStereoPair()) {
+            String alias = super.getAlias();
+            String alias2 = getAlias();
+            if (!isBlank(alias)) {
+                if (isBlank(alias2) || alias.equals(alias2)) {
+                    return alias;
+                }
+                return alias + " (" + alias2 + ")";
+            }
+            if (!isBlank(alias2)) {
+                return alias2;
+            }
+        }
+        return getAlias() != null && !getAlias().trim().isEmpty() ? getAlias() : (this.label == null || this.label.trim().isEmpty()) ? this.id : this.label;
+    }
+
+    /**
+     * True only when the stored address yields a non-blank result from loadPassword.
+     */
+    public final boolean hasHardwareAddress() {
+        String str = this.hardwareAddress;
+        if (str != null) {
+            String loadPassword = ScalarMult.loadPassword(str);
+            return loadPassword != null && !loadPassword.trim().isEmpty();
+        }
+        return false;
+    }
+
+    /**
+     * Paired status is the presence of the key; its value is never read.
+     */
+    public final boolean isPaired() {
+        return WeltaLorApplication.preferences.contains("devicePaired" + this.id);
+    }
+
+    public final void unpair() {
+        synchronized (this) {
+            this.pairingKey = null;
+            SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
+            edit.remove("devicePaired" + this.id);
+            edit.commit();
+        }
+    }
+
+    /**
+     * The result includes this sink itself, because isSameGroup matches its own stereoPairId. A
+     * sink that is not in a pair gets an empty list.
+     */
+    public final ArrayList getGroupMembers() {
+        if (!isStereoPair()) {
+            return new ArrayList();
+        }
+        ArrayList arrayList = new ArrayList();
+        Iterator it = SinkManager.getSinksByClass(AirPlaySink.class).iterator();
+        while (it.hasNext()) {
+            AirPlaySink airPlaySink = (AirPlaySink) it.next();
+            if (isSameGroup(airPlaySink)) {
+                arrayList.add(airPlaySink);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public final void adjustVolume(int i) {
+        // A single sink passes the value on unclamped. A group clamps it to 0..100 (130 becomes
+        // 100, -5 becomes 0) and changes nothing unless every member supports volume.
+        ArrayList groupMembers = getGroupMembers();
+        if (groupMembers.size() < 2) {
+            setVolume(i);
+        } else if (canSetVolume()) {
+            int max = Math.max(Math.min(i, 100), 0);
+            Iterator it = groupMembers.iterator();
+            while (it.hasNext()) {
+                ((AirPlaySink) it.next()).setVolume(max);
+            }
+        }
+    }
+
+    @Override
+    public final boolean canSetVolume() {
+        ArrayList groupMembers = getGroupMembers();
+        if (groupMembers.size() < 2) {
+            return supportsVolume();
+        }
+        Iterator it = groupMembers.iterator();
+        while (it.hasNext()) {
+            if (!((AirPlaySink) it.next()).supportsVolume()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean isSameGroup(AirPlaySink airPlaySink) {
+        // Both sinks must be valid stereo pairs with equal, non-null pair ids.
+        return (airPlaySink == null || !isStereoPair() || !airPlaySink.isStereoPair() || this.stereoPairId == null || !this.stereoPairId.equals(airPlaySink.stereoPairId)) ? false : true;
+    }
+
+    public final boolean isConnectedDevice() {
+        return this.connectedAddress != null && this.connectedAddress.equals(this.hardwareAddress);
+    }
+
+    public final boolean isRestricted() {
+        return this.passwordRequired || this.pinRequired;
+    }
+
+    public final boolean isStereoPair() {
+        // Requires a non-blank id, the valid flag and at least two members. A pair with one member
+        // reported behaves as a single sink.
+        return this.stereoPairId != null && !this.stereoPairId.trim().isEmpty() && this.stereoPairValid && this.stereoPairSize >= 2;
+    }
+
+    /**
+     * The flag is cleared even when no recovery is due. stateChanged is reset so the deferred
+     * broadcast and notification go out.
+     */
+    public final void recoverFromError() {
+        boolean z = this.recoveryRequested && this.state == ConnectionState.ERROR;
+        this.recoveryRequested = false;
+        if (z) {
+            this.stateChanged = false;
+            super.broadcastStateChange();
+            super.updateNotification();
+        }
+    }
+
+    public final void setSecretKey(SecretBytes secretBytes) {
+        // The bytes are copied, so later changes to the caller's array do not alter the stored
+        // key. The artwork cache is emptied on every key change, including a clear to null.
+        this.secretKey = secretBytes != null ? new MemberMatch(Arrays.copyOf(secretBytes.bytes, secretBytes.bytes.length)) : null;
+        this.artworkCache.evictAll();
+    }
+
+    public final void setMaxRetries(int i) {
+        // 0 is mapped to 1; other values are kept as given.
+        this.maxRetries = i == 0 ? 1 : i;
+    }
+
+    public final void forgetPassword() {
+        this.passwordRejected = true;
+        this.passwordKnownCorrect = false;
+        WeltaLorApplication.preferences.edit().remove("airplayPasswordKnownCorrect" + this.id).commit();
+    }
+
+    public final boolean supportsTransport(int i) {
+        boolean z = this.raopReady;
+        if (i != 3) {
+            return z || !this.airplay2Ready;
+        }
+        return this.airplay2Ready;
+    }
+
+    /**
+     * A LegacyVerificationException is retried only once, and only for a paired RAOP device. Any
+     * failure ends in setError rather than propagating.
+     */
+    public final void connect() {
+        boolean z = false;
+        try {
+            setState(ConnectionState.CONNECTING);
+            while (true) {
+                if (this.protocolType == 3) {
+                    this.session = new Airplay2Session(this);
+                } else {
+                    this.session = new RaopSession(this);
+                }
+                try {
+                    this.session.onFinish();
+                    break;
+                } catch (LegacyVerificationException e) {
+                    // A paired RAOP device gets one more attempt
+                    if (this.protocolType != 2 || !isPaired() || z) {
+                        throw e;
+                    }
+                    z = true;
+                }
+            }
+            // The registry is shared by all sinks and created lazily under the class lock, so only
+            // one instance is built.
+            synchronized (AirPlaySink.class) {
+                try {
+                    if (zeroconf == null) {
+                        DnssdRegistry DnssdRegistry = new DnssdRegistry();
+                        DnssdRegistry.init();
+                        zeroconf = DnssdRegistry;
+                    }
+                } catch (IOException unused) {
+                }
+            }
+            // A registration failure does not fail the connection.
+            try {
+                zeroconf.register(this);
+            } catch (Throwable unused3) {
+            }
+            this.session.onRequest(this.endOffset, this.startOffset);
+            // The password is recorded as known correct only after onRequest has returned without
+            // error.
+            if (this.muteSupported && !this.passwordRejected && !isBlank(getPassword())) {
+                WeltaLorApplication.preferences.edit().putBoolean("airplayPasswordKnownCorrect" + this.id, true).commit();
+                this.passwordKnownCorrect = false;
+            }
+            this.controlSocket = new DatagramSocket();
+        } catch (Exception e2) {
+            setError(e2);
+        }
+    }
+
+    @Override
+    public final void sendArtwork(byte[] bArr) throws IOException {
+        boolean z;
+        if (this.protocolType == 3) {
+            Boolean bool = this.artworkAllowed;
+            z = bool == null || bool.booleanValue();
+        } else {
+            z = this.artworkSupported;
+        }
+        if (!z || (this.protocolType == 3 && this.state != ConnectionState.CONNECTED)) {
+            return;
+        }
+        if (this.session != null) {
+            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            decodeByteArray.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+            byte[] byteArray = byteArrayOutputStream.toByteArray();
+            decodeByteArray.recycle();
+            try {
+                this.session.onData(byteArray);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    @Override
+    public final void sendMetadata(String str, String str2, String str3) {
+        boolean z;
+        if (this.protocolType == 3) {
+            Boolean bool = this.metadataAllowed;
+            z = bool == null || bool.booleanValue();
+        } else {
+            z = this.iconSet;
+        }
+        if (!z || (this.protocolType == 3 && this.state != ConnectionState.CONNECTED)) {
+            return;
+        }
+        if (this.session != null) {
+            ArrayList items = new ArrayList();
+            DmapListing listing = new DmapListing("mlit", "dmap.listingitem");
+            listing.items = items;
+            if (str != null) {
+                DmapField field = new DmapField("asar", "daap.songartist");
+                field.value = str;
+                items.add(field);
+            }
+            if (str2 != null) {
+                DmapField field2 = new DmapField("asal", "daap.songalbum");
+                field2.value = str2;
+                items.add(field2);
+            }
+            if (str3 != null) {
+                DmapField field3 = new DmapField("minm", "dmap.itemname");
+                field3.value = str3;
+                items.add(field3);
+            }
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(255);
+                DmapWriter dmapWriter = new DmapWriter(byteArrayOutputStream, 0);
+                dmapWriter.write(listing);
+                dmapWriter.close();
+                this.session.onPayload(byteArrayOutputStream.toByteArray());
+            } catch (Exception unused) {
+            }
+        }
+    }
+
+    /**
+     * z controls the state changes. Without it, teardown happens without the
+     * DISCONNECTING/DISCONNECTED transitions or the reconnect flags being reset.
+     */
+    public final void disconnect(boolean z, int i, int i2) {
+        if (z) {
+            setState(ConnectionState.DISCONNECTING);
+        }
+        DnssdRegistry registry = AirPlaySink.zeroconf;
+        if (registry != null) {
+            try {
+                // Holding the registry lock serialises removal against other sinks using the
+                // shared registrations map.
+                synchronized (registry) {
+                    DNSSDService service = (DNSSDRegistration) DnssdRegistry.registrations.remove(Long.valueOf(this.instanceHash));
+                    if (service != null) {
+                        service.stop();
+                    }
+                }
+            } catch (Throwable unused) {
+            }
+        }
+        AirPlayTransport currentSession = this.session;
+        try {
+            if (currentSession != null) {
+                currentSession.onSpan(i, i2);
+            }
+        } finally {
+            // Session state is reset even when the teardown fails
+            if (this.session == currentSession) {
+                this.session = null;
+                this.sessionToken = null;
+                this.sessionHost = null;
+                setSecretKey(null);
+                setMaxRetries(1);
+                this.lastSeenTime = 0;
+                this.sessionInfo = null;
+                this.localAddress = null;
+                this.remoteAddress = null;
+            }
+            if (z) {
+                this.reconnectStarted = false;
+                this.reconnectPending = false;
+                setState(ConnectionState.DISCONNECTED);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract and empty; all behaviour comes from AbstractDefaultBase.
+ */
+public abstract class BaseFragmentResult extends AbstractDefaultBase {
+}

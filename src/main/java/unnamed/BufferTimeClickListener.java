@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.weltalor.trial.R;
+
+import java.text.NumberFormat;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+/**
+ * Opens a dialog for picking a buffer time in seconds between minValue and 5.0, moved in units of
+ * step.
+ */
+public final class BufferTimeClickListener implements View.OnClickListener {
+    public final SettingsFragment owner;
+    public final String prefKey;
+    public final float minValue;
+    public final boolean allowFractions;
+    public final NumberFormat formatter;
+    public final float step;
+    public final TextView summaryView;
+
+    public BufferTimeClickListener(SettingsFragment owner, String prefKey, float minValue, boolean allowFractions, NumberFormat formatter, float step, TextView summaryView) {
+        this.owner = owner;
+        this.prefKey = prefKey;
+        this.minValue = minValue;
+        this.allowFractions = allowFractions;
+        this.formatter = formatter;
+        this.step = step;
+        this.summaryView = summaryView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SettingsFragment owner = this.owner;
+        // A new dialog view is inflated on every click, so no seek bar state carries over between
+        // openings.
+        View dialogView = View.inflate(owner.g(), R.layout.dialog_buffer_time, null);
+        TextView valueView = (TextView) dialogView.findViewById(R.id.buffer_time_current_value);
+        String prefKey = this.prefKey;
+        float minValue = this.minValue;
+        float current = SettingsFragment.loadClampedFloat(prefKey, minValue, allowFractions);
+        NumberFormat formatter = this.formatter;
+        valueView.setText(formatter.format(current) + "s");
+
+        DiscreteSeekBar seekBar = (DiscreteSeekBar) dialogView.findViewById(R.id.buffer_time_seekbar);
+        seekBar.setIndicatorPopupEnabled(false);
+        seekBar.setMin(0);
+        float step = this.step;
+        // Positions count steps above minValue. For example, minValue 0.5 and step 0.1 give
+        // round(4.5 / 0.1) = 45, and Math.round absorbs float error in the division.
+        int maxSteps = Math.round((5.0f - minValue) / step);
+        seekBar.setMax(maxSteps);
+        // Clamping into [minValue, 5.0] keeps the progress within 0..maxSteps. For example,
+        // current 1.2 gives round(0.7 / 0.1) = 7.
+        float clamped = current < minValue ? minValue : (current > 5.0f ? 5.0f : current);
+        int progress = Math.round((clamped - minValue) / step);
+        seekBar.setProgress(progress);
+
+        SeekBarProgressListener listener = new SeekBarProgressListener();
+        listener.minValue = minValue;
+        listener.step = step;
+        listener.valueLabel = valueView;
+        listener.formatter = formatter;
+        seekBar.setOnProgressChangeListener(listener);
+
+        Button decButton = (Button) dialogView.findViewById(R.id.button_decrease);
+        decButton.setOnTouchListener(new RepeatTouchListener(new StepRunnable(seekBar, 2)));
+        Button incButton = (Button) dialogView.findViewById(R.id.button_increase);
+        incButton.setOnTouchListener(new RepeatTouchListener(new StepRunnable(seekBar, 3)));
+
+        so0 builder = new so0(owner.g());
+        builder.j(R.string.title_option_buffer_time);
+        builder.d(dialogView, false);
+        builder.g(R.string.dialog_ok);
+        builder.e(R.string.dialog_cancel);
+
+        // Gets the same minValue and step that set the range above, so change them together.
+        SeekBarDelayListener dialogListener = new SeekBarDelayListener(
+                seekBar,
+                minValue, step, prefKey, summaryView, formatter);
+        builder.v = dialogListener;
+        builder.i();
+    }
+}

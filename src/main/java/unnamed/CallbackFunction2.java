@@ -1,0 +1,10 @@
+package unnamed;
+
+import kotlin.Function;
+
+/**
+ * Declares no members of its own beyond kotlin.Function.
+ */
+public interface CallbackFunction2
+ extends Function
+{}

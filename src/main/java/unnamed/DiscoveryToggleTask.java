@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+
+import java.util.Map;
+import java.util.Set;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.StreamControlBroadcastReceiver;
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.util.CommonUtils;
+
+public final class DiscoveryToggleTask implements Runnable {
+    public final SinkDiscovery discovery;
+    public final boolean stopFlag;
+    public final boolean forceDisable;
+
+    public DiscoveryToggleTask(SinkDiscovery discovery, boolean stopFlag, boolean forceDisable) {
+        this.discovery = discovery;
+        this.stopFlag = stopFlag;
+        this.forceDisable = forceDisable;
+    }
+
+    /**
+     * The lock, the known sinks of this type and the discovery are torn down before a possible
+     * restart.
+     */
+    @Override
+    public final void run() {
+        boolean stopFlag = this.stopFlag;
+        SinkDiscovery discovery = this.discovery;
+        WifiManager.MulticastLock lock = discovery.multicastLock;
+        // Only a held lock is released, since releasing an unheld MulticastLock throws.
+        if (lock != null && lock.isHeld()) {
+            discovery.multicastLock.release();
+        }
+        SinkManager.removeSinksOfType(discovery.getSinkType());
+        try {
+            // Stop failures are only logged, so the restart below still runs.
+            discovery.stop(stopFlag);
+        } catch (Throwable t) {
+            CommonUtils.log(6, "Failed to stop " + discovery.getName() + "-discovery due to exception!", t);
+        }
+        // The preference key is "enable" plus the discovery name, and it defaults to true.
+        if (this.forceDisable || !WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
+            discovery.removeFoundSinks();
+        }
+        SharedPreferences prefs = WeltaLorApplication.preferences;
+        boolean autoConnect = prefs.getBoolean("extendedAutoConnect", false);
+        boolean hasCachedConnections = false;
+        if (autoConnect) {
+            if (SinkManager.hasSinkWithState(SinkState.CONNECTED)) {
+                int i = StreamControlBroadcastReceiver.initialState;
+                Context ctx = WeltaLorApplication.getAppContext();
+                SharedPreferences sp = ctx.getSharedPreferences("StreamControlBroadcastReceiverQuickConnectSinks", 0);
+                Map allPrefs = sp.getAll();
+                Set keys = allPrefs.keySet();
+                // Needs more than one stored entry, plus extendedAutoConnect on and a CONNECTED
+                // sink.
+                if (keys.size() > 1) {
+                    hasCachedConnections = true;
+                }
+            }
+        }
+        if (WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
+            if (NetworkStatus.isWifiConnected() || !discovery.requiresWifi()) {
+                // Outside the foreground, discovery starts only when hasCachedConnections is set.
+                if (AppState.inForeground || hasCachedConnections) {
+                    WifiManager.MulticastLock lock2 = discovery.multicastLock;
+                    if (lock2 != null) {
+                        // The lock is acquired before start. If start throws, the lock stays held
+                        // until the next run releases it.
+                        lock2.acquire();
+                    }
+                    try {
+                        discovery.start();
+                    } catch (Throwable t) {
+                        CommonUtils.log(6, "Failed to start " + discovery.getName() + "-discovery due to exception!", t);
+                        // Unlike stop failures, start failures are also reported.
+                        CommonUtils.reportException(t);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import org.fourthline.cling.support.model.DIDLObject;
+
+public final class HeosStreamItem extends DlnaSinkDevice {
+
+	public static final String SINK_PREFIX = "Heos";
+
+	public String containerId = null;
+	public String parentId = null;
+
+	public HeosStreamItem(String title) {
+		super(title);
+	}
+
+	@Override
+	public final boolean isEmpty() {
+		// True only while both ids are null, which is the state of every new instance.
+		return containerId == null && parentId == null;
+	}
+
+	@Override
+	public final boolean isRoot() {
+		// Same rule as isEmpty, so the two always agree.
+		return containerId == null && parentId == null;
+	}
+
+	@Override
+	public final AudioFormat getMediaType() {
+		// Always WAV, whatever the ids hold.
+		return AudioFormat.WAV;
+	}
+
+	@Override
+	public final DIDLObject.Class getUpnpClass() {
+		return new DIDLObject.Class("object.item.audioItem.audioBroadcast.stream");
+	}
+
+	@Override
+	public final java.lang.Class getItemClass() {
+		return HeosStreamSink.class;
+	}
+
+	@Override
+	public final String getSinkPrefix() {
+		return SINK_PREFIX;
+	}
+
+}

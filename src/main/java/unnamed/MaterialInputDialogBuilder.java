@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.weltalor.trial.R;
+
+import java.util.Locale;
+
+/**
+ * Builds a text-input dialog whose OK button is disabled while the input length is out of range. A
+ * counter is shown when a maximum is set.
+ */
+public final class MaterialInputDialogBuilder
+{
+    public InputCallback callback;
+    public final Context context;
+    public String hint;
+    public Drawable icon;
+    public DialogInterface.OnCancelListener cancelListener;
+    public String message;
+    public int inputType;
+    public CharSequence text;
+    public CharSequence title;
+    public int minLength;
+    public int maxLength;
+
+    public MaterialInputDialogBuilder(Context context)
+    {
+        // 1 is InputType.TYPE_CLASS_TEXT. A maxLength of -1 means no upper limit.
+        inputType = 1;
+        minLength = 0;
+        maxLength = -1;
+        this.context = context;
+    }
+
+    public final ChangeEvent buildDialog() {
+        Context context;
+
+        context = this.context;
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_material_input_compat, null);
+        TextView textview = (TextView)view.findViewById(R.id.material_input_content);
+        EditText edittext = (EditText)view.findViewById(android.R.id.input);
+        TextView textview1 = (TextView)view.findViewById(R.id.material_input_counter);
+
+        if (message == null)
+            textview.setVisibility(8);
+        else
+        {
+            textview.setText(message);
+            textview.setVisibility(0);
+        }
+
+        edittext.setInputType(inputType);
+        edittext.setHint(hint);
+        edittext.setText(text);
+        // Places the caret after any prefilled text.
+        edittext.setSelection(edittext.length());
+
+        DialogBuilder dialogbuilder = new DialogBuilder(context);
+        dialogbuilder.setCustomView(view, false);
+        dialogbuilder.setPositiveText(0x104000a);
+        dialogbuilder.onPositive = new CrashReportHook(this, 3, edittext);
+        if (title != null)
+            dialogbuilder.title = title;
+        if (icon != null)
+            dialogbuilder.icon = icon;
+        if (cancelListener != null)
+            dialogbuilder.cancelListener = cancelListener;
+
+        final ChangeEvent dialog = dialogbuilder.build();
+
+        // The counter's normal colour is captured before any update so it can be restored once the
+        // length is valid again.
+        final int currentTextColor = textview1.getCurrentTextColor();
+        final int errorColor = ColorResolver.getColor(context, R.color.md_edittext_error);
+        edittext.addTextChangedListener(new CounterTextWatcher(this, dialog, textview1, currentTextColor, errorColor));
+
+        // Runs once with the prefilled length so the button and counter are right before the first
+        // edit.
+        updateCounter(dialog, textview1, currentTextColor, errorColor, edittext.length());
+        edittext.requestFocus();
+        Window window = dialog.getWindow();
+        if (window != null)
+        {
+            window.setSoftInputMode(5);
+        }
+
+        edittext.post(new DispatchTask(this, 5, edittext));
+        return dialog;
+    }
+
+    /**
+     * shouldEnable is true when the length is invalid, meaning below minLength or above a positive
+     * maxLength. The button gets its negation. With min 2 and max 10, a length of 11 disables OK
+     * and shows "11/10" in errorColor.
+     */
+    public final void updateCounter(ChangeEvent dialog, TextView tx, int currentTextColor, int errorColor, int length)
+    {
+        boolean shouldEnable;
+
+        byte tooShort;
+        if (length >= minLength)
+            tooShort = 0;
+        else
+            //최소 범위 미달
+            tooShort = 1;
+
+        if (tooShort != 0 || maxLength > 0 && length > maxLength)
+            shouldEnable = true;
+        else
+            shouldEnable = false;
+
+        //입력에 따른 확인 버튼 활성화 여부
+        dialog.positiveButton.setEnabled(!shouldEnable);
+
+        // A maxLength of 0 or less hides the counter and sets no upper limit.
+        if (maxLength > 0)
+        {
+            tx.setText(String.format(Locale.getDefault(), "%d/%d", new Object[] {
+                Integer.valueOf(length), Integer.valueOf(maxLength)
+            }));
+            int j;
+            if (shouldEnable)
+                j = errorColor;
+            else
+                j = currentTextColor;
+            tx.setTextColor(j);
+            tx.setVisibility(0);
+        } else
+        {
+            tx.setVisibility(8);
+            return;
+        }
+    }
+
+    /**
+     * A negative minimum is reported and leaves both limits unchanged.
+     */
+    public final void setLengthRange(int minimum, int maximum)
+    {
+        if (minimum < 0)
+        {
+            ValidationUtils.reportError("Minimum input length cannot be negative.");
+            return;
+        }
+        minLength = minimum;
+        maxLength = maximum;
+    }
+
+}

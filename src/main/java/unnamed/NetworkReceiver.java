@@ -1,0 +1,158 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.activities.RequestMediaProjectionPermissionActivity;
+import app.weltalor.proxy.AudioProxy;
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.util.CommonUtils;
+
+import java.lang.reflect.Method;
+
+/**
+ * Receiver with two roles picked by mode: mode 0 starts or stops the audio proxy from sink state,
+ * and any other mode re-checks connectivity and broadcasts changes.
+ */
+public final class NetworkReceiver extends BroadcastReceiver {
+    /**
+     * Null means connectivity has never been checked; after the first check it holds true or
+     * false.
+     */
+    public static Boolean networkConnected;
+    public final int mode;
+    
+    public NetworkReceiver(int n) {
+        super();
+        this.mode = n;
+    }
+    
+    /**
+     * When no check has run yet, a forced check is requested first. If the field is still null
+     * when read again, the answer is false.
+     */
+    public static boolean isNetworkConnected() {
+        if (NetworkReceiver.networkConnected == null) {
+            final Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_FORCE_NETWORK_CHECK");
+            BroadcastHelper.send(intent, intent);
+        }
+        final Boolean networkConnected = NetworkReceiver.networkConnected;
+        return networkConnected != null && networkConnected;
+    }
+    
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        switch (this.mode) {
+            default: {
+                // Re-evaluates connectivity: Wifi, then Ethernet, then a local Wifi access point
+                if ("app.weltalor.BROADCAST_ACTION_FORCE_NETWORK_CHECK".equals(intent.getAction())) {
+                    CommonUtils.log(3, "Forced check of network-connectivity!", null);
+                }
+                final Boolean value = NetworkReceiver.networkConnected;
+                // Assumed connected. This is cleared only when Wifi, Ethernet and the local access
+                // point are all absent.
+                boolean networkConnected = true;
+                boolean connected = false;
+                final NetworkInfo activeNetworkInfo = ((ConnectivityManager)WeltaLorApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+                // Type 1 is ConnectivityManager.TYPE_WIFI; type 9 below is TYPE_ETHERNET.
+                if (activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected()) {
+                    connected = true;
+                }
+                CommonUtils.log(3, "Wifi connected: " + connected, null);
+                if (!connected) {
+                    final NetworkInfo activeNetworkInfo2 = ((ConnectivityManager)WeltaLorApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+                    boolean connected2 = false;
+                    if (activeNetworkInfo2 != null && activeNetworkInfo2.getType() == 9 && activeNetworkInfo2.isConnected()) {
+                        connected2 = true;
+                    }
+                    CommonUtils.log(3, "Ethernet connected: " + connected2, null);
+                    if (!connected2) {
+                        boolean booleanValue = false;
+                        final WifiManager wifiManager = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
+                        if (wifiManager != null) {
+                            try {
+                                // isWifiApEnabled is not public API, so it is looked up via reflection
+                                final Method declaredMethod = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled", (Class<?>[])new Class[0]);
+                                declaredMethod.setAccessible(true);
+                                booleanValue = (Boolean)declaredMethod.invoke(wifiManager, new Object[0]);
+                            }
+                            catch (Throwable t) {}
+                        }
+                        CommonUtils.log(3, "Wifi-AP enabled: " + booleanValue, null);
+                        if (!booleanValue) {
+                            networkConnected = false;
+                        }
+                    }
+                }
+                // The first check after start, when the old value is null, always counts as a
+                // change and sends the broadcast.
+                if (value != (NetworkReceiver.networkConnected = networkConnected)) {
+                    CommonUtils.log(3, "Network state has changed (isNetworkConnected:" + NetworkReceiver.networkConnected + ")!", null);
+                    final Intent intent1 = new Intent("app.weltalor.BROADCAST_ACTION_WIFI_STATE_CHANGED");
+                    BroadcastHelper.send(intent1, intent1);
+                    return;
+                }
+                break;
+            }
+            case 0: {
+                // Starts the audio proxy while a sink is connected, stops it once none is connected or connecting
+                if (SinkManager.hasSinkInState(ConnectionState.CONNECTED)) {
+                    // The lock covers both the null check and the thread assignment, so callers
+                    // holding it cannot start a second sender thread.
+                    synchronized (AudioProxy.class) {
+                        if (AudioProxy.workerThread == null) {
+                            // In mode 3 the proxy starts only from the START_NATIVE_RECORDING
+                            // broadcast. Any other trigger asks for media projection permission
+                            // instead.
+                            if (ConnectionHelper.getMode() == 3 && !intent.getAction().equals("app.weltalor.BROADCAST_ACTION_START_NATIVE_RECORDING")) {
+                                // This flag stops a second permission activity from being stacked
+                                // while one is open.
+                                if (!RequestMediaProjectionPermissionActivity.requestInProgress) {
+                                    final Intent intent2 = new Intent("app.weltalor.BROADCAST_ACTION_MEDIA_PROJECTION_PERMISSION_REQUIRED");
+                                    intent2.setPackage(WeltaLorApplication.getAppContext().getPackageName());
+                                    WeltaLorApplication.getAppContext().sendBroadcast(intent2);
+                                    final Intent intent3 = new Intent((Context)WeltaLorApplication.getAppContext(), (Class)RequestMediaProjectionPermissionActivity.class);
+                                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because
+                                    // the activity is started from the application context.
+                                    intent3.addFlags(268435456);
+                                    CommonUtils.log(3, "Starting RequestMediaProjectionPermissionActivity..", null);
+                                    WeltaLorApplication.getAppContext().startActivity(intent3);
+                                }
+                                else {
+                                    CommonUtils.log(3, "RequestMediaProjectionPermissionActivity already started, doing nothing..", null);
+                                }
+                            }
+                            else {
+                                final WifiManager wifiManager2 = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
+                                // Lock mode 3 is WIFI_MODE_FULL_HIGH_PERF. The lock is reference
+                                // counted, so every acquire needs its own release.
+                                if (wifiManager2 != null) {
+                                    (AudioProxy.wifiLock = wifiManager2.createWifiLock(3, "WeltaLorWifiLockFullHighPerf")).setReferenceCounted(true);
+                                    AudioProxy.wifiLock.acquire();
+                                }
+                                (AudioProxy.wakeLock = ((PowerManager)WeltaLorApplication.getAppContext().getSystemService("power")).newWakeLock(1, "WeltaLor:WakeLock")).setReferenceCounted(true);
+                                // The wake lock created above is type 1, PARTIAL_WAKE_LOCK, which
+                                // keeps the CPU running with the screen off. It is also reference
+                                // counted.
+                                AudioProxy.wakeLock.acquire();
+                                (AudioProxy.workerThread = new Thread((Runnable)new DispatchRunnable(9, intent))).setName("AudioProxy-senderthread");
+                                AudioProxy.workerThread.start();
+                            }
+                        }
+                    }
+                }
+                else if (!SinkManager.hasSinkInState(ConnectionState.CONNECTED) && !SinkManager.hasSinkInState(ConnectionState.CONNECTING)) {
+                    // A sink that is still connecting keeps the proxy running.
+                    AudioProxy.stop();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class ProtocolBase extends BaseProtocol {
+    /**
+     * Always passes null to the BaseProtocol constructor.
+     */
+    protected ProtocolBase() {
+        super(null);
+    }
+}

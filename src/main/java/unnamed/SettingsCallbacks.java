@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextUtils;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.trial.R;
+
+import pl.outofmemory.roboaccordion.RoboAccordionView;
+
+public final class SettingsCallbacks implements TextWatcher2, ChangeListener, ResultCallback {
+
+    public final SettingsFragment owner;
+
+    public SettingsCallbacks(SettingsFragment settingsFragment) {
+        this.owner = settingsFragment;
+    }
+
+    @Override
+    public void onMagiskLinkClicked(ChangeEvent p0) {
+        final String[] accordionTitles = SettingsFragment.accordionTitles;
+
+        HostFragment host = owner;
+        Uri uri = Uri.parse(host.getString(R.string.link_magisk_website));
+        host.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    @Override
+    public void onDefaultNameChanged(ChangeEvent preference, Editable newValue) {
+        final String[] accordionTitles = SettingsFragment.accordionTitles;
+        String defaultTrackName = newValue.toString();
+        Intent broadcastIntent = SinkManager.intent;
+        SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
+        // An empty name removes the key instead of storing "", so readers fall back to their
+        // default.
+        if (TextUtils.isEmpty(defaultTrackName)) {
+            editor.remove("defaultTrackName");
+        } else {
+            editor.putString("defaultTrackName", defaultTrackName);
+        }
+        // apply updates the in-memory preferences at once, so updateState below already sees the
+        // new name.
+        editor.apply();
+        SinkManager.updateState(null, null, null);
+        owner.refreshViews();
+    }
+
+    @Override
+    public void onUriPicked(Object result) {
+        final Uri defaultLogDirUri = (Uri) result;
+        final String[] accordionTitles = SettingsFragment.accordionTitles;
+        // A null result means nothing was picked, and then no setting changes.
+        if (defaultLogDirUri != null) {
+            Context appContext = WeltaLorApplication.getAppContext();
+
+            ContentResolver resolver = appContext
+                    .getContentResolver();
+            // The persistable grant keeps write access to the directory across restarts. It is
+            // taken before the URI is stored and used.
+            resolver.takePersistableUriPermission(defaultLogDirUri,
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+            // commit writes synchronously, so the flag is saved before storage is configured and
+            // discovery restarts.
+            WeltaLorApplication.preferences.edit().putBoolean("enableFileStorage", true).commit();
+
+            ConnectionHelper.setFileStorageUri(defaultLogDirUri, true);
+            owner.refreshStorageViews();
+            RoboAccordionView accordionService = (RoboAccordionView) owner.rootView.findViewById(R.id.accordion);
+            accordionService.a();
+
+            Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_RESTART_DISCOVERY");
+            // setPackage limits delivery of the broadcast to this app.
+            intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
+            // Passes the FileStorage prefix with the restart request.
+            intent.putExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX", "FileStorage");
+            WeltaLorApplication.getAppContext().sendBroadcast(intent);
+        }
+    }
+
+}

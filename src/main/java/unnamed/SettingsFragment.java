@@ -1,0 +1,387 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.trial.R;
+
+import java.text.NumberFormat;
+import java.util.AbstractMap;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import pl.outofmemory.roboaccordion.RoboAccordionView;
+
+/**
+ * Settings screen built as an accordion with one section per title. The broadcast receiver is
+ * registered only between onResume and onPause.
+ */
+public final class SettingsFragment extends HostFragment implements AccordionSectionAdapter, AccordionSectionListener {
+    /**
+     * Titles are read once, at class load, from the application context. accordionCount and the
+     * size of headerViews both follow the length of this array.
+     */
+    public static final String[] accordionTitles = WeltaLorApplication.getAppContext().getResources().getStringArray(R.array.accordian_preferences);
+    public static final int accordionCount = accordionTitles.length;
+    public final ResultLauncher activityResultLauncher;
+    public final List sectionLayouts;
+    public final ActionReceiver settingsReceiver;
+    public final View[] headerViews;
+    public int expandedIndex;
+
+    public SettingsFragment() {
+        ResultContract contract = new ResultContract(0);
+        SettingsCallbacks callbacks = new SettingsCallbacks(this);
+        DispatchWrapper dispatcher = new DispatchWrapper(9, this);
+        // Activity result registration is only allowed before the fragment is created
+        if (state > 1) {
+            Options2.throwError(this, " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).", "Fragment ");
+            throw null;
+        }
+        AtomicReference reference = new AtomicReference();
+        FragmentRequestTask task = new FragmentRequestTask(this, dispatcher, reference, contract, callbacks);
+        // If the fragment has reached state 0 or later, the request runs now; otherwise it is
+        // queued and run later from pendingCallbacks.
+        if (state >= 0) {
+            task.execute();
+        } else {
+            pendingCallbacks.add(task);
+        }
+        this.activityResultLauncher = new ResultLauncher(reference);
+        // Maps each sink class to the layout resource of its settings section.
+        AbstractMap.SimpleEntry[] entries = {new AbstractMap.SimpleEntry(AirPlaySink.class, Integer.valueOf(R.layout.accordian_preferences_airplay)), new AbstractMap.SimpleEntry(AriaCastSink.class, Integer.valueOf(R.layout.accordian_preferences_ariacast)), new AbstractMap.SimpleEntry(DlnaSinkDevice.class, Integer.valueOf(R.layout.accordian_preferences_dlna)), new AbstractMap.SimpleEntry(FireTvSink.class, Integer.valueOf(R.layout.accordian_preferences_firetv)), new AbstractMap.SimpleEntry(ChromecastSession.class, Integer.valueOf(R.layout.accordian_preferences_chromecast)), new AbstractMap.SimpleEntry(HeosStreamItem.class, Integer.valueOf(R.layout.accordian_preferences_heos)), new AbstractMap.SimpleEntry(SamsungSink.class, Integer.valueOf(R.layout.accordian_preferences_samsung)), new AbstractMap.SimpleEntry(SonosSink.class, Integer.valueOf(R.layout.accordian_preferences_sonos)), new AbstractMap.SimpleEntry(FileStorageSink.class, Integer.valueOf(R.layout.accordian_preferences_filestorage)), new AbstractMap.SimpleEntry(HttpSink.class, Integer.valueOf(R.layout.accordian_preferences_http))};
+        this.sectionLayouts = Arrays.asList(entries);
+        this.settingsReceiver = new ActionReceiver(4, this);
+        this.headerViews = new View[accordionCount];
+        // -1 means no section is expanded.
+        this.expandedIndex = -1;
+    }
+
+    // Reads a float preference clamped to [minValue, 5], optionally storing the clamped value
+    public static float loadClampedFloat(String key, float minValue, boolean saveIfClamped) {
+        // The key is checked before reading because a missing key still returns the default 2.0.
+        boolean hasKey = WeltaLorApplication.preferences.contains(key);
+        float value = WeltaLorApplication.preferences.getFloat(key, 2.0f);
+        float clamped = value;
+        if (value < minValue) {
+            clamped = minValue;
+        } else if (value > 5.0f) {
+            clamped = 5.0f;
+        }
+        // A missing key is written even when no clamping happened. Example with min 0.25: a stored
+        // 7.0 returns and saves 5.0; a stored 0.1 returns 0.25; a missing key saves 2.0.
+        if (saveIfClamped && (!hasKey || clamped != value)) {
+            WeltaLorApplication.preferences.edit().putFloat(key, clamped).apply();
+        }
+        return clamped;
+    }
+
+    @Override
+    public final void onPause() {
+        this.called = true;
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
+        // That exception is ignored so pausing never fails.
+        try {
+            requireContext().unregisterReceiver(this.settingsReceiver);
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        this.called = true;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("app.weltalor.BROADCAST_ACTION_AUDIO_SOURCE_CHANGED");
+        filter.addAction("app.weltalor.BROADCAST_ACTION_FILE_STORAGE_CHANGED");
+        filter.addAction("app.weltalor.BROADCAST_ACTION_SETTINGS_CHANGED");
+        // Flag 4 is Context.RECEIVER_NOT_EXPORTED. All settings are rebound on every resume so
+        // changes made elsewhere show up.
+        requireContext().registerReceiver(this.settingsReceiver, filter, 4);
+        bindAllSettings();
+    }
+
+    @Override
+    public final void setupAccordion() {
+        RoboAccordionView accordion = (RoboAccordionView) this.rootView.findViewById(R.id.accordion);
+        accordion.setTogglePolicy(new GifDrawableEncoder(27));
+        accordion.setAccordionAdapter(this);
+        accordion.setListener(this);
+        accordion.setAnimDuration(300);
+    }
+
+    public final void bindCheckbox(String prefKey, boolean defaultValue, int viewId, View.OnClickListener customListener) {
+        // The stored value, or defaultValue when the key is absent, sets the initial checked
+        // state.
+        bindCheckedView(WeltaLorApplication.preferences.getBoolean(prefKey, defaultValue), viewId, new ForwardingClickListener(prefKey, 2, customListener));
+    }
+
+    public final void bindCheckedView(boolean checked, int viewId, View.OnClickListener listener) {
+        CheckedTextView view = (CheckedTextView) this.rootView.findViewById(viewId);
+        view.setChecked(checked);
+        view.setOnClickListener(new ForwardingClickListener(view, 3, listener));
+    }
+
+    public final void bindSpinner(int spinnerId, int entriesResId, String prefKey, int defaultValue, Callable callback) {
+        Spinner spinner = (Spinner) this.rootView.findViewById(spinnerId);
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(requireContext(), entriesResId, R.layout.layout_spinner);
+        adapter.setDropDownViewResource(R.layout.spinner_multiline_dropdown_item);
+        spinner.setAdapter(adapter);
+        // The stored int is used as an index into the entries array, so it must be within the
+        // array's range.
+        spinner.setSelection(WeltaLorApplication.preferences.getInt(prefKey, defaultValue));
+        // This one-element array is a mutable holder shared with the listener.
+        int[] initialSelection = {0};
+        spinner.setOnItemSelectedListener(new SpinnerSelectionListener(initialSelection, prefKey, callback));
+    }
+
+    /**
+     * Falls back to the application context when the fragment is detached.
+     */
+    public final Context getSafeContext() {
+        Context context = getContext();
+        if (context != null) {
+            return context;
+        }
+        return WeltaLorApplication.getAppContext();
+    }
+
+    public final void updateSwitchVisibility(SwitchCompat headerSwitch, boolean isSectionEnabled) {
+        // 0 is View.VISIBLE and 8 is View.GONE. A disabled section's switch stays visible only
+        // while touch exploration is on.
+        int visibility = 0;
+        if (!isSectionEnabled) {
+            Context context = getSafeContext();
+            if (context != null) {
+                AccessibilityManager am = (AccessibilityManager) context.getSystemService("accessibility");
+                if (am == null || !am.isTouchExplorationEnabled()) {
+                    visibility = 8;
+                }
+            } else {
+                visibility = 8;
+            }
+        }
+        headerSwitch.setVisibility(visibility);
+    }
+
+    public final void bindFloatSetting(RelativeLayout layout, TextView textView, String prefKey, float minValue, float step, boolean autoSave) {
+        // Two decimals in the current locale, e.g. 0.25 shows as "0.25s", or "0,25s" where a comma
+        // is the decimal separator.
+        NumberFormat format = NumberFormat.getInstance();
+        format.setMinimumFractionDigits(2);
+        format.setMaximumFractionDigits(2);
+        float value = loadClampedFloat(prefKey, minValue, autoSave);
+        textView.setText(format.format(value) + "s");
+        layout.setOnClickListener(new BufferTimeClickListener(this, prefKey, minValue, autoSave, format, step, textView));
+    }
+
+    public final void bindDefaultTrackName() {
+        // The app name is used when no track name has been stored.
+        String trackName = WeltaLorApplication.preferences.getString("defaultTrackName", WeltaLorApplication.getAppContext().getString(R.string.app_name));
+        ((TextView) this.rootView.findViewById(R.id.defaultTrackName)).setText(trackName);
+        this.rootView.findViewById(R.id.defaultTrackName_layout).setOnClickListener(
+                new DialogClickListener(this, trackName, 1));
+    }
+
+    public final void bindHttpSinkPort() {
+        // Shows "0" when no port has been stored.
+        String port = String.valueOf(WeltaLorApplication.preferences.getInt("http_sink_port", 0));
+        ((TextView) this.rootView.findViewById(R.id.http_sink_port_setting)).setText(port);
+        this.rootView.findViewById(R.id.http_sink_port_setting_layout).setOnClickListener(
+                new DialogClickListener(this, port, 0));
+    }
+
+    public final void bindMediaServerToggle() {
+        bindCheckbox("enableMediaServer", false, R.id.enable_mediaserver, new SettingsClickListener(this, 3));
+        CheckedTextView view = (CheckedTextView) this.rootView.findViewById(R.id.enable_mediaserver);
+        // Re-enabled first because this method runs again after each change.
+        view.setEnabled(true);
+        // Audio source 3 is the one checked by radio_button_source_native. With it, the
+        // media-server option is locked and has no click handler.
+        if (ConnectionHelper.getAudioSource() == 3) {
+            view.setEnabled(false);
+            view.setOnClickListener(null);
+        }
+    }
+
+    public final void setMediaServerEnabled(boolean enabled) {
+        SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
+        edit.putBoolean("enableMediaServer", enabled);
+        edit.apply();
+        // Discovery is restarted only for sinks with the "Dlna" prefix. setPackage limits delivery
+        // to this app.
+        Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_RESTART_DISCOVERY");
+        intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
+        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX", "Dlna");
+        WeltaLorApplication.getAppContext().sendBroadcast(intent);
+        bindMediaServerToggle();
+    }
+
+    public final void bindAllSettings() {
+        bindRadioSources();
+
+        CheckedTextView mpDisplayOnly = (CheckedTextView) this.rootView.findViewById(R.id.media_projection_default_display_only);
+        TextView mpDisplayOnlyDesc = (TextView) this.rootView.findViewById(R.id.media_projection_default_display_only_description);
+        // This option exists only on API 34 and later; below that it is hidden and not clickable.
+        boolean hasMediaProjection = Build.VERSION.SDK_INT >= 34;
+        int mpVisibility = hasMediaProjection ? 0 : 8;
+        mpDisplayOnly.setVisibility(mpVisibility);
+        mpDisplayOnlyDesc.setVisibility(mpVisibility);
+        if (!hasMediaProjection) {
+            mpDisplayOnly.setOnClickListener(null);
+        } else {
+            bindCheckedView(WeltaLorApplication.preferences.getBoolean("mediaProjectionDefaultDisplayOnly", false),
+                    R.id.media_projection_default_display_only, new PreferenceToggleListener(0));
+        }
+
+        ((TextView) this.rootView.findViewById(R.id.fileStorageLocation)).setText(WeltaLorApplication.getAppContext().getString(R.string.filestorage_none));
+        Uri storageUri = ConnectionHelper.getFileStorageUri();
+        if (storageUri != null) {
+            ((TextView) this.rootView.findViewById(R.id.fileStorageLocation)).setText(storageUri.getLastPathSegment());
+        }
+        this.rootView.findViewById(R.id.fileStorageLocation_layout).setOnClickListener(
+                new ForwardingClickListener(this, 4, storageUri));
+
+        bindMediaServerToggle();
+
+        bindCheckedView(WeltaLorApplication.preferences.getBoolean("useDarkTheme", false),
+                R.id.useDarkTheme, new SettingsClickListener(this, 4));
+
+        bindCheckbox("noVolumeCommand", false, R.id.no_volume_command, new PreferenceToggleListener(3));
+
+        bindFloatSetting((RelativeLayout) this.rootView.findViewById(R.id.buffer_time_layout),
+                (TextView) this.rootView.findViewById(R.id.buffer_time),
+                "buffer_time", 0.25f, 0.05f, true);
+
+        String airplayPrefix = AirPlaySink.SINK_PREFIX;
+        // Checked when the stored transport mode is 1; any other value shows unchecked.
+        bindCheckedView(WeltaLorApplication.preferences.getInt("airplay_preferred_transport_mode", 0) == 1,
+                R.id.prefer_airplay2, new PreferenceToggleListener(4));
+
+        CheckedTextView ptpTiming = (CheckedTextView) this.rootView.findViewById(R.id.prefer_airplay2_ptp_timing);
+        TextView ptpDesc = (TextView) this.rootView.findViewById(R.id.prefer_airplay2_ptp_timing_description);
+        // The PTP option is shown and bound only when ptpTimingSupported is set.
+        boolean enablePtp = SentryInitializer.ptpTimingSupported;
+        int ptpVisibility = enablePtp ? 0 : 8;
+        ptpTiming.setVisibility(ptpVisibility);
+        ptpDesc.setVisibility(ptpVisibility);
+        if (!enablePtp) {
+            ptpTiming.setOnClickListener(null);
+        } else {
+            bindCheckedView(WeltaLorApplication.preferences.getBoolean("airplay2_prefer_ptp_timing", false),
+                    R.id.prefer_airplay2_ptp_timing, new PreferenceToggleListener(2));
+        }
+
+        bindSonosBuffer();
+
+        bindSpinner(R.id.dlna_audio_format_selection, R.array.dlna_audio_formats, "dlna_audio_format", 1, new FormatCallback(0));
+        bindSpinner(R.id.sonos_audio_format_selection, R.array.sonos_audio_formats, "sonos_audio_format", 0,
+                new ClosingTask(2, this));
+        bindSpinner(R.id.firetv_audio_format_selection, R.array.firetv_audio_formats, "firetv_audio_format", 1, new FormatCallback(0));
+        bindSpinner(R.id.samsung_audio_format_selection, R.array.samsung_audio_formats, "samsung_audio_format", 1, new FormatCallback(0));
+        bindSpinner(R.id.chromecast_audio_format_selection, R.array.chromecast_audio_formats, "chromecast_audio_format", 1, new FormatCallback(0));
+
+        bindCheckbox("enableNotificationVolumes", true, R.id.enable_notification_volumes, new PreferenceToggleListener(1));
+
+        // This value lives in the separate "WeltaLorApplicationPreferences" file and defaults to
+        // enabled.
+        Context ctx = getSafeContext();
+        boolean autoErrorReporting = ctx == null ? true
+                : ctx.getSharedPreferences("WeltaLorApplicationPreferences", 0)
+                .getBoolean("automatic_error_reporting_enabled", true);
+        bindCheckedView(autoErrorReporting, R.id.enable_automatic_error_reporting, new SettingsClickListener(this, 2));
+
+        bindCheckbox("accessibilitySpeakStreamStatus", false, R.id.enable_accessibility_stream_status_speech, null);
+        bindCheckbox("disconnect_stops_music", false, R.id.disconnect_stops_music, null);
+        bindCheckbox("extendedAutoConnect", false, R.id.enable_extendedAutoConnect, null);
+
+        bindSpinner(R.id.auto_disconnect_option_selection, R.array.auto_disconnect_options, "auto_disconnect_option", 0, new FormatCallback(0));
+
+        bindCheckbox("forceFallbackCastReceiver", false, R.id.forceFallbackCastReceiver, null);
+        bindCheckbox("disconnectOnChromecastMute", false, R.id.disconnectOnChromecastMute, null);
+
+        RelativeLayout volumeStepsLayout = (RelativeLayout) this.rootView.findViewById(R.id.volume_steps_layout);
+        TextView volumeStepsValue = (TextView) this.rootView.findViewById(R.id.volume_steps);
+        // Defaults to 5 and is shown with a percent sign.
+        volumeStepsValue.setText(WeltaLorApplication.preferences.getInt("volume_steps", 5) + "%");
+        volumeStepsLayout.setOnClickListener(new ForwardingClickListener(this, 1, volumeStepsValue));
+
+        bindDefaultTrackName();
+        bindHttpSinkPort();
+
+    }
+
+    public final void setSectionEnabled(int headerId, boolean enabled) {
+        // Header 0 and indices outside the titles array are ignored.
+        if (headerId <= 0 || headerId >= accordionCount) {
+            return;
+        }
+        View headerView = this.headerViews[headerId];
+        // The header view stays null until the accordion has created it.
+        if (headerView == null) {
+            return;
+        }
+        SwitchCompat headerSwitch = (SwitchCompat) headerView.findViewById(R.id.header_switch);
+        updateSwitchVisibility(headerSwitch, enabled);
+        DrawableUtils.updateHeader(getSafeContext(), headerView, accordionTitles[headerId],
+                headerSwitch.isChecked(), enabled);
+    }
+
+    /**
+     * Only audio sources 1, 2 and 3 check a button; any other value leaves all three unchecked.
+     */
+    public final void bindRadioSources() {
+        CheckedTextView micButton = (CheckedTextView) this.rootView.findViewById(R.id.radio_button_source_mic);
+        CheckedTextView rscButton = (CheckedTextView) this.rootView.findViewById(R.id.radio_button_source_rsc);
+        CheckedTextView nativeButton = (CheckedTextView) this.rootView.findViewById(R.id.radio_button_source_native);
+
+        micButton.setChecked(ConnectionHelper.getAudioSource() == 1);
+        rscButton.setChecked(ConnectionHelper.getAudioSource() == 2);
+        nativeButton.setChecked(ConnectionHelper.getAudioSource() == 3);
+
+        micButton.setOnClickListener(new SettingsClickListener(this, 5));
+        nativeButton.setOnClickListener(new SettingsClickListener(this, 0));
+        rscButton.setOnClickListener(new SettingsClickListener(this, 1));
+    }
+
+    public final void bindSonosBuffer() {
+        RelativeLayout layout = (RelativeLayout) this.rootView.findViewById(R.id.buffer_time_layout_sonos);
+        // Format 0 disables the Sonos buffer row and dims it to 20% opacity.
+        boolean isGroupPlayback = WeltaLorApplication.preferences.getInt("sonos_audio_format", 0) == 0;
+        layout.setEnabled(!isGroupPlayback);
+        layout.setAlpha(isGroupPlayback ? 0.2f : 1.0f);
+        bindFloatSetting((RelativeLayout) this.rootView.findViewById(R.id.buffer_time_layout_sonos),
+                (TextView) this.rootView.findViewById(R.id.buffer_time_sonos),
+                "buffer_time_sonos", 0.0f, 0.1f, false);
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        finishCreate();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        // attachToRoot is false, so the container attaches the view itself.
+        return inflater.inflate(R.layout.fragment_preferences, container, false);
+    }
+}

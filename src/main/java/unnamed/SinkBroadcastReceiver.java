@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Collection;
+
+/**
+ * Routes screen, network and per-sink broadcasts to the sinks, looked up by their string keys.
+ */
+public final class SinkBroadcastReceiver extends BroadcastReceiver {
+    public static final ActionFilter sinks;
+
+    static {
+        sinks = new ActionFilter();
+        sinks.put("AirPlay", new AirPlayDiscovery());
+        sinks.put("AriaCast", new DiscoveryHelper());
+        sinks.put("Dlna", new DlnaProtocol());
+        sinks.put("Chromecast", new CastSink(0));
+        sinks.put("Sonos", new SonosDeviceHandler());
+        sinks.put("FireTv", new CastSink(1));
+        sinks.put("Heos", new HeosDiscoveryHandler());
+        SamsungSink samsungSink = new SamsungSink();
+        samsungSink.current = null;
+        sinks.put("Samsung", samsungSink);
+        sinks.put("FileStorage", new FileStorageSinkInfo());
+        sinks.put("Http", new HttpSink());
+    }
+
+    public static void updateSinks(boolean isConnectionOpen, boolean isConnected) {
+        for (Sink sink : (Collection<Sink>) sinks.values()) {
+            // Sinks get the inverted connected flag, so the second argument is true when the
+            // network is down.
+            sink.updateState(isConnectionOpen, !isConnected);
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("app.weltalor.BROADCAST_ACTION_SCREEN_STATE_CHANGED")) {
+            updateSinks(false, NetworkReceiver.isNetworkConnected());
+        } else if (intent.getAction().equals("app.weltalor.BROADCAST_ACTION_WIFI_STATE_CHANGED")) {
+            updateSinks(!NetworkReceiver.isNetworkConnected(), NetworkReceiver.isNetworkConnected());
+        } else if (!intent.hasExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX")) {
+            updateSinks(true, NetworkReceiver.isNetworkConnected());
+        } else {
+            ((Sink) sinks.get(intent.getStringExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX"))).updateState(false, !NetworkReceiver.isNetworkConnected());
+        }
+    }
+}

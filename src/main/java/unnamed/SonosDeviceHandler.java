@@ -1,0 +1,102 @@
+package unnamed;
+
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.util.CommonUtils;
+
+import java.util.Arrays;
+
+import org.fourthline.cling.model.VariableValue;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.header.DeviceTypeHeader;
+import org.fourthline.cling.model.message.header.UpnpHeader;
+import org.fourthline.cling.model.meta.Action;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.DeviceType;
+import org.fourthline.cling.model.types.UDAServiceId;
+import org.fourthline.cling.model.types.UDAServiceType;
+
+/**
+ * Finds Sonos ZonePlayer devices over UPnP and registers each one as a SonosSink named after its
+ * zone group.
+ */
+public final class SonosDeviceHandler extends RegistryDiscovery {
+    public static final UDAServiceType renderingControlType;
+    public static final DeviceType zonePlayerType;
+    
+    static {
+        renderingControlType = new UDAServiceType("RenderingControl", 1);
+        zonePlayerType = DeviceType.valueOf("urn:schemas-upnp-org:device:ZonePlayer:1");
+    }
+    
+    @Override
+    public final String getDeviceName() {
+        return "Sonos";
+    }
+    
+    @Override
+    public final Class getControllerClass() {
+        return SonosSink.class;
+    }
+    
+    @Override
+    public final void deviceAdded(final RemoteDevice remoteDevice) {
+        // A device is registered only when ZoneGroupTopology answers GetZoneGroupAttributes with a
+        // non-null CurrentZoneGroupName. Every other case is logged and skipped.
+        final Service service = remoteDevice.findService(new UDAServiceId("ZoneGroupTopology"));
+        if (service != null) {
+            final Action action = service.getAction("GetZoneGroupAttributes");
+            if (action != null) {
+                final ActionInvocation invocation = new ActionInvocation<>(action);
+                // run() is called on this thread, and the output is read right after it returns.
+                new ActionRunner(invocation, RegistryDiscovery.registryHolder.get()).run();
+                final VariableValue output = invocation.getOutput("CurrentZoneGroupName");
+                if (output != null) {
+                    final String s = (String)output.getValue();
+                    if (s != null) {
+                        final SonosSink sonosSink = new SonosSink(remoteDevice.getIdentity().getUdn().getIdentifierString());
+                        sonosSink.device = remoteDevice;
+                        sonosSink.name = s;
+                        // Device and name are set again on whatever instance register returns. The
+                        // registered sink then carries them even when it is not the new object.
+                        final SonosSink sonosSink2 = (SonosSink)SinkManager.register(sonosSink);
+                        sonosSink2.device = remoteDevice;
+                        sonosSink2.name = s;
+                        return;
+                    }
+                    CommonUtils.log(6, "CurrentZoneGroupName-result is empty, skipping!", null);
+                    return;
+                }
+                else {
+                    CommonUtils.log(6, "CurrentZoneGroupName-result is null, skipping!", null);
+                }
+            }
+            else {
+                CommonUtils.log(6, "SONOS-device has no GetZoneGroupAttributes-action, skipping!", null);
+            }
+        }
+        else {
+            CommonUtils.log(6, "SONOS-device has no ZoneGroupTopology-service, skipping!", null);
+        }
+    }
+    
+    @Override
+    public final void deviceRemoved(final RemoteDevice remoteDevice) {
+        // Built from the same UDN string as in deviceAdded, so both calls identify the device the
+        // same way.
+        SinkManager.unregister(new SonosSink(remoteDevice.getIdentity().getUdn().getIdentifierString()));
+    }
+    
+    @Override
+    public final UpnpHeader createHeader() {
+        // The search header limits discovery to ZonePlayer devices.
+        return (UpnpHeader)new DeviceTypeHeader(SonosDeviceHandler.zonePlayerType);
+    }
+    
+    @Override
+    public final boolean isManaged(final Device device) {
+        // Both the ZonePlayer type and a RenderingControl:1 service are required.
+        return SonosDeviceHandler.zonePlayerType.equals(device.getType()) && Arrays.asList(device.findServiceTypes()).contains(SonosDeviceHandler.renderingControlType);
+    }
+}

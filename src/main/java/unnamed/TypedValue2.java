@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Reports a value's number type code and its JSON token.
+ */
+public interface TypedValue2
+{
+    int getNumberType();
+
+    JsonToken getJsonToken();
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * A Resettable that holds a constant value.
+ * Reset is a no-op for this type.
+ */
+public final class ValueHolder2 implements Resettable {
+
+    /**
+     * Returned unchanged by getValue; reset leaves it as it is.
+     */
+    public final Object value;
+
+    public ValueHolder2(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public void reset() {}
+
+    @Override
+    public Object getValue() { return value; }
+}
