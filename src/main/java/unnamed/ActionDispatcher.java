@@ -10,8 +10,8 @@ import app.weltalor.util.CommonUtils;
 
 import java.util.Map;
 
-import org.fourthline.cling.model.message.header.InvalidHeaderException;
-import org.fourthline.cling.model.types.InvalidValueException;
+import org.jupnp.model.message.header.InvalidHeaderException;
+import org.jupnp.model.types.InvalidValueException;
 
 /**
  * The kind value picks the branch taken in every callback; a kind with no case of its own falls to

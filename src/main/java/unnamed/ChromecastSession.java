@@ -14,12 +14,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import su.zenrorio.chromecast.api.v2.ChromeCast;
-import su.zenrorio.chromecast.api.v2.ChromeCastSpontaneousEvent;
-import su.zenrorio.chromecast.api.v2.ChromeCastSpontaneousEventListener;
-import su.zenrorio.chromecast.api.v2.Media;
-import su.zenrorio.chromecast.api.v2.Status;
-import su.zenrorio.chromecast.api.v2.Volume;
+import su.litvak.chromecast.api.v2.ChromeCast;
+import su.litvak.chromecast.api.v2.ChromeCastSpontaneousEvent;
+import su.litvak.chromecast.api.v2.ChromeCastSpontaneousEventListener;
+import su.litvak.chromecast.api.v2.Media;
+import su.litvak.chromecast.api.v2.Status;
+import su.litvak.chromecast.api.v2.Volume;
 
 /**
  * Audio sink that streams to a cast device at the given address and port, and can drop the

@@ -8,12 +8,12 @@ import app.weltalor.discovery.server.ContentDirectoryService;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.util.CommonUtils;
 
-import org.fourthline.cling.model.message.header.UDADeviceTypeHeader;
-import org.fourthline.cling.model.message.header.UpnpHeader;
-import org.fourthline.cling.model.meta.Device;
-import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.RemoteDevice;
-import org.fourthline.cling.model.types.UDADeviceType;
+import org.jupnp.model.message.header.UDADeviceTypeHeader;
+import org.jupnp.model.message.header.UpnpHeader;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.UDADeviceType;
 
 public final class DlnaProtocol extends RegistryDiscovery {
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 public final class HeosStreamItem extends DlnaSinkDevice {
 

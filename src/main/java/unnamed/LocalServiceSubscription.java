@@ -4,9 +4,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.fourthline.cling.model.gena.CancelReason;
-import org.fourthline.cling.model.gena.LocalGENASubscription;
-import org.fourthline.cling.model.meta.LocalService;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.LocalGENASubscription;
+import org.jupnp.model.meta.LocalService;
 
 /**
  * Local GENA subscription that either hands received events to an executor (mode 0)

@@ -6,9 +6,9 @@ import app.weltalor.util.CommonUtils;
 
 import java.util.logging.Logger;
 
-import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 public final class PlayCallback extends SimpleActionCallback {
     static {

@@ -4,7 +4,7 @@ import app.weltalor.util.CommonUtils;
 
 import java.util.logging.Logger;
 
-import org.fourthline.cling.model.action.ActionInvocation;
+import org.jupnp.model.action.ActionInvocation;
 
 public final class StopCallback extends InvocationCallback
 {

@@ -188,7 +188,7 @@ public class WeltaLorApplication extends Application {
                 }
             }
 
-            Logger.getLogger("org.fourthline.cling").setLevel(Level.WARNING);
+            Logger.getLogger("org.jupnp").setLevel(Level.WARNING);
 
             SharedPreferences.Editor edit = preferences.edit();
             edit.putBoolean("enableFileStorage", preferences.getBoolean("enableFileStorage", false) && ConnectionHelper.getStorageDir() != null);

@@ -7,7 +7,7 @@ import app.sink.dlna.DlnaSink;
 
 import i.e.a.i.s.c_2;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 /**
  * DLNA-based sink that always streams WAV and announces each item as an audio broadcast stream.

@@ -15,7 +15,7 @@ import i.e.a.i.w.b0;
 import i.e.a.i.w.f0;
 import i.e.a.i.w.j0;
 
-import org.fourthline.cling.support.model.DIDLObject;
+import org.jupnp.support.model.DIDLObject;
 
 public class SonosSink extends DlnaSink {
 

@@ -2,7 +2,7 @@ package app.weltalor.discovery.server;
 
 import java.beans.PropertyChangeSupport;
 
-import org.fourthline.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 
 import unnamed.AbstractRegistrar;
 

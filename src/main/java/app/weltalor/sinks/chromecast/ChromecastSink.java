@@ -23,13 +23,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import su.zenrorio.chromecast.api.v2.ChromeCast;
-import su.zenrorio.chromecast.api.v2.ChromeCastSpontaneousEvent;
-import su.zenrorio.chromecast.api.v2.ChromeCastSpontaneousEventListener;
-import su.zenrorio.chromecast.api.v2.Media;
-import su.zenrorio.chromecast.api.v2.Request;
-import su.zenrorio.chromecast.api.v2.Status;
-import su.zenrorio.chromecast.api.v2.Volume;
+import su.litvak.chromecast.api.v2.ChromeCast;
+import su.litvak.chromecast.api.v2.ChromeCastSpontaneousEvent;
+import su.litvak.chromecast.api.v2.ChromeCastSpontaneousEventListener;
+import su.litvak.chromecast.api.v2.Media;
+import su.litvak.chromecast.api.v2.Request;
+import su.litvak.chromecast.api.v2.Status;
+import su.litvak.chromecast.api.v2.Volume;
 
 public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousEventListener {
     public static final String SINK_PREFIX = "Chromecast";

@@ -2,8 +2,8 @@ package app.weltalor.discovery.sinks.upnp;
 
 import i.e.a.i.s.h_2;
 
-import org.fourthline.cling.support.connectionmanager.ConnectionManagerService;
-import org.fourthline.cling.support.model.ProtocolInfos;
+import org.jupnp.support.connectionmanager.ConnectionManagerService;
+import org.jupnp.support.model.ProtocolInfos;
 
 /**
  * Supplies the service object for the connection manager, built from the formats the media server
