@@ -63,7 +63,7 @@ public final class ActionTask implements Runnable {
           output.applyAnchor(sink, ref, gate);
           // Release the barrier when the sink is not connected after re-applying.
           if (!AirPlayOutput.isConnected(sink)) {
-            gate.abort(sink.channel);
+            gate.abort(sink.error);
           }
         } finally {
           System.nanoTime();
@@ -86,7 +86,7 @@ public final class ActionTask implements Runnable {
         // some sink matches the predicate.
         if (coverArt != null
             && SinkManager.sinks.values().stream().anyMatch(new ConnectPredicate(5))) {
-          SinkManager.coverArt = coverArt;
+          SinkManager.artworkBytes = coverArt;
           new Thread(new BackgroundTask(2)).start();
         }
         break;

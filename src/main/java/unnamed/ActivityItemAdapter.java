@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.weltalor.plugins.tasker.EditActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Spinner adapter listing SinkDevice items as "alias(prefix)".
@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public final class ActivityItemAdapter extends BaseAdapter implements SpinnerAdapter {
 
     public final EditActivity activity;
-    public final ArrayList items;
+    public final List items;
 
-    public ActivityItemAdapter(EditActivity activity, ArrayList items)
+    public ActivityItemAdapter(EditActivity activity, List items)
     {
         this.activity = activity;
         this.items = items;

@@ -442,15 +442,15 @@ public final class AirPlayDiscovery extends BaseDiscovery {
          if (parts.length == 2) {
             String alias = parts[1];
             if (address != null) {
-               for (SinkDevice existing : (ArrayList<SinkDevice>)SinkManager.getSinks()) {
-                  if (existing instanceof AirPlaySink && (existing.label.equals(address.getHostAddress()) && existing.getPriority() == port)) {
+               for (SinkDevice existing : SinkManager.getAllSinks()) {
+                  if (existing instanceof AirPlaySink && (existing.host.equals(address.getHostAddress()) && existing.getPriority() == port)) {
                      break register;
                   }
                }
 
                SinkDevice device = new AirPlaySink(sinkName);
                device.defaultAlias = alias;
-               AirPlaySink added = (AirPlaySink)SinkManager.addSink(device);
+               AirPlaySink added = (AirPlaySink)SinkManager.addOrUpdateSink(device);
                String password = txt.getValueAsString("pw");
                String flags = txt.getValueAsString("sf");
                // "sf" is preferred and "flags" is read only when "sf" is missing.
@@ -500,10 +500,10 @@ public final class AirPlayDiscovery extends BaseDiscovery {
                   added.raopSupportsProgress = supportsProgress;
                }
 
-               // priority and label hold the port and host address; the duplicate check above
+               // priority and host hold the port and host address; the duplicate check above
                // compares exactly these two.
                added.priority = port;
-               added.label = address.getHostAddress();
+               added.host = address.getHostAddress();
                added.defaultAlias = alias;
             }
          }
@@ -511,7 +511,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
 
       // The sink is looked up by name, so an existing sink is updated even when creation above was
       // skipped; with no sink the record changes nothing.
-      AirPlaySink sink = (AirPlaySink)SinkManager.getSink(sinkName);
+      AirPlaySink sink = (AirPlaySink)SinkManager.findSinkById(sinkName);
       if (sink == null) {
          return;
       }
@@ -674,7 +674,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
          sink.groupSize = groupSize;
          // Every sink in the same group gets the new leader, dirty flag and size so they all agree
          // after one member changes.
-         for (AirPlaySink other : (ArrayList<AirPlaySink>)SinkManager.getSinksOfType(AirPlaySink.class)) {
+         for (AirPlaySink other : (ArrayList<AirPlaySink>)(ArrayList)SinkManager.getSinksOfType(AirPlaySink.class)) {
             String groupKey = holder.key;
             HashMap groupMembers = holder.listeners;
             if (groupKey.equals(other.groupId)) {
@@ -789,9 +789,9 @@ public final class AirPlayDiscovery extends BaseDiscovery {
     */
    @Override
    public final void serviceFound(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain) {
-      AirPlaySink existing = (AirPlaySink)SinkManager.findSink(new AirPlaySink(serviceName));
+      AirPlaySink existing = (AirPlaySink)SinkManager.findManagedSink(new AirPlaySink(serviceName));
       if (existing != null && "_raop._tcp".equals(regType)) {
-         SinkManager.addSink(existing);
+         SinkManager.addOrUpdateSink(existing);
       } else {
          try {
             String fullName = DNSSD.constructFullName(serviceName, regType, domain);

@@ -263,8 +263,8 @@ public class AirPlayOutput extends SinkBase {
             }
 
             for (AirPlaySink sink : started) {
-                sink.anchorSequence = anchor.sequence;
-                sink.anchorTimestamp = anchor.rtpTimestamp;
+                sink.endOffset = anchor.sequence;
+                sink.startOffset = anchor.rtpTimestamp;
                 sink.sessionInfo = makeAnchor(sink, anchor);
             }
 
@@ -311,7 +311,7 @@ public class AirPlayOutput extends SinkBase {
                 sink.probing = false;
             }
 
-            if (sink.error != null && sink.pairFallback) {
+            if (sink.error != null && sink.supportsTransport(2)) {
                 sink.disconnect(false, sequenceNumber, rtpTimestamp);
                 sink.protocolType = 2;
                 sessionHost = encryptedAesKey;
@@ -330,7 +330,7 @@ public class AirPlayOutput extends SinkBase {
                 }
             } else {
                 reconfigureMember(sink);
-                if (sink.error != null && sink.pairFallback) {
+                if (sink.error != null && sink.supportsTransport(2)) {
                     sink.disconnect(false, sequenceNumber, rtpTimestamp);
                     sink.protocolType = 2;
                     sessionHost = encryptedAesKey;
@@ -405,9 +405,9 @@ public class AirPlayOutput extends SinkBase {
      * not suspended, and that passes the CompatUtils model check.
      */
     public static boolean canFallbackToPair(AirPlaySink sink, int protocolType) {
-        return sink != null && protocolType == 3 && sink.raopFallback
+        return sink != null && protocolType == 3 && sink.supportsTransport(3)
                 && !sink.isStereoPair() && !sink.probing && !sink.stereoSetup
-                && !sink.suspended && CompatUtils.isLongYear(sink.hostName, sink.deviceModel);
+                && !sink.stopping && CompatUtils.isLongYear(sink.hostName, sink.deviceModel);
     }
 
     public final boolean isPairCancelled(String pairId) {
@@ -446,7 +446,7 @@ public class AirPlayOutput extends SinkBase {
     public final void adjustVolume(int delta) {
         HashSet processedGroups = new HashSet();
 
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (sink.state != ConnectionState.CONNECTED) continue;
 
             if (!sink.isStereoPair()) {
@@ -517,7 +517,7 @@ public class AirPlayOutput extends SinkBase {
         rememberPairRetry(target);
         target.disconnect(false, sequenceNumber, rtpTimestamp);
         target.protocolType = 3;
-        target.pairRetry = true;
+        target.pairRequested = true;
         final String sessionHost = encryptedAesKey;
         final String sessionToken = aesIvBase64;
         target.sessionHost = sessionHost;
@@ -529,12 +529,12 @@ public class AirPlayOutput extends SinkBase {
             markRetryPending(target);
             target.connect();
         } finally {
-            target.pairRetry = false;
+            target.pairRequested = false;
         }
     }
 
     public static void markRetryPending(AirPlaySink sink) {
-        if (sink != null && sink.protocolType == 3 && sink.pairFallback && !sink.isStereoPair()) {
+        if (sink != null && sink.protocolType == 3 && sink.supportsTransport(2) && !sink.isStereoPair()) {
             sink.fallbackMode = true;
         }
     }
@@ -620,7 +620,7 @@ public class AirPlayOutput extends SinkBase {
     }
 
     public final void stopIfIdle(AirPlaySink excluded) {
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             // The excluded sink is skipped so a sink being disconnected does not keep the sockets
             // alive through its own still-active state.
             if (sink == excluded) continue;
@@ -628,7 +628,7 @@ public class AirPlayOutput extends SinkBase {
             if (sink.state == ConnectionState.CONNECTED
                     || sink.state == ConnectionState.CONNECTING
                     || sink.state == STATE_DISCONNECTING
-                    || sink.reconnectScheduled || sink.retryEligible) return;
+                    || sink.reconnectScheduled || sink.transportFallbackActive) return;
         }
 
         synchronized (this) {
@@ -683,7 +683,7 @@ public class AirPlayOutput extends SinkBase {
         long currentGeneration = generation;
         Executor currentExecutor = null;
 
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (sink.state != ConnectionState.CONNECTED || sink.protocolType != protocolType) continue;
 
             if (currentExecutor == null) {
@@ -732,7 +732,7 @@ public class AirPlayOutput extends SinkBase {
 
     public final ArrayList<AirPlaySink> getRelatedMembers(AirPlaySink reference) {
         ArrayList<AirPlaySink> members = new ArrayList();
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (sink != null && reference.isSameGroup(sink)) {
                 members.add(sink);
             }
@@ -787,12 +787,12 @@ public class AirPlayOutput extends SinkBase {
     }
 
     @Override
-    public final void volumeDown() {
+    public final void decreaseVolume() {
         adjustVolume(-WeltaLorApplication.preferences.getInt("volume_steps", 5));
     }
 
     @Override
-    public final void volumeUp() {
+    public final void increaseVolume() {
         adjustVolume(WeltaLorApplication.preferences.getInt("volume_steps", 5));
     }
 
@@ -805,9 +805,9 @@ public class AirPlayOutput extends SinkBase {
             disconnecting = true;
         }
 
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (sink != null && sink.state == STATE_ERROR && sink.reconnectScheduled) {
-                SinkManager.cancelReconnect(sink, true);
+                SinkManager.disconnectSink(sink, true);
             }
         }
 
@@ -831,7 +831,7 @@ public class AirPlayOutput extends SinkBase {
         if (recoverStereoPair) {
             try {
                 search:
-                for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+                for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
                     if (sink == null || sink.state != STATE_ERROR || !sink.isStereoPair()) continue;
 
                     for (AirPlaySink member : getRelatedMembers(sink)) {
@@ -869,7 +869,7 @@ public class AirPlayOutput extends SinkBase {
         if (!running || packets == null || encryptedPackets == null || retransmitPackets == null) return;
 
         boolean hasTarget = false;
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (hasPairMismatch(sink)) {
                 hasTarget = true;
                 break;
@@ -887,7 +887,7 @@ public class AirPlayOutput extends SinkBase {
         RtpAnchor anchor = playbackAnchor;
         int rtpTime;
         if (mapper != null && anchor != null) {
-            rtpTime = anchor.computeTimestamp(mapper, currentFrameTime);
+            rtpTime = anchor.computeTimestamp(currentFrameTime);
         } else {
             // Without a mapper this is the unsigned rtpTimestamp plus any frame drift since
             // currentFrameTime was read. Normally the drift is 0.
@@ -913,7 +913,7 @@ public class AirPlayOutput extends SinkBase {
         byte[] cipherPacket = null;
         // One encrypted copy is built, on the first matching sink, and then shared by every sink
         // that needs it.
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (hasPairMismatch(sink) && sink.isRaopFallback()) {
                 cipherPacket = new byte[length + 12];
                 System.arraycopy(plainPacket, 0, cipherPacket, 0, 12);
@@ -926,8 +926,7 @@ public class AirPlayOutput extends SinkBase {
                 try {
                     aesCipher.doFinal(audioData, 0, encryptedLen, cipherPacket, 12);
                 } catch (Exception e) {
-                    ActionDispatcher.throwRuntimeCause(e);
-                    return;
+                    throw new RuntimeException(e);
                 }
 
                 System.arraycopy(audioData, encryptedLen, cipherPacket, encryptedLen + 12, length % 16);
@@ -956,7 +955,7 @@ public class AirPlayOutput extends SinkBase {
             retransmitPackets.put(currentSeq, plainPacket);
         }
 
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             IOException failure;
 
             try {
@@ -984,7 +983,6 @@ public class AirPlayOutput extends SinkBase {
                 InetSocketAddress remoteAddress = sink.remoteAddress;
                 if (bytesToSend == null || controlSock == null || remoteAddress == null
                         || remoteAddress.isUnresolved()) {
-                    int statsCount = StatsCounter.count;
                     continue;
                 }
 
@@ -994,9 +992,8 @@ public class AirPlayOutput extends SinkBase {
                 reusablePacket.setSocketAddress(remoteAddress);
                 controlSock.send(reusablePacket);
 
-                int statsCount = StatsCounter.count;
-                sink.anchorSequence = currentSeq;
-                sink.anchorTimestamp = rtpTime;
+                sink.endOffset = currentSeq;
+                sink.startOffset = rtpTime;
                 continue;
             } catch (IOException e) {
                 failure = e;
@@ -1089,7 +1086,7 @@ public class AirPlayOutput extends SinkBase {
     }
 
     @Override
-    public final void disconnectSink(SinkDevice device, boolean forceStop) {
+    public final void setSinkConnected(SinkDevice device, boolean forceStop) {
         disconnectMember((AirPlaySink) device, forceStop);
     }
 
@@ -1109,7 +1106,7 @@ public class AirPlayOutput extends SinkBase {
 
                 String pairId = sink.stereoPairId;
                 if (pairId != null) {
-                    for (AirPlaySink listener : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+                    for (AirPlaySink listener : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
                         if (listener != null && listener.isStereoPair()
                                 && pairId.equals(listener.stereoPairId)
                                 && (listener.state == ConnectionState.CONNECTED
@@ -1122,8 +1119,8 @@ public class AirPlayOutput extends SinkBase {
                 // A blocked member in transport mode 2 wins; otherwise the first blocked member is
                 // kept.
                 for (AirPlaySink member : members) {
-                    if (!member.transportMode.isBlocked()) continue;
-                    if (member.transportMode.mode == 2) {
+                    if (!member.transportMode.isRestricted()) continue;
+                    if (member.transportMode.type == 2) {
                         blockedMember = member;
                         break;
                     }
@@ -1134,7 +1131,7 @@ public class AirPlayOutput extends SinkBase {
                 }
 
                 // At least two members are required even when expectedMemberCount is lower.
-                expectedCount = Math.max(2, sink.expectedMemberCount);
+                expectedCount = Math.max(2, sink.stereoPairSize);
                 // pairingInProgress is set only on this path, just before startPair. The early
                 // returns below leave it unset, because only startPair's finally block clears it
                 // and wakes acquireBusy waiters.
@@ -1155,7 +1152,7 @@ public class AirPlayOutput extends SinkBase {
             }
 
             if (blockedMember != null) {
-                RetryableException retry = new RetryableException(blockedMember.retryDelay(),
+                RetryableException retry = new RetryableException(blockedMember.getDisplayName(),
                         blockedMember.transportMode);
                 sink.fallbackMode = true;
                 sink.setState(ConnectionState.CONNECTING);
@@ -1238,18 +1235,19 @@ public class AirPlayOutput extends SinkBase {
             return;
         }
 
-        if (sink.transportMode.isBlocked()) {
-            RetryableException retry = new RetryableException(sink.retryDelay(), sink.transportMode);
+        if (sink.transportMode.isRestricted()) {
+            RetryableException retry = new RetryableException(sink.getDisplayName(), sink.transportMode);
             sink.fallbackMode = true;
             sink.setState(ConnectionState.CONNECTING);
             sink.setError(retry);
             return;
         }
 
-        // retryEligible keeps stopIfIdle from closing the sockets while this sink may still retry.
-        sink.retryEligible = sink.pairFallback && sink.raopFallback;
-        sink.suspended = false;
-        sink.cleanupNeeded = false;
+        // transportFallbackActive keeps stopIfIdle from closing the sockets while this sink may
+        // still retry.
+        sink.transportFallbackActive = sink.supportsTransport(2) && sink.supportsTransport(3);
+        sink.stopping = false;
+        sink.errorCleanupDeferred = false;
 
         try {
             // stereoSetup survives only for a scheduled reconnect after an error.
@@ -1280,7 +1278,7 @@ public class AirPlayOutput extends SinkBase {
 
             if (sink.state == STATE_ERROR) {
                 int protocolType = sink.protocolType;
-                boolean raopFallback = sink.raopFallback;
+                boolean raopFallback = sink.supportsTransport(3);
                 Exception error = sink.error;
                 // A protocol 2 failure that is not auth, pairing-required or retryable is retried
                 // once on protocol 3.
@@ -1320,7 +1318,7 @@ public class AirPlayOutput extends SinkBase {
 
             // A protocol 3 failure that shouldRetryConnect accepts is downgraded to protocol 2.
             // Stereo pairs never downgrade; they return with the error kept.
-            if (shouldRetryConnect(sink.protocolType, sink.pairFallback, sink.error)) {
+            if (shouldRetryConnect(sink.protocolType, sink.supportsTransport(2), sink.error)) {
                 if (sink.isStereoPair()) return;
 
                 rememberPairRetry(sink);
@@ -1360,7 +1358,7 @@ public class AirPlayOutput extends SinkBase {
                     sink.probing = false;
                 }
 
-                if (shouldRetryConnect(sink.protocolType, sink.pairFallback, sink.error)) {
+                if (shouldRetryConnect(sink.protocolType, sink.supportsTransport(2), sink.error)) {
                     if (sink.isStereoPair()) return;
 
                     rememberPairRetry(sink);
@@ -1381,7 +1379,7 @@ public class AirPlayOutput extends SinkBase {
                 reconfigureMember(sink);
             }
 
-            if (shouldRetryConnect(sink.protocolType, sink.pairFallback, sink.error)) {
+            if (shouldRetryConnect(sink.protocolType, sink.supportsTransport(2), sink.error)) {
                 if (sink.isStereoPair()) return;
 
                 rememberPairRetry(sink);
@@ -1406,9 +1404,11 @@ public class AirPlayOutput extends SinkBase {
             resetRtspSessions();
             timingPending = true;
         } finally {
+            // The fallback is over; later errors are cleaned up by SinkManager again.
+            sink.transportFallbackActive = false;
             // cleanupNeeded is read before the disconnect so the later stopIfIdle call follows the
             // value the connect attempt left behind.
-            boolean cleanupNeeded = sink.cleanupNeeded;
+            boolean cleanupNeeded = sink.errorCleanupDeferred;
             try {
                 if (cleanupNeeded && sink.state == STATE_ERROR) {
                     sink.disconnect(false, sequenceNumber, rtpTimestamp);
@@ -1425,24 +1425,24 @@ public class AirPlayOutput extends SinkBase {
     public final synchronized void chooseConnectMode(AirPlaySink sink) {
         boolean stereoPair = sink.isStereoPair();
         int mode = 3;
-        if (stereoPair && sink.raopFallback) {
+        if (stereoPair && sink.supportsTransport(3)) {
             sink.protocolType = 3;
             sink.stereoSetup = true;
             return;
         }
 
-        if (sink.preferModernProtocol && !sink.isLegacyCapable() && sink.raopFallback) {
+        if (sink.getPreferredTransport() == 3 && !sink.supportsTransport(2) && sink.supportsTransport(3)) {
             sink.protocolType = 3;
             return;
         }
 
         int preferred = sink.getPreferredTransport();
         if (preferred == 1) {
-            preferred = sink.getDefaultProtocol();
+            preferred = sink.selectTransport();
         }
 
-        if (!sink.supportsProtocol(preferred)) {
-            preferred = sink.getDefaultProtocol();
+        if (!sink.supportsTransport(preferred)) {
+            preferred = sink.selectTransport();
         }
 
         final String key = sink.hardwareAddress != null ? sink.hardwareAddress : sink.id;
@@ -1451,10 +1451,10 @@ public class AirPlayOutput extends SinkBase {
         // starts at 3 because that branch relies on it.
         if (key != null && retryPairIds.contains(key)) {
             if (canFallbackToPair(sink, preferred)) {
-                sink.pairRetry = true;
+                sink.pairRequested = true;
             } else {
                 mode = 2;
-                if (!sink.supportsProtocol(2)) {
+                if (!sink.supportsTransport(2)) {
                     mode = preferred;
                 }
             }
@@ -1466,7 +1466,7 @@ public class AirPlayOutput extends SinkBase {
     }
 
     public final void resetRtspSessions() {
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (!isSharedPlayback(sink) || !isConnected(sink)) continue;
 
             // Each sink is unpaused on its own, so an IOException on one does not skip the rest.
@@ -1488,8 +1488,8 @@ public class AirPlayOutput extends SinkBase {
         // Anchor fields are set even without a session. Only with a session is the sink marked
         // CONNECTED with a pending sync; a dispatch failure becomes the sink's error.
         sink.sessionInfo = makeAnchor(sink, anchor);
-        sink.anchorSequence = anchor.sequence;
-        sink.anchorTimestamp = anchor.rtpTimestamp;
+        sink.endOffset = anchor.sequence;
+        sink.startOffset = anchor.rtpTimestamp;
         if (sink.session == null) return;
 
         try {
@@ -1510,7 +1510,7 @@ public class AirPlayOutput extends SinkBase {
         RtpAnchor sharedAnchor = playbackAnchor;
         int anchorRtp;
         if (mapper != null && sharedAnchor != null) {
-            anchorRtp = sharedAnchor.computeTimestamp(mapper, anchorTime);
+            anchorRtp = sharedAnchor.computeTimestamp(anchorTime);
         } else {
             anchorRtp = (int) ((rtpTimestamp & 0xFFFFFFFFL) + (anchorTime - getFrameTime()));
         }
@@ -1537,7 +1537,7 @@ public class AirPlayOutput extends SinkBase {
         long seconds = Math.floorDiv(currentTimeMillis, 1000L) + 2208988800L;
         // The fraction is milliseconds × 2^32 / 1000: 500 ms gives 0x80000000.
         long ntpTime = (Math.floorMod(currentTimeMillis, 1000L) << 32) / 1000L & 0xFFFFFFFFL | seconds << 32;
-        timeReference = new TimestampMapper(nanos, frameTime, ntpTime, nanos);
+        timeReference = new TimestampMapper(nanos, frameTime, ntpTime, currentTimeMillis * 1000000L);
         playbackAnchor = new RtpAnchor("airplay-shared", 1, 1, frameTime, frameTime, rtpTimestamp);
     }
 
@@ -1587,7 +1587,7 @@ public class AirPlayOutput extends SinkBase {
 
     public final void disconnectAllMembers() {
         HashSet processedGroups = new HashSet();
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             if (sink != null && (sink.state == ConnectionState.CONNECTED || sink.state == ConnectionState.CONNECTING
                     || sink.reconnectScheduled)) {
                 // Each stereo pair is disconnected once, through its first listed member.
@@ -1676,7 +1676,7 @@ public class AirPlayOutput extends SinkBase {
         int bufferFrames = (int) (WeltaLorApplication.preferences.getFloat("buffer_time", 2.0F) * SAMPLE_RATE);
         long now = SystemClock.elapsedRealtimeNanos();
 
-        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) listeners) {
+        for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
             InetSocketAddress remoteAddress = sink.localAddress;
             if (remoteAddress == null) continue;
 
@@ -1684,13 +1684,13 @@ public class AirPlayOutput extends SinkBase {
             RtpAnchor sinkAnchor = sink.sessionInfo;
             int targetRtp;
             if (mapper != null && sinkAnchor != null) {
-                targetRtp = sinkAnchor.computeTimestamp(mapper, getFrameTime());
+                targetRtp = sinkAnchor.computeTimestamp(getFrameTime());
             } else {
                 long targetFrame = getFrameTime();
                 TimestampMapper sharedMapper = timeReference;
                 RtpAnchor sharedAnchor = playbackAnchor;
                 if (sharedMapper != null && sharedAnchor != null) {
-                    targetRtp = sharedAnchor.computeTimestamp(sharedMapper, targetFrame);
+                    targetRtp = sharedAnchor.computeTimestamp(targetFrame);
                 } else {
                     long currentFrame = getFrameTime();
                     targetRtp = (int) ((rtpTimestamp & 4294967295L) + (targetFrame - currentFrame));
@@ -1713,8 +1713,8 @@ public class AirPlayOutput extends SinkBase {
                 writeInt32(syncRtp, payload, 4);
 
                 boolean hasSharedPtp;
-                synchronized (PtpEndpoint.LOCK) {
-                    hasSharedPtp = PtpEndpoint.instance != null;
+                synchronized (SharedPtpSender.LOCK) {
+                    hasSharedPtp = SharedPtpSender.instance != null;
                 }
 
                 long clockTime;
@@ -1734,8 +1734,8 @@ public class AirPlayOutput extends SinkBase {
                 writeInt32(targetRtp - 11025, payload, 16);
                 long sourceClock = sink.lastSeenTime;
                 if (sourceClock == 0L) {
-                    synchronized (PtpEndpoint.LOCK) {
-                        PtpEndpoint endpoint = PtpEndpoint.instance;
+                    synchronized (SharedPtpSender.LOCK) {
+                        SharedPtpSender endpoint = SharedPtpSender.instance;
                         sourceClock = endpoint != null ? endpoint.clockIdentity : 0L;
                     }
                 }

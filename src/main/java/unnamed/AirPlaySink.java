@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import app.dalnenor.raop.DacpServer;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.SinkManager;
 
-import com.apple.dnssd.DNSSDRegistration;
 import com.apple.dnssd.DNSSDService;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ import java.util.Random;
  * RaopSession, as connect shows; 2 is the RAOP default.
  */
 public final class AirPlaySink extends SinkDevice {
-    public static DnssdRegistry zeroconf;
+    public static DacpServer zeroconf;
     public String serverName;
     public String hostName;
     public DatagramSocket controlSocket;
@@ -73,7 +73,7 @@ public final class AirPlaySink extends SinkDevice {
     public boolean stereoPairValid;
     public int stereoPairSize;
     public String connectedAddress;
-    public MemberMatch secretKey;
+    public PacketCipher secretKey;
     public final LruCache artworkCache = new LruCache(1000);
     public int maxRetries = 1;
     public boolean dirty = false;
@@ -84,7 +84,7 @@ public final class AirPlaySink extends SinkDevice {
     public volatile boolean pairRequested;
     public volatile boolean recoveryRequested;
     public boolean passwordKnownCorrect;
-    public AirPlayTransport session;
+    public CommandListener session;
     public int protocolType = 2;
     public int raopPriority;
     public int airplay2Priority;
@@ -95,6 +95,31 @@ public final class AirPlaySink extends SinkDevice {
     public String stereoPairId;
     public String stereoPairName;
     public String protocolVersion;
+    /**
+     * The access control the receiver announces; open until discovery says otherwise.
+     */
+    public AirPlayMode transportMode = new AirPlayMode(1, null, null);
+    public boolean stereoSetup;
+    public boolean probing;
+    public boolean preferredPassword;
+    public boolean syncPending;
+    /**
+     * Set while AirPlayOutput may still switch this sink to the other transport; an error in that
+     * time only sets errorCleanupDeferred and is cleaned up when the fallback ends.
+     */
+    public volatile boolean transportFallbackActive;
+    public volatile boolean errorCleanupDeferred;
+    public boolean alac;
+    public boolean onlyRaop;
+    public boolean raopSupportsProgress;
+    public boolean matchAirplay;
+    public int airPlayPort;
+    public String groupUuid;
+    public Boolean groupPossible;
+    public String groupLeaderId;
+    public boolean text0maskOverridden;
+    public boolean textMetaOverridden;
+    public boolean artworkMetaOverridden;
 
     /**
      * instanceId is 16 random hex characters. instanceHash is derived from it and is the key that
@@ -135,10 +160,10 @@ public final class AirPlaySink extends SinkDevice {
                 } else if (stringExtra.equals("AIRPLAY2")) {
                     mode = 3;
                 } else {
-                    ArgumentErrors.throwIllegalArgument("No enum constant app.weltalor.sinks.airplay.AirPlayTransportMode.".concat(stringExtra));
+                    throw new IllegalArgumentException("No enum constant app.weltalor.sinks.airplay.AirPlayTransportMode.".concat(stringExtra));
                 }
             } else {
-                NullErrors.throwNullPointer("Name is null");
+                throw new NullPointerException("Name is null");
             }
             return mode;
         } catch (Exception unused) {
@@ -280,7 +305,7 @@ public final class AirPlaySink extends SinkDevice {
 
     @Override
     public final void sendMute(boolean z) {
-        AirPlayTransport airPlayTransport = this.session;
+        CommandListener airPlayTransport = this.session;
         if (airPlayTransport != null) {
             airPlayTransport.onFlag(z);
         }
@@ -342,7 +367,7 @@ public final class AirPlaySink extends SinkDevice {
 
     /**
      * For a pair member with device alias "Kitchen" and pair alias "Living Room", this returns
-     * "Kitchen (Living Room)". Outside a pair the order is alias, then label, then id.
+     * "Kitchen (Living Room)". Outside a pair the order is alias, then host, then id.
      */
     public final String getDisplayName() {
         if (isStereoPair()) {
@@ -358,7 +383,7 @@ public final class AirPlaySink extends SinkDevice {
                 return alias2;
             }
         }
-        return getAlias() != null && !getAlias().trim().isEmpty() ? getAlias() : (this.label == null || this.label.trim().isEmpty()) ? this.id : this.label;
+        return getAlias() != null && !getAlias().trim().isEmpty() ? getAlias() : (this.host == null || this.host.trim().isEmpty()) ? this.id : this.host;
     }
 
     /**
@@ -367,7 +392,7 @@ public final class AirPlaySink extends SinkDevice {
     public final boolean hasHardwareAddress() {
         String str = this.hardwareAddress;
         if (str != null) {
-            String loadPassword = ScalarMult.loadPassword(str);
+            String loadPassword = PairSetupController.loadCredentials(str);
             return loadPassword != null && !loadPassword.trim().isEmpty();
         }
         return false;
@@ -398,7 +423,7 @@ public final class AirPlaySink extends SinkDevice {
             return new ArrayList();
         }
         ArrayList arrayList = new ArrayList();
-        Iterator it = SinkManager.getSinksByClass(AirPlaySink.class).iterator();
+        Iterator it = SinkManager.getSinksOfType(AirPlaySink.class).iterator();
         while (it.hasNext()) {
             AirPlaySink airPlaySink = (AirPlaySink) it.next();
             if (isSameGroup(airPlaySink)) {
@@ -475,7 +500,7 @@ public final class AirPlaySink extends SinkDevice {
     public final void setSecretKey(SecretBytes secretBytes) {
         // The bytes are copied, so later changes to the caller's array do not alter the stored
         // key. The artwork cache is emptied on every key change, including a clear to null.
-        this.secretKey = secretBytes != null ? new MemberMatch(Arrays.copyOf(secretBytes.bytes, secretBytes.bytes.length)) : null;
+        this.secretKey = secretBytes != null ? new PacketCipher(Arrays.copyOf(secretBytes.bytes, secretBytes.bytes.length)) : null;
         this.artworkCache.evictAll();
     }
 
@@ -528,16 +553,14 @@ public final class AirPlaySink extends SinkDevice {
             synchronized (AirPlaySink.class) {
                 try {
                     if (zeroconf == null) {
-                        DnssdRegistry DnssdRegistry = new DnssdRegistry();
-                        DnssdRegistry.init();
-                        zeroconf = DnssdRegistry;
+                        zeroconf = new DacpServer();
                     }
                 } catch (IOException unused) {
                 }
             }
             // A registration failure does not fail the connection.
             try {
-                zeroconf.register(this);
+                zeroconf.registerService(this);
             } catch (Throwable unused3) {
             }
             this.session.onRequest(this.endOffset, this.startOffset);
@@ -545,7 +568,7 @@ public final class AirPlaySink extends SinkDevice {
             // error.
             if (this.muteSupported && !this.passwordRejected && !isBlank(getPassword())) {
                 WeltaLorApplication.preferences.edit().putBoolean("airplayPasswordKnownCorrect" + this.id, true).commit();
-                this.passwordKnownCorrect = false;
+                this.passwordKnownCorrect = true;
             }
             this.controlSocket = new DatagramSocket();
         } catch (Exception e2) {
@@ -629,13 +652,13 @@ public final class AirPlaySink extends SinkDevice {
         if (z) {
             setState(ConnectionState.DISCONNECTING);
         }
-        DnssdRegistry registry = AirPlaySink.zeroconf;
+        DacpServer registry = AirPlaySink.zeroconf;
         if (registry != null) {
             try {
                 // Holding the registry lock serialises removal against other sinks using the
                 // shared registrations map.
                 synchronized (registry) {
-                    DNSSDService service = (DNSSDRegistration) DnssdRegistry.registrations.remove(Long.valueOf(this.instanceHash));
+                    DNSSDService service = DacpServer.registrations.remove(Long.valueOf(this.instanceHash));
                     if (service != null) {
                         service.stop();
                     }
@@ -643,7 +666,7 @@ public final class AirPlaySink extends SinkDevice {
             } catch (Throwable unused) {
             }
         }
-        AirPlayTransport currentSession = this.session;
+        CommandListener currentSession = this.session;
         try {
             if (currentSession != null) {
                 currentSession.onSpan(i, i2);

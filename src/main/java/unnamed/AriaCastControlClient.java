@@ -4,9 +4,12 @@ import app.weltalor.util.CommonUtils;
 
 import java.net.URI;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
 import org.json.JSONObject;
 
-public final class AriaCastControlClient extends ControlSocket{
+public final class AriaCastControlClient extends WebSocketClient {
 
 
     public final AriaCastSink device;
@@ -18,7 +21,7 @@ public final class AriaCastControlClient extends ControlSocket{
     }
 
     @Override
-    public final void onClose(final int n, final String s)
+    public final void onClose(final int n, final String s, final boolean remote)
     {
         final boolean connected = this.device.connected;
         this.device.connected = false;
@@ -99,15 +102,15 @@ public final class AriaCastControlClient extends ControlSocket{
     }
 
     @Override
-    public final void onOpen()
+    public final void onOpen(final ServerHandshake handshake)
     {
-        final ControlSocket socket = this.device.controlSocket;
-        if (socket != null && socket.connection.isOpen()) {
+        final WebSocketClient socket = this.device.controlSocket;
+        if (socket != null && socket.isOpen()) {
             try {
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("command", "volume");
                 jsonObject.put("direction", "get");
-                socket.sendText(jsonObject.toString());
+                socket.send(jsonObject.toString());
             }
             catch (Exception ex) {
                 CommonUtils.log(3, "Failed to query AriaCast volume support", ex);

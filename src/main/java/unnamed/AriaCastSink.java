@@ -18,12 +18,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Sink for an AriaCast receiver. Audio and control go over WebSockets at /audio and /control, and
- * metadata is sent by HTTP POST to /metadata. The host is kept in label and the port in priority.
+ * metadata is sent by HTTP POST to /metadata. The host is kept in host and the port in priority.
  */
 public final class AriaCastSink extends SinkDevice {
     public static final String SINK_PREFIX = "AriaCast";
@@ -45,7 +46,7 @@ public final class AriaCastSink extends SinkDevice {
 
     public volatile Thread connectThread;
     public volatile AudioSocket audioSocket;
-    public volatile ControlSocket controlSocket;
+    public volatile WebSocketClient controlSocket;
     public int bufferOffset = 0;
 
     public byte[] buffer = new byte[RECV_BUF_SIZE];
@@ -55,17 +56,17 @@ public final class AriaCastSink extends SinkDevice {
         String address = this.id;
         int sep = address.lastIndexOf(':');
         if (sep > 0 && sep + 1 < address.length()) {
-            label = address.substring(0, sep);
+            host = address.substring(0, sep);
             try {
                 priority = Integer.parseInt(address.substring(sep + 1));
             } catch (NumberFormatException _ignored) {
                 priority = DEFAULT_PORT;
             }
         } else {
-            label = address;
+            host = address;
             priority = DEFAULT_PORT;
         }
-        this.defaultAlias = label;
+        this.defaultAlias = host;
         this.iconSet = true;
         this.artworkSupported = true;
     }
@@ -94,7 +95,7 @@ public final class AriaCastSink extends SinkDevice {
         return appendPort(DEFAULT_PORT, trimmed);
     }
 
-    public static void closeSocket(WebSocketConnection socket) {
+    public static void closeSocket(WebSocketClient socket) {
         if (socket != null) {
             try {
                 socket.close();
@@ -127,8 +128,8 @@ public final class AriaCastSink extends SinkDevice {
     @Override
     public final boolean supportsVolumeCommand() {
         // Reads the volatile field once, so the null check and isOpen test the same socket.
-        ControlSocket socket = controlSocket;
-        return connected && socket != null && socket.connection.isOpen();
+        WebSocketClient socket = controlSocket;
+        return connected && socket != null && socket.isOpen();
     }
 
     @Override
@@ -158,14 +159,14 @@ public final class AriaCastSink extends SinkDevice {
     public final void sendVolume(int vol) throws JSONException {
         // Single read of the volatile field. The command is {"command":"volume_set","level":vol},
         // and nothing is sent when the socket is absent or closed.
-        ControlSocket socket = controlSocket;
-        if (socket != null && socket.connection.isOpen()) {
+        WebSocketClient socket = controlSocket;
+        if (socket != null && socket.isOpen()) {
             JSONObject command = new JSONObject();
             command.put("command", "volume_set");
             command.put("level", vol);
             socket.send(command.toString());
         } else {
-            io.sentry.cache.tape.g.c("Control WebSocket is not connected");
+            throw new IllegalStateException("Control WebSocket is not connected");
         }
     }
 
@@ -212,8 +213,8 @@ public final class AriaCastSink extends SinkDevice {
             }
             artworkServer.contentType = contentType;
             // The port is -1 when the server has no socket.
-            StringBuilder url = new StringBuilder().append("http://").append(SinkDevice.getLocalAddress()).append(":")
-                    .append(artworkServer.serverSocket == null ? -1 : artworkServer.serverSocket.getLocalPort())
+            StringBuilder url = new StringBuilder().append("http://").append(SinkDevice.getLocalIpOrDefault()).append(":")
+                    .append(artworkServer.getListeningPort())
                     .append("/artwork.jpg").append("?v=");
             // Version strictly increases so receivers refetch changed artwork.
             AtomicLong counter;
@@ -244,7 +245,7 @@ public final class AriaCastSink extends SinkDevice {
         final AtomicBoolean ready = new AtomicBoolean(false);
 
         try {
-            audioSocket = new AudioSocket(this, new URI("ws://" + label + ":" + priority + "/audio"), ready, handshake);
+            audioSocket = new AudioSocket(this, new URI("ws://" + host + ":" + priority + "/audio"), ready, handshake);
             if (!audioSocket.connectBlocking()) {
                 throw new IOException("Could not connect AriaCast audio WebSocket");
             }
@@ -252,7 +253,7 @@ public final class AriaCastSink extends SinkDevice {
             // If the latch counts down but ready is false, the handshake counts as rejected. No
             // countdown within 3000 ms is tolerated only while the socket stays open.
             if (!handshake.await(AUDIO_READY_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
-                if (audioSocket.connection.isOpen()) {
+                if (audioSocket.isOpen()) {
                     CommonUtils.log(5, "Proceeding without AriaCast READY handshake for " + this, null);
                 } else {
                     throw new IOException("AriaCast audio WebSocket closed before handshake");
@@ -277,7 +278,7 @@ public final class AriaCastSink extends SinkDevice {
         try {
             // The control socket is optional. Errors are only logged, and audio does not depend on
             // it.
-            controlSocket = new ControlSocket(this, new URI("ws://" + label + ":" + priority + "/control"));
+            controlSocket = new AriaCastControlClient(this, new URI("ws://" + host + ":" + priority + "/control"));
             controlSocket.connect();
         } catch (Exception e) {
             CommonUtils.log(3, "Failed to connect optional AriaCast control socket", e);
@@ -296,7 +297,7 @@ public final class AriaCastSink extends SinkDevice {
     public final void postMetadata(JSONObject metadata) throws IOException {
         HttpURLConnection http = null;
         try {
-            URL url = new URI("http://" + label + ":" + priority + "/metadata").toURL();
+            URL url = new URI("http://" + host + ":" + priority + "/metadata").toURL();
             http = (HttpURLConnection) url.openConnection();
             http.setConnectTimeout(SOCKET_CONNECT_TIMEOUT_MS);
             http.setReadTimeout(SOCKET_CONNECT_TIMEOUT_MS);
@@ -350,5 +351,12 @@ public final class AriaCastSink extends SinkDevice {
             CommonUtils.log(3, "Failed to send initial AriaCast volume sync", e);
             return false;
         }
+    }
+
+    /**
+     * A failure of the audio connection puts the sink into ERROR, which disconnects it.
+     */
+    public final void reportFailure(IOException e) {
+        setError(e);
     }
 }

@@ -117,7 +117,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 2:
                 for (SinkBase sinkBase : SinkManager.sinks.values()) {
-                    byte[] currentArtwork = SinkManager.artwork;
+                    byte[] currentArtwork = SinkManager.artworkBytes;
                     // With no artwork set, the default drawable is encoded as PNG, which is
                     // lossless, so the quality of 100 has no effect.
                     if (currentArtwork == null) {
@@ -144,7 +144,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             case 4:
-                SinkManager.resetSinks();
+                SinkManager.autoDisconnectIfIdle();
                 break;
             case 5:
                 for (SinkBase sinkBase : SinkManager.sinks.values()) {
@@ -153,13 +153,13 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 6:
                 for (SinkBase sinkBase : SinkManager.sinks.values()) {
-                    String title = SinkManager.title;
-                    String album = SinkManager.album;
-                    String artist = SinkManager.artist;
+                    String title = SinkManager.trackTitle;
+                    String album = SinkManager.albumTitle;
+                    String artist = SinkManager.artistName;
                     for (SinkDevice sinkDevice : sinkBase.listeners) {
                         try {
                             if (sinkDevice.state == ConnectionState.CONNECTED)
-                                sinkDevice.sendMetadata(title, album, artist);
+                                sinkDevice.sendMetadata(artist, album, title);
                         } catch (Exception e2) {
                             CommonUtils.log(Log.ERROR, "Failed to set meta-informations on sink " + sinkDevice + ": " + e2, null);
                         }
@@ -175,7 +175,7 @@ public final class BackgroundTask implements Runnable {
                     if (!quickConnectSinks.isEmpty()) {
                         for (SinkDevice s4 : quickConnectSinks) {
                             try {
-                                SinkManager.connect(s4);
+                                SinkManager.connectSink(s4);
                             } catch (Exception e3) {
                                 CommonUtils.log(Log.ERROR, "Exception while connecting sink " + s4 + " via quick-connect: " + e3, null);
                             }

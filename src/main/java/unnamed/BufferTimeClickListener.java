@@ -5,6 +5,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.weltalor.trial.R;
+import app.weltalor.util2.RepeatingClickListener;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.NumberFormat;
 
@@ -38,7 +41,7 @@ public final class BufferTimeClickListener implements View.OnClickListener {
         SettingsFragment owner = this.owner;
         // A new dialog view is inflated on every click, so no seek bar state carries over between
         // openings.
-        View dialogView = View.inflate(owner.g(), R.layout.dialog_buffer_time, null);
+        View dialogView = View.inflate(owner.requireActivity(), R.layout.dialog_buffer_time, null);
         TextView valueView = (TextView) dialogView.findViewById(R.id.buffer_time_current_value);
         String prefKey = this.prefKey;
         float minValue = this.minValue;
@@ -60,29 +63,26 @@ public final class BufferTimeClickListener implements View.OnClickListener {
         int progress = Math.round((clamped - minValue) / step);
         seekBar.setProgress(progress);
 
-        SeekBarProgressListener listener = new SeekBarProgressListener();
-        listener.minValue = minValue;
-        listener.step = step;
-        listener.valueLabel = valueView;
-        listener.formatter = formatter;
-        seekBar.setOnProgressChangeListener(listener);
+        // The label follows the bar: position times step above minValue, in seconds.
+        seekBar.setOnProgressChangeListener((bar, position, fromUser) ->
+                valueView.setText(formatter.format(position * step + minValue) + "s"));
 
         Button decButton = (Button) dialogView.findViewById(R.id.button_decrease);
-        decButton.setOnTouchListener(new RepeatTouchListener(new StepRunnable(seekBar, 2)));
+        decButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(seekBar, 2)));
         Button incButton = (Button) dialogView.findViewById(R.id.button_increase);
-        incButton.setOnTouchListener(new RepeatTouchListener(new StepRunnable(seekBar, 3)));
+        incButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(seekBar, 3)));
 
-        so0 builder = new so0(owner.g());
-        builder.j(R.string.title_option_buffer_time);
-        builder.d(dialogView, false);
-        builder.g(R.string.dialog_ok);
-        builder.e(R.string.dialog_cancel);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(owner.requireActivity());
+        builder.title(R.string.title_option_buffer_time);
+        builder.customView(dialogView, false);
+        builder.positiveText(R.string.dialog_ok);
+        builder.negativeText(R.string.dialog_cancel);
 
         // Gets the same minValue and step that set the range above, so change them together.
         SeekBarDelayListener dialogListener = new SeekBarDelayListener(
                 seekBar,
                 minValue, step, prefKey, summaryView, formatter);
-        builder.v = dialogListener;
-        builder.i();
+        builder.onPositive(dialogListener);
+        builder.show();
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sinks.chromecast.ChromecastSink$MetadataRequest;
+import app.weltalor.sinks.chromecast.ChromecastSink;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -157,7 +157,7 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 				// broadcast is limited to this app's package.
 				if (status.volume.muted || status.volume.level.floatValue() == 0.0F || isMuted) {
 					Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_DISCONNECT");
-					intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", getIdentifier());
+					intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", getPrefKey());
 					intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
 					WeltaLorApplication.getAppContext().sendBroadcast(intent);
 				}
@@ -193,14 +193,14 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 	@Override
 	public void sendArtwork(byte[] coverArt) throws IOException {
 		// The current time is appended so each request carries a different image URL.
-		ChromecastSink$MetadataRequest request = new ChromecastSink$MetadataRequest(null, null, null, currentUrl + "?" + System.currentTimeMillis());
+		ChromecastSink.MetadataRequest request = new ChromecastSink.MetadataRequest(null, null, null, currentUrl + "?" + System.currentTimeMillis());
 		cast.send("urn:x-cast:app.weltalor", request);
 	}
 
 	@Override
 	public void sendMetadata(String title, String artist, String album) throws IOException {
 		// The artwork field is left null, so only the text fields are sent.
-		ChromecastSink$MetadataRequest request = new ChromecastSink$MetadataRequest(title, artist, album, null);
+		ChromecastSink.MetadataRequest request = new ChromecastSink.MetadataRequest(title, artist, album, null);
 		cast.send("urn:x-cast:app.weltalor", request);
 	}
 

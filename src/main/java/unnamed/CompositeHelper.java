@@ -18,7 +18,7 @@ import java.util.Timer;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public final class CompositeHelper implements SeekBarListener, CompletionListener {
+public final class CompositeHelper implements DiscreteSeekBar.OnProgressChangeListener, CompletionListener {
     public static CompositeHelper instance;
     public final Object context;
     public final Object source;
@@ -62,7 +62,7 @@ public final class CompositeHelper implements SeekBarListener, CompletionListene
     }
 
     @Override
-    public void onReady() {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         (((VolumeControl)this.cache).owner.toggleView).setEnabled(true);
         ((VolumeControl)this.cache).owner.adjusting = false;
         new Timer().schedule(new DelayedTask(0), 200L);
@@ -158,7 +158,7 @@ public final class CompositeHelper implements SeekBarListener, CompletionListene
     }
 
     @Override
-    public void onStart() {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
         (((VolumeControl)this.cache).owner.toggleView).setEnabled(false);
         ((VolumeControl)this.cache).owner.adjusting = true;
     }
@@ -179,7 +179,7 @@ public final class CompositeHelper implements SeekBarListener, CompletionListene
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int progress) {
+    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int progress, boolean fromUser) {
         Object[] formatArgs = new Object[3];
         Context appContext = WeltaLorApplication.getAppContext();
         AudioSink sink = (AudioSink)this.source;

@@ -21,12 +21,12 @@ public final class ConnectTimeoutTask extends TimerTask {
         switch (this.kind) {
             case 0:
                 Exception e = new Exception("Receiver failed to reconnect within 4000ms!");
-                this.owner.handleFailure(e);
+                this.owner.setError(e);
                 return;
 
             default:
                 Exception e2 = new Exception("Failed to connect within 20000ms!");
-                this.owner.handleFailure(e2);
+                this.owner.setError(e2);
                 return;
         }
     }

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Mode 0 opens the HTTP sink port editor. Any other mode opens the default track name input.
  */
@@ -35,13 +37,20 @@ public final class DialogClickListener implements View.OnClickListener {
          View dialogView = View.inflate(fragment.getContext(), R.layout.dialog_edit_http_sink_port, null);
          EditText portText = (EditText)dialogView.findViewById(R.id.port);
          portText.setText(value);
-         DialogBuilder builder = new DialogBuilder(fragment.getContext());
+         MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.getContext());
          builder.title(R.string.title_http_sink_port_setting);
          builder.customView(dialogView, false);
          builder.positiveText(R.string.dialog_ok);
          builder.negativeText(R.string.dialog_cancel);
-         builder.onPositive = new PortConfirmCallback(fragment, valid, portText);
-         AppDialog dialog = builder.show();
+         // OK stores the port only while the watcher judges it valid; the HTTP sink reads it when
+         // its server starts.
+         builder.onPositive((shown, which) -> {
+            if (valid[0]) {
+               WeltaLorApplication.preferences.edit().putInt("http_sink_port", Integer.parseInt(portText.getText().toString().trim())).apply();
+               fragment.bindHttpSinkPort();
+            }
+         });
+         MaterialDialog dialog = builder.show();
          // The watcher is attached after show() because it needs the dialog that show() returns.
          portText.addTextChangedListener(new PortTextWatcher(fragment, valid, portText, dialog));
          return;
@@ -56,7 +65,7 @@ public final class DialogClickListener implements View.OnClickListener {
          builder.setLengthRange(0, 50);
          builder.hint = WeltaLorApplication.getAppContext().getString(R.string.app_name);
          builder.text = value;
-         builder.callback = new DefaultTrackNameCallback(fragment);
+         builder.callback = new SettingsCallbacks(fragment);
          builder.buildDialog();
          return;
       }

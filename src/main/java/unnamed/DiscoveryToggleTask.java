@@ -8,16 +8,17 @@ import java.util.Map;
 import java.util.Set;
 
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.discovery.BaseDiscovery;
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.util.CommonUtils;
 
 public final class DiscoveryToggleTask implements Runnable {
-    public final SinkDiscovery discovery;
+    public final BaseDiscovery discovery;
     public final boolean stopFlag;
     public final boolean forceDisable;
 
-    public DiscoveryToggleTask(SinkDiscovery discovery, boolean stopFlag, boolean forceDisable) {
+    public DiscoveryToggleTask(BaseDiscovery discovery, boolean stopFlag, boolean forceDisable) {
         this.discovery = discovery;
         this.stopFlag = stopFlag;
         this.forceDisable = forceDisable;
@@ -30,28 +31,28 @@ public final class DiscoveryToggleTask implements Runnable {
     @Override
     public final void run() {
         boolean stopFlag = this.stopFlag;
-        SinkDiscovery discovery = this.discovery;
+        BaseDiscovery discovery = this.discovery;
         WifiManager.MulticastLock lock = discovery.multicastLock;
         // Only a held lock is released, since releasing an unheld MulticastLock throws.
         if (lock != null && lock.isHeld()) {
             discovery.multicastLock.release();
         }
-        SinkManager.removeSinksOfType(discovery.getSinkType());
+        SinkManager.refreshSinksOfType(discovery.getSinkClass());
         try {
             // Stop failures are only logged, so the restart below still runs.
-            discovery.stop(stopFlag);
+            discovery.stopDiscovery(stopFlag);
         } catch (Throwable t) {
             CommonUtils.log(6, "Failed to stop " + discovery.getName() + "-discovery due to exception!", t);
         }
         // The preference key is "enable" plus the discovery name, and it defaults to true.
         if (this.forceDisable || !WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
-            discovery.removeFoundSinks();
+            discovery.clearCaches();
         }
         SharedPreferences prefs = WeltaLorApplication.preferences;
         boolean autoConnect = prefs.getBoolean("extendedAutoConnect", false);
         boolean hasCachedConnections = false;
         if (autoConnect) {
-            if (SinkManager.hasSinkWithState(SinkState.CONNECTED)) {
+            if (SinkManager.hasSinkInState(ConnectionState.CONNECTED)) {
                 int i = StreamControlBroadcastReceiver.initialState;
                 Context ctx = WeltaLorApplication.getAppContext();
                 SharedPreferences sp = ctx.getSharedPreferences("StreamControlBroadcastReceiverQuickConnectSinks", 0);
@@ -75,11 +76,11 @@ public final class DiscoveryToggleTask implements Runnable {
                         lock2.acquire();
                     }
                     try {
-                        discovery.start();
+                        discovery.startDiscovery();
                     } catch (Throwable t) {
                         CommonUtils.log(6, "Failed to start " + discovery.getName() + "-discovery due to exception!", t);
                         // Unlike stop failures, start failures are also reported.
-                        CommonUtils.reportException(t);
+                        CommonUtils.logException(t);
                     }
                 }
             }

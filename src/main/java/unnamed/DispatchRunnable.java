@@ -131,17 +131,17 @@ public final class DispatchRunnable implements Runnable {
    }
 
    /**
-    * pendingState holds one state, taken one at a time until none is left. currentState marks the
-    * state in progress. processing is cleared when the queue is empty or the service is destroyed.
+    * pendingTrack holds one track, taken one at a time until none is left. currentState marks the
+    * track in progress. processing is cleared when the queue is empty or the service is destroyed.
     */
    private void processArtworkQueue() {
       NotificationListenerService service = (NotificationListenerService) this.target;
       while (true) {
-         MediaState state;
+         TrackInfo state;
          SavedStateController artwork = null;
-         synchronized (service.lock) {
-            state = service.pendingState;
-            service.pendingState = null;
+         synchronized (service.stateLock) {
+            state = service.pendingTrack;
+            service.pendingTrack = null;
             if (state == null || service.destroyed) {
                service.currentState = null;
                service.processing = false;
@@ -151,14 +151,14 @@ public final class DispatchRunnable implements Runnable {
             service.currentState = state;
          }
 
-         MediaState published;
-         synchronized (service.lock) {
-            published = service.publishedState;
+         TrackInfo published;
+         synchronized (service.stateLock) {
+            published = service.publishedTrack;
          }
 
          // Skip re-publishing when metadata and artwork match the last published state.
          boolean unchanged;
-         if (state.sameMetadata(published)) {
+         if (state.matches(published)) {
             Bitmap artworkBitmap = state.artwork;
             if (published != null) {
                Bitmap publishedBitmap = published.artwork;
@@ -187,14 +187,14 @@ public final class DispatchRunnable implements Runnable {
          }
 
          if (unchanged) {
-            synchronized (service.lock) {
+            synchronized (service.stateLock) {
                if (!service.destroyed) {
                   boolean current;
                   // If the generation has moved on, the skipped state is recorded as published
                   // only when the next pending state has the same metadata.
-                  if (state.generation != service.generation) {
-                     MediaState pending = service.pendingState;
-                     current = pending != null && state.sameMetadata(pending);
+                  if (state.trackId != service.currentTrackId) {
+                     TrackInfo pending = service.pendingTrack;
+                     current = pending != null && state.matches(pending);
                   } else {
                      current = true;
                   }
@@ -203,12 +203,12 @@ public final class DispatchRunnable implements Runnable {
                      // A state without artwork replaces the published one only if that one has no
                      // artwork either.
                      if (state.artwork == null) {
-                        MediaState last = service.publishedState;
+                        TrackInfo last = service.publishedTrack;
                         if (last == null || last.artwork == null) {
-                           service.publishedState = state;
+                           service.publishedTrack = state;
                         }
                      } else {
-                        service.publishedState = state;
+                        service.publishedTrack = state;
                      }
                   }
                }
@@ -224,21 +224,21 @@ public final class DispatchRunnable implements Runnable {
          try {
             Bitmap bitmap = state.artwork;
             if (bitmap != null) {
-               artwork = NotificationListenerService.prepareArtwork(bitmap);
+               artwork = NotificationListenerService.saveArtwork(bitmap);
             } else {
                artwork = null;
             }
 
-            service.publishState(state, artwork, false);
+            service.publishMetadata(state, artwork, false);
          } catch (IOException | RuntimeException e) {
             CommonUtils.log(5, "Failed to prepare media artwork", e);
             // On failure the state is still published, with no artwork and the last argument true.
-            service.publishState(state, null, true);
+            service.publishMetadata(state, null, true);
          } finally {
             // The prepared artwork file is deleted unless its flag is set, on success and failure
             // alike.
-            if (artwork != null && !artwork.flag) {
-               ((File) artwork.value).delete();
+            if (artwork != null && !artwork.consumed) {
+               artwork.first.delete();
             }
          }
       }
@@ -593,7 +593,7 @@ public final class DispatchRunnable implements Runnable {
                   // with an IOException.
                   byte[] chunk = (byte[]) sink.queue.take();
                   AudioSocket socket = sink.audioSocket;
-                  if (socket == null || !socket.channel.isOpen()) {
+                  if (socket == null || !socket.isOpen()) {
                      throw new IOException("Audio WebSocket is not connected");
                   }
 
@@ -640,7 +640,7 @@ public final class DispatchRunnable implements Runnable {
                   AppPrefs.resetDefaults();
                }
 
-               if (!CommonUtils.shouldSkipRating()) {
+               if (!CommonUtils.isTrial()) {
                   Context appContext = WeltaLorApplication.getAppContext();
                   AuthState state = AuthState.instance;
                   // The rating counter grows unless a threshold is set and the stored count
@@ -680,7 +680,7 @@ public final class DispatchRunnable implements Runnable {
                   SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
                   editor.putBoolean("hasConfirmedMicActive", false);
                   editor.apply();
-                  CommonUtils.reportError(new Exception("Failed to activate system-mode!"));
+                  CommonUtils.logException(new Exception("Failed to activate system-mode!"));
                }
             }
 
@@ -729,7 +729,7 @@ public final class DispatchRunnable implements Runnable {
             this.buildEmojiTypeface();
             return;
          case 18: {
-            HttpServer server = (HttpServer) this.target;
+            HttpSink server = (HttpSink) this.target;
             try {
                while (true) {
                   Socket socket = server.serverSocket.accept();

@@ -18,9 +18,11 @@ import android.widget.Toast;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.activities.MainActivity;
+import app.weltalor.sink.firetv.FireTvSink;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
+import app.weltalor.util2.IcyMetadataOutputStream;
 
 import io.sentry.ILogger;
 import io.sentry.ShutdownHookIntegration;
@@ -66,7 +68,7 @@ public final class DispatchTask implements Runnable {
 
     /* Serves one HTTP client of a sink that streams to several clients at once. */
     private void serveClient() {
-        MultiClientSink sink = (MultiClientSink) this.target;
+        HttpSink sink = (HttpSink) this.target;
         Socket socket = (Socket) this.payload;
         ConcurrentHashMap clientStreams = sink.clientStreams;
         AudioFormat format = null;
@@ -155,7 +157,7 @@ public final class DispatchTask implements Runnable {
                 // receivers. The refresh and notification publish the change.
                 clientStreams.put(stream, format);
                 sink.refreshState();
-                SinkManager.notifySinkChanged(sink);
+                SinkManager.updateSinkState(sink);
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
@@ -178,7 +180,7 @@ public final class DispatchTask implements Runnable {
             }
             // The state is refreshed even when no stream was created.
             sink.refreshState();
-            SinkManager.notifySinkChanged(sink);
+            SinkManager.updateSinkState(sink);
         } catch (IOException e) {
             CommonUtils.log(3, "Exception while using client-connection!", e);
         }
@@ -188,7 +190,7 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.taskType) {
             case 0: {
-                HttpSink httpSink = (HttpSink) this.target;
+                AbstractStreamSink httpSink = (AbstractStreamSink) this.target;
                 Socket socket = (Socket) this.payload;
                 // Throws NullPointerException at once if the sink is null.
                 httpSink.getClass();
@@ -211,7 +213,7 @@ public final class DispatchTask implements Runnable {
                         CommonUtils.log(6, "Could not parse first line of request due to exception: " + e3, null);
                     }
                     CommonUtils.log(3, "Incoming connection: " + requestLine, null);
-                    boolean isStreamSink = (httpSink instanceof ChromecastSession) || (httpSink instanceof PlainSink);
+                    boolean isStreamSink = (httpSink instanceof ChromecastSession) || (httpSink instanceof FireTvSink);
                     // Artwork is checked before audio formats: PNG first, then JPEG. A request
                     // line containing both is answered as PNG.
                     if (!requestLine.contains("PNG")) {
@@ -276,8 +278,8 @@ public final class DispatchTask implements Runnable {
                                         } else {
                                             AudioFormat requestedFormat = httpSink.format;
                                             AudioFormat wavFormat = AudioFormat.WAV;
-                                            // WAV sent to a PlainSink also omits Content-Length.
-                                            if (requestedFormat == wavFormat && (httpSink instanceof PlainSink)) {
+                                            // WAV sent to a FireTvSink also omits Content-Length.
+                                            if (requestedFormat == wavFormat && (httpSink instanceof FireTvSink)) {
                                                 omitContentLength = true;
                                             }
                                             // The override is applied only after every header has
@@ -304,7 +306,7 @@ public final class DispatchTask implements Runnable {
                                             if (shoutcast) {
                                                 // Announces that a metadata block follows every 8192
                                                 // audio bytes. Only the shoutcast case wraps the
-                                                // output in MetadataOutputStream.
+                                                // output in IcyMetadataOutputStream.
                                                 writer.write("Icy-metaint: 8192\r\n");
                                             }
                                             writer.write("\r\n");
@@ -339,7 +341,7 @@ public final class DispatchTask implements Runnable {
                                                         // The header was already flushed through the writer.
                                                         // Audio goes straight to the socket stream through
                                                         // this new buffer.
-                                                        httpSink.outputStream = new MetadataOutputStream(new BufferedOutputStream(httpSink.socket.getOutputStream()));
+                                                        httpSink.outputStream = new IcyMetadataOutputStream(new BufferedOutputStream(httpSink.socket.getOutputStream()), 8192);
                                                     } else {
                                                         httpSink.outputStream = new BufferedOutputStream(httpSink.socket.getOutputStream());
                                                     }
@@ -405,7 +407,7 @@ public final class DispatchTask implements Runnable {
                             writer.flush();
                             if (requestLine.startsWith("GET ")) {
                                 OutputStream outputStream = socket.getOutputStream();
-                                Intent intent = SinkManager.defaultIntent;
+                                Intent intent = SinkManager.queryIntent;
                                 Bitmap bitmap = BitmapFactory.decodeResource(WeltaLorApplication.getAppContext().getResources(), R.drawable.ic_default_artwork);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -423,14 +425,14 @@ public final class DispatchTask implements Runnable {
                             // nothing is cached.
                             if (requestLine.contains("WELTALOR")) {
                                 OutputStream outputStream = socket.getOutputStream();
-                                Intent intent = SinkManager.defaultIntent;
+                                Intent intent = SinkManager.queryIntent;
                                 Bitmap bitmap = BitmapFactory.decodeResource(WeltaLorApplication.getAppContext().getResources(), R.drawable.ic_default_artwork);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                 outputStream.write(byteArrayOutputStream.toByteArray());
                             } else {
                                 OutputStream outputStream = socket.getOutputStream();
-                                byte[] artwork = SinkManager.cachedArtwork;
+                                byte[] artwork = SinkManager.artworkBytes;
                                 if (artwork == null) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(WeltaLorApplication.getAppContext().getResources(), R.drawable.ic_default_artwork);
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -22,7 +22,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Multi-purpose callback adapter; {@code kind} selects which behaviour the
  * shared {@code target} object backs.
  */
-public final class DispatchWrapper implements Callback, Provider, ErrorCallback, ProgressListener, ResultCallback, ResourceDecoder, Resettable, SourceCallback, ReadCallback, DataCallback {
+public final class DispatchWrapper implements Callback, Provider, ErrorCallback, DiscreteSeekBar.OnProgressChangeListener, ResultCallback, ResourceDecoder, Resettable, SourceCallback, ReadCallback, DataCallback {
     /**
      * Set by each constructor. Only get() branches on it; other methods cast target to the type
      * they need and throw ClassCastException for another kind.
@@ -341,7 +341,7 @@ public final class DispatchWrapper implements Callback, Provider, ErrorCallback,
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar seekBar, int i) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean fromUser) {
         ((TextView) this.target).setText((i + 1) + "%");
     }
 

@@ -14,13 +14,14 @@ import org.jupnp.model.meta.Device;
 import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.RemoteDevice;
 import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.registry.Registry;
 
 public final class DlnaProtocol extends RegistryDiscovery {
 
     public static final UDADeviceType MEDIA_RENDERER_TYPE = new UDADeviceType("MediaRenderer", 1);
 
     @Override
-    public final String getProtocolName() {
+    public final String getName() {
         return "Dlna";
     }
 
@@ -28,10 +29,10 @@ public final class DlnaProtocol extends RegistryDiscovery {
     public final Class getSinkClass() { return DlnaSinkDevice.class; }
 
     @Override
-    public final void start() {
+    public final void startDiscovery() {
         // The MediaServer is handled only when the preference enables it and a registry holder
         // exists.
-        super.start();
+        super.startDiscovery();
         SharedPreferences prefs = WeltaLorApplication.preferences;
         boolean mediaServerEnabled = prefs.getBoolean("enableMediaServer", false);
         if (!mediaServerEnabled || registryHolder == null) {
@@ -42,13 +43,13 @@ public final class DlnaProtocol extends RegistryDiscovery {
         synchronized (registryHolder) {
             // A local device is created only once. Later starts re-advertise the existing device
             // instead of registering a duplicate.
-            if (registryHolder.getDeviceInfo().getLocalDevices().size() == 0) {
+            if (registryHolder.getRegistry().getLocalDevices().size() == 0) {
                 try {
                     CommonUtils.log(Log.DEBUG, "Creating MediaServer..", null);
-                    DeviceInfo deviceInfo = registryHolder.getDeviceInfo();
+                    Registry registry = registryHolder.getRegistry();
                     LocalDevice localDevice = WeltaLorDevice.createLocalDevice();
-                    synchronized (deviceInfo) {
-                        deviceInfo.registry.addDevice(localDevice);
+                    synchronized (registry) {
+                        registry.addDevice(localDevice);
                     }
                     CommonUtils.log(Log.DEBUG, "Created MediaServer!", null);
                 } catch (Exception e) {
@@ -56,14 +57,13 @@ public final class DlnaProtocol extends RegistryDiscovery {
                 }
             } else {
                 CommonUtils.log(Log.DEBUG, "Advertising MediaServer!", null);
-                DeviceInfo deviceInfo = registryHolder.getDeviceInfo();
-                deviceInfo.advertise();
+                registryHolder.getRegistry().advertiseLocalDevices();
             }
         }
     }
 
     @Override
-    public final void stop(boolean forceStop) {
+    public final void stopDiscovery(boolean forceStop) {
         SharedPreferences prefs = WeltaLorApplication.preferences;
         // Local devices are removed when stopping is forced, when DLNA or the MediaServer is
         // disabled, or when no network is connected.
@@ -72,11 +72,11 @@ public final class DlnaProtocol extends RegistryDiscovery {
                 || !NetworkReceiver.isNetworkConnected()) {
             if (registryHolder != null) {
                 synchronized (registryHolder) {
-                    if (registryHolder.getDeviceInfo().getLocalDevices().size() > 0) {
+                    if (registryHolder.getRegistry().getLocalDevices().size() > 0) {
                         CommonUtils.log(Log.DEBUG, "Stopping MediaServer..", null);
-                        DeviceInfo deviceInfo = registryHolder.getDeviceInfo();
-                        synchronized (deviceInfo) {
-                            deviceInfo.registry.removeAllLocalDevices(false);
+                        Registry registry = registryHolder.getRegistry();
+                        synchronized (registry) {
+                            registry.removeAllLocalDevices();
                         }
                         CommonUtils.log(Log.DEBUG, "Stopped MediaServer!", null);
                     }
@@ -84,18 +84,18 @@ public final class DlnaProtocol extends RegistryDiscovery {
             }
         }
         // The superclass stop always runs, and only after any local devices are removed.
-        super.stop(forceStop);
+        super.stopDiscovery(forceStop);
     }
 
     @Override
     public final void deviceAdded(RemoteDevice device) {
         DlnaSinkDevice sinkDevice = new DlnaSinkDevice(device.getIdentity().getUdn().getIdentifierString());
-        sinkDevice.remoteDevice = device;
+        sinkDevice.device = device;
         sinkDevice.defaultAlias = device.getDetails().getFriendlyName();
         // addSink may return a different instance than the one passed in. The remote device and
         // alias are therefore set again on the returned sink.
-        sinkDevice = (DlnaSinkDevice) SinkManager.addSink(sinkDevice);
-        sinkDevice.remoteDevice = device;
+        sinkDevice = (DlnaSinkDevice) SinkManager.addOrUpdateSink(sinkDevice);
+        sinkDevice.device = device;
         sinkDevice.defaultAlias = device.getDetails().getFriendlyName();
     }
 

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.model.VariableValue;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.message.header.DeviceTypeHeader;
@@ -56,19 +57,19 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
 
     /**
      * Sink identity is the zone UUID if given, otherwise the group UUID, otherwise the device UDN.
-     * The fields are written again on the instance SinkManager.add returns, so that instance
+     * The fields are written again on the instance SinkManager.addOrUpdateSink returns, so that instance
      * carries the current values.
      */
     public static void registerSink(Device device, String name, String name2, String name3) {
         String name4 = name2 != null ? name2 : name3 != null ? name3 : device.getIdentity().getUdn().getIdentifierString();
         HeosStreamItem streamItem = new HeosStreamItem(name4);
         streamItem.device = device;
-        streamItem.name = name;
-        HeosStreamItem heosStreamItem = (HeosStreamItem) SinkManager.add(streamItem);
+        streamItem.defaultAlias = name;
+        HeosStreamItem heosStreamItem = (HeosStreamItem) SinkManager.addOrUpdateSink(streamItem);
         heosStreamItem.device = device;
-        heosStreamItem.name = name;
+        heosStreamItem.defaultAlias = name;
         heosStreamItem.containerId = name2;
-        heosStreamItem.groupId = name3;
+        heosStreamItem.parentId = name3;
     }
 
     /**
@@ -118,12 +119,12 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
     }
 
     @Override
-    public final void refreshDevices() {
+    public final void clearCaches() {
         // Caches are cleared before the rescan, so each device's zone and group state is queried
         // again.
         zoneCache.clear();
         groupCache.clear();
-        super.refreshDevices();
+        super.clearCaches();
     }
 
     @Override
@@ -141,9 +142,9 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
         String name;
         Map<String, String> map;
         // A device already known by its UDN is only re-added, and no zone or group query is made.
-        HeosStreamItem item = (HeosStreamItem) SinkManager.find(new HeosStreamItem(remoteDevice.getIdentity().getUdn().getIdentifierString()));
+        HeosStreamItem item = (HeosStreamItem) SinkManager.findManagedSink(new HeosStreamItem(remoteDevice.getIdentity().getUdn().getIdentifierString()));
         if (item != null) {
-            SinkManager.add(item);
+            SinkManager.addOrUpdateSink(item);
             return;
         }
         Map<String, String> hashMap;
@@ -162,7 +163,7 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
                     map = null;
                 } else {
                     final ActionInvocation actionInvocation = new ActionInvocation(action);
-                    new ActionRunner(actionInvocation, RegistryDiscovery.registryHolder.get()).run();
+                    new ActionCallback.Default(actionInvocation, RegistryDiscovery.registryHolder.getControlPoint()).run();
                     VariableValue vv = actionInvocation.getOutput("CurrentState");
                     if (vv == null) {
                         map = null;
@@ -204,7 +205,7 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
                         hashMap = map;
                     } else {
                         final ActionInvocation actionInvocation = new ActionInvocation(action);
-                        new ActionRunner(actionInvocation, RegistryDiscovery.registryHolder.get()).run();
+                        new ActionCallback.Default(actionInvocation, RegistryDiscovery.registryHolder.getControlPoint()).run();
                         VariableValue vv = actionInvocation.getOutput("CurrentState");
                         if (vv == null) {
                             hashMap = null;
@@ -267,7 +268,7 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
     @Override
     public final void deviceRemoved(RemoteDevice remoteDevice) {
         // Removal matches through a probe item built from the device UDN.
-        SinkManager.remove(new HeosStreamItem(remoteDevice.getIdentity().getUdn().getIdentifierString()));
+        SinkManager.removeSink(new HeosStreamItem(remoteDevice.getIdentity().getUdn().getIdentifierString()));
     }
 
     @Override

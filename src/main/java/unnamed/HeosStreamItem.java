@@ -14,35 +14,35 @@ public final class HeosStreamItem extends DlnaSinkDevice {
 	}
 
 	@Override
-	public final boolean isEmpty() {
+	public final boolean supportsMute() {
 		// True only while both ids are null, which is the state of every new instance.
 		return containerId == null && parentId == null;
 	}
 
 	@Override
-	public final boolean isRoot() {
+	public final boolean supportsVolumeCommand() {
 		// Same rule as isEmpty, so the two always agree.
 		return containerId == null && parentId == null;
 	}
 
 	@Override
-	public final AudioFormat getMediaType() {
+	public final AudioFormat getFormat() {
 		// Always WAV, whatever the ids hold.
 		return AudioFormat.WAV;
 	}
 
 	@Override
-	public final DIDLObject.Class getUpnpClass() {
+	public final DIDLObject.Class getItemClass() {
 		return new DIDLObject.Class("object.item.audioItem.audioBroadcast.stream");
 	}
 
 	@Override
-	public final java.lang.Class getItemClass() {
+	public final java.lang.Class getSinkClass() {
 		return HeosStreamSink.class;
 	}
 
 	@Override
-	public final String getSinkPrefix() {
+	public final String getPrefix() {
 		return SINK_PREFIX;
 	}
 

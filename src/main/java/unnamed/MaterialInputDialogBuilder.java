@@ -9,7 +9,12 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.weltalor.trial.R;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Locale;
 
@@ -19,7 +24,7 @@ import java.util.Locale;
  */
 public final class MaterialInputDialogBuilder
 {
-    public InputCallback callback;
+    public MaterialDialog.InputCallback callback;
     public final Context context;
     public String hint;
     public Drawable icon;
@@ -40,7 +45,7 @@ public final class MaterialInputDialogBuilder
         this.context = context;
     }
 
-    public final ChangeEvent buildDialog() {
+    public final MaterialDialog buildDialog() {
         Context context;
 
         context = this.context;
@@ -63,23 +68,23 @@ public final class MaterialInputDialogBuilder
         // Places the caret after any prefilled text.
         edittext.setSelection(edittext.length());
 
-        DialogBuilder dialogbuilder = new DialogBuilder(context);
-        dialogbuilder.setCustomView(view, false);
-        dialogbuilder.setPositiveText(0x104000a);
-        dialogbuilder.onPositive = new CrashReportHook(this, 3, edittext);
+        MaterialDialog.Builder dialogbuilder = new MaterialDialog.Builder(context);
+        dialogbuilder.customView(view, false);
+        dialogbuilder.positiveText(android.R.string.ok);
+        dialogbuilder.onPositive(new CrashReportHook(this, 3, edittext));
         if (title != null)
-            dialogbuilder.title = title;
+            dialogbuilder.title(title);
         if (icon != null)
-            dialogbuilder.icon = icon;
+            dialogbuilder.icon(icon);
         if (cancelListener != null)
-            dialogbuilder.cancelListener = cancelListener;
+            dialogbuilder.cancelListener(cancelListener);
 
-        final ChangeEvent dialog = dialogbuilder.build();
+        final MaterialDialog dialog = dialogbuilder.build();
 
         // The counter's normal colour is captured before any update so it can be restored once the
         // length is valid again.
         final int currentTextColor = textview1.getCurrentTextColor();
-        final int errorColor = ColorResolver.getColor(context, R.color.md_edittext_error);
+        final int errorColor = ContextCompat.getColor(context, R.color.md_edittext_error);
         edittext.addTextChangedListener(new CounterTextWatcher(this, dialog, textview1, currentTextColor, errorColor));
 
         // Runs once with the prefilled length so the button and counter are right before the first
@@ -101,7 +106,7 @@ public final class MaterialInputDialogBuilder
      * maxLength. The button gets its negation. With min 2 and max 10, a length of 11 disables OK
      * and shows "11/10" in errorColor.
      */
-    public final void updateCounter(ChangeEvent dialog, TextView tx, int currentTextColor, int errorColor, int length)
+    public final void updateCounter(MaterialDialog dialog, TextView tx, int currentTextColor, int errorColor, int length)
     {
         boolean shouldEnable;
 
@@ -118,7 +123,7 @@ public final class MaterialInputDialogBuilder
             shouldEnable = false;
 
         //입력에 따른 확인 버튼 활성화 여부
-        dialog.positiveButton.setEnabled(!shouldEnable);
+        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!shouldEnable);
 
         // A maxLength of 0 or less hides the counter and sets no upper limit.
         if (maxLength > 0)

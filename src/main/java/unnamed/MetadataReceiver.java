@@ -136,7 +136,7 @@ public final class MetadataReceiver extends BroadcastReceiver {
             if (notificationBinding != null) {
                 if (callback != null) {
                     try {
-                        callback.onUnbind();
+                        callback.disconnect();
                     } catch (Exception exception) {
 
                     }
@@ -149,17 +149,17 @@ public final class MetadataReceiver extends BroadcastReceiver {
 
         if (!"app.weltalor.services.BROADCAST_ACTION_UPDATE_META_DATA".equals(intent.getAction())) {
             CommonUtils.log(Log.DEBUG, "Request rebind of NotificationListenerService!", null);
-            android.service.notification.NotificationListenerService.requestRebind(NotificationListenerService.componentName);
+            android.service.notification.NotificationListenerService.requestRebind(NotificationListenerService.serviceComponent);
             if (notificationBinding == null) {
                 notificationBinding = new ServiceConnectionHandler(1);
                 Intent bindIntent = new Intent("app.weltalor.services.BROADCAST_ACTION_BIND_NOTIFICATION_LISTENER_SERVICE");
-                bindIntent.setComponent(NotificationListenerService.componentName);
+                bindIntent.setComponent(NotificationListenerService.serviceComponent);
                 WeltaLorApplication.getAppContext().bindService(bindIntent, notificationBinding, Context.BIND_AUTO_CREATE);
             }
 
             if (callback != null) {
                 try {
-                    callback.onRebind();
+                    callback.connect();
                 } catch (Exception ignore) {
 
                 }

@@ -7,9 +7,16 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
+import app.weltalor.dialogs.popup.ActionPopupWindow;
 import app.weltalor.util.CommonUtils;
+import app.weltalor.util2.RepeatingClickListener;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -25,7 +32,7 @@ public final class OptionClickListener implements View.OnClickListener {
     /**
      * Parent options popup.
      */
-    public final OptionsPopup host;
+    public final ActionPopupWindow host;
 
     /**
      * Option index.
@@ -43,7 +50,7 @@ public final class OptionClickListener implements View.OnClickListener {
      * @param index Option index
      * @param option Option id
      */
-    public OptionClickListener(final OptionsPopup host, final int index, final int option) {
+    public OptionClickListener(final ActionPopupWindow host, final int index, final int option) {
         this.host = host;
         this.index = index;
         this.option = option;
@@ -56,14 +63,14 @@ public final class OptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         final PopupWindow popupWindow = host.popupWindow;
-        final SinkMenuCallback data = host.callback;
+        final SinkMenuCallback data = (SinkMenuCallback) host.listener;
 
         if (data != null) {
             final PopupMenuClickListener listener = data.menuListener;
             // The listener's device and fragment must be a SinkDevice and a SinksFragment; other
             // types throw ClassCastException here.
-            final SinkDevice sink = (SinkDevice) listener.device;
-            final SinksFragment fragment = (SinksFragment) listener.fragment;
+            final SinkDevice sink = (SinkDevice) listener.payload;
+            final SinksFragment fragment = (SinksFragment) listener.source;
 
             // Retrieve option id
             final int option = this.option;
@@ -71,15 +78,15 @@ public final class OptionClickListener implements View.OnClickListener {
             // Ids without a case open nothing but still dismiss the popup below.
             switch (option) {
                 case 0: { // Remove virtual device
-                    final DialogBuilder builder = new DialogBuilder(fragment.getHostActivity());
+                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.requireActivity());
 
-                    builder.title = fragment.formatString(R.string.menu_remove_virtual, CommonUtils.formatName(sink.getName()));
-                    builder.content(fragment.formatString(R.string.confirm_remove_virtual, CommonUtils.formatName(sink.getName())));
+                    builder.title = fragment.getString(R.string.menu_remove_virtual, CommonUtils.ellipsize(sink.getAlias(), 20));
+                    builder.content(fragment.getString(R.string.confirm_remove_virtual, CommonUtils.ellipsize(sink.getAlias(), 20)));
                     builder.positiveText(R.string.dialog_ok);
                     builder.negativeText(R.string.dialog_cancel);
-                    builder.icon = DrawableUtils.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_close_white_24px);
-                    builder.onPositive = new SinkMenuCallback(listener, data.anchorView, 1);
-                    builder.onNegative = new ActionDispatcher(9);
+                    builder.icon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_close_white_24px);
+                    builder.onPositiveCallback = new SinkMenuCallback(listener, data.anchorView, 1);
+                    builder.onNegativeCallback = new ActionDispatcher(9);
 
                     builder.autoDismiss = false;
                     builder.cancelable = true;
@@ -91,17 +98,17 @@ public final class OptionClickListener implements View.OnClickListener {
                 }
 
                 case 1: { // Rename device
-                    final HostActivity activity = fragment.getHostActivity();
+                    final Context activity = fragment.requireActivity();
                     final MaterialInputDialogBuilder builder = new MaterialInputDialogBuilder(activity);
 
-                    builder.title = fragment.formatString(R.string.menu_rename, sink.getName());
-                    builder.icon = DrawableUtils.getDrawable(activity, R.drawable.ic_edit_white_24px);
+                    builder.title = fragment.getString(R.string.menu_rename, sink.getAlias());
+                    builder.icon = ContextCompat.getDrawable(activity, R.drawable.ic_edit_white_24px);
                     builder.inputType = 1;
-                    builder.inputRange(1, 50);
-                    builder.prefill = sink.getName();
-                    builder.onInput = new TextChangeListener((PopupMenuClickListener) data.menuListener);
+                    builder.setLengthRange(1, 50);
+                    builder.text = sink.getAlias();
+                    builder.callback = new TextChangeListener(data.menuListener);
 
-                    builder.show();
+                    builder.buildDialog();
                     break;
                 }
 
@@ -115,7 +122,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     secondNumberFormat.setMaximumFractionDigits(2);
 
                     // Inflate layout
-                    final View view = View.inflate(fragment.getHostActivity(), R.layout.dialog_buffer_time, null);
+                    final View view = View.inflate(fragment.requireActivity(), R.layout.dialog_buffer_time, null);
 
                     // Setup description
                     final TextView descriptionText = view.findViewById(R.id.buffer_time_description);
@@ -123,10 +130,10 @@ public final class OptionClickListener implements View.OnClickListener {
 
                     // Setup current value display
                     final TextView currentValueText = view.findViewById(R.id.buffer_time_current_value);
-                    // getDelay() is scaled by 1000 and shown as whole milliseconds, e.g. 0.25
+                    // getDeviceDelay() is scaled by 1000 and shown as whole milliseconds, e.g. 0.25
                     // becomes "+ 250ms".
                     currentValueText.setText(
-                            "+ " + zeroDigitsNumberFormat.format(sink.getDelay() * 1000.0f) + "ms");
+                            "+ " + zeroDigitsNumberFormat.format(sink.getDeviceDelay() * 1000.0f) + "ms");
 
                     // Setup seek bar
                     final DiscreteSeekBar bar = view.findViewById(R.id.buffer_time_seekbar);
@@ -134,26 +141,26 @@ public final class OptionClickListener implements View.OnClickListener {
                     bar.setMax(10000);
                     // The bar works in milliseconds, from 0 to 10000. The int cast truncates, so
                     // 0.2509 starts the bar at 250.
-                    bar.setProgress((int)(sink.getDelay() * 1000.0f));
-                    bar.setOnProgressChangeListener(new SinkStatusTracker(currentValueText, 12, zeroDigitsNumberFormat));
+                    bar.setProgress((int)(sink.getDeviceDelay() * 1000.0f));
+                    bar.setOnProgressChangeListener((seekBar, value, fromUser) ->
+                            currentValueText.setText("+ " + zeroDigitsNumberFormat.format(value) + "ms"));
 
                     // Setup buttons
                     final Button decreaseButton = view.findViewById(R.id.button_decrease);
-                    decreaseButton.setOnTouchListener(new RepeatTouchListener(new SeekBarStepper(bar, 0)));
+                    decreaseButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(bar, 2)));
                     final Button increaseButton = view.findViewById(R.id.button_increase);
-                    increaseButton.setOnTouchListener(new RepeatTouchListener(new SeekBarStepper(bar, 1)));
+                    increaseButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(bar, 3)));
 
                     // Create dialog
-                    final Context context = fragment.getHostActivity();
-                    final DialogBuilder builder = new DialogBuilder(context);
-                    builder.titleRes(R.string.menu_delay);
-                    builder.setCustomView(view, false);
+                    final Context context = fragment.requireActivity();
+                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+                    builder.title(R.string.menu_delay);
+                    builder.customView(view, false);
                     final Resources resources = context.getResources();
-                    final ThreadLocal<?> typedValues = ResourceCache.typedValues;
-                    builder.icon = ResourceDrawables.getDrawable(resources, R.drawable.ic_timelapse_white_24px, null);
+                    builder.icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_timelapse_white_24px, null);
                     builder.positiveText(R.string.dialog_ok);
                     builder.negativeText(R.string.dialog_cancel);
-                    builder.onPositive = new DialogActionCallback(listener, 4, bar);
+                    builder.onPositiveCallback = new SinkMenuCallback(listener, bar, 4);
                     builder.show();
                     break;
                 }
@@ -166,13 +173,13 @@ public final class OptionClickListener implements View.OnClickListener {
                         final AirPlaySink biplaneSink = (AirPlaySink) sink;
                         // The copy's id is the source id plus "-virtual-seed", e.g. "abc" becomes
                         // "abc-virtual-seed".
-                        airPlaySink = new AirPlaySink(StringUtils.concat(new StringBuilder(), biplaneSink.id, "-virtual-seed"));
+                        airPlaySink = new AirPlaySink(biplaneSink.id + "-virtual-seed");
                         // The override wins when it is positive, otherwise the discovered latency
                         // is used. For example, latency 2000 with override 0 gives 2000, which is
                         // stored in both latency and latencyOverride of the copy.
                         final int selectedAudioLatency = (biplaneSink.latencyOverride > 0 ?
                                 biplaneSink.latencyOverride : biplaneSink.latency);
-                        airPlaySink.name = biplaneSink.getName();
+                        airPlaySink.name = biplaneSink.getAlias();
                         airPlaySink.address = biplaneSink.address;
                         airPlaySink.latency = selectedAudioLatency;
                         airPlaySink.latencyOverride = selectedAudioLatency;
@@ -191,7 +198,7 @@ public final class OptionClickListener implements View.OnClickListener {
                                         .artworkOverride : biplaneSink.artwork);
                         airPlaySink.volumeMode = biplaneSink.volumeMode;
                         // The copy starts as virtual, not discovered and not connected.
-                        airPlaySink.virtual = true;
+                        airPlaySink.volumeSynced = true;
                         airPlaySink.discovered = false;
                         airPlaySink.connected = false;
                         airPlaySink.deviceType = 2;
@@ -204,32 +211,26 @@ public final class OptionClickListener implements View.OnClickListener {
                 }
 
                 case 3: { // Blacklist device
-                    final DialogBuilder builder = new DialogBuilder(fragment.getHostActivity());
-                    builder.title = fragment.formatString(R.string.menu_blacklist_device, sink.getName());
-                    builder.contentRes(R.string.dialog_blacklist_device);
+                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.requireActivity());
+                    builder.title = fragment.getString(R.string.menu_blacklist_device, sink.getAlias());
+                    builder.content(R.string.dialog_blacklist_device);
                     builder.positiveText(R.string.dialog_ok);
                     builder.negativeText(R.string.dialog_cancel);
-                    builder.onPositive = new SinkMenuCallback(listener, data.anchorView, 2);
+                    builder.onPositiveCallback = new SinkMenuCallback(listener, data.anchorView, 2);
                     builder.show();
                     break;
                 }
 
                 case 5: { // Individual audio format
                     final ArrayList<CharSequence> formatItems = new ArrayList<>(Arrays.asList(
-                            fragment.getHostContext().getResources().getTextArray(R.array.dlna_audio_formats)));
+                            fragment.requireContext().getResources().getTextArray(R.array.dlna_audio_formats)));
                     // The default entry goes first, so each list position is the stored codec
                     // index plus one.
-                    formatItems.add(0, fragment.getHostContext().getResources().getText(R.string.audio_format_default));
-                    final DialogBuilder builder = new DialogBuilder(fragment.getHostActivity());
-                    builder.titleRes(R.string.menu_individual_audio_format);
+                    formatItems.add(0, fragment.requireContext().getResources().getText(R.string.audio_format_default));
+                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.requireActivity());
+                    builder.title(R.string.menu_individual_audio_format);
                     final CharSequence[] items = (CharSequence[]) formatItems.toArray(new CharSequence[formatItems
                             .size()]);
-                    // Items and a custom view exclude each other. The early return leaves onClick
-                    // without dismissing the popup.
-                    if (builder.customView != null) {
-                        ErrorUtils.fail("You cannot set items() when you're using a custom view.");
-                        return;
-                    }
                     Collections.addAll(builder.items = new ArrayList<>(), items);
 
                     // The sink must be a DlnaSinkDevice, otherwise this cast throws
@@ -243,7 +244,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     // A missing "deviceCodec" preference yields -1 + 1 = 0, selecting the default
                     // entry. A stored 2 selects position 3.
                     builder.selectedIndex = deviceCodecIndex;
-                    builder.onItemSelected = listener2;
+                    builder.listCallbackSingleChoice = listener2;
                     builder.show();
 
 
@@ -258,7 +259,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
         // Runs whether or not a callback exists. When one does, the popup was already dismissed
         // above, so keepOpen only matters without a callback.
-        if (!((MenuOption) host.options.get(index)).keepOpen) {
+        if (!host.items.get(index).keepOpen) {
             popupWindow.dismiss();
         }
     }

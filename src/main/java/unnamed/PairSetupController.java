@@ -216,6 +216,16 @@ public final class PairSetupController {
     }
 
     /**
+     * The AirPlay 2 credentials that pairSetup stored for the device with this id (its MAC, any
+     * case, colons allowed), or null when it was never paired.
+     */
+    public static String loadCredentials(String hardwareAddress) {
+        String mac = hardwareAddress.trim().replace(":", "").toUpperCase(Locale.US);
+        if (mac.isEmpty()) return null;
+        return WeltaLorApplication.getAppContext().getSharedPreferences("ap2_auth_tokens", 0).getString("creds_" + mac, null);
+    }
+
+    /**
      * Sends an empty-bodied POST. Its response is read so the stream is positioned for the next
      * request, and the body is discarded.
      */

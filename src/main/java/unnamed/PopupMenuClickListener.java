@@ -6,17 +6,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+
+import androidx.core.content.ContextCompat;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
+import app.weltalor.dialogs.popup.ActionItem;
+import app.weltalor.dialogs.popup.ActionPopupWindow;
 import app.weltalor.util.CommonUtils;
 
 /**
- * One listener with two roles, picked by mode. Mode 0 shows the device action popup anchored at
- * the clicked view. Mode 1 hands a prebuilt menu item to the toolbar's window callback.
+ * The options icon of a receiver row: shows the device action popup anchored at the clicked view.
  */
 public final class PopupMenuClickListener implements View.OnClickListener {
    public final int mode;
@@ -29,28 +32,6 @@ public final class PopupMenuClickListener implements View.OnClickListener {
       this.source = fragment;
    }
 
-   /**
-    * The menu item is built once from the toolbar's context and title. Every click forwards this
-    * same instance.
-    */
-   public PopupMenuClickListener(ToolbarWrapper toolbarWrapper) {
-      this.mode = 1;
-      this.source = toolbarWrapper;
-      Context context = toolbarWrapper.toolbar.getContext();
-      CharSequence title = toolbarWrapper.title;
-      NavMenuItem item = new NavMenuItem();
-      item.numericModifiers = 4096;
-      item.alphabeticModifiers = 4096;
-      item.iconTintList = null;
-      item.iconTintMode = null;
-      item.hasIconTint = false;
-      item.hasIconTintMode = false;
-      item.flags = 16;
-      item.context = context;
-      item.title = title;
-      this.payload = item;
-   }
-
    @Override
    public final void onClick(View view) {
       int mode = this.mode;
@@ -59,73 +40,73 @@ public final class PopupMenuClickListener implements View.OnClickListener {
       switch(mode) {
       case 0: {
          Context appContext = WeltaLorApplication.getAppContext();
-         ActionPopup popup = new ActionPopup(appContext);
-         FragmentBase fragment = (SinksFragment)source;
+         ActionPopupWindow popup = new ActionPopupWindow(appContext, LinearLayout.VERTICAL);
+         SinksFragment fragment = (SinksFragment)source;
          Object[] args = new Object[1];
          SinkDevice device = (SinkDevice)payload;
-         args[0] = CommonUtils.formatDeviceName(device.getName());
-         String renameTitle = fragment.getFormattedString(R.string.menu_rename, args);
-         Drawable renameIcon = ResourceCompat.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_edit_white_24px);
+         args[0] = CommonUtils.ellipsize(device.getAlias(), 20);
+         String renameTitle = fragment.getString(R.string.menu_rename, args);
+         Drawable renameIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_edit_white_24px);
          // Item ids are 1 rename, 2 delay, 0 remove, 3 blacklist, 4 create virtual and 5 audio
          // format. Rename is always present.
          ActionItem renameItem = new ActionItem(1, renameTitle, renameIcon);
-         renameItem.sticky = true;
-         popup.addActionItem(renameItem);
-         if(device.isDelayAdjustable()) {
+         renameItem.keepOpen = true;
+         popup.addItem(renameItem);
+         if(device.isSupported()) {
             String delayTitle = fragment.getString(R.string.menu_delay);
-            Drawable delayIcon = ResourceCompat.getDrawable(WeltaLorApplication.getAppContext(),
+            Drawable delayIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(),
                   R.drawable.ic_timelapse_white_24px);
             ActionItem delayItem = new ActionItem(2, delayTitle, delayIcon);
-            delayItem.sticky = true;
-            popup.addActionItem(delayItem);
+            delayItem.keepOpen = true;
+            popup.addItem(delayItem);
          }
          // Virtual devices get remove. Non-virtual devices get blacklist instead, so the two
          // entries never appear together.
-         if(device.virtual) {
-            String removeTitle = fragment.getFormattedString(R.string.menu_remove_virtual, CommonUtils.formatDeviceName(device.getName()));
-            Drawable removeIcon = ResourceCompat.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_close_white_24px);
+         if(device.volumeSynced) {
+            String removeTitle = fragment.getString(R.string.menu_remove_virtual, CommonUtils.ellipsize(device.getAlias(), 20));
+            Drawable removeIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_close_white_24px);
             ActionItem removeItem = new ActionItem(0, removeTitle, removeIcon);
-            removeItem.sticky = true;
-            popup.addActionItem(removeItem);
+            removeItem.keepOpen = true;
+            popup.addItem(removeItem);
          }
-         // LocalSink is matched by exact class, so a subclass of it still gets blacklist.
-         if(!device.virtual && device.getClass() != LocalSink.class) {
-            String blacklistTitle = fragment.getFormattedString(R.string.menu_blacklist_device, CommonUtils.formatDeviceName(device.getName()));
-            Drawable blacklistIcon = ResourceCompat.getDrawable(WeltaLorApplication.getAppContext(),
+         // FileStorageSink is matched by exact class, so a subclass of it still gets blacklist.
+         if(!device.volumeSynced && device.getClass() != FileStorageSink.class) {
+            String blacklistTitle = fragment.getString(R.string.menu_blacklist_device, CommonUtils.ellipsize(device.getAlias(), 20));
+            Drawable blacklistIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(),
                   R.drawable.ic_visibility_off_white_24px);
             ActionItem blacklistItem = new ActionItem(3, blacklistTitle, blacklistIcon);
-            blacklistItem.sticky = true;
-            popup.addActionItem(blacklistItem);
+            blacklistItem.keepOpen = true;
+            popup.addItem(blacklistItem);
             // Create virtual is offered only when it is supported and no virtual source is set. A
             // blank or whitespace-only source counts as unset.
-            if(device instanceof VirtualCapableSink && !device.virtual) {
-               VirtualCapableSink capableSink = (VirtualCapableSink)device;
+            if(device instanceof AirPlaySink && !device.volumeSynced) {
+               AirPlaySink capableSink = (AirPlaySink)device;
                if(capableSink.virtualSupported) {
                   String virtualSource = capableSink.virtualSource;
                   if(virtualSource == null || virtualSource.trim().isEmpty()) {
-                     String createTitle = fragment.getFormattedString(R.string.menu_create_virtual_device, CommonUtils.formatDeviceName(device.getName()));
-                     Drawable createIcon = ResourceCompat.getDrawable(WeltaLorApplication.getAppContext(),
+                     String createTitle = fragment.getString(R.string.menu_create_virtual_device, CommonUtils.ellipsize(device.getAlias(), 20));
+                     Drawable createIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(),
                            R.drawable.ic_baseline_open_in_new_24);
                      ActionItem createItem = new ActionItem(4, createTitle, createIcon);
-                     createItem.sticky = true;
-                     popup.addActionItem(createItem);
+                     createItem.keepOpen = true;
+                     popup.addItem(createItem);
                   }
                }
             }
-            // Exact class match, so subclasses of AudioFormatSink get no format entry.
-            if(device.getClass() == AudioFormatSink.class) {
+            // Exact class match, so subclasses of DlnaSinkDevice get no format entry.
+            if(device.getClass() == DlnaSinkDevice.class) {
                String formatTitle = fragment.getString(R.string.menu_individual_audio_format);
-               Drawable formatIcon = SinkDevice.getIcon(AudioFormatSink.class, ConnectionState.DISCONNECTED, true);
+               Drawable formatIcon = SinkDevice.getStateDrawable(DlnaSinkDevice.class, ConnectionState.DISCONNECTED, true);
                ActionItem formatItem = new ActionItem(5, formatTitle, formatIcon);
-               formatItem.sticky = true;
-               popup.addActionItem(formatItem);
+               formatItem.keepOpen = true;
+               popup.addItem(formatItem);
             }
          }
-         popup.actionItemClickListener = new SinkMenuActionListener(this, view, 0);
+         popup.listener = new SinkMenuCallback(this, view, 0);
          // Without a content view nothing is shown and illegalState is reported.
-         if(popup.contentView != null) {
+         if(popup.anchorView != null) {
             BitmapDrawable background = new BitmapDrawable();
-            PopupWindow popupWindow = popup.window;
+            PopupWindow popupWindow = popup.popupWindow;
             popupWindow.setBackgroundDrawable(background);
             // -2 is WRAP_CONTENT.
             popupWindow.setWidth(-2);
@@ -133,7 +114,7 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setContentView(popup.contentView);
+            popupWindow.setContentView(popup.anchorView);
             // The anchor rectangle is in screen coordinates, built from the view's location and
             // size.
             int[] location = new int[2];
@@ -147,14 +128,14 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             popup.rootView.measure(-2, -2);
             int rootHeight = popup.rootView.getMeasuredHeight();
             // The width is measured only when it is still zero, so a preset width is kept.
-            if(popup.rootWidth == 0) {
-               popup.rootWidth = popup.rootView.getMeasuredWidth();
+            if(popup.offset == 0) {
+               popup.offset = popup.rootView.getMeasuredWidth();
             }
             WindowManager windowManager = popup.windowManager;
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             int screenHeight = windowManager.getDefaultDisplay().getHeight();
             int left = anchorRect.left;
-            int rootWidth = popup.rootWidth;
+            int rootWidth = popup.offset;
             int xPos;
             int centerX;
             // If the popup would overrun the right edge, it is right-aligned with the anchor and
@@ -169,8 +150,8 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             } else {
                // A view wider than the popup gets the popup centred under it. Otherwise the popup
                // is left-aligned with the view.
-               if(view.getWidth() > popup.rootWidth) {
-                  xPos = anchorRect.centerX() - popup.rootWidth / 2;
+               if(view.getWidth() > popup.offset) {
+                  xPos = anchorRect.centerX() - popup.offset / 2;
                } else {
                   xPos = anchorRect.left;
                }
@@ -211,21 +192,21 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             }
             View showArrow;
             if(arrowId == R.id.arrow_up) {
-               showArrow = popup.arrowUp;
+               showArrow = popup.upArrow;
             } else {
-               showArrow = popup.arrowDown;
+               showArrow = popup.downArrow;
             }
-            View hideArrow = arrowId == R.id.arrow_up ? popup.arrowDown : popup.arrowUp;
-            int arrowWidth = popup.arrowUp.getMeasuredWidth();
+            View hideArrow = arrowId == R.id.arrow_up ? popup.downArrow : popup.upArrow;
+            int arrowWidth = popup.upArrow.getMeasuredWidth();
             // 0 is VISIBLE and 4 is INVISIBLE, which keeps its layout space. Both arrows are
             // centred using the up arrow's width.
             showArrow.setVisibility(0);
             ((ViewGroup.MarginLayoutParams)showArrow.getLayoutParams()).leftMargin = arrowPos - arrowWidth / 2;
             hideArrow.setVisibility(4);
             // Only animation style 5 uses this horizontal position.
-            int requestedX = anchorRect.centerX() - popup.arrowUp.getMeasuredWidth() / 2;
+            int requestedX = anchorRect.centerX() - popup.upArrow.getMeasuredWidth() / 2;
             // 1 left, 2 right, 3 center, 4 reflect, 5 picked from the anchor position
-            int animStyle = popup.animStyle;
+            int animStyle = popup.maxVisible;
             // Any style value outside 1 to 5 leaves the animation style unset.
             if(animStyle != 1) {
                int popDownRight = R.style.Animations_PopDownMenu_Right;
@@ -265,15 +246,6 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             popupWindow.showAtLocation(view, 0, xPos, yPos);
          } else {
             ValidationUtils.illegalState("setContentView was not called with a view to display.");
-         }
-         return;
-      }
-      default: {
-         ToolbarWrapper toolbarWrapper = (ToolbarWrapper)source;
-         Window.Callback callback = toolbarWrapper.windowCallback;
-         // The click is ignored until a callback exists and the menu has been prepared.
-         if(callback != null && toolbarWrapper.menuPrepared) {
-            callback.onMenuItemSelected(0, (NavMenuItem)payload);
          }
          return;
       }

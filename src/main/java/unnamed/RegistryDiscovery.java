@@ -5,26 +5,49 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.discovery.BaseDiscovery;
 import app.weltalor.services.UPnPService;
 import app.weltalor.util.CommonUtils;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import org.jupnp.model.message.header.UpnpHeader;
 import org.jupnp.model.meta.Device;
 import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryListener;
+import org.jupnp.transport.RouterException;
 
 /**
  * Base class for discoveries which work with the UPnP registry.
  **/
-public abstract class RegistryDiscovery extends Discovery {
+public abstract class RegistryDiscovery extends BaseDiscovery {
     /**
      * Every method here does nothing while this is null.
      */
-    public static volatile UpnpServiceHolder registryHolder;
+    public static volatile UpnpService registryHolder;
+
+    /**
+     * Hands the registry's device events to addDevice and removeDevice, and its shutdown to
+     * onStopped.
+     */
+    public final RegistryListener registryListener = new DefaultRegistryListener() {
+        @Override
+        public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+            addDevice(device);
+        }
+
+        @Override
+        public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
+            removeDevice(device);
+        }
+
+        @Override
+        public void afterShutdown() {
+            onStopped();
+        }
+    };
 
     static {
         // Runs once when the class loads. BIND_AUTO_CREATE creates the UPnP service if it is not
@@ -42,32 +65,12 @@ public abstract class RegistryDiscovery extends Discovery {
         if (registryHolder == null) return;
         // Locks are always taken holder first, then registry, in this class.
         synchronized (registryHolder) {
-            DeviceRegistry registry = registryHolder.getRegistry();
-            boolean paused;
-            synchronized (registry) {
-                paused = registry.maintainer == null;
-            }
+            Registry registry = registryHolder.getRegistry();
             // An already paused registry is neither shut down nor has its router disabled again.
-            if (!paused) {
+            if (!registry.isPaused()) {
                 CommonUtils.log(Log.DEBUG, "Pausing registry..", null);
-                DeviceRegistry current = registryHolder.getRegistry();
-                synchronized (current) {
-                    // Re-read under the registry lock that guards the maintainer.
-                    if (current.maintainer != null) {
-                        DeviceRegistry.LOG.fine("Pausing registry maintenance");
-                        // Pending executions run before maintenance is stopped.
-                        current.runPendingExecutions(true);
-                        RegistryMaintainer maintainer = current.maintainer;
-                        Logger logger = RegistryMaintainer.LOG;
-                        if (logger.isLoggable(Level.FINE)) {
-                            logger.fine("Setting stopped status on thread");
-                        }
-                        maintainer.stopped = true;
-                        // A null maintainer is what marks the registry as paused for every check
-                        // in this class.
-                        current.maintainer = null;
-                    }
-                }
+                // Pending executions run before maintenance is stopped.
+                registry.pause();
                 CommonUtils.log(Log.DEBUG, "Registry paused!", null);
                 if (shutdown) {
                     CommonUtils.log(Log.DEBUG, "Shutting down registry..", null);
@@ -78,13 +81,13 @@ public abstract class RegistryDiscovery extends Discovery {
                 if (shutdown || registryHolder.getRegistry().getDevices().isEmpty()) {
                     try {
                         CommonUtils.log(Log.DEBUG, "Disabling router..", null);
-                        registryHolder.service.router.transport.disable();
+                        registryHolder.get().getRouter().disable();
                         CommonUtils.log(Log.DEBUG, "Router disabled!", null);
                     } catch (Exception ex) {
                         // One retry only. A second failure is logged and swallowed.
                         CommonUtils.log(Log.ERROR, "Exception while disabling router, trying again..", ex);
                         try {
-                            registryHolder.service.router.transport.disable();
+                            registryHolder.get().getRouter().disable();
                             CommonUtils.log(Log.DEBUG, "Router disabled!", null);
                         } catch (Exception ex2) {
                             CommonUtils.log(Log.ERROR, "Exception while disabling router!", ex2);
@@ -96,39 +99,32 @@ public abstract class RegistryDiscovery extends Discovery {
     }
 
     @Override
-    public void refreshDevices() {
-        super.refreshDevices();
+    public void clearCaches() {
+        super.clearCaches();
         if (registryHolder == null) return;
         synchronized (registryHolder) {
-            DeviceRegistry registry = registryHolder.getRegistry();
-            Collection collection;
-            synchronized (registry) {
-                // The device list is read under the registry lock; the loop runs outside it.
-                collection = Collections.unmodifiableCollection(registry.remoteDevices.getAll());
-            }
-            for (RemoteDevice device : (Collection<RemoteDevice>) collection) {
+            Registry registry = registryHolder.getRegistry();
+            // The registry hands out a copy of its device list, so removing while looping is safe.
+            for (RemoteDevice device : registry.getRemoteDevices()) {
                 if (isManaged(device) || (hasLocalEmbeddedDevice(device) && !isServedByOtherDiscovery(device))) {
-                    DeviceRegistry current = registryHolder.getRegistry();
-                    synchronized (current) {
-                        current.remoteDevices.remove(device, false);
-                    }
+                    registry.removeDevice(device);
                 }
             }
         }
     }
 
     @Override
-    public void start() {
+    public void startDiscovery() {
         if (registryHolder == null) return;
         synchronized (registryHolder) {
             try {
                 // Up to 50 attempts with 100 ms between them, about 4.9 s of sleeping at most. A
                 // failed or throwing attempt is logged and the rest of start still runs.
-                for (int i = 1; i <= 50 && !registryHolder.service.router.transport.enabled; i++) {
+                for (int i = 1; i <= 50 && !registryHolder.get().getRouter().isEnabled(); i++) {
                     try {
                         CommonUtils.log(Log.DEBUG, "Enabling router..", null);
-                        registryHolder.service.router.transport.enable();
-                        if (!registryHolder.service.router.transport.enabled) {
+                        registryHolder.get().getRouter().enable();
+                        if (!registryHolder.get().getRouter().isEnabled()) {
                             CommonUtils.log(Log.DEBUG, "Failed to enable router!", null);
                             if (i < 50) {
                                 CommonUtils.log(Log.DEBUG, "Trying again after a catnap..", null);
@@ -139,30 +135,16 @@ public abstract class RegistryDiscovery extends Discovery {
                         CommonUtils.log(Log.ERROR, "Exception while enabling router!", ex);
                     }
                 }
-            } catch (StreamSendException ex) {
+            } catch (RouterException ex) {
                 CommonUtils.log(Log.ERROR, "Exception while enabling router!", ex);
             }
-            DeviceRegistry registry = registryHolder.getRegistry();
-            synchronized (registry) {
-                registry.listeners.add(this);
-            }
-            boolean paused;
-            synchronized (registry) {
-                paused = registry.maintainer == null;
-            }
-            if (paused) registry.resume();
-            String state;
-            synchronized (registry) {
-                state = registry.maintainer == null ? "paused" : "running";
-            }
-            CommonUtils.log(Log.DEBUG, "Registry is " + state, null);
-            Collection collection;
-            synchronized (registry) {
-                collection = Collections.unmodifiableCollection(registry.remoteDevices.getAll());
-            }
+            Registry registry = registryHolder.getRegistry();
+            registry.addListener(registryListener);
+            if (registry.isPaused()) registry.resume();
+            CommonUtils.log(Log.DEBUG, "Registry is " + (registry.isPaused() ? "paused" : "running"), null);
             // Devices already in the registry are reported through addDevice before the new search
             // goes out.
-            for (RemoteDevice device : (Collection<RemoteDevice>) collection) {
+            for (RemoteDevice device : registry.getRemoteDevices()) {
                 addDevice(device);
             }
             registryHolder.getControlPoint().search(createHeader());
@@ -170,15 +152,13 @@ public abstract class RegistryDiscovery extends Discovery {
     }
 
     @Override
-    public void stop(boolean wasRunning) {
+    public void stopDiscovery(boolean wasRunning) {
         if (registryHolder == null) return;
         CommonUtils.log(Log.DEBUG, "Disabling " + getName() + "-discovery..", null);
         synchronized (registryHolder) {
-            DeviceRegistry registry = registryHolder.getRegistry();
-            synchronized (registry) {
-                registry.listeners.remove(this);
-            }
-            if (registryHolder.getRegistry().getListeners().isEmpty()) {
+            Registry registry = registryHolder.getRegistry();
+            registry.removeListener(registryListener);
+            if (registry.getListeners().isEmpty()) {
                 // pauseRegistry locks the holder again; Java monitors are reentrant, so this
                 // nested call does not block.
                 pauseRegistry(wasRunning);
@@ -212,7 +192,7 @@ public abstract class RegistryDiscovery extends Discovery {
      * True when another registered RegistryDiscovery manages the device itself.
      */
     public final boolean isServedByOtherDiscovery(RemoteDevice device) {
-        for (Discovery discovery : (Collection<Discovery>) Discoveries.sinks.values()) {
+        for (BaseDiscovery discovery : (Collection<BaseDiscovery>) SinkBroadcastReceiver.sinks.values()) {
             if ((discovery != this) && (discovery instanceof RegistryDiscovery)
                     && ((RegistryDiscovery) discovery).isManaged(device))
                 return true;

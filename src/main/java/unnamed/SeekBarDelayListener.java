@@ -5,11 +5,17 @@ import android.widget.TextView;
 
 import app.weltalor.WeltaLorApplication;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.text.NumberFormat;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-public final class SeekBarDelayListener implements ChangeListener {
+/**
+ * OK of the buffer time dialog: stores the chosen seconds and shows them in the settings row.
+ */
+public final class SeekBarDelayListener implements MaterialDialog.SingleButtonCallback {
   public final DiscreteSeekBar seekBar;
   public final float minValue;
   public final float scale;
@@ -27,7 +33,7 @@ public final class SeekBarDelayListener implements ChangeListener {
   }
 
   @Override
-  public final void onProgressChanged(ChangeEvent changeEvent) {
+  public final void onClick(MaterialDialog dialog, DialogAction which) {
     // Maps the bar position onto the configured range, e.g. progress 7, scale 0.25 and minValue -1
     // give 0.75.
     float value = this.seekBar.getProgress() * this.scale + this.minValue;
@@ -38,7 +44,7 @@ public final class SeekBarDelayListener implements ChangeListener {
     } else if (value > 5.0f) {
       value = 5.0f;
     }
-    // Saved on every progress change; apply() writes asynchronously.
+    // apply() writes asynchronously.
     SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
     editor.putFloat(this.prefKey, value);
     editor.apply();

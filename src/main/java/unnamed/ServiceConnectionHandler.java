@@ -58,27 +58,25 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 sendRestartDiscoveryBroadcast();
                 break;
             case 1: { // Notification listener service
-                // Read of the stub's field; the value is not used
-                final int stubCode = NotificationListenerServiceStub.code;
-                INotificationListenerService listener = null;
+                MetadataCallback listener = null;
                 if (service != null) {
                     // Inside the same process the binder returns its local implementation.
                     // Otherwise it is wrapped in a proxy that forwards calls over it.
                     final IInterface local = service.queryLocalInterface(
                             "app.weltalor.services.INotificationListenerService");
-                    if (local instanceof INotificationListenerService) {
-                        listener = (INotificationListenerService) local;
+                    if (local instanceof MetadataCallback) {
+                        listener = (MetadataCallback) local;
                     } else {
-                        final NotificationListenerServiceProxy proxy = new NotificationListenerServiceProxy();
+                        final NotificationListenerProxy proxy = new NotificationListenerProxy();
                         listener = proxy;
                         proxy.remote = service;
                     }
                 }
-                // The callback is published before initialize runs, so it stays set even when
-                // initialize throws RemoteException.
+                // The callback is published before connect runs, so it stays set even when
+                // connect throws RemoteException.
                 MetadataReceiver.callback = listener;
                 try {
-                    MetadataReceiver.callback.initialize();
+                    MetadataReceiver.callback.connect();
                 } catch (final RemoteException e) {
                     e.printStackTrace();
                 }

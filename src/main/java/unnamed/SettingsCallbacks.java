@@ -5,16 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.text.Editable;
 import android.text.TextUtils;
+
+import androidx.activity.result.ActivityResultCallback;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import pl.outofmemory.roboaccordion.RoboAccordionView;
 
-public final class SettingsCallbacks implements TextWatcher2, ChangeListener, ResultCallback {
+/**
+ * The settings screen's callbacks: the "Magisk website" button, the default track name input and the
+ * storage folder picker result.
+ */
+public final class SettingsCallbacks implements MaterialDialog.InputCallback, MaterialDialog.SingleButtonCallback, ActivityResultCallback<Uri> {
 
     public final SettingsFragment owner;
 
@@ -23,19 +31,19 @@ public final class SettingsCallbacks implements TextWatcher2, ChangeListener, Re
     }
 
     @Override
-    public void onMagiskLinkClicked(ChangeEvent p0) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         final String[] accordionTitles = SettingsFragment.accordionTitles;
 
-        HostFragment host = owner;
+        SettingsFragment host = owner;
         Uri uri = Uri.parse(host.getString(R.string.link_magisk_website));
         host.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Override
-    public void onDefaultNameChanged(ChangeEvent preference, Editable newValue) {
+    public void onInput(MaterialDialog dialog, CharSequence newValue) {
         final String[] accordionTitles = SettingsFragment.accordionTitles;
         String defaultTrackName = newValue.toString();
-        Intent broadcastIntent = SinkManager.intent;
+        Intent broadcastIntent = SinkManager.queryIntent;
         SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
         // An empty name removes the key instead of storing "", so readers fall back to their
         // default.
@@ -47,13 +55,13 @@ public final class SettingsCallbacks implements TextWatcher2, ChangeListener, Re
         // apply updates the in-memory preferences at once, so updateState below already sees the
         // new name.
         editor.apply();
-        SinkManager.updateState(null, null, null);
-        owner.refreshViews();
+        SinkManager.setMetadata(null, null, null);
+        owner.bindDefaultTrackName();
     }
 
     @Override
-    public void onUriPicked(Object result) {
-        final Uri defaultLogDirUri = (Uri) result;
+    public void onActivityResult(Uri result) {
+        final Uri defaultLogDirUri = result;
         final String[] accordionTitles = SettingsFragment.accordionTitles;
         // A null result means nothing was picked, and then no setting changes.
         if (defaultLogDirUri != null) {
@@ -71,9 +79,10 @@ public final class SettingsCallbacks implements TextWatcher2, ChangeListener, Re
             WeltaLorApplication.preferences.edit().putBoolean("enableFileStorage", true).commit();
 
             ConnectionHelper.setFileStorageUri(defaultLogDirUri, true);
-            owner.refreshStorageViews();
-            RoboAccordionView accordionService = (RoboAccordionView) owner.rootView.findViewById(R.id.accordion);
-            accordionService.a();
+            owner.bindAllSettings();
+            // Rebuilds the headers, so the file storage switch shows the new state.
+            RoboAccordionView accordionService = (RoboAccordionView) owner.requireView().findViewById(R.id.accordion);
+            accordionService.notifyDataSetChanged();
 
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_RESTART_DISCOVERY");
             // setPackage limits delivery of the broadcast to this app.

@@ -65,12 +65,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // commit() writes synchronously, so the theme change and the recreated activity
                 // read the new value.
                 WeltaLorApplication.preferences.edit().putBoolean("useDarkTheme", isChecked).commit();
-                ((MainActivity) owner.getHostActivity()).applyTheme();
+                ((MainActivity) owner.requireActivity()).applyTheme();
                 Intent notifyIntent = new Intent("app.weltalor.BROADCAST_ACTION_NOTIFICATION_CHANGED");
                 // The broadcast is limited to this app's own package.
                 notifyIntent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
                 WeltaLorApplication.getAppContext().sendBroadcast(notifyIntent);
-                owner.getHostActivity().recreate();
+                owner.requireActivity().recreate();
                 break;
             }
             default: {

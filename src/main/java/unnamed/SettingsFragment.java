@@ -13,65 +13,64 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 
+import app.sinks.samsung.SamsungSink;
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.sink.file.FileStorageSink;
+import app.weltalor.sink.firetv.FireTvSink;
 import app.weltalor.trial.R;
 
 import java.text.NumberFormat;
 import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
+import pl.outofmemory.roboaccordion.RoboAccordionAdapter;
+import pl.outofmemory.roboaccordion.RoboAccordionStateListener;
+import pl.outofmemory.roboaccordion.RoboAccordionTogglePolicy;
 import pl.outofmemory.roboaccordion.RoboAccordionView;
 
 /**
  * Settings screen built as an accordion with one section per title. The broadcast receiver is
  * registered only between onResume and onPause.
  */
-public final class SettingsFragment extends HostFragment implements AccordionSectionAdapter, AccordionSectionListener {
+public final class SettingsFragment extends Fragment implements RoboAccordionAdapter, RoboAccordionStateListener, RoboAccordionTogglePolicy {
     /**
      * Titles are read once, at class load, from the application context. accordionCount and the
      * size of headerViews both follow the length of this array.
      */
     public static final String[] accordionTitles = WeltaLorApplication.getAppContext().getResources().getStringArray(R.array.accordian_preferences);
     public static final int accordionCount = accordionTitles.length;
-    public final ResultLauncher activityResultLauncher;
+    public final ActivityResultLauncher<Uri> activityResultLauncher;
     public final List sectionLayouts;
     public final ActionReceiver settingsReceiver;
     public final View[] headerViews;
+    /**
+     * Content views are inflated once, so rebuilding the accordion keeps their bound settings.
+     */
+    public final View[] contentViews;
     public int expandedIndex;
 
     public SettingsFragment() {
-        ResultContract contract = new ResultContract(0);
-        SettingsCallbacks callbacks = new SettingsCallbacks(this);
-        DispatchWrapper dispatcher = new DispatchWrapper(9, this);
         // Activity result registration is only allowed before the fragment is created
-        if (state > 1) {
-            Options2.throwError(this, " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).", "Fragment ");
-            throw null;
-        }
-        AtomicReference reference = new AtomicReference();
-        FragmentRequestTask task = new FragmentRequestTask(this, dispatcher, reference, contract, callbacks);
-        // If the fragment has reached state 0 or later, the request runs now; otherwise it is
-        // queued and run later from pendingCallbacks.
-        if (state >= 0) {
-            task.execute();
-        } else {
-            pendingCallbacks.add(task);
-        }
-        this.activityResultLauncher = new ResultLauncher(reference);
+        this.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), new SettingsCallbacks(this));
         // Maps each sink class to the layout resource of its settings section.
         AbstractMap.SimpleEntry[] entries = {new AbstractMap.SimpleEntry(AirPlaySink.class, Integer.valueOf(R.layout.accordian_preferences_airplay)), new AbstractMap.SimpleEntry(AriaCastSink.class, Integer.valueOf(R.layout.accordian_preferences_ariacast)), new AbstractMap.SimpleEntry(DlnaSinkDevice.class, Integer.valueOf(R.layout.accordian_preferences_dlna)), new AbstractMap.SimpleEntry(FireTvSink.class, Integer.valueOf(R.layout.accordian_preferences_firetv)), new AbstractMap.SimpleEntry(ChromecastSession.class, Integer.valueOf(R.layout.accordian_preferences_chromecast)), new AbstractMap.SimpleEntry(HeosStreamItem.class, Integer.valueOf(R.layout.accordian_preferences_heos)), new AbstractMap.SimpleEntry(SamsungSink.class, Integer.valueOf(R.layout.accordian_preferences_samsung)), new AbstractMap.SimpleEntry(SonosSink.class, Integer.valueOf(R.layout.accordian_preferences_sonos)), new AbstractMap.SimpleEntry(FileStorageSink.class, Integer.valueOf(R.layout.accordian_preferences_filestorage)), new AbstractMap.SimpleEntry(HttpSink.class, Integer.valueOf(R.layout.accordian_preferences_http))};
         this.sectionLayouts = Arrays.asList(entries);
         this.settingsReceiver = new ActionReceiver(4, this);
         this.headerViews = new View[accordionCount];
+        this.contentViews = new View[accordionCount];
         // -1 means no section is expanded.
         this.expandedIndex = -1;
     }
@@ -97,7 +96,7 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
 
     @Override
     public final void onPause() {
-        this.called = true;
+        super.onPause();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
         // That exception is ignored so pausing never fails.
         try {
@@ -108,7 +107,7 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
 
     @Override
     public final void onResume() {
-        this.called = true;
+        super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("app.weltalor.BROADCAST_ACTION_AUDIO_SOURCE_CHANGED");
         filter.addAction("app.weltalor.BROADCAST_ACTION_FILE_STORAGE_CHANGED");
@@ -120,9 +119,9 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
     }
 
     @Override
-    public final void setupAccordion() {
-        RoboAccordionView accordion = (RoboAccordionView) this.rootView.findViewById(R.id.accordion);
-        accordion.setTogglePolicy(new GifDrawableEncoder(27));
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        RoboAccordionView accordion = (RoboAccordionView) requireView().findViewById(R.id.accordion);
+        accordion.setTogglePolicy(this);
         accordion.setAccordionAdapter(this);
         accordion.setListener(this);
         accordion.setAnimDuration(300);
@@ -131,17 +130,17 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
     public final void bindCheckbox(String prefKey, boolean defaultValue, int viewId, View.OnClickListener customListener) {
         // The stored value, or defaultValue when the key is absent, sets the initial checked
         // state.
-        bindCheckedView(WeltaLorApplication.preferences.getBoolean(prefKey, defaultValue), viewId, new ForwardingClickListener(prefKey, 2, customListener));
+        bindCheckedView(WeltaLorApplication.preferences.getBoolean(prefKey, defaultValue), viewId, new ForwardingClickListener(this, 2, prefKey, customListener));
     }
 
     public final void bindCheckedView(boolean checked, int viewId, View.OnClickListener listener) {
-        CheckedTextView view = (CheckedTextView) this.rootView.findViewById(viewId);
+        CheckedTextView view = (CheckedTextView) requireView().findViewById(viewId);
         view.setChecked(checked);
-        view.setOnClickListener(new ForwardingClickListener(view, 3, listener));
+        view.setOnClickListener(new ForwardingClickListener(this, 3, view, listener));
     }
 
     public final void bindSpinner(int spinnerId, int entriesResId, String prefKey, int defaultValue, Callable callback) {
-        Spinner spinner = (Spinner) this.rootView.findViewById(spinnerId);
+        Spinner spinner = (Spinner) requireView().findViewById(spinnerId);
         ArrayAdapter adapter = ArrayAdapter.createFromResource(requireContext(), entriesResId, R.layout.layout_spinner);
         adapter.setDropDownViewResource(R.layout.spinner_multiline_dropdown_item);
         spinner.setAdapter(adapter);
@@ -150,7 +149,7 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
         spinner.setSelection(WeltaLorApplication.preferences.getInt(prefKey, defaultValue));
         // This one-element array is a mutable holder shared with the listener.
         int[] initialSelection = {0};
-        spinner.setOnItemSelectedListener(new SpinnerSelectionListener(initialSelection, prefKey, callback));
+        spinner.setOnItemSelectedListener(new SpinnerPreferenceListener(initialSelection, prefKey, callback));
     }
 
     /**
@@ -196,22 +195,22 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
     public final void bindDefaultTrackName() {
         // The app name is used when no track name has been stored.
         String trackName = WeltaLorApplication.preferences.getString("defaultTrackName", WeltaLorApplication.getAppContext().getString(R.string.app_name));
-        ((TextView) this.rootView.findViewById(R.id.defaultTrackName)).setText(trackName);
-        this.rootView.findViewById(R.id.defaultTrackName_layout).setOnClickListener(
+        ((TextView) requireView().findViewById(R.id.defaultTrackName)).setText(trackName);
+        requireView().findViewById(R.id.defaultTrackName_layout).setOnClickListener(
                 new DialogClickListener(this, trackName, 1));
     }
 
     public final void bindHttpSinkPort() {
         // Shows "0" when no port has been stored.
         String port = String.valueOf(WeltaLorApplication.preferences.getInt("http_sink_port", 0));
-        ((TextView) this.rootView.findViewById(R.id.http_sink_port_setting)).setText(port);
-        this.rootView.findViewById(R.id.http_sink_port_setting_layout).setOnClickListener(
+        ((TextView) requireView().findViewById(R.id.http_sink_port_setting)).setText(port);
+        requireView().findViewById(R.id.http_sink_port_setting_layout).setOnClickListener(
                 new DialogClickListener(this, port, 0));
     }
 
     public final void bindMediaServerToggle() {
         bindCheckbox("enableMediaServer", false, R.id.enable_mediaserver, new SettingsClickListener(this, 3));
-        CheckedTextView view = (CheckedTextView) this.rootView.findViewById(R.id.enable_mediaserver);
+        CheckedTextView view = (CheckedTextView) requireView().findViewById(R.id.enable_mediaserver);
         // Re-enabled first because this method runs again after each change.
         view.setEnabled(true);
         // Audio source 3 is the one checked by radio_button_source_native. With it, the
@@ -238,8 +237,8 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
     public final void bindAllSettings() {
         bindRadioSources();
 
-        CheckedTextView mpDisplayOnly = (CheckedTextView) this.rootView.findViewById(R.id.media_projection_default_display_only);
-        TextView mpDisplayOnlyDesc = (TextView) this.rootView.findViewById(R.id.media_projection_default_display_only_description);
+        CheckedTextView mpDisplayOnly = (CheckedTextView) requireView().findViewById(R.id.media_projection_default_display_only);
+        TextView mpDisplayOnlyDesc = (TextView) requireView().findViewById(R.id.media_projection_default_display_only_description);
         // This option exists only on API 34 and later; below that it is hidden and not clickable.
         boolean hasMediaProjection = Build.VERSION.SDK_INT >= 34;
         int mpVisibility = hasMediaProjection ? 0 : 8;
@@ -252,13 +251,13 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
                     R.id.media_projection_default_display_only, new PreferenceToggleListener(0));
         }
 
-        ((TextView) this.rootView.findViewById(R.id.fileStorageLocation)).setText(WeltaLorApplication.getAppContext().getString(R.string.filestorage_none));
+        ((TextView) requireView().findViewById(R.id.fileStorageLocation)).setText(WeltaLorApplication.getAppContext().getString(R.string.filestorage_none));
         Uri storageUri = ConnectionHelper.getFileStorageUri();
         if (storageUri != null) {
-            ((TextView) this.rootView.findViewById(R.id.fileStorageLocation)).setText(storageUri.getLastPathSegment());
+            ((TextView) requireView().findViewById(R.id.fileStorageLocation)).setText(storageUri.getLastPathSegment());
         }
-        this.rootView.findViewById(R.id.fileStorageLocation_layout).setOnClickListener(
-                new ForwardingClickListener(this, 4, storageUri));
+        requireView().findViewById(R.id.fileStorageLocation_layout).setOnClickListener(
+                new ForwardingClickListener(this, 4, storageUri, null));
 
         bindMediaServerToggle();
 
@@ -267,8 +266,8 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
 
         bindCheckbox("noVolumeCommand", false, R.id.no_volume_command, new PreferenceToggleListener(3));
 
-        bindFloatSetting((RelativeLayout) this.rootView.findViewById(R.id.buffer_time_layout),
-                (TextView) this.rootView.findViewById(R.id.buffer_time),
+        bindFloatSetting((RelativeLayout) requireView().findViewById(R.id.buffer_time_layout),
+                (TextView) requireView().findViewById(R.id.buffer_time),
                 "buffer_time", 0.25f, 0.05f, true);
 
         String airplayPrefix = AirPlaySink.SINK_PREFIX;
@@ -276,8 +275,8 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
         bindCheckedView(WeltaLorApplication.preferences.getInt("airplay_preferred_transport_mode", 0) == 1,
                 R.id.prefer_airplay2, new PreferenceToggleListener(4));
 
-        CheckedTextView ptpTiming = (CheckedTextView) this.rootView.findViewById(R.id.prefer_airplay2_ptp_timing);
-        TextView ptpDesc = (TextView) this.rootView.findViewById(R.id.prefer_airplay2_ptp_timing_description);
+        CheckedTextView ptpTiming = (CheckedTextView) requireView().findViewById(R.id.prefer_airplay2_ptp_timing);
+        TextView ptpDesc = (TextView) requireView().findViewById(R.id.prefer_airplay2_ptp_timing_description);
         // The PTP option is shown and bound only when ptpTimingSupported is set.
         boolean enablePtp = SentryInitializer.ptpTimingSupported;
         int ptpVisibility = enablePtp ? 0 : 8;
@@ -292,12 +291,16 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
 
         bindSonosBuffer();
 
-        bindSpinner(R.id.dlna_audio_format_selection, R.array.dlna_audio_formats, "dlna_audio_format", 1, new FormatCallback(0));
+        bindSpinner(R.id.dlna_audio_format_selection, R.array.dlna_audio_formats, "dlna_audio_format", 1, null);
+        // A new Sonos format enables or dims the Sonos buffer row.
         bindSpinner(R.id.sonos_audio_format_selection, R.array.sonos_audio_formats, "sonos_audio_format", 0,
-                new ClosingTask(2, this));
-        bindSpinner(R.id.firetv_audio_format_selection, R.array.firetv_audio_formats, "firetv_audio_format", 1, new FormatCallback(0));
-        bindSpinner(R.id.samsung_audio_format_selection, R.array.samsung_audio_formats, "samsung_audio_format", 1, new FormatCallback(0));
-        bindSpinner(R.id.chromecast_audio_format_selection, R.array.chromecast_audio_formats, "chromecast_audio_format", 1, new FormatCallback(0));
+                () -> {
+                    bindSonosBuffer();
+                    return null;
+                });
+        bindSpinner(R.id.firetv_audio_format_selection, R.array.firetv_audio_formats, "firetv_audio_format", 1, null);
+        bindSpinner(R.id.samsung_audio_format_selection, R.array.samsung_audio_formats, "samsung_audio_format", 1, null);
+        bindSpinner(R.id.chromecast_audio_format_selection, R.array.chromecast_audio_formats, "chromecast_audio_format", 1, null);
 
         bindCheckbox("enableNotificationVolumes", true, R.id.enable_notification_volumes, new PreferenceToggleListener(1));
 
@@ -313,16 +316,16 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
         bindCheckbox("disconnect_stops_music", false, R.id.disconnect_stops_music, null);
         bindCheckbox("extendedAutoConnect", false, R.id.enable_extendedAutoConnect, null);
 
-        bindSpinner(R.id.auto_disconnect_option_selection, R.array.auto_disconnect_options, "auto_disconnect_option", 0, new FormatCallback(0));
+        bindSpinner(R.id.auto_disconnect_option_selection, R.array.auto_disconnect_options, "auto_disconnect_option", 0, null);
 
         bindCheckbox("forceFallbackCastReceiver", false, R.id.forceFallbackCastReceiver, null);
         bindCheckbox("disconnectOnChromecastMute", false, R.id.disconnectOnChromecastMute, null);
 
-        RelativeLayout volumeStepsLayout = (RelativeLayout) this.rootView.findViewById(R.id.volume_steps_layout);
-        TextView volumeStepsValue = (TextView) this.rootView.findViewById(R.id.volume_steps);
+        RelativeLayout volumeStepsLayout = (RelativeLayout) requireView().findViewById(R.id.volume_steps_layout);
+        TextView volumeStepsValue = (TextView) requireView().findViewById(R.id.volume_steps);
         // Defaults to 5 and is shown with a percent sign.
         volumeStepsValue.setText(WeltaLorApplication.preferences.getInt("volume_steps", 5) + "%");
-        volumeStepsLayout.setOnClickListener(new ForwardingClickListener(this, 1, volumeStepsValue));
+        volumeStepsLayout.setOnClickListener(new ForwardingClickListener(this, 1, volumeStepsValue, null));
 
         bindDefaultTrackName();
         bindHttpSinkPort();
@@ -341,17 +344,101 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
         }
         SwitchCompat headerSwitch = (SwitchCompat) headerView.findViewById(R.id.header_switch);
         updateSwitchVisibility(headerSwitch, enabled);
-        DrawableUtils.updateHeader(getSafeContext(), headerView, accordionTitles[headerId],
-                headerSwitch.isChecked(), enabled);
+        updateHeader(headerId, headerSwitch.isChecked());
+    }
+
+    /**
+     * Title and sink icon of a header; both dim to 0.34 alpha while the sink type is switched off and
+     * show at 0.87 while it is on.
+     */
+    public final void updateHeader(int index, boolean sinkTypeEnabled) {
+        View headerView = this.headerViews[index];
+        TextView title = (TextView) headerView.findViewById(R.id.header_title);
+        ImageView icon = (ImageView) headerView.findViewById(R.id.header_icon);
+        title.setText(accordionTitles[index]);
+        icon.setImageDrawable(SinkDevice.getStateDrawable(sectionSinkClass(index), ConnectionState.DISCONNECTED, false));
+        title.setAlpha(sinkTypeEnabled ? 0.87f : 0.34f);
+        icon.setAlpha(sinkTypeEnabled ? 0.87f : 0.34f);
+    }
+
+    public final Class sectionSinkClass(int index) {
+        return (Class) ((Map.Entry) this.sectionLayouts.get(index)).getKey();
+    }
+
+    /**
+     * Segment i holds the settings of the i-th sink type of sectionLayouts.
+     */
+    @Override
+    public final int getSegmentCount() {
+        return accordionCount;
+    }
+
+    /**
+     * The header carries the switch that turns the sink type on or off ("enable" + its prefix, on by
+     * default). The switch shows only on the open segment, or always while touch exploration is on.
+     */
+    @Override
+    public final View getHeaderView(int index) {
+        View headerView = LayoutInflater.from(getSafeContext()).inflate(R.layout.accordian_header, null);
+        this.headerViews[index] = headerView;
+        Class sinkClass = sectionSinkClass(index);
+        String prefix;
+        try {
+            prefix = (String) sinkClass.getField("SINK_PREFIX").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(sinkClass + " has no SINK_PREFIX", e);
+        }
+        SwitchCompat headerSwitch = (SwitchCompat) headerView.findViewById(R.id.header_switch);
+        headerSwitch.setChecked(WeltaLorApplication.preferences.getBoolean("enable" + prefix, true));
+        headerSwitch.setOnCheckedChangeListener(new SinkToggleListener(this, index, sinkClass, prefix));
+        updateSwitchVisibility(headerSwitch, index == this.expandedIndex);
+        updateHeader(index, headerSwitch.isChecked());
+        return headerView;
+    }
+
+    @Override
+    public final View getContentView(int index) {
+        if (this.contentViews[index] == null) {
+            int layout = (Integer) ((Map.Entry) this.sectionLayouts.get(index)).getValue();
+            this.contentViews[index] = LayoutInflater.from(getSafeContext()).inflate(layout, null);
+        }
+        return this.contentViews[index];
+    }
+
+    /**
+     * All segments start closed, and closing one opens none (the filler takes the space).
+     */
+    @Override
+    public final int getFirstViewToExpandIndex() {
+        return -1;
+    }
+
+    @Override
+    public final int getNextViewToExpandIndex(int collapsingIndex) {
+        return -1;
+    }
+
+    /**
+     * The closing segment hides its switch as soon as it starts to close.
+     */
+    @Override
+    public final void onAccordionStateWillChange(int expandSegmentIndex, int collapseSegmentIndex) {
+        setSectionEnabled(collapseSegmentIndex, false);
+    }
+
+    @Override
+    public final void onAccordionStateChanged(int expandSegmentIndex, int collapseSegmentIndex) {
+        this.expandedIndex = expandSegmentIndex;
+        setSectionEnabled(expandSegmentIndex, true);
     }
 
     /**
      * Only audio sources 1, 2 and 3 check a button; any other value leaves all three unchecked.
      */
     public final void bindRadioSources() {
-        CheckedTextView micButton = (CheckedTextView) this.rootView.findViewById(R.id.radio_button_source_mic);
-        CheckedTextView rscButton = (CheckedTextView) this.rootView.findViewById(R.id.radio_button_source_rsc);
-        CheckedTextView nativeButton = (CheckedTextView) this.rootView.findViewById(R.id.radio_button_source_native);
+        CheckedTextView micButton = (CheckedTextView) requireView().findViewById(R.id.radio_button_source_mic);
+        CheckedTextView rscButton = (CheckedTextView) requireView().findViewById(R.id.radio_button_source_rsc);
+        CheckedTextView nativeButton = (CheckedTextView) requireView().findViewById(R.id.radio_button_source_native);
 
         micButton.setChecked(ConnectionHelper.getAudioSource() == 1);
         rscButton.setChecked(ConnectionHelper.getAudioSource() == 2);
@@ -363,24 +450,18 @@ public final class SettingsFragment extends HostFragment implements AccordionSec
     }
 
     public final void bindSonosBuffer() {
-        RelativeLayout layout = (RelativeLayout) this.rootView.findViewById(R.id.buffer_time_layout_sonos);
+        RelativeLayout layout = (RelativeLayout) requireView().findViewById(R.id.buffer_time_layout_sonos);
         // Format 0 disables the Sonos buffer row and dims it to 20% opacity.
         boolean isGroupPlayback = WeltaLorApplication.preferences.getInt("sonos_audio_format", 0) == 0;
         layout.setEnabled(!isGroupPlayback);
         layout.setAlpha(isGroupPlayback ? 0.2f : 1.0f);
-        bindFloatSetting((RelativeLayout) this.rootView.findViewById(R.id.buffer_time_layout_sonos),
-                (TextView) this.rootView.findViewById(R.id.buffer_time_sonos),
+        bindFloatSetting((RelativeLayout) requireView().findViewById(R.id.buffer_time_layout_sonos),
+                (TextView) requireView().findViewById(R.id.buffer_time_sonos),
                 "buffer_time_sonos", 0.0f, 0.1f, false);
     }
 
     @Override
-    public final void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        finishCreate();
-    }
-
-    @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the container attaches the view itself.
         return inflater.inflate(R.layout.fragment_preferences, container, false);
     }

@@ -31,7 +31,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                // Sharing casts item to StreamUrlSink, so share actions need an item of that type.
+                // Sharing casts item to HttpSink, so share actions need an item of that type.
                 Context context = owner.host.getContext();
                 Intent intent = new Intent().setAction("android.intent.action.SEND");
                 // The calling package goes under both the androidx and support-library keys, so
@@ -57,7 +57,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName);
                 }
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", (CharSequence) ((StreamUrlSink) item)
+                intent.putExtra("android.intent.extra.TEXT", (CharSequence) ((HttpSink) item)
                         .getStreamUrl(AudioFormat.MP3));
                 intent.setAction("android.intent.action.SEND");
                 // The stream extra and clip data are cleared, so only the text URL is shared.
@@ -91,7 +91,7 @@ public final class ShareClickListener implements View.OnClickListener {
                     intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", componentName);
                 }
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", (CharSequence) ((StreamUrlSink) item)
+                intent.putExtra("android.intent.extra.TEXT", (CharSequence) ((HttpSink) item)
                         .getStreamUrl(AudioFormat.WAV));
                 intent.setAction("android.intent.action.SEND");
                 intent.removeExtra("android.intent.extra.STREAM");

@@ -14,13 +14,13 @@ public abstract class SinkBase {
 
     public abstract void stop();
 
-    public abstract void sendAudio(byte[] audioData, int offset, int length);
+    public abstract void sendAudio(byte[] audioData, int length, int type);
 
     public void refreshSinks() {
         // Iteration uses a snapshot, so sinks added or removed meanwhile neither throw nor affect
         // this pass.
         for (SinkDevice sink : listeners) {
-            SinkManager.updateSink(sink, true);
+            SinkManager.disconnectSink(sink, true);
         }
     }
 

@@ -25,7 +25,7 @@ public final class SinkBroadcastReceiver extends BroadcastReceiver {
         samsungSink.current = null;
         sinks.put("Samsung", samsungSink);
         sinks.put("FileStorage", new FileStorageSinkInfo());
-        sinks.put("Http", new HttpSink());
+        sinks.put("Http", new HttpSinkInfo());
     }
 
     public static void updateSinks(boolean isConnectionOpen, boolean isConnected) {

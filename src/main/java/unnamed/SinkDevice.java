@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.sinks.server.ServerSink;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.services.NotificationService;
 import app.weltalor.sinks.SinkManager;
@@ -123,14 +126,14 @@ public abstract class SinkDevice implements Comparable {
 			CommonUtils.log(6, "Exception while getting sink's drawable!", e);
 		}
 
-		String drawableName = StringUtils.concat("ic_sink_", prefix);
+		String drawableName = "ic_sink_" + prefix;
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(WeltaLorApplication.getAppContext(), ((Integer) STATE_STYLES.get(state)).intValue());
 		if (white) {
 			// Overrides the state style's base color, because force is true.
 			wrapper.getTheme().applyStyle(R.style.icon_base_color_WHITE, true);
 		}
 
-		return DrawableUtils.getDrawable(wrapper, resources.getIdentifier(drawableName, "drawable", WeltaLorApplication.getAppContext().getPackageName()));
+		return AppCompatResources.getDrawable(wrapper, resources.getIdentifier(drawableName, "drawable", WeltaLorApplication.getAppContext().getPackageName()));
 	}
 
 	/**
@@ -228,7 +231,7 @@ public abstract class SinkDevice implements Comparable {
 			CommonUtils.log(4, String.format("Changed state of %s from %s to %s", this, oldState, newState), null);
 			// Retries only ERROR on a non-fallback sink whose password was not rejected and which
 			// is not waiting for pairing.
-			boolean shouldReconnect = !(this instanceof FallbackSink) && newState == ConnectionState.ERROR && !this.passwordRejected && !this.isUnpaired();
+			boolean shouldReconnect = !(this instanceof ServerSink) && newState == ConnectionState.ERROR && !this.passwordRejected && !this.isUnpaired();
 			int attempt;
 			// Attempts 1 to 19 schedule a retry. The 20th falls through, and the counter is reset
 			// below. Fallback errors neither count nor reset.
@@ -267,7 +270,7 @@ public abstract class SinkDevice implements Comparable {
 			this.stateChanged = false;
 			this.broadcastStateChange();
 			this.updateNotification();
-			SinkManager.notifySinkChanged(this);
+			SinkManager.updateSinkState(this);
 			// On connect: reset attempts, stamp last usage, remember the alias, push stored
 			// volume, metadata and artwork, and queue a follow-up task after 1 s.
 			if (newState == ConnectionState.CONNECTED) {
@@ -276,8 +279,8 @@ public abstract class SinkDevice implements Comparable {
 				SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
 				editor.putLong("lastUsage" + this.id, now);
 				editor.apply();
-				if (this.getClass() != FallbackSink.class) {
-					SinkManager.sinkPrefs.edit().putString(this.getPrefKey(), this.getAlias()).apply();
+				if (this.getClass() != ServerSink.class) {
+					SinkManager.knownDevicesPrefs.edit().putString(this.getPrefKey(), this.getAlias()).apply();
 				}
 
 				// Goes through storeVolume, so a muted device is unmuted on connect if volume is
@@ -291,14 +294,14 @@ public abstract class SinkDevice implements Comparable {
 				}
 
 				try {
-					this.sendMetadata(SinkManager.metaTitle, SinkManager.metaArtist, SinkManager.metaAlbum);
+					this.sendMetadata(SinkManager.artistName, SinkManager.albumTitle, SinkManager.trackTitle);
 				} catch (IOException e) {
 					CommonUtils.log(6, "Failed to set meta-informations on sink " + this + "!", e);
 				}
 
 				try {
 					if (this.supportsArtwork()) {
-						byte[] artwork = SinkManager.artwork;
+						byte[] artwork = SinkManager.artworkBytes;
 						if (artwork == null) {
 							// With no current artwork, the bundled default image is sent, encoded
 							// as PNG.
@@ -552,13 +555,13 @@ public abstract class SinkDevice implements Comparable {
 	 * Sends the supplied media meta-informations
 	 * to this device.
 	 *
-	 * @param title Title of the current media.
 	 * @param artist Artist of the current media.
 	 * @param album Album of the current media.
+	 * @param title Title of the current media.
 	 * @throws IOException Sending the meta-informations
 	 * failed for some reason.
 	 */
-	public abstract void sendMetadata(String title, String artist, String album) throws IOException;
+	public abstract void sendMetadata(String artist, String album, String title) throws IOException;
 
 	@Override
 	public final String toString() {
@@ -612,7 +615,7 @@ public abstract class SinkDevice implements Comparable {
 	public final void setError(Exception error) {
 		this.error = error;
 		if (this.error != null) {
-			SinkManager.setConnected(this, false);
+			SinkManager.disconnectSink(this, false);
 			this.setState(ConnectionState.ERROR);
 			CommonUtils.log(6, "Error with sink " + this + ":" + error, null);
 		}

@@ -27,6 +27,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.weltalor.WeltaLorApplication;
@@ -36,7 +39,11 @@ import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.StackingBehavior;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -47,9 +54,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class SinksFragment extends BaseFragment implements RefreshListener {
-	public ActionHandler2 showSnackbar;
-	public ActionHandler2 showBatterySnackbar;
+public final class SinksFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener {
+	public Snackbar showSnackbar;
+	public Snackbar showBatterySnackbar;
 	public SwipeRefreshLayout swipeRefreshLayout_listView;
 	public SwipeRefreshLayout swipeRefreshLayout_emptyView;
 	public View layout_permission_request;
@@ -58,13 +65,13 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 	 * sinkStatusDialogs and sinkStatusDialogTypes are keyed by getPrefKey() and must change
 	 * together. Every put or remove on one is mirrored on the other.
 	 */
-	public volatile HashMap<String, ChangeEvent> sinkStatusDialogs = new HashMap<>();
+	public volatile HashMap<String, MaterialDialog> sinkStatusDialogs = new HashMap<>();
 	public final HashMap<String, StatusDialogType> sinkStatusDialogTypes = new HashMap<>();
 	/**
 	 * Holds at most one password dialog per sink key. Access happens under this fragment's
 	 * monitor.
 	 */
-	public final HashMap<String, ChangeEvent> sinkPasswordDialogs = new HashMap<>();
+	public final HashMap<String, MaterialDialog> sinkPasswordDialogs = new HashMap<>();
 	/**
 	 * Keys of sinks with a manual pairing dialog in progress. This set is guarded by its own
 	 * monitor, not the fragment's.
@@ -72,6 +79,9 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 	public final HashSet<String> activePairingSinks = new HashSet<>();
 	public final FragmentReceiver policyChangeReceiver = new FragmentReceiver(this, 0);
 	public final FragmentReceiver stateChangeReceiver = new FragmentReceiver(this, 1);
+	/**
+	 * True while a volume slider is dragged; sink list updates are dropped meanwhile.
+	 */
 	public volatile boolean refreshPending = false;
 	public final FragmentReceiver broadcastReceiver = new FragmentReceiver(this, 2);
 
@@ -79,64 +89,64 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!menuInitialized) {
-			menuInitialized = true;
-			if (isAdded() && !isStateSaved()) {
-				host.activity.invalidateOptionsMenu();
-			}
-		}
+		setHasOptionsMenu(true);
 
 		// Set up the list adapter
-		sinkAdapter = new SinkAdapter(this, getHostActivity().getApplicationContext());
-		setAdapter(sinkAdapter);
-
-		refreshContent();
+		sinkAdapter = new SinkAdapter(this, requireActivity().getApplicationContext());
+		setListAdapter(sinkAdapter);
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_sinks, container, false);
 	}
 
 	@Override
-	public final void onViewCreated() {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		// Look up the list view the first time through
-		ensureListView();
-		((TextView) listView.getEmptyView()).setMovementMethod(new ScrollingMovementMethod());
-		swipeRefreshLayout_listView = rootView.findViewById(R.id.swipeRefreshLayout_listView);
-		swipeRefreshLayout_emptyView = rootView.findViewById(R.id.swipeRefreshLayout_emptyView);
-		layout_permission_request = rootView.findViewById(R.id.layout_permission_request);
+		((TextView) getListView().getEmptyView()).setMovementMethod(new ScrollingMovementMethod());
+		swipeRefreshLayout_listView = view.findViewById(R.id.swipeRefreshLayout_listView);
+		swipeRefreshLayout_emptyView = view.findViewById(R.id.swipeRefreshLayout_emptyView);
+		layout_permission_request = view.findViewById(R.id.layout_permission_request);
 
-		rootView.findViewById(R.id.button_grant_permission).setOnClickListener(new PermissionClickListener(this, 1));
+		view.findViewById(R.id.button_grant_permission).setOnClickListener(new PermissionClickListener(this, 1));
 
 		// Now colorize swipe refresh layouts
 		setupSwipeRefresh(swipeRefreshLayout_listView);
 		setupSwipeRefresh(swipeRefreshLayout_emptyView);
 
 		updateFloatingButton();
-		if (CommonUtils.isTrialVersion()) {
-			MaterialDialogBuilder builder = new MaterialDialogBuilder(getHostActivity());
-			builder.setTitle(R.string.trial_title);
-			builder.setMessage(R.string.trial_message);
-			builder.setPositiveButton(R.string.trial_positive);
-			builder.setNeutralButton(R.string.trial_neutral);
-			builder.positiveCallback = new ActionDispatcher(22);
-			builder.neutralCallback = new TrialDialogListener(this, 2);
-			builder.stacking = StackingMode.ALWAYS;
+		if (CommonUtils.isTrial()) {
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(requireActivity());
+			builder.title(R.string.trial_title);
+			builder.content(R.string.trial_message);
+			builder.positiveText(R.string.trial_positive);
+			builder.neutralText(R.string.trial_neutral);
+			builder.onPositive(new ActionDispatcher(22));
+			builder.onNeutral(new MainActivityCallback((MainActivity) requireActivity(), 8));
+			builder.stackingBehavior(StackingBehavior.ALWAYS);
 			// The trial dialog cannot be cancelled, dismissed by touching outside, or
 			// auto-dismissed, so it closes only through its button callbacks.
-			builder.autoDismiss = false;
-			builder.cancelable = false;
-			builder.canceledOnTouchOutside = false;
-			builder.build();
+			builder.autoDismiss(false);
+			builder.cancelable(false);
+			builder.canceledOnTouchOutside(false);
+			builder.show();
 		}
+	}
+
+	/**
+	 * Pull to refresh restarts discovery, as the refresh menu item does.
+	 */
+	@Override
+	public final void onRefresh() {
+		forceRescan();
 	}
 
 	@Override
 	public final void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 
-		if (hidden) {
+		if (!hidden) {
 			if (isAdded()) {
 				// Update the floating action button
 				updateFloatingButton();
@@ -157,7 +167,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	public final void setupSwipeRefresh(SwipeRefreshLayout swipeRefreshLayout_listView) {
 		swipeRefreshLayout_listView.setOnRefreshListener(this);
-		TypedArray styledAttributes = getHostContext().obtainStyledAttributes(new int[] {
+		TypedArray styledAttributes = requireContext().obtainStyledAttributes(new int[] {
 				R.attr.sink_state_CONNECTING,
 				R.attr.sink_state_CONNECTED,
 				R.attr.sink_state_ERROR,
@@ -180,26 +190,26 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			forceRescan();
 			return true;
 		} else if (itemId == R.id.action_about) {
-			((MainActivity) getHostActivity()).showAboutDialog();
+			((MainActivity) requireActivity()).showAboutDialog();
 			return true;
 		} else if (itemId == R.id.action_rate) {
 			AuthState rateState = AuthState.getInstance(WeltaLorApplication.getAppContext());
-			HostActivity activity = getHostActivity();
-			MaterialDialogBuilder builder = new MaterialDialogBuilder(activity);
-			builder.setTitle(R.string.rate_dialog_title);
-			builder.setMessage(R.string.rate_dialog_message);
-			builder.setPositiveButton(R.string.rate_dialog_ok);
-			builder.setNegativeButton(R.string.rate_dialog_no);
-			builder.positiveCallback = new RateDialogListener(activity, 0);
-			builder.setNegativeButton(R.string.rate_dialog_no);
-			builder.negativeCallback = new RateDialogListener(activity, 1);
-			builder.neutralCallback = new RateDialogListener(activity, 2);
-			builder.anyCallback = new TaggedDispatcher(2, rateState);
-			builder.setNeutralButton(R.string.rate_dialog_cancel);
-			builder.build();
+			MainActivity activity = (MainActivity) requireActivity();
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+			builder.title(R.string.rate_dialog_title);
+			builder.content(R.string.rate_dialog_message);
+			builder.positiveText(R.string.rate_dialog_ok);
+			builder.negativeText(R.string.rate_dialog_no);
+			builder.onPositive(new MainActivityCallback(activity, 10));
+			builder.negativeText(R.string.rate_dialog_no);
+			builder.onNegative(new MainActivityCallback(activity, 11));
+			builder.onNeutral(new MainActivityCallback(activity, 12));
+			builder.onAny(new TaggedDispatcher(2, rateState));
+			builder.neutralText(R.string.rate_dialog_cancel);
+			builder.show();
 			return true;
 		} else if (itemId == R.id.action_close) {
-			((MainActivity) getHostActivity()).exitApp();
+			((MainActivity) requireActivity()).exitApp();
 			return true;
 		} else if (itemId == R.id.action_airplay_add) {
 			showAddReceiverDialog(null);
@@ -221,7 +231,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	@Override
 	public final void onPause() {
-		suspended = true;
+		super.onPause();
 
 		// Dismiss all dialogs
 		dismissAllDialogs();
@@ -229,9 +239,9 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			try {
 				// Removing through the iterator avoids ConcurrentModificationException. The
 				// monitor is the same one showPasswordDialog holds.
-				Iterator<Map.Entry<String, ChangeEvent>> sinkPasswordDialogsIterator = sinkPasswordDialogs.entrySet().iterator();
+				Iterator<Map.Entry<String, MaterialDialog>> sinkPasswordDialogsIterator = sinkPasswordDialogs.entrySet().iterator();
 				while (sinkPasswordDialogsIterator.hasNext()) {
-					Map.Entry<String, ChangeEvent> sinkPasswordDialogsEntry = sinkPasswordDialogsIterator.next();
+					Map.Entry<String, MaterialDialog> sinkPasswordDialogsEntry = sinkPasswordDialogsIterator.next();
 					sinkPasswordDialogsEntry.getValue().dismiss();
 					sinkPasswordDialogsIterator.remove();
 				}
@@ -241,22 +251,22 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		}
 		// Unregister from actions
 		try {
-			getHostActivity().unregisterReceiver(broadcastReceiver);
-			getHostActivity().unregisterReceiver(stateChangeReceiver);
+			requireActivity().unregisterReceiver(broadcastReceiver);
+			requireActivity().unregisterReceiver(stateChangeReceiver);
 		} catch (IllegalArgumentException ignored) {
 		}
 		try {
-			getHostActivity().unregisterReceiver(policyChangeReceiver);
+			requireActivity().unregisterReceiver(policyChangeReceiver);
 		} catch (IllegalArgumentException ignored) {
 		}
 	}
 
 	@Override
 	public final void onResume() {
-		suspended = true;
+		super.onResume();
 
 		// Show all previous dialogs
-		for (ChangeEvent dialog : sinkStatusDialogs.values()) {
+		for (MaterialDialog dialog : sinkStatusDialogs.values()) {
 			dialog.show();
 		}
 		// Register to the following actions
@@ -267,9 +277,9 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		broadcastFilter.addAction("app.weltalor.BROADCAST_ACTION_STATE_CHANGED");
 		broadcastFilter.addAction("app.weltalor.BROADCAST_ACTION_AUDIO_SOURCE_CHANGED");
 		broadcastFilter.addAction("eu.weltalor.BROADCAST_ACTION_UPDATE_FRAGMENT");
-		getHostActivity().registerReceiver(broadcastReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
+		requireActivity().registerReceiver(broadcastReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
 		IntentFilter stateChangeFilter = new IntentFilter("app.weltalor.BROADCAST_ACTION_STATE_CHANGED");
-		getHostActivity().registerReceiver(stateChangeReceiver, stateChangeFilter, Context.RECEIVER_NOT_EXPORTED);
+		requireActivity().registerReceiver(stateChangeReceiver, stateChangeFilter, Context.RECEIVER_NOT_EXPORTED);
 		IntentFilter policyChangeFilter = new IntentFilter();
 		policyChangeFilter.addAction("android.app.action.NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED");
 		policyChangeFilter.addAction("app.weltalor.services.BROADCAST_ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED");
@@ -278,13 +288,13 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		// the platform. The other two receivers take only this app's broadcasts. STATE_CHANGED
 		// reaches both broadcastReceiver and stateChangeReceiver, and UPDATED_SINKS reaches both
 		// broadcastReceiver and policyChangeReceiver.
-		getHostActivity().registerReceiver(policyChangeReceiver, policyChangeFilter, Context.RECEIVER_EXPORTED);
+		requireActivity().registerReceiver(policyChangeReceiver, policyChangeFilter, Context.RECEIVER_EXPORTED);
 
 		refreshSinkList();
 		refreshDialogs();
 		updateListenerSnackbar();
 		updateBatterySnackbar();
-		getHostActivity().invalidateOptionsMenu();
+		requireActivity().invalidateOptionsMenu();
 	}
 
 	public final void updateFloatingButton() {
@@ -293,14 +303,21 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			return;
 		}
 		// Initialize the floating action button
-		FloatingActionButton fab = getHostActivity().findViewById(R.id.fab);
+		FloatingActionButton fab = requireActivity().findViewById(R.id.fab);
 		// The click listener, and on API 35 and above the insets listener, are attached once. This
 		// method runs on every refresh.
 		if (!fab.hasOnClickListeners()) {
-			fab.setOnClickListener(new FabClickListener(5));
+			// Quick connect: disconnects everything while any receiver connects or is connected,
+			// otherwise reconnects the quick-connect receivers.
+			fab.setOnClickListener(v -> {
+				Intent intent = new Intent(SinkManager.hasSinkInState(ConnectionState.CONNECTING) || SinkManager.hasSinkInState(ConnectionState.CONNECTED)
+						? "app.weltalor.BROADCAST_ACTION_DISCONNECT" : "app.weltalor.BROADCAST_ACTION_RECONNECT");
+				intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
+				WeltaLorApplication.getAppContext().sendBroadcast(intent);
+			});
 			if (Build.VERSION.SDK_INT >= 35) {
 				ActionDispatcher listener = new ActionDispatcher(23);
-				WindowInsetsHelper.setInsetsListener(fab, listener);
+				ViewCompat.setOnApplyWindowInsetsListener(fab, listener);
 			}
 		}
 
@@ -312,29 +329,29 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 		// Change the FAB accordingly
 		fab.setImageResource(connectedOrConnecting ? R.drawable.ic_flash_off_white_24px : R.drawable.ic_flash_on_white_24px);
-		fab.setContentDescription(getHostActivity().getString(connectedOrConnecting ? R.string.accessibility_quick_connect_disconnect : R.string.accessibility_quick_connect_connect));
+		fab.setContentDescription(requireActivity().getString(connectedOrConnecting ? R.string.accessibility_quick_connect_disconnect : R.string.accessibility_quick_connect_connect));
 
-		fab.d(true);
+		fab.hide();
 		// && binds tighter than ||. The condition is: connected or connecting, or (audio source
 		// mode is not 1 and quick-connect sinks exist).
-		if (listenerAvailable && (connectedOrConnecting || ConnectionHelper.getAudioSourceMode() != 1
+		if (getUserVisibleHint() && (connectedOrConnecting || ConnectionHelper.getAudioSourceMode() != 1
 				&& !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty())) {
-			boolean audioPermissionsGranted = PairingHttp.checkPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+			boolean audioPermissionsGranted = ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 			boolean notificationsPermissionGranted = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-					&& PairingHttp.checkPermission(WeltaLorApplication.getAppContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+					&& ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				notificationsPermissionGranted = false;
 			}
 			if (!notificationsPermissionGranted || (ConnectionHelper.getAudioSourceMode() != 2 && !audioPermissionsGranted)) {
-				fab.d(true);
+				fab.hide();
 				return;
 			}
-			// f(true) is reached only when the listener is available, there is something to
-			// toggle, and the required permissions are granted. Every other path ends in d(true).
-			fab.f(true);
+			// show() is reached only when the page is visible, there is something to toggle, and
+			// the required permissions are granted. Every other path ends in hide().
+			fab.show();
 			return;
 		}
-		fab.d(true);
+		fab.hide();
 	}
 
 	public final void forceRescan() {
@@ -354,7 +371,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	public final synchronized void showPasswordDialog(SinkDevice sink) {
 		String message;
-		ChangeEvent dialog;
+		MaterialDialog dialog;
 		String sinkId = sink.getPrefKey();
 		dialog = sinkPasswordDialogs.get(sinkId);
 		// A dialog already showing is kept, so repeated triggers do not stack prompts. A stale one
@@ -368,7 +385,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			sinkPasswordDialogs.remove(sinkId);
 		}
 		// Ask for the password
-		Context context = getHostContext();
+		Context context = requireContext();
 		MaterialInputDialogBuilder builder = new MaterialInputDialogBuilder(context);
 		builder.title = context.getText(R.string.dialog_protection_title);
 		// For a stereo pair with a rejected password, the prompt names the pair by its display
@@ -387,12 +404,12 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		builder.callback = new SinkActionListener(sink, this);
 		// The cancel listener removes the entry only if the map still holds this same dialog, so
 		// cancelling an old dialog cannot drop a newer one.
-		builder.cancelListener = event -> removePasswordDialog(sinkId, (ChangeEvent) event);
-		dialog = builder.build();
+		builder.cancelListener = event -> removePasswordDialog(sinkId, (MaterialDialog) event);
+		dialog = builder.buildDialog();
 		sinkPasswordDialogs.put(sinkId, dialog);
 	}
 
-	public final synchronized boolean removePasswordDialog(String sinkId, ChangeEvent event) {
+	public final synchronized boolean removePasswordDialog(String sinkId, MaterialDialog event) {
 		// Identity comparison: only the exact dialog instance counts.
 		if (sinkPasswordDialogs.get(sinkId) == event) {
 			sinkPasswordDialogs.remove(sinkId);
@@ -403,7 +420,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 	}
 
 	public final void showAddReceiverDialog(final AirPlaySink airPlaySink) {
-		ChangeEvent dialog;
+		MaterialDialog dialog;
 		// Single-element arrays let the dialog callback and the three text watchers share and
 		// update each other's validity flags.
 		boolean[] validFields = new boolean[] { true };
@@ -411,7 +428,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		/*
 		 * Get fields from the dialog
 		 */
-		final View view = View.inflate(getHostActivity(), R.layout.dialog_add_receiver, null);
+		final View view = View.inflate(requireActivity(), R.layout.dialog_add_receiver, null);
 		final EditText nameEditText = view.findViewById(R.id.name);
 		final EditText addressEditText = view.findViewById(R.id.address);
 		final EditText portEditText = view.findViewById(R.id.port);
@@ -424,7 +441,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		final boolean[] validPort = new boolean[] { true };
 		if (airPlaySink != null) {
 			nameEditText.setText(airPlaySink.getAlias());
-			addressEditText.setText(airPlaySink.label);
+			addressEditText.setText(airPlaySink.host);
 			// getPriority() supplies the port, just as it does when building the pairing address.
 			portEditText.setText(String.valueOf(airPlaySink.getPriority()));
 			// The protection checkbox reflects muteSupported, which decides whether a password is
@@ -435,12 +452,12 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			metaDataCheckbox.setChecked(airPlaySink.iconSet);
 			artworkCheckbox.setChecked(airPlaySink.artworkSupported);
 		}
-		MaterialDialogBuilder builder = new MaterialDialogBuilder(getHostActivity());
-		builder.setTitle(R.string.text_add_receiver);
-		builder.setView(view, false);
-		builder.setPositiveButton(R.string.dialog_ok);
-		builder.setNegativeButton(R.string.dialog_cancel);
-		builder.positiveCallback = new AddReceiverListener(validFields,
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(requireActivity());
+		builder.title(R.string.text_add_receiver);
+		builder.customView(view, false);
+		builder.positiveText(R.string.dialog_ok);
+		builder.negativeText(R.string.dialog_cancel);
+		builder.onPositive(new AddReceiverListener(validFields,
 				validAddress,
 				validPort,
 				nameEditText,
@@ -450,8 +467,8 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 				rtspAuthSetupCheckbox,
 				metaDataCheckbox,
 				artworkCheckbox,
-				addressEditText);
-		dialog = builder.build();
+				addressEditText));
+		dialog = builder.show();
 		// The watchers are attached after build() because they need the dialog. Each one receives
 		// its own flag first, then the other two flags.
 		nameEditText.addTextChangedListener(new PasswordTextWatcher(this, validFields, nameEditText, dialog, validAddress, validPort, 0));
@@ -486,10 +503,17 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			// The host comes from label and the port from getPriority(). InetSocketAddress throws
 			// IllegalArgumentException for a null host or a port outside 0 to 65535. The catch
 			// below then releases the guard.
-			final PairingClient pairingClient = new PairingClient(new InetSocketAddress(sink.label, sink.getPriority()));
-			new Thread(new PairingRunnable(0, pairingClient)).start();
+			final PairingClient pairingClient = new PairingClient(new InetSocketAddress(sink.host, sink.getPriority()));
+			// Asks the receiver to show its PIN; a failure is only printed.
+			new Thread(() -> {
+				try {
+					pairingClient.startPairing();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
 			CommonUtils.log(Log.DEBUG, "Start pairing..", null);
-			Context context = getHostContext();
+			Context context = requireContext();
 			MaterialInputDialogBuilder builder = new MaterialInputDialogBuilder(context);
 			builder.title = context.getText(R.string.title_pairing_required);
 			builder.message = context.getString(R.string.text_pairing_required, sink.getAlias());
@@ -497,8 +521,8 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			// The pairing code must be exactly 4 digits.
 			builder.setLengthRange(4, 4);
 			builder.callback = new PairingPositiveListener(this, pairingClient, sink, sinkId);
-			builder.cancelListener = new PairingCancelListener(this, sinkId, sink);
-			builder.build();
+			builder.cancelListener = dialog -> clearPairingInProgress(sinkId);
+			builder.buildDialog();
 		} catch (Exception e) {
 			// Only this failure path clears the guard here. Once the dialog is built, this method
 			// leaves the entry in place.
@@ -536,13 +560,13 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			micModeRequiresAccessWarning = !hasConfirmedMicActive;
 		}
 		if (micModeRequiresAccessWarning) {
-			MaterialDialogBuilder dialog = new MaterialDialogBuilder(getHostActivity());
-			dialog.setTitle(R.string.dialog_mic_warning_title);
-			dialog.setMessage(R.string.dialog_mic_warning_message);
-			dialog.setPositiveButton(R.string.dialog_mic_warning_accept);
-			dialog.setNegativeButton(R.string.dialog_cancel);
-			dialog.positiveCallback = new SinkActionListener(sink, this);
-			dialog.build();
+			MaterialDialog.Builder dialog = new MaterialDialog.Builder(requireActivity());
+			dialog.title(R.string.dialog_mic_warning_title);
+			dialog.content(R.string.dialog_mic_warning_message);
+			dialog.positiveText(R.string.dialog_mic_warning_accept);
+			dialog.negativeText(R.string.dialog_cancel);
+			dialog.onPositive(new SinkActionListener(sink, this));
+			dialog.show();
 			return;
 		}
 		if (sink.isUnpaired()) {
@@ -550,7 +574,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			showPairingDialog(sink);
 			return;
 		}
-		ArrayList<SinkDevice> sinks = SinkManager.getSinks();
+		ArrayList<SinkDevice> sinks = SinkManager.getAllSinks();
 		SinkDevice passwordPromptSink = null;
 		// Stereo pair: whether to prompt is decided across all physical members of the pair. If
 		// the pair has pairingInProgress set, no prompt is chosen and the sink connects directly.
@@ -624,16 +648,16 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
 			intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", sink.getPrefKey());
 			intent.putExtra("BROADCAST_ACTION_EXTRA_ALLOW_MICROPHONE", true);
-			boolean audioPermissionsGranted = PairingHttp.checkPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+			boolean audioPermissionsGranted = ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 			boolean notificationsPermissionGranted = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-					&& PairingHttp.checkPermission(WeltaLorApplication.getAppContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+					&& ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				notificationsPermissionGranted = false;
 			}
 			if (notificationsPermissionGranted && (ConnectionHelper.getAudioSourceMode() == 2 || audioPermissionsGranted)) {
 				WeltaLorApplication.getAppContext().sendBroadcast(intent);
 			} else {
-				((MainActivity) getHostActivity()).pendingIntent = intent;
+				((MainActivity) requireActivity()).pendingIntent = intent;
 				ArrayList<String> missingPermissions = new ArrayList<>();
 				if (!audioPermissionsGranted && ConnectionHelper.getAudioSourceMode() != 2) {
 					missingPermissions.add(Manifest.permission.RECORD_AUDIO);
@@ -641,7 +665,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 				if (!notificationsPermissionGranted) {
 					missingPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
 				}
-				((MainActivity) getHostActivity()).requestLauncher.launch(missingPermissions.toArray(new String[0]));
+				((MainActivity) requireActivity()).requestPermissionLauncher.launch(missingPermissions.toArray(new String[0]));
 			}
 		}
 	}
@@ -652,45 +676,35 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 	public final void updateBatterySnackbar() {
 		PowerManager powerManager = (PowerManager) WeltaLorApplication.getAppContext().getSystemService(Context.POWER_SERVICE);
 		// Check if snackbar can be displayed or not
-		if (listenerAvailable
+		if (getUserVisibleHint()
 				&& isAdded()
-				&& !SinkManager.getSinks().isEmpty()
+				&& !SinkManager.getAllSinks().isEmpty()
 				&& !WeltaLorApplication.preferences.getBoolean("hideBatteryOptimizations", false)
 				&& !powerManager.isIgnoringBatteryOptimizations(WeltaLorApplication.getAppContext().getPackageName())) {
 			if (showBatterySnackbar == null || !showBatterySnackbar.isShown()) {
-				showBatterySnackbar = ActionHandler2.make(rootView, rootView.getResources().getText(R.string.action_open_battery_optimizations), -2);
-				SnackbarCallback snackCallback = new SnackbarCallback(this);
-				SnackbarCallback snackbarCallback = showBatterySnackbar.callback;
-				// The previous SnackbarCallback is removed before the new one is added, so exactly
-				// one callback is registered. The list is created lazily if it is missing.
-				if (snackbarCallback != null && showBatterySnackbar.callbacks != null) {
-					showBatterySnackbar.callbacks.remove(snackbarCallback);
-				}
-				if (showBatterySnackbar.callbacks == null) {
-					showBatterySnackbar.callbacks = new ArrayList<>();
-				}
-				showBatterySnackbar.callbacks.add(snackCallback);
-				showBatterySnackbar.callback = snackCallback;
+				showBatterySnackbar = Snackbar.make(requireView(), requireView().getResources().getText(R.string.action_open_battery_optimizations), Snackbar.LENGTH_INDEFINITE);
+				// setCallback replaces any earlier callback, so exactly one is registered.
+				showBatterySnackbar.setCallback(new SnackbarCallback(this));
 				showBatterySnackbar.setAction(R.string.dialog_battery_ok, new PermissionClickListener(this, 2));
 				if (Build.VERSION.SDK_INT >= 35) {
-					WindowInsetsHelper.setInsetsListener(showBatterySnackbar.view, new ActionDispatcher(24));
+					ViewCompat.setOnApplyWindowInsetsListener(showBatterySnackbar.getView(), new ActionDispatcher(24));
 				}
 			}
 			showBatterySnackbar.show();
 		} else if (showBatterySnackbar != null) {
-			showBatterySnackbar.dismiss(3);
+			showBatterySnackbar.dismiss();
 		}
 	}
 
 	public final void updateListenerSnackbar() {
 		// Check if snackbar can be displayed or not
-		if (isAdded() && listenerAvailable
+		if (isAdded() && getUserVisibleHint()
 				&& ConnectionHelper.getAudioSourceMode() != 1
 				&& SinkManager.sinks.values().stream().anyMatch(new ConnectPredicate(4))) {
 			boolean listenerActive = false;
 			try {
 				MetadataCallback metadataCallback = MetadataReceiver.callback;
-				if (metadataCallback != null && metadataCallback.isListening()) {
+				if (metadataCallback != null && metadataCallback.isEnabled()) {
 					listenerActive = true;
 				}
 			} catch (RemoteException exception) {
@@ -699,11 +713,11 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			if (!listenerActive) {
 				if (showSnackbar == null || !showSnackbar.isShown()) {
 					// Display that the user should enable the NLS
-					ActionHandler2 snackbar = ActionHandler2.make(rootView, rootView.getResources().getText(R.string.snackbar_enable_listener_title), -2);
+					Snackbar snackbar = Snackbar.make(requireView(), requireView().getResources().getText(R.string.snackbar_enable_listener_title), Snackbar.LENGTH_INDEFINITE);
 					snackbar.setAction(R.string.snackbar_enable_listener_action, new PermissionClickListener(this, 0));
 					showSnackbar = snackbar;
 					if (Build.VERSION.SDK_INT >= 35) {
-						WindowInsetsHelper.setInsetsListener(snackbar.view, new ActionDispatcher(21));
+						ViewCompat.setOnApplyWindowInsetsListener(snackbar.getView(), new ActionDispatcher(21));
 					}
 				}
 				showSnackbar.show();
@@ -713,7 +727,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		// Reached when the conditions fail or the listener is already active.
 		if (showSnackbar != null)
 			// Force dismiss snackbar in case it already exists
-			showSnackbar.dismiss(3);
+			showSnackbar.dismiss();
 	}
 
 	public final void refreshSinkList() {
@@ -731,15 +745,13 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		}
 
 		try {
-			// Make sure the list view exists
-			ensureListView();
-			// Update empty view text
-			((TextView) listView.getEmptyView()).setText(emptyViewTextRes);
+			// Update empty view text; getListView throws while the list view does not exist yet
+			((TextView) getListView().getEmptyView()).setText(emptyViewTextRes);
 		} catch (IllegalStateException ignored) {
 		}
 
 		// Update the list itself
-		ArrayList<SinkDevice> sinks = SinkManager.getSinks();
+		ArrayList<SinkDevice> sinks = SinkManager.getAllSinks();
 		ArrayList<SinkDevice> displaySinks = new ArrayList<>();
 		// First pass: choose one representative per stereoPairId. Only stereo-pair AirPlay sinks
 		// are considered. The LinkedHashMap keeps pair ids in the order they were first seen.
@@ -878,13 +890,13 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	public final synchronized void dismissRemovedSinkDialogs() {
 		HashSet<String> currentSinkIds = new HashSet<>();
-		for (SinkDevice sink : SinkManager.getSinks()) {
+		for (SinkDevice sink : SinkManager.getAllSinks()) {
 			currentSinkIds.add(sink.getPrefKey());
 		}
 		try {
-			Iterator<Map.Entry<String, ChangeEvent>> dialogIterator = sinkStatusDialogs.entrySet().iterator();
+			Iterator<Map.Entry<String, MaterialDialog>> dialogIterator = sinkStatusDialogs.entrySet().iterator();
 			while (dialogIterator.hasNext()) {
-				Map.Entry<String, ChangeEvent> dialogEntry = dialogIterator.next();
+				Map.Entry<String, MaterialDialog> dialogEntry = dialogIterator.next();
 				// Drops status dialogs for sinks that SinkManager no longer lists, and removes the
 				// type entry with them.
 				if (!currentSinkIds.contains(dialogEntry.getKey())) {
@@ -900,13 +912,13 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	public final synchronized void dismissStaleSinkDialogs() {
 		HashSet<String> currentSinkIds = new HashSet<>();
-		for (SinkDevice sink : SinkManager.getSinks()) {
+		for (SinkDevice sink : SinkManager.getAllSinks()) {
 			currentSinkIds.add(sink.getPrefKey());
 		}
 		try {
-			Iterator<Map.Entry<String, ChangeEvent>> dialogIterator = sinkPasswordDialogs.entrySet().iterator();
+			Iterator<Map.Entry<String, MaterialDialog>> dialogIterator = sinkPasswordDialogs.entrySet().iterator();
 			while (dialogIterator.hasNext()) {
-				Map.Entry<String, ChangeEvent> dialogEntry = dialogIterator.next();
+				Map.Entry<String, MaterialDialog> dialogEntry = dialogIterator.next();
 				// The same cleanup for password dialogs of sinks that have disappeared.
 				if (!currentSinkIds.contains(dialogEntry.getKey())) {
 					dialogEntry.getValue().dismiss();
@@ -946,7 +958,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	public final void dismissSinkDialog(String sinkId) {
 		// Both maps are cleared for the key even when no dialog exists.
-		ChangeEvent dialog = sinkStatusDialogs.remove(sinkId);
+		MaterialDialog dialog = sinkStatusDialogs.remove(sinkId);
 		sinkStatusDialogTypes.remove(sinkId);
 		if (dialog != null) {
 			dialog.dismiss();
@@ -972,9 +984,9 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 	public final synchronized void dismissAllDialogs() {
 		try {
-			Iterator<Map.Entry<String, ChangeEvent>> sinkStatusDialogsIterator = sinkStatusDialogs.entrySet().iterator();
+			Iterator<Map.Entry<String, MaterialDialog>> sinkStatusDialogsIterator = sinkStatusDialogs.entrySet().iterator();
 			while (sinkStatusDialogsIterator.hasNext()) {
-				Map.Entry<String, ChangeEvent> sinkStatusDialogsEntry = sinkStatusDialogsIterator.next();
+				Map.Entry<String, MaterialDialog> sinkStatusDialogsEntry = sinkStatusDialogsIterator.next();
 				sinkStatusDialogsEntry.getValue().dismiss();
 				sinkStatusDialogsIterator.remove();
 			}
@@ -987,7 +999,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 	public final synchronized void refreshDialogs() {
 		// Without an attached fragment, a host activity, the listener, or a fragment stage of at
 		// least 7, every status dialog is closed and nothing is rebuilt.
-		if (!isAdded() || fragmentStage < 7 || !listenerAvailable || getHostActivity() == null) {
+		if (!isAdded() || !isResumed() || !getUserVisibleHint() || getActivity() == null) {
 			// The parent context no longer exists, so dismiss everything
 			dismissAllDialogs();
 			return;
@@ -999,7 +1011,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 
 		// Loop through all sinks
 		sinkLoop:
-		for (SinkDevice sinkDevice : SinkManager.getSinks()) {
+		for (SinkDevice sinkDevice : SinkManager.getAllSinks()) {
 			String sinkId = sinkDevice.getPrefKey();
 			StatusDialogType dialogType = resolveStatusDialogType(sinkDevice);
 
@@ -1009,7 +1021,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 					|| sinkDevice.state == ConnectionState.CONNECTED
 					|| sinkDevice.state == ConnectionState.DISCONNECTING) {
 				synchronized (this) {
-					ChangeEvent passwordDialog = sinkPasswordDialogs.remove(sinkId);
+					MaterialDialog passwordDialog = sinkPasswordDialogs.remove(sinkId);
 					if (passwordDialog != null) {
 						passwordDialog.dismiss();
 					}
@@ -1044,7 +1056,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 				sinkName = sinkDevice instanceof AirPlaySink && ((AirPlaySink) sinkDevice).isStereoPair() && sinkDevice.passwordRejected
 						? ((AirPlaySink) sinkDevice).getDisplayName()
 						: sinkDevice.getAlias();
-				Toast.makeText(getHostActivity(), getFormattedText(R.string.toast_sink_wrong_password, sinkName), Toast.LENGTH_LONG).show();
+				Toast.makeText(requireActivity(), getString(R.string.toast_sink_wrong_password, sinkName), Toast.LENGTH_LONG).show();
 				// Open the password dialog right away if we're on screen
 				showPasswordDialog(sinkDevice);
 				sinkDevice.stateChanged = true;
@@ -1058,7 +1070,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 				continue;
 			}
 			activeSinkIds.add(sinkId);
-			ChangeEvent existingDialog = sinkStatusDialogs.get(sinkId);
+			MaterialDialog existingDialog = sinkStatusDialogs.get(sinkId);
 			if (existingDialog != null) {
 				// An existing dialog is kept only if it is of the same type and still showing.
 				// Otherwise it is replaced, which keeps both maps in step.
@@ -1067,17 +1079,17 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 				}
 				dismissSinkDialog(sinkId);
 			}
-			ChangeEvent dialog = showStatusDialog(sinkDevice, dialogType);
+			MaterialDialog dialog = showStatusDialog(sinkDevice, dialogType);
 			sinkStatusDialogs.put(sinkId, dialog);
 			sinkStatusDialogTypes.put(sinkId, dialogType);
 		}
 		// Final sweep: remove dialogs for sinks that got no dialog type in this pass, or that are
 		// no longer showing (for example after the user dismissed them).
 		try {
-			Iterator<Map.Entry<String, ChangeEvent>> sinkStatusDialogsIterator = sinkStatusDialogs.entrySet().iterator();
+			Iterator<Map.Entry<String, MaterialDialog>> sinkStatusDialogsIterator = sinkStatusDialogs.entrySet().iterator();
 			while (sinkStatusDialogsIterator.hasNext()) {
-				Map.Entry<String, ChangeEvent> sinkStatusDialogsEntry = sinkStatusDialogsIterator.next();
-				ChangeEvent dialog = sinkStatusDialogsEntry.getValue();
+				Map.Entry<String, MaterialDialog> sinkStatusDialogsEntry = sinkStatusDialogsIterator.next();
+				MaterialDialog dialog = sinkStatusDialogsEntry.getValue();
 				if (!activeSinkIds.contains(sinkStatusDialogsEntry.getKey()) || !dialog.isShowing()) {
 					dialog.dismiss();
 					sinkStatusDialogTypes.remove(sinkStatusDialogsEntry.getKey());
@@ -1089,36 +1101,36 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		}
 	}
 
-	public final ChangeEvent showStatusDialog(SinkDevice sinkDevice, StatusDialogType dialogType) {
-		MaterialDialogBuilder dialogBuilder;
+	public final MaterialDialog showStatusDialog(SinkDevice sinkDevice, StatusDialogType dialogType) {
+		MaterialDialog.Builder dialogBuilder;
 		switch (dialogType) {
 			case RECONNECT:
-				dialogBuilder = new MaterialDialogBuilder(getHostActivity());
-				dialogBuilder.title = getFormattedText(R.string.dialog_sink_state_reconnecting_title, sinkDevice.getAlias());
-				dialogBuilder.setMessageFormat(R.string.dialog_sink_state_reconnecting_message, sinkDevice.getAlias());
-				dialogBuilder.setIndeterminateProgress();
-				dialogBuilder.cancelable = true;
-				dialogBuilder.dismissListener = new DismissListener(sinkDevice, 0);
-				dialogBuilder.canceledOnTouchOutside = false;
-				return dialogBuilder.build();
+				dialogBuilder = new MaterialDialog.Builder(requireActivity());
+				dialogBuilder.title(getString(R.string.dialog_sink_state_reconnecting_title, sinkDevice.getAlias()));
+				dialogBuilder.content(R.string.dialog_sink_state_reconnecting_message, sinkDevice.getAlias());
+				dialogBuilder.progress(true, 0);
+				dialogBuilder.cancelable(true);
+				dialogBuilder.cancelListener(new DismissListener(sinkDevice, 0));
+				dialogBuilder.canceledOnTouchOutside(false);
+				return dialogBuilder.show();
 			case CONNECTING:
-				dialogBuilder = new MaterialDialogBuilder(getHostActivity());
-				dialogBuilder.title = getText(R.string.dialog_sink_state_connecting_title);
-				dialogBuilder.setMessageFormat(R.string.dialog_sink_state_connecting_message, sinkDevice.getAlias());
-				dialogBuilder.setIndeterminateProgress();
-				dialogBuilder.cancelable = true;
-				dialogBuilder.dismissListener = new DismissListener(sinkDevice, 1);
-				dialogBuilder.canceledOnTouchOutside = false;
-				return dialogBuilder.build();
+				dialogBuilder = new MaterialDialog.Builder(requireActivity());
+				dialogBuilder.title(getText(R.string.dialog_sink_state_connecting_title));
+				dialogBuilder.content(R.string.dialog_sink_state_connecting_message, sinkDevice.getAlias());
+				dialogBuilder.progress(true, 0);
+				dialogBuilder.cancelable(true);
+				dialogBuilder.cancelListener(new DismissListener(sinkDevice, 1));
+				dialogBuilder.canceledOnTouchOutside(false);
+				return dialogBuilder.show();
 			case DISCONNECTING:
-				dialogBuilder = new MaterialDialogBuilder(getHostActivity());
-				dialogBuilder.title = getText(R.string.dialog_sink_state_disconnecting_title);
-				dialogBuilder.setMessageFormat(R.string.dialog_sink_state_disconnecting_message, sinkDevice.getAlias());
-				dialogBuilder.setIndeterminateProgress();
-				// The disconnecting dialog cannot be cancelled and has no dismiss listener.
-				dialogBuilder.cancelable = false;
-				dialogBuilder.canceledOnTouchOutside = false;
-				return dialogBuilder.build();
+				dialogBuilder = new MaterialDialog.Builder(requireActivity());
+				dialogBuilder.title(getText(R.string.dialog_sink_state_disconnecting_title));
+				dialogBuilder.content(R.string.dialog_sink_state_disconnecting_message, sinkDevice.getAlias());
+				dialogBuilder.progress(true, 0);
+				// The disconnecting dialog cannot be cancelled and has no cancel listener.
+				dialogBuilder.cancelable(false);
+				dialogBuilder.canceledOnTouchOutside(false);
+				return dialogBuilder.show();
 			case FINAL_ERROR:
 				CommonUtils.log(Log.INFO, "Showing final error dialog for sink " + sinkDevice + ", removeAfterDisconnect=" + sinkDevice.removeOnDisconnect + ", statusHandled=" + sinkDevice.stateChanged, null);
 				// An AirPlay error carrying a RetryableException gets the access dialog with a
@@ -1128,20 +1140,20 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 					RetryableException retryable = (RetryableException) sinkDevice.error;
 					return showAirPlayAccessDialog(retryable.mode, new ConnectSinkTask(sinkDevice, 0));
 				}
-				dialogBuilder = new MaterialDialogBuilder(getHostActivity());
-				dialogBuilder.setTitle(R.string.dialog_sink_state_error_title);
-				dialogBuilder.setMessageFormat(R.string.dialog_sink_state_error_message, sinkDevice.getAlias());
-				dialogBuilder.setPositiveButton(R.string.dialog_ok);
-				dialogBuilder.positiveCallback = new TaggedDispatcher(8, sinkDevice);
-				dialogBuilder.dismissListener = new DismissListener(sinkDevice, 2);
-				return dialogBuilder.build();
+				dialogBuilder = new MaterialDialog.Builder(requireActivity());
+				dialogBuilder.title(R.string.dialog_sink_state_error_title);
+				dialogBuilder.content(R.string.dialog_sink_state_error_message, sinkDevice.getAlias());
+				dialogBuilder.positiveText(R.string.dialog_ok);
+				dialogBuilder.onPositive(new TaggedDispatcher(8, sinkDevice));
+				dialogBuilder.cancelListener(new DismissListener(sinkDevice, 2));
+				return dialogBuilder.show();
 			default:
-				ActionDispatcher.throwIllegalArgumentWithPrefix(dialogType, "Unknown status dialog type: ");
+				ActionDispatcher.throwIllegalArgumentWithValue(dialogType, "Unknown status dialog type: ");
 				return null;
 		}
 	}
 
-	public final ChangeEvent showAirPlayAccessDialog(AirPlayMode mode, ConnectSinkTask task) {
+	public final MaterialDialog showAirPlayAccessDialog(AirPlayMode mode, ConnectSinkTask task) {
 		// Mode type 2 selects the home-members texts. Every other type gets the unknown-access
 		// texts.
 		boolean homeMembersBlock = mode.type == 2;
@@ -1155,15 +1167,15 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 		// continuation. The task is null when the dialog is opened from a click.
 		boolean[] retryRequested = new boolean[] { false };
 		DispatchTask continuation = new DispatchTask(task, 7, retryRequested);
-		MaterialDialogBuilder builder = new MaterialDialogBuilder(getHostActivity());
-		builder.setTitle(titleRes);
-		builder.setMessage(messageRes);
-		builder.setPositiveButton(R.string.action_refresh);
-		builder.setNegativeButton(R.string.dialog_close);
-		builder.positiveCallback = new CrashReportHook(this, 7, continuation);
-		builder.negativeCallback = new TaggedDispatcher(7, continuation);
-		builder.dismissListener = new DialogDismissListener(0, continuation);
-		return builder.build();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(requireActivity());
+		builder.title(titleRes);
+		builder.content(messageRes);
+		builder.positiveText(R.string.action_refresh);
+		builder.negativeText(R.string.dialog_close);
+		builder.onPositive(new CrashReportHook(this, 7, continuation));
+		builder.onNegative(new TaggedDispatcher(7, continuation));
+		builder.dismissListener(new DismissListener(continuation, 3));
+		return builder.show();
 	}
 
 	@Override
@@ -1195,7 +1207,7 @@ public final class SinksFragment extends BaseFragment implements RefreshListener
 			rateConditionsMet = false;
 		}
 		// Show the rate button depending on the ratings settings
-		if (!CommonUtils.isTrialVersion() && (showRating != null && showRating || WeltaLorApplication.debuggable) && rateConditionsMet) {
+		if (!CommonUtils.isTrial() && (showRating != null && showRating || WeltaLorApplication.debuggable) && rateConditionsMet) {
 			// Even when allowed, the item is visible only if quick-connect sinks exist.
 			menu.findItem(R.id.action_rate).setVisible(!StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty());
 			if (SinkManager.hasSinkInState(ConnectionState.CONNECTED)) {

@@ -5,6 +5,7 @@ import app.weltalor.util.CommonUtils;
 
 import java.util.Arrays;
 
+import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.model.VariableValue;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.message.header.DeviceTypeHeader;
@@ -31,12 +32,12 @@ public final class SonosDeviceHandler extends RegistryDiscovery {
     }
     
     @Override
-    public final String getDeviceName() {
+    public final String getName() {
         return "Sonos";
     }
     
     @Override
-    public final Class getControllerClass() {
+    public final Class getSinkClass() {
         return SonosSink.class;
     }
     
@@ -50,19 +51,19 @@ public final class SonosDeviceHandler extends RegistryDiscovery {
             if (action != null) {
                 final ActionInvocation invocation = new ActionInvocation<>(action);
                 // run() is called on this thread, and the output is read right after it returns.
-                new ActionRunner(invocation, RegistryDiscovery.registryHolder.get()).run();
+                new ActionCallback.Default(invocation, RegistryDiscovery.registryHolder.getControlPoint()).run();
                 final VariableValue output = invocation.getOutput("CurrentZoneGroupName");
                 if (output != null) {
                     final String s = (String)output.getValue();
                     if (s != null) {
                         final SonosSink sonosSink = new SonosSink(remoteDevice.getIdentity().getUdn().getIdentifierString());
                         sonosSink.device = remoteDevice;
-                        sonosSink.name = s;
+                        sonosSink.defaultAlias = s;
                         // Device and name are set again on whatever instance register returns. The
                         // registered sink then carries them even when it is not the new object.
-                        final SonosSink sonosSink2 = (SonosSink)SinkManager.register(sonosSink);
+                        final SonosSink sonosSink2 = (SonosSink)SinkManager.addOrUpdateSink(sonosSink);
                         sonosSink2.device = remoteDevice;
-                        sonosSink2.name = s;
+                        sonosSink2.defaultAlias = s;
                         return;
                     }
                     CommonUtils.log(6, "CurrentZoneGroupName-result is empty, skipping!", null);
@@ -85,7 +86,7 @@ public final class SonosDeviceHandler extends RegistryDiscovery {
     public final void deviceRemoved(final RemoteDevice remoteDevice) {
         // Built from the same UDN string as in deviceAdded, so both calls identify the device the
         // same way.
-        SinkManager.unregister(new SonosSink(remoteDevice.getIdentity().getUdn().getIdentifierString()));
+        SinkManager.removeSink(new SonosSink(remoteDevice.getIdentity().getUdn().getIdentifierString()));
     }
     
     @Override

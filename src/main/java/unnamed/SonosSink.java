@@ -3,6 +3,8 @@ package unnamed;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.util.CommonUtils;
 
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.meta.Action;
 import org.jupnp.model.meta.Service;
@@ -21,49 +23,49 @@ public final class SonosSink extends DlnaSinkDevice {
    }
 
    @Override
-   public final AudioFormat getAudioFormat() {
+   public final AudioFormat getFormat() {
       int value = WeltaLorApplication.preferences.getInt("sonos_audio_format", 0);
       // Only setting 1 selects WAV; every other value, including the default 0, selects MP3.
       return value != 0 && value == 1 ? AudioFormat.WAV : AudioFormat.MP3;
    }
 
    @Override
-   public final String getSinkName() {
+   public final String getPrefix() {
       return "Sonos";
    }
 
    @Override
-   public final boolean isGroupable() {
+   public final boolean supportsVolumeCommand() {
       return true;
    }
 
    @Override
-   public final float getBufferTime() {
+   public final float getBufferSeconds() {
       // MP3 streams get no buffer time; other formats read it from preferences, default 2.0.
-      return super.currentFormat == AudioFormat.MP3 ? 0.0F : WeltaLorApplication.preferences.getFloat("buffer_time_sonos", 2.0F);
+      return this.format == AudioFormat.MP3 ? 0.0F : WeltaLorApplication.preferences.getFloat("buffer_time_sonos", 2.0F);
    }
 
    @Override
-   public final boolean supportsSeek() {
+   public final boolean isMuteSupported() {
       return false;
    }
 
    @Override
-   public final boolean setStreamUrl(String streamUrl, String title, String artist, String album, AudioFormat format) {
+   public final boolean configure(String streamUrl, String title, String artist, String album, AudioFormat format) {
       // A new stream resets the flag, so the next volume change takes a fresh snapshot.
       this.snapshotTaken = false;
       // For MP3, every "http" in the URL becomes "x-rincon-mp3radio"; other formats pass the URL
       // unchanged.
-      return super.setStreamUrl(format == AudioFormat.MP3 ? streamUrl.replace("http", "x-rincon-mp3radio") : streamUrl, title, artist, album, format);
+      return super.configure(format == AudioFormat.MP3 ? streamUrl.replace("http", "x-rincon-mp3radio") : streamUrl, title, artist, album, format);
    }
 
    @Override
-   public final Class getPlayerClass() {
+   public final Class getSinkClass() {
       return SonosPlayer.class;
    }
 
    @Override
-   public final DIDLObject.Class getDidlClass() {
+   public final DIDLObject.Class getItemClass() {
       return new DIDLObject.Class("object.item.audioItem.audioBroadcast");
    }
 
@@ -82,7 +84,7 @@ public final class SonosSink extends DlnaSinkDevice {
             if (snapshotAction != null) {
                invocation = new ActionInvocation<>(snapshotAction);
                invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0L));
-               new ActionRunner(invocation, RegistryDiscovery.registryHolder.getExecutor()).run();
+               new ActionCallback.Default(invocation, RegistryDiscovery.registryHolder.getControlPoint()).run();
                if (invocation.getFailure() == null) {
                   CommonUtils.log(3, "Successfully created snapshot of group-volume!", null);
                   this.snapshotTaken = true;
@@ -102,8 +104,8 @@ public final class SonosSink extends DlnaSinkDevice {
             invocation.setInput("DesiredVolume", new UnsignedIntegerTwoBytes(volume));
             // Unlike the snapshot, the volume change is queued on the registry executor, and its
             // result is not checked.
-            ActionRunner runner = new ActionRunner(invocation);
-            RegistryDiscovery.registryHolder.getExecutor().execute(runner);
+            ControlPoint controlPoint = RegistryDiscovery.registryHolder.getControlPoint();
+            controlPoint.execute(new ActionCallback.Default(invocation, controlPoint));
          } else {
             CommonUtils.log(6, "SONOS-device has no SetGroupVolume-action, using DLNA-fallback!", null);
             super.applyVolume(volume);

@@ -3,6 +3,8 @@ package unnamed;
 import android.util.Log;
 
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.sink.base.CancelFutureTask;
+import app.weltalor.sink.base.ShutdownCallable;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -45,7 +47,7 @@ public abstract class StreamServer extends SinkBase {
           null);
 
       // The accepting thread is running before configure hands the stream URL to the receiver.
-      Thread serverThread = new Thread(new ThreadTask(0, streamSink));
+      Thread serverThread = new Thread(new DispatchRunnable(0, streamSink));
       serverThread.start();
 
       // configure the sink (connect and start playback)
@@ -76,7 +78,7 @@ public abstract class StreamServer extends SinkBase {
               "defaultTrackName",
               new StringBuilder(WeltaLorApplication.getAppContext().getString(R.string.app_name))
                   .append(' ')
-                  .append(CommonUtils.getTrackNameSuffix())
+                  .append(CommonUtils.getDeviceName())
                   .toString());
 
       // the stream URL carries the format as extension
@@ -129,7 +131,7 @@ public abstract class StreamServer extends SinkBase {
     CommonUtils.log(Log.DEBUG, "Disconnecting from client..", null);
     // stop the connection
     ScheduledExecutorService executorService = Executors.newScheduledThreadPool(2);
-    Future future = executorService.submit(new ClosingTask(0, streamSink));
+    Future future = executorService.submit(new ShutdownCallable(streamSink));
 
     // cancel the closing task if it takes too long
     executorService.schedule(
@@ -204,7 +206,7 @@ public abstract class StreamServer extends SinkBase {
   public final boolean isMuteSupported() {
     // Mute needs at least one connected MP3 sink, and volume steps need at least one connected
     // sink that is not MP3.
-    for (AbstractStreamSink sink : (CopyOnWriteArrayList<AbstractStreamSink>) listeners) {
+    for (AbstractStreamSink sink : (CopyOnWriteArrayList<AbstractStreamSink>) (CopyOnWriteArrayList) listeners) {
       if (sink.state == ConnectionState.CONNECTED && sink.format == AudioFormat.MP3) {
         return true;
       }
@@ -215,7 +217,7 @@ public abstract class StreamServer extends SinkBase {
 
   @Override
   public final boolean isVolumeStepSupported() {
-    for (AbstractStreamSink sink : (CopyOnWriteArrayList<AbstractStreamSink>) listeners) {
+    for (AbstractStreamSink sink : (CopyOnWriteArrayList<AbstractStreamSink>) (CopyOnWriteArrayList) listeners) {
       if (sink.state == ConnectionState.CONNECTED && sink.format != AudioFormat.MP3) {
         return true;
       }
@@ -233,7 +235,7 @@ public abstract class StreamServer extends SinkBase {
     // Converted lazily, at most once per call, and shared by every LPCM sink; it stays null if
     // none is connected.
     byte[] modBuf = null;
-    for (AbstractStreamSink sink : (CopyOnWriteArrayList<AbstractStreamSink>) listeners) {
+    for (AbstractStreamSink sink : (CopyOnWriteArrayList<AbstractStreamSink>) (CopyOnWriteArrayList) listeners) {
       try {
         if (sink.state != ConnectionState.CONNECTED) continue;
 

@@ -129,7 +129,7 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
     }
 
     @Override
-    public SyncPoint getData() {
+    public SyncPoint awaitAnchor() {
         return (SyncPoint) target;
     }
 
@@ -282,7 +282,7 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                 ((DispatchTask) target).run();
                 break;
             default:
-                SinksFragment.refreshDevice((SinkDevice) target);
+                SinksFragment.onFinalErrorHandled((SinkDevice) target);
                 break;
         }
     }

@@ -51,7 +51,7 @@ public final class TaskRunnable implements Runnable {
             MaterialThemeUtils.register(deviceId, host);
             // From here on the device counts as handled, even if attaching fails.
             success = true;
-            final AirPlaySink existing = (AirPlaySink) SinkManager.getSink(baseSink.id);
+            final AirPlaySink existing = (AirPlaySink) SinkManager.findSinkById(baseSink.id);
             if (existing != null) {
                 host.attach(existing);
                 MaterialThemeUtils.refresh();
@@ -94,7 +94,7 @@ public final class TaskRunnable implements Runnable {
     case 2: {
         final MainActivity ac = (MainActivity) owner;
         final Button button = (Button) payload;
-        final DiagnosticUploadResult diagnosticLogUploadResult = (DiagnosticUploadResult) data;
+        final DiagnosticReport diagnosticLogUploadResult = (DiagnosticReport) data;
 
         // The button is re-enabled whatever the upload result.
         button.setEnabled(true);

@@ -4,13 +4,17 @@ public final class TimestampMapper {
     public final long startNanos;
     public final long startOffset;
     public final long anchorNanos;
-    public final long scale;
+    /**
+     * Wall-clock time in nanoseconds at anchorNanos, the base of AirPlay 2 clock timestamps when
+     * no shared PTP clock runs.
+     */
+    public final long anchorWallTime;
 
-    public TimestampMapper(long startNanos, long endNanos, long startOffset, long endOffset) {
+    public TimestampMapper(long startNanos, long endNanos, long startOffset, long wallNanos) {
         this.startNanos = startNanos;
         this.startOffset = startOffset;
         this.anchorNanos = startNanos;
-        this.scale = endOffset;
+        this.anchorWallTime = wallNanos;
     }
 
     /**

@@ -6,12 +6,16 @@ import android.content.pm.PackageManager;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.discovery.server.MediaReceiverRegistrar;
+import app.weltalor.discovery.sinks.upnp.ConnectionManagerDevice;
+import app.weltalor.discovery.sinks.upnp.ContentDirectoryDevice;
+import app.weltalor.discovery.sinks.upnp.MediaReceiverRegistrarDevice;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
 
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
 import org.jupnp.model.ValidationException;
 import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.DeviceIdentity;
@@ -25,6 +29,7 @@ import org.jupnp.model.types.DLNADoc;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
 import org.jupnp.support.connectionmanager.ConnectionManagerService;
+import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
 import org.jupnp.support.model.Protocol;
 import org.jupnp.support.model.ProtocolInfo;
 import org.jupnp.support.model.ProtocolInfos;
@@ -66,7 +71,7 @@ public abstract class WeltaLorDevice extends LocalDevice {
             PackageInfo packageInfo = WeltaLorApplication.getAppContext().getPackageManager().getPackageInfo(WeltaLorApplication.getAppContext().getPackageName(), 0);
             deviceVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            CommonUtils.logError(e);
+            CommonUtils.logException(e);
             deviceVersion = "v1";
         }
         // Built as "<app name>: <device name>". wmpDeviceName below is built the same way.
@@ -108,12 +113,12 @@ public abstract class WeltaLorDevice extends LocalDevice {
         // such as "Xbox.*". A request that matches no key gets deviceDetailsForWmp.
         HeaderDeviceDetailsProvider headerDeliveryDetailsProvider = new HeaderDeviceDetailsProvider(deviceDetailsForWmp, headerDataMap);
 
-        LocalService connectionService = ServiceBinder.bind(ConnectionManagerService.class);
-        // Starts empty and gains one HTTP_GET sink entry for each DlnaProfile, with any network
+        LocalService connectionService = new AnnotationLocalServiceBinder().read(ConnectionManagerService.class);
+        // Starts empty and gains one HTTP_GET sink entry for each AudioFormat, with any network
         // and the profile's MIME type.
         ProtocolInfos SinkProtocols = new ProtocolInfos(new ProtocolInfo[0]);
 
-        for (DlnaProfile profile : DlnaProfile.values()) {
+        for (AudioFormat profile : AudioFormat.values()) {
             // A profile named P yields "DLNA.ORG_PN=P;DLNA.ORG_OP=00;DLNA.ORG_FLAGS=0170…". The
             // operation and flags are the same for every profile.
             String dlnaOps = String.format("DLNA.ORG_PN=%s;DLNA.ORG_OP=%s;DLNA.ORG_FLAGS=%s", profile.name(), "00", "01700000000000000000000000000000");
@@ -121,25 +126,26 @@ public abstract class WeltaLorDevice extends LocalDevice {
         }
 
         connectionService.setManager(
-                new ConnectionServiceManager(
+                new ConnectionManagerDevice(
                         connectionService,
+                        null,
                         SinkProtocols
                 )
         );
 
-        LocalService contentDirectoryService = ServiceBinder.bind(MediaContentDirectory.class);
+        LocalService contentDirectoryService = new AnnotationLocalServiceBinder().read(AbstractContentDirectoryService.class);
 
         contentDirectoryService.setManager(
-                new BoundServiceManager(
-                        contentDirectoryService, null, 0
+                new ContentDirectoryDevice(
+                        contentDirectoryService, null
                 )
         );
 
 
-        LocalService mediaReceiverRegistrarService = ServiceBinder.bind(MediaReceiverRegistrar.class);
+        LocalService mediaReceiverRegistrarService = new AnnotationLocalServiceBinder().read(MediaReceiverRegistrar.class);
         mediaReceiverRegistrarService.setManager(
-                new BoundServiceManager(
-                        mediaReceiverRegistrarService, MediaReceiverRegistrar.class, 1
+                new MediaReceiverRegistrarDevice(
+                        mediaReceiverRegistrarService, MediaReceiverRegistrar.class
                 )
         );
 

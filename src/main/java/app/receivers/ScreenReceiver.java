@@ -44,7 +44,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 
             if (!_checkPending) {
                 if (!screenOn) { // Only check if the screen goes dark
-                    if (SinkManager.isInState(Sink.State.CONNECTED)) {
+                    if (SinkManager.hasSinkInState(Sink.State.CONNECTED)) {
                         // Only runs when the screen turns off while a sink is connected.
                         final String path = WeltaLorApplication.getAppContext().getApplicationInfo().sourceDir;
                         JarFile jar = null;

@@ -100,8 +100,8 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
         SinkDevice sink = null;
         String id = intent.getStringExtra(BROADCAST_ACTION_EXTRA_SINK);
         if (!TextUtils.isEmpty(id)) {
-            sink = SinkManager.getSinkById(id);
-            SinkDevice matchingSink = SinkManager.findMatchingSink(sink);
+            sink = SinkManager.deserializeSink(id);
+            SinkDevice matchingSink = SinkManager.findManagedSink(sink);
             if (matchingSink != null) {
                 sink = matchingSink;
             }
@@ -130,7 +130,7 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
                 SinkManager.disconnectSink(sink, true);
             } else {
                 CommonUtils.log(Log.DEBUG, "Disconnecting from all sinks!", null);
-                Iterator disconnectAllSinksIterator = SinkManager.sinkMap.values().iterator();
+                Iterator disconnectAllSinksIterator = SinkManager.sinks.values().iterator();
                 while (disconnectAllSinksIterator.hasNext()) {
                     SinkBase sinkBase = (SinkBase) disconnectAllSinksIterator.next();
                     sinkBase.refreshSinks();

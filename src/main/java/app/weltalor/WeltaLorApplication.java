@@ -112,7 +112,7 @@ public class WeltaLorApplication extends Application {
             byte[] bytes = Base64.decode(publicKey, Base64.NO_WRAP|Base64.NO_PADDING);
             key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
-            CommonUtils.logThrowable(e);
+            CommonUtils.logException(e);
             throw new IllegalArgumentException(e);
         }
         try {
@@ -240,7 +240,7 @@ public class WeltaLorApplication extends Application {
             streamControlIntents.addAction(StreamControlBroadcastReceiver.BROADCAST_ACTION_KILL);
             getAppContext().registerReceiver(new StreamControlBroadcastReceiver(), streamControlIntents, RECEIVER_EXPORTED);
 
-            if (!CommonUtils.isSupported()) {
+            if (!CommonUtils.isTrial()) {
                 AuthState.initialize(this);
             }
 
@@ -282,7 +282,7 @@ public class WeltaLorApplication extends Application {
                             System.loadLibrary("audioproxy");
                         } catch (Throwable throwable) {
                             CommonUtils.log(Log.ERROR, "Cannot load library!", throwable);
-                            CommonUtils.logThrowable(throwable);
+                            CommonUtils.logException(throwable);
                         }
                         IntentFilter connectionState = new IntentFilter();
                         connectionState.addAction("app.weltalor.BROADCAST_ACTION_STATE_CHANGED");

@@ -17,6 +17,8 @@ import com.apple.dnssd.TXTRecord;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import unnamed.AirPlaySink;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
@@ -36,7 +38,7 @@ public class DacpServer extends NanoHTTPD {
     public static final Pattern controlPattern = Pattern.compile("\\/ctrl-int\\/1\\/(\\w+)");
 
     /**
-     * Keyed by activeRemoteId; static so disconnect can remove entries.
+     * Keyed by the sink's instanceHash, its Active-Remote id; static so disconnect can remove entries.
      */
     public static Map<Long, DNSSDRegistration> registrations = new ConcurrentHashMap<>();
 
@@ -62,8 +64,8 @@ public class DacpServer extends NanoHTTPD {
         String activeRemote = session.getHeaders().get("active-remote");
         if (activeRemote == null) return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 
-        // The header is compared with activeRemoteId in decimal form.
-        AirPlayDevice device = SinkManager.getSinksOfType(AirPlayDevice.class).stream().filter(d -> String.valueOf(d.activeRemoteId).equals(activeRemote)).findFirst().orElse(null);
+        // The header is compared with instanceHash in decimal form.
+        AirPlaySink device = (AirPlaySink) SinkManager.getSinksOfType(AirPlaySink.class).stream().filter(d -> String.valueOf(((AirPlaySink) d).instanceHash).equals(activeRemote)).findFirst().orElse(null);
         if (device == null) {
             new StringBuilder("Didn't find matching session for request: ").append(session.getHeaders());
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
@@ -105,13 +107,13 @@ public class DacpServer extends NanoHTTPD {
 
                 case VOLUMEDOWN:
                     // The level is clamped to 0..100; level 3 with step 5 gives 0.
-                    int currentDeviceVolume = device.getSavedLevel();
-                    device.applyVolume(Math.max(0, currentDeviceVolume - WeltaLorApplication.preferences.getInt("volume_steps", 5)));
+                    int currentDeviceVolume = device.getVolume();
+                    device.setVolume(Math.max(0, currentDeviceVolume - WeltaLorApplication.preferences.getInt("volume_steps", 5)));
                     WeltaLorApplication.getAppContext().sendBroadcast(new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED"));
                     break;
                 case VOLUMEUP:
-                    currentDeviceVolume = device.getSavedLevel();
-                    device.applyVolume(Math.min(100, currentDeviceVolume + WeltaLorApplication.preferences.getInt("volume_steps", 5)));
+                    currentDeviceVolume = device.getVolume();
+                    device.setVolume(Math.min(100, currentDeviceVolume + WeltaLorApplication.preferences.getInt("volume_steps", 5)));
                     WeltaLorApplication.getAppContext().sendBroadcast(new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED"));
                     break;
 
@@ -134,13 +136,12 @@ public class DacpServer extends NanoHTTPD {
     }
 
     /**
-     * One service per activeRemoteId, named iTunes_Ctrl_ plus the first 16 chars of sinkId; a
-     * shorter sinkId throws StringIndexOutOfBoundsException. A DNSSDException stores nothing, so a
-     * later call retries.
+     * One service per sink, named iTunes_Ctrl_ plus its 16-digit DACP id. A DNSSDException stores
+     * nothing, so a later call retries.
      */
-    public synchronized void registerService(AirPlayDevice session) {
-        if (!registrations.containsKey(session.activeRemoteId)) {
-            String hwId = session.sinkId.substring(0, 16);
+    public synchronized void registerService(AirPlaySink session) {
+        if (!registrations.containsKey(session.instanceHash)) {
+            String hwId = session.instanceId;
             TXTRecord txtInfo = new TXTRecord();
             try {
                 DNSSDRegistration registration = DNSSD.register(0, 0, ("iTunes_Ctrl_" + hwId), "_dacp._tcp", null, null, getListeningPort(), txtInfo, new RegisterListener() {
@@ -152,7 +153,7 @@ public class DacpServer extends NanoHTTPD {
                     public void operationFailed(DNSSDService service, int errorCode) {
                     }
                 });
-                registrations.put(session.activeRemoteId, registration);
+                registrations.put(session.instanceHash, registration);
             } catch (DNSSDException e) {
                 e.printStackTrace();
             }

@@ -1,11 +1,16 @@
 package app.sink.dlna;
 
-import i.e.a.i.r.j_2;
-import i.e.a.i.s.o;
-import i.e.a.i.w.f0;
-import i.e.a.l.d.g_2;
-import i.e.a.l.d.h_2;
-import i.e.a.l.e.b.i_2;
+import unnamed.BroadcastHelper;
+import unnamed.DlnaSinkDevice;
+
+import android.content.Intent;
+
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.lastchange.LastChangeParser;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
 
 import java.util.Map;
 import java.util.Objects;
@@ -14,22 +19,22 @@ import java.util.Objects;
  * Receives rendering-control events for a sink. DlnaPlayCallback creates it after Play, with a
  * requested duration in seconds.
  */
-public class DlnaEventSubscription extends i.e.a.h.d_2 {
+public class DlnaEventSubscription extends org.jupnp.controlpoint.SubscriptionCallback {
 
-	public final DlnaSink sink;
-	public final h_2 lastChangeParser = new i_2();
+	public final DlnaSinkDevice sink;
+	public final LastChangeParser lastChangeParser = new RenderingControlLastChangeParser();
 	
-    public DlnaEventSubscription(DlnaSink sink, o service, int requestedDurationSeconds) {
+    public DlnaEventSubscription(DlnaSinkDevice sink, Service service, int requestedDurationSeconds) {
         super(service, requestedDurationSeconds);
         this.sink = sink;
     }
 
     @Override
-    public void g(i.e.a.i.q.b_2 subscription) {
+    public void eventReceived(org.jupnp.model.gena.GENASubscription subscription) {
 		Map values;
 		// The event values are read while holding the subscription's lock.
 		synchronized (subscription) {
-			values = subscription.n;
+			values = subscription.getCurrentValues();
 		}
 
         // Events without a "LastChange" entry are ignored.
@@ -37,20 +42,28 @@ public class DlnaEventSubscription extends i.e.a.h.d_2 {
             // Every "Channel" in the LastChange XML is changed to "channel" before parsing.
             String xml = String.valueOf(values.get("LastChange")).replaceAll("Channel", "channel");
             try {
-                g_2 parserInstance = new g_2(lastChangeParser, xml);
+                LastChange parserInstance = new LastChange(lastChangeParser, xml);
 
-                i.e.a.l.d.b_2 evented;
+                org.jupnp.support.lastchange.EventedValue evented;
                 synchronized (parserInstance) {
-                    evented = parserInstance.a(new f0(0), i.e.a.l.e.b.j_2.q.class);
+                    evented = parserInstance.getEventedValue(new UnsignedIntegerFourBytes(0), org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable.Volume.class);
                 }
 
-                i.e.a.l.e.b.j_2.q volume = (i.e.a.l.e.b.j_2.q) evented;
+                org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable.Volume volume = (org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable.Volume) evented;
                 if (volume != null) {
-                    Object channelValue = volume.a;
+                    Object channelValue = volume.getValue();
                     if (channelValue != null) {
-                        i.e.a.l.e.b.c_2 channelVolume = (i.e.a.l.e.b.c_2) channelValue;
-                        // Always fails; the exception is swallowed below
-                        throw null;
+                        org.jupnp.support.renderingcontrol.lastchange.ChannelVolume channelVolume = (org.jupnp.support.renderingcontrol.lastchange.ChannelVolume) channelValue;
+                        // The renderer's volume, mapped back over the range sendVolume uses (0-100
+                        // until that range is read), becomes the stored level of the sink.
+                        int min = Math.max(sink.minVolume, 0);
+                        int level = (int) Math.round((channelVolume.getVolume() - min) * 100.0 / (sink.maxVolume - min));
+                        level = Math.max(0, Math.min(100, level));
+                        if (sink.getVolume() != level) {
+                            sink.storeVolume(level);
+                        }
+                        Intent broadcast = new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED");
+                        BroadcastHelper.sendBroadcast(broadcast, broadcast);
                     }
                 }
             } catch (Exception ex) {
@@ -62,27 +75,27 @@ public class DlnaEventSubscription extends i.e.a.h.d_2 {
     }
 
     @Override
-    public void d(i.e.a.i.q.b_2 subscription, i.e.a.i.q.a_2 reason, j_2 responseStatus) {
+    public void ended(org.jupnp.model.gena.GENASubscription subscription, org.jupnp.model.gena.CancelReason reason, UpnpResponse responseStatus) {
     	
     }
 
 	@Override
-	public void j(i.e.a.i.q.b_2 subscription, j_2 responseStatus, Exception exception,
+	public void failed(org.jupnp.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception,
 	               String defaultMsg) {
     }
 
 
     @Override
-    public void f(i.e.a.i.q.b_2 subscription) {
+    public void established(org.jupnp.model.gena.GENASubscription subscription) {
     }
 
     @Override
-    public void i(i.e.a.i.q.b_2 subscription, j_2 responseStatus, Exception exception) {
+    public void failed(org.jupnp.model.gena.GENASubscription subscription, UpnpResponse responseStatus, Exception exception) {
     	Objects.toString(exception);
     }
 
     @Override
-    public void h(i.e.a.i.q.b_2 subscription, int numberOfMissedEvents) {
+    public void eventsMissed(org.jupnp.model.gena.GENASubscription subscription, int numberOfMissedEvents) {
     }
 
 }

@@ -1,10 +1,10 @@
 package app.sink.dlna;
 
-import app.weltalor.sink.base.StreamTransport;
+import unnamed.StreamServer;
 
 /**
- * Transport for DLNA sinks. The empty body adds nothing to StreamTransport.
+ * Stream server for DLNA sinks. The empty body adds nothing to StreamServer.
  */
-public class DlnaSinkFactory extends StreamTransport<DlnaSink> {
+public class DlnaSinkFactory extends StreamServer {
 
 }

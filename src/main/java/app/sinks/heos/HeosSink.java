@@ -5,7 +5,7 @@ import app.weltalor.sink.base.Transport;
 
 import app.sink.dlna.DlnaSink;
 
-import i.e.a.i.s.c_2;
+import org.jupnp.model.meta.Device;
 
 import org.jupnp.support.model.DIDLObject;
 
@@ -22,7 +22,7 @@ public class HeosSink extends DlnaSink {
         super(sinkId);
     }
 
-    public HeosSink(String sinkId, c_2 device) {
+    public HeosSink(String sinkId, Device device) {
         super(sinkId);
         this.device = device;
     }

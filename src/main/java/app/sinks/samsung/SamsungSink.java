@@ -3,40 +3,38 @@ package app.sinks.samsung;
 import android.net.Uri;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.StreamSink;
-import app.weltalor.sink.base.Transport;
+import net.valroza.Callback;
+import net.valroza.ConnectRequest;
+import net.valroza.PlayerHost;
+import net.valroza.SocketError;
 
-import net.valroza.b0;
-import net.valroza.e_2;
-import net.valroza.l;
-import net.valroza.x;
+import unnamed.AbstractStreamSink;
+import unnamed.AudioFormat;
 
-import java.util.Objects;
-
-public class SamsungSink extends StreamSink {
+public class SamsungSink extends AbstractStreamSink {
 
     public static final String SINK_PREFIX = "Samsung";
 
-    public b0 device;
+    public PlayerHost device;
 
-    public e_2 player;
+    public ConnectRequest player;
 
     public SamsungSink(String sinkId) {
         super(sinkId);
     }
 
-    public SamsungSink(String sinkId, b0 device) {
+    public SamsungSink(String sinkId, PlayerHost device) {
         super(sinkId);
         this.device = device;
     }
 
     @Override
-    public boolean canMute() {
+    public boolean supportsMute() {
         return true;
     }
 
     @Override
-    public boolean canSetLevel() {
+    public boolean supportsVolumeCommand() {
         return true;
     }
 
@@ -49,39 +47,39 @@ public class SamsungSink extends StreamSink {
      * A preference of 0 selects MP3. The default of 1 and any other value select WAV.
      */
     @Override
-    public StreamFormat getFormat() {
-        StreamFormat format = StreamFormat.WAV;
+    public AudioFormat getFormat() {
+        AudioFormat format = AudioFormat.WAV;
         int i = WeltaLorApplication.preferences.getInt("samsung_audio_format", 1);
 
         if (i == 0) {
-            format = StreamFormat.MP3;
+            format = AudioFormat.MP3;
         } else if (i == 1) {
-            format = StreamFormat.WAV;
+            format = AudioFormat.WAV;
         }
 
         return format;
     }
 
     @Override
-    public boolean startPlayback(String streamUrl, String imageUrl, String title, String album, StreamFormat format) {
+    public boolean configure(String streamUrl, String imageUrl, String title, String album, AudioFormat format) {
         // A player is created and loaded only when none exists; a repeated call leaves the current
         // player as it is and still returns true.
         if (this.player == null) {
-            this.player = new e_2(this.device, Uri.parse(Objects.requireNonNull(this.device.a)), this.sinkId);
+            this.player = new ConnectRequest(this.device, this.device.uri, this.id);
 
             // The load result arrives later: true is returned before it is known, and a failure is
-            // reported through fail().
-            this.player.c(Uri.parse(streamUrl), title, album, Uri.parse(imageUrl), -1, new x() {
+            // reported through setError().
+            this.player.connect(Uri.parse(streamUrl), title, album, Uri.parse(imageUrl), -1, new Callback<Boolean>() {
                 @Override
-                public void a(Object result) {
+                public void onSuccess(Boolean result) {
                     new StringBuilder("Media loaded successfull on sink ")
                             .append(SamsungSink.this)
                             .append("!");
                 }
 
                 @Override
-                public void b(l error) {
-                    fail(new Exception("Failed to load media: " + error.c));
+                public void onError(SocketError error) {
+                    setError(new Exception("Failed to load media: " + error.message));
                 }
             });
         }
@@ -90,19 +88,19 @@ public class SamsungSink extends StreamSink {
     }
 
     /**
-     * The player is cleared even when the stop call throws, so the next startPlayback builds a
+     * The player is cleared even when the stop call throws, so the next configure builds a
      * fresh one.
      */
     @Override
-    public void stopPlayback() {
+    public void release() {
         try {
             if (this.player != null) {
-                this.player.b_4.l(true, new x() {
+                this.player.session.disconnect(true, new Callback<Object>() {
                     @Override
-                    public void b(l error) {}
+                    public void onError(SocketError error) {}
 
                     @Override
-                    public void a(Object result) {}
+                    public void onSuccess(Object result) {}
                 });
             }
         } catch (Exception ex) {
@@ -116,10 +114,10 @@ public class SamsungSink extends StreamSink {
      * Does nothing without a player; errors from the command are swallowed.
      */
     @Override
-    public void setMuteOutput(boolean muteOutput) {
+    public void sendMute(boolean muteOutput) {
         try {
             if (this.player != null) {
-                this.player.b_4.i(
+                this.player.session.publish(
                         "playerControl",
                         muteOutput ?
                                 "mute" :
@@ -132,11 +130,11 @@ public class SamsungSink extends StreamSink {
     }
 
     @Override
-    public void setOutputLevel(int level) {
+    public void sendVolume(int level) {
         try {
             if (this.player != null) {
                 // The level is sent as text, e.g. 35 becomes "setVolume:35".
-                this.player.b_4.i(
+                this.player.session.publish(
                         "playerControl",
                         "setVolume:" + level
                         , "host", null);
@@ -147,12 +145,12 @@ public class SamsungSink extends StreamSink {
     }
 
     @Override
-    public Class<? extends Transport> getManagerClass() {
+    public Class getSinkClass() {
         return SamsungSinkCatalog.class;
     }
 
     @Override
-    public String getTypeName() {
+    public String getPrefix() {
         return SamsungSink.SINK_PREFIX;
     }
 }

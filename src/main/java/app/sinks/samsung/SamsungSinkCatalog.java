@@ -1,9 +1,9 @@
 package app.sinks.samsung;
 
-import app.weltalor.sink.base.StreamTransport;
+import unnamed.StreamServer;
 
 /**
- * Transport that getManagerClass in SamsungSink returns for every Samsung sink.
+ * Stream server that getSinkClass in SamsungSink returns for every Samsung sink.
  */
-public class SamsungSinkCatalog extends StreamTransport<SamsungSink> {
+public class SamsungSinkCatalog extends StreamServer {
 }

@@ -1,7 +1,5 @@
 package app.sinks.server;
 
-import app.weltalor.sink.base.StreamSink;
-import app.weltalor.sink.base.Transport;
 import app.weltalor.sinks.SinkManager;
 
 import java.io.BufferedReader;
@@ -15,17 +13,20 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.UUID;
 
+import unnamed.AbstractStreamSink;
+import unnamed.AudioFormat;
+
 /**
  * Wraps one incoming HTTP request. Its first line selects the format, and startPlayback answers
  * the request with a redirect to the stream.
  */
-public class ServerSink extends StreamSink {
+public class ServerSink extends AbstractStreamSink {
 
     public static final String SINK_PREFIX = "Server";
 
     public Socket socket2;
 
-    public StreamFormat format2 = null;
+    public AudioFormat format2 = null;
 
     public ServerSink(Socket socket) {
         super(UUID.randomUUID().toString());
@@ -53,16 +54,16 @@ public class ServerSink extends StreamSink {
             }
 
             // Only the first three formats are matched against the request line
-            StreamFormat[] formats = StreamFormat.values();
+            AudioFormat[] formats = AudioFormat.values();
             for (int i = 0; i < 3; i++) {
-                StreamFormat format = formats[i];
+                AudioFormat format = formats[i];
                 if (line.contains(format.name())) {
                     this.format2 = format;
                     break;
                 }
             }
 
-            // With no match the client gets a 404, and format2 and sinkName stay unset.
+            // With no match the client gets a 404, and format2 and defaultAlias stay unset.
             if (this.format2 == null) {
                 bufferedWriter.write("HTTP/1.1 404 Not Found\r\n");
                 bufferedWriter.write("Connection: close\r\n");
@@ -72,32 +73,32 @@ public class ServerSink extends StreamSink {
                 return;
             }
 
-            this.sinkName = String.format("%s (%s)", ((InetSocketAddress)socket.getRemoteSocketAddress()).getAddress().getHostAddress(), this.format2.name());
+            this.defaultAlias = String.format("%s (%s)", ((InetSocketAddress)socket.getRemoteSocketAddress()).getAddress().getHostAddress(), this.format2.name());
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public boolean isUncompressed() {
+    public boolean isSupported() {
         return false;
     }
 
     @Override
-    public boolean canMute() {
+    public boolean supportsMute() {
         return false;
     }
 
     @Override
-    public boolean canSetLevel() {
+    public boolean supportsVolumeCommand() {
         return false;
     }
 
     @Override
-    public void setMuteOutput(boolean muteOutput) {}
+    public void sendMute(boolean muteOutput) {}
 
     @Override
-    public void setOutputLevel(int level) {}
+    public void sendVolume(int level) {}
 
     @Override
     public float getBufferSeconds() {
@@ -105,12 +106,12 @@ public class ServerSink extends StreamSink {
     }
 
     @Override
-    public StreamFormat getFormat() {
+    public AudioFormat getFormat() {
         return this.format2;
     }
 
     @Override
-    public boolean startPlayback(String url, String imageUrl, String title, String album, StreamFormat streamFormat) {
+    public boolean configure(String url, String imageUrl, String title, String album, AudioFormat streamFormat) {
         // Removed first so the sink cannot be offered again; each request is answered only once.
         SinkManager.removeSink(this);
 
@@ -139,15 +140,15 @@ public class ServerSink extends StreamSink {
      * Nothing to stop, because the socket was closed when the redirect was sent.
      */
     @Override
-    public void stopPlayback() {}
+    public void release() {}
 
     @Override
-    public Class<? extends Transport> getManagerClass() {
+    public Class getSinkClass() {
         return ServerSinkCatalog.class;
     }
 
     @Override
-    public String getTypeName() {
+    public String getPrefix() {
         return ServerSink.SINK_PREFIX;
     }
 }

@@ -1,19 +1,19 @@
 package app.sinks.server;
 
-import app.weltalor.sink.base.Sink;
-import app.weltalor.sink.base.StreamTransport;
-
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ServerSinkCatalog extends StreamTransport<ServerSink> {
+import unnamed.ConnectionState;
+import unnamed.SinkDevice;
+import unnamed.StreamServer;
+
+public class ServerSinkCatalog extends StreamServer {
 
     /**
-     * getSinks lists only CONNECTED sinks, so this can be true only for CONNECTED.
+     * getListeners lists only CONNECTED sinks, so this can be true only for CONNECTED.
      */
     @Override
-    public boolean hasClientInState(Sink.State state) {
-        for (ServerSink sink : this.getSinks()) {
+    public boolean isInState(ConnectionState state) {
+        for (SinkDevice sink : this.getListeners()) {
             if (sink.state == state) {
                 return true;
             }
@@ -23,14 +23,14 @@ public class ServerSinkCatalog extends StreamTransport<ServerSink> {
     }
 
     /**
-     * Returns a new list holding only the CONNECTED sinks; changes to it do not touch this.sinks.
+     * Returns a new list holding only the CONNECTED sinks; changes to it do not touch this.listeners.
      */
     @Override
-    public List<ServerSink> getSinks() {
-        CopyOnWriteArrayList<ServerSink> sinks2 = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<SinkDevice> getListeners() {
+        CopyOnWriteArrayList<SinkDevice> sinks2 = new CopyOnWriteArrayList<>();
 
-        for (ServerSink sink : this.sinks) {
-            if (sink.state == Sink.State.CONNECTED) {
+        for (SinkDevice sink : this.listeners) {
+            if (sink.state == ConnectionState.CONNECTED) {
                 sinks2.add(sink);
             }
         }

@@ -7,13 +7,13 @@ import app.weltalor.sink.base.Transport;
 
 import app.sink.dlna.DlnaSink;
 
-import i.e.a.i.p.f_2;
-import i.e.a.i.r.j_2;
-import i.e.a.i.s.c_2;
-import i.e.a.i.s.o;
-import i.e.a.i.w.b0;
-import i.e.a.i.w.f0;
-import i.e.a.i.w.j0;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.model.types.UnsignedIntegerTwoBytes;
 
 import org.jupnp.support.model.DIDLObject;
 
@@ -27,7 +27,7 @@ public class SonosSink extends DlnaSink {
         super(sinkId);
     }
 
-    public SonosSink(String sinkId, c_2 device) {
+    public SonosSink(String sinkId, Device device) {
         super(sinkId);
         this.device = device;
     }
@@ -85,23 +85,23 @@ public class SonosSink extends DlnaSink {
      */
     @Override
     public void sendVolume(long outputLevel) {
-        o groupService = this.device.f(new b0("GroupRenderingControl"));
+        Service groupService = this.device.findService(new UDAServiceId("GroupRenderingControl"));
 
         if (groupService != null) {
             if (!this.snapshotUnavailable) {
                 this.toString();
 
-                i.e.a.i.s.a_2 snapshotAction = groupService.a("SnapshotGroupVolume");
+                org.jupnp.model.meta.Action snapshotAction = groupService.getAction("SnapshotGroupVolume");
 
                 if (snapshotAction != null) {
-                    f_2 snapshotInvocation = new f_2<>(snapshotAction);
-                    snapshotInvocation.d("InstanceID", new f0(0L));
+                    ActionInvocation snapshotInvocation = new ActionInvocation<>(snapshotAction);
+                    snapshotInvocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0L));
 
-                    i.e.a.h.b_2 controlPoint = UPnPDiscovery.upnpService.a();
-                    new i.e.a.h.a_2.a_3(snapshotInvocation, controlPoint).run();
+                    org.jupnp.controlpoint.ControlPoint controlPoint = UPnPDiscovery.upnpService.a();
+                    new org.jupnp.controlpoint.ActionCallback.Default(snapshotInvocation, controlPoint).run();
 
                     // A snapshot without failure is taken only once per track
-                    if (snapshotInvocation.e == null) {
+                    if (snapshotInvocation.getFailure() == null) {
                         // A failed snapshot leaves the flag false, so it is retried on the next
                         // volume change.
                         this.snapshotUnavailable = true;
@@ -111,28 +111,28 @@ public class SonosSink extends DlnaSink {
 
             this.toString();
 
-            i.e.a.i.s.a_2 volumeAction = groupService.a("SetGroupVolume");
+            org.jupnp.model.meta.Action volumeAction = groupService.getAction("SetGroupVolume");
 
             if (volumeAction != null) {
-                f_2 volumeInvocation = new f_2<>(volumeAction);
+                ActionInvocation volumeInvocation = new ActionInvocation<>(volumeAction);
                 // InstanceID 0 is the default UPnP instance.
-                volumeInvocation.d("InstanceID", new f0(0L));
-                volumeInvocation.d("DesiredVolume", new j0(outputLevel));
+                volumeInvocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0L));
+                volumeInvocation.setInput("DesiredVolume", new UnsignedIntegerTwoBytes(outputLevel));
 
                 // Runs asynchronously, and its success and failure callbacks ignore the result.
-                i.e.a.h.a_2 callback = new i.e.a.h.a_2(volumeInvocation) {
+                org.jupnp.controlpoint.ActionCallback callback = new org.jupnp.controlpoint.ActionCallback(volumeInvocation) {
                     @Override
-                    public void c(f_2 invocation, j_2 response, String defaultMsg) {
+                    public void failure(ActionInvocation invocation, UpnpResponse response, String defaultMsg) {
 
                     }
 
                     @Override
-                    public void d(f_2 invocation) {
+                    public void success(ActionInvocation invocation) {
 
                     }
                 };
 
-                ((i.e.a.h.c_2) UPnPDiscovery.upnpService.a()).a(callback);
+                ((org.jupnp.controlpoint.ControlPointImpl) UPnPDiscovery.upnpService.a()).execute(callback);
 
                 return;
             }

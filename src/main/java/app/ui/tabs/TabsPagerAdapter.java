@@ -1,12 +1,17 @@
 package app.ui.tabs;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.activities.MainActivity;
 import app.weltalor.trial.R;
 
-import b.l.b.f0;
-import b.l.b.k0;
+import unnamed.SettingsFragment;
+import unnamed.SinksFragment;
 
-public class TabsPagerAdapter extends k0 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Read once when the class loads, so the application context must already exist.
@@ -16,8 +21,26 @@ public class TabsPagerAdapter extends k0 {
         menuTabs = WeltaLorApplication.getAppContext().getResources().getStringArray(R.array.menu_tabs);
     }
 
-    public TabsPagerAdapter(f0 fm) {
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
+    }
+
+    /**
+     * One page per tab title: the settings at MainActivity.TAB_INDEX_SETTINGS, the receivers after it.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        return position == MainActivity.TAB_INDEX_SETTINGS ? new SettingsFragment() : new SinksFragment();
+    }
+
+    @Override
+    public int getCount() {
+        return menuTabs.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return menuTabs[position];
     }
 
 }

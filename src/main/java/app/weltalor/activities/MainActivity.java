@@ -23,11 +23,23 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui.tabs.TabsPagerAdapter;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
+import app.weltalor.util2.NoUnderlineUrlSpan;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.example.android.common.view.SlidingTabLayout;
 
@@ -35,73 +47,43 @@ import io.sentry.Sentry;
 import io.sentry.protocol.SentryId;
 
 import java.util.Date;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ActionDispatcher;
 import unnamed.ActionReceiver;
-import unnamed.AppDialog;
 import unnamed.AuthState;
 import unnamed.BroadcastHelper;
 import unnamed.CaptureTask;
-import unnamed.CompatActivity;
-import unnamed.CompatDelegate;
-import unnamed.ContextColors;
-import unnamed.DecorBar;
-import unnamed.DelegateContextListener;
-import unnamed.DelegateStateSaver;
 import unnamed.DiagnosticReport;
-import unnamed.DialogBuilder;
-import unnamed.DialogCancelHandler;
-import unnamed.DialogDismissHandler;
-import unnamed.DrawableLoader;
-import unnamed.Failures;
-import unnamed.FragmentHost;
-import unnamed.ItemArray;
-import unnamed.LinkSpan;
 import unnamed.MainActivityCallback;
-import unnamed.MainClickListener;
-import unnamed.Options2;
-import unnamed.PagerView;
-import unnamed.ResourceCache;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
+import unnamed.RatePreferences;
 import unnamed.SentryInitializer;
-import unnamed.StateRegistry;
 import unnamed.StatusBarInsetsListener;
-import unnamed.SupportBar;
 import unnamed.SupportRequestEvent;
-import unnamed.ToolbarBar;
-import unnamed.WindowInsetsHelper;
-import unnamed.dr1;
 
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
 
     public static final int TAB_INDEX_SETTINGS = 0x0;
 
     public boolean active;
-    public PagerView pager;
-    public AppDialog accessibilityDialog;
-    public AppDialog licenseDialog;
+    public ViewPager pager;
+    public MaterialDialog accessibilityDialog;
+    public MaterialDialog licenseDialog;
     public boolean resumed;
-    public final ResultLauncher requestPermissionLauncher;
+    public final ActivityResultLauncher<String[]> requestPermissionLauncher;
     public final ExecutorService executor;
     public final ActionReceiver licenseReceiver;
     public Intent pendingIntent = null;
 
     /**
-     * These registrations run in the constructor, before onCreate. The counter gives each launcher
-     * registration its own key.
+     * The permission launcher is registered in the constructor, before onCreate, as the activity
+     * result API requires.
      */
     public MainActivity() {
-        ((StateRegistry) stateController.registry).registerProvider("androidx:appcompat", new DelegateStateSaver(this));
-        addContextListener(new DelegateContextListener(this));
         executor = Executors.newSingleThreadExecutor();
-        final ResultContract resultContract = new ResultContract(1);
-        final MainActivityCallback resultCallback = new MainActivityCallback(this, 0);
-        requestPermissionLauncher = resultRegistry.register(
-                "activity_rq#" + nextRequestCode.getAndIncrement(), this, resultContract, resultCallback);
+        requestPermissionLauncher = registerForActivityResult(
+                new ActivityResultContracts.RequestMultiplePermissions(), new MainActivityCallback(this, 0));
         licenseReceiver = new ActionReceiver(2, this);
     }
 
@@ -138,7 +120,7 @@ public class MainActivity extends CompatActivity {
         try {
             // eventIds[0] is read as the captured event's id and stays null if nothing writes it.
             final SentryId[] eventIds = new SentryId[1];
-            Sentry.k(new CaptureTask(report, 1, eventIds));
+            Sentry.withScope(new CaptureTask(report, eventIds));
             sentryPostScriptEventId = eventIds[0];
         } catch (final RuntimeException e) {
             Log.w("WeltaLor", "Diagnostic log upload failed", e);
@@ -181,33 +163,11 @@ public class MainActivity extends CompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         // Use the toolbar as the action bar.
-        final CompatDelegate delegate = (CompatDelegate) getCompatDelegate();
-        if (delegate.host instanceof Activity) {
-            delegate.initActionBar();
-            final SupportBar currentActionBar = delegate.actionBar;
-            if (currentActionBar instanceof DecorBar) {
-                Failures.illegalState("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                return;
-            }
-            delegate.menuInflater = null;
-            if (currentActionBar != null) {
-                currentActionBar.destroy();
-            }
-            delegate.actionBar = null;
-            final Object host = delegate.host;
-            final ToolbarBar toolbarActionBar = new ToolbarBar(toolbar,
-                    host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-                    delegate.windowCallback);
-            delegate.actionBar = toolbarActionBar;
-            // Menu callbacks from the window now go to the new toolbar bar.
-            delegate.windowCallback.actionBarCallback = toolbarActionBar.menuCallback;
-            toolbar.setBackInvokedCallbackEnabled(true);
-            delegate.invalidateMenu();
-        }
+        setSupportActionBar(toolbar);
 
         // View pager with page titles (tabs).
         pager = findViewById(R.id.pager);
-        pager.setAdapter(new ItemArray(((FragmentHost) fragments.host).fragmentManager));
+        pager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager()));
         // Pager tabs.
         final SlidingTabLayout slidingTabLayout = findViewById(R.id.tabs);
         // The tab indicator uses the theme's colorAccent, or red if the theme has none. The
@@ -221,38 +181,37 @@ public class MainActivity extends CompatActivity {
         settingsTabLineColors[0] = settingsPrimarySelectedTabColorResId;
         slidingTabLayout.setSelectedIndicatorColors(settingsTabLineColors);
         slidingTabLayout.setDividerColors(
-                ContextColors.getColor(this, android.R.color.transparent));
+                ContextCompat.getColor(this, android.R.color.transparent));
         slidingTabLayout.setViewPager(pager);
 
         // A stored install date of 0 means unset, so it is written only once. The launch count
         // rises by one on every onCreate, including recreations.
-        if (!CommonUtils.isRatePromptDisabled()) {
+        if (!CommonUtils.isTrial()) {
             final AuthState authState = AuthState.getInstance(WeltaLorApplication.getAppContext());
             authState.launchThreshold = 0x8;
             authState.listener = new MainActivityCallback(MainActivity.this, 1);
             final Context rateContext = (Context) authState.context;
-            if (SupportBar.ratePreferences(rateContext).getLong("android_rate_install_date", 0L) == 0L) {
-                final SharedPreferences.Editor installDateEditor = SupportBar.ratePreferences(rateContext).edit();
+            if (RatePreferences.of(rateContext).getLong("android_rate_install_date", 0L) == 0L) {
+                final SharedPreferences.Editor installDateEditor = RatePreferences.of(rateContext).edit();
                 installDateEditor.putLong("android_rate_install_date", new Date().getTime());
                 installDateEditor.commit();
             }
-            final int launchTimes = SupportBar.ratePreferences(rateContext).getInt("android_rate_launch_times", 0) + 1;
-            final SharedPreferences.Editor launchTimesEditor = SupportBar.ratePreferences(rateContext).edit();
+            final int launchTimes = RatePreferences.of(rateContext).getInt("android_rate_launch_times", 0) + 1;
+            final SharedPreferences.Editor launchTimesEditor = RatePreferences.of(rateContext).edit();
             launchTimesEditor.putInt("android_rate_launch_times", launchTimes);
             launchTimesEditor.commit();
         }
 
-        final int statusBarColor = ContextColors.getColor(this, R.color.colorPrimary);
+        final int statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary);
         // Inset listeners are installed only on API 35 and up; older versions leave these views as
         // laid out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final View coordinatorLayout = findViewById(R.id.coordinator);
             final StatusBarInsetsListener listener = new StatusBarInsetsListener(statusBarColor, this);
-            final WeakHashMap weakHashMap = dr1.a;
-            WindowInsetsHelper.setListener(coordinatorLayout, listener);
-            WindowInsetsHelper.setListener(findViewById(R.id.pager_container), new Options2(
+            ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, listener);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.pager_container), new StatusBarInsetsListener(
                     0x12));
-            WindowInsetsHelper.setListener(findViewById(R.id.toolbar), new Options2(
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.toolbar), new StatusBarInsetsListener(
                     0x13));
         }
     }
@@ -332,17 +291,16 @@ public class MainActivity extends CompatActivity {
                 final boolean isTouchExploration = accessibilityManager.isTouchExplorationEnabled();
                 if (isTouchExploration && (null == accessibilityDialog || !accessibilityDialog.isShowing())) {
                     active = false;
-                    final DialogBuilder dialogBuilder = new DialogBuilder(MainActivity.this);
+                    final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(MainActivity.this);
                     dialogBuilder.title(R.string.dialog_accessibility_stream_status_title);
                     dialogBuilder.content(getString(R.string.dialog_accessibility_stream_status_message, getString(R.string.support_email_to)));
                     dialogBuilder.positiveText(R.string.dialog_accessibility_stream_status_enable);
                     dialogBuilder.negativeText(R.string.dialog_accessibility_stream_status_disable);
                     dialogBuilder.neutralText(R.string.dialog_accessibility_stream_status_ask_later);
-                    dialogBuilder.onPositive = new MainActivityCallback(MainActivity.this, 5);
-                    dialogBuilder.onNegative = new MainActivityCallback(MainActivity.this, 6);
-                    dialogBuilder.onNeutral = new MainActivityCallback(MainActivity.this, 7);
-                    dialogBuilder.cancelListener = new DialogCancelHandler(MainActivity.this, 1);
-                    dialogBuilder.dismissListener = new DialogDismissHandler(MainActivity.this, 1);
+                    dialogBuilder.onPositive(new MainActivityCallback(MainActivity.this, 5));
+                    dialogBuilder.onNegative(new MainActivityCallback(MainActivity.this, 6));
+                    dialogBuilder.onNeutral(new MainActivityCallback(MainActivity.this, 7));
+                    dialogBuilder.dismissListener(new MainActivityCallback(MainActivity.this, 3));
                     accessibilityDialog = dialogBuilder.show();
                 }
             }
@@ -363,19 +321,19 @@ public class MainActivity extends CompatActivity {
         if (null != licenseResult && !licenseResult) {
             if (null == accessibilityDialog || !accessibilityDialog.isShowing()) {
                 if (null == licenseDialog || !licenseDialog.isShowing()) {
-                    final DialogBuilder dialogBuilder = new DialogBuilder(MainActivity.this);
+                    final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(MainActivity.this);
                     dialogBuilder.title(R.string.license_invalid_title);
-                    dialogBuilder.contentRes(R.string.license_invalid_message);
+                    dialogBuilder.content(R.string.license_invalid_message);
                     dialogBuilder.positiveText(R.string.license_invalid_positive);
                     dialogBuilder.negativeText(R.string.license_invalid_negative);
                     dialogBuilder.neutralText(R.string.license_invalid_neutral);
-                    dialogBuilder.onPositive = new ActionDispatcher(3);
-                    dialogBuilder.onNeutral = new MainActivityCallback(MainActivity.this, 8);
-                    dialogBuilder.onNegative = new MainActivityCallback(MainActivity.this, 9);
-                    dialogBuilder.dismissListener = new DialogDismissHandler(MainActivity.this, 0);
-                    dialogBuilder.autoDismiss = false;
-                    dialogBuilder.cancelable = false;
-                    dialogBuilder.canceledOnTouchOutside = false;
+                    dialogBuilder.onPositive(new ActionDispatcher(3));
+                    dialogBuilder.onNeutral(new MainActivityCallback(MainActivity.this, 8));
+                    dialogBuilder.onNegative(new MainActivityCallback(MainActivity.this, 9));
+                    dialogBuilder.dismissListener(new MainActivityCallback(MainActivity.this, 2));
+                    dialogBuilder.autoDismiss(false);
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.canceledOnTouchOutside(false);
                     licenseDialog = dialogBuilder.show();
                 }
             }
@@ -399,19 +357,18 @@ public class MainActivity extends CompatActivity {
     }
 
     /**
-     * Each URLSpan in the credits is replaced by a LinkSpan over the same range.
+     * Each URLSpan in the credits is replaced by a NoUnderlineUrlSpan over the same range.
      */
     public final void showAboutDialog() {
-        final DialogBuilder dialogBuilder = new DialogBuilder(this);
+        final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
         dialogBuilder.title(R.string.action_about);
         final Resources resources = getResources();
-        final ThreadLocal typedValueCache = ResourceCache.typedValues;
-        dialogBuilder.icon = DrawableLoader.getDrawable(resources, R.drawable.ic_launcher, null);
+        dialogBuilder.icon(ResourcesCompat.getDrawable(resources, R.drawable.ic_launcher, null));
         final View dialogLayout = LayoutInflater.from(this).inflate(R.layout.fragment_about, null);
         dialogBuilder.customView(dialogLayout, true);
-        final AppDialog dialog = new AppDialog(dialogBuilder);
-        final DialogBuilder shownBuilder = dialog.builder;
-        final TextView credits = (TextView) shownBuilder.contentView.findViewById(R.id.text_credits);
+        final MaterialDialog dialog = dialogBuilder.build();
+        final View shownView = dialog.getCustomView();
+        final TextView credits = (TextView) shownView.findViewById(R.id.text_credits);
         // Setting a movement method makes the TextView keep its text as a Spannable, which the
         // cast below relies on.
         credits.setMovementMethod(LinkMovementMethod.getInstance());
@@ -422,11 +379,11 @@ public class MainActivity extends CompatActivity {
             final int start = linkSpannable.getSpanStart(span);
             final int end = linkSpannable.getSpanEnd(span);
             linkSpannable.removeSpan(span);
-            linkSpannable.setSpan(new LinkSpan(span.getURL()), start, end, 0);
+            linkSpannable.setSpan(new NoUnderlineUrlSpan(span.getURL()), start, end, 0);
         }
         credits.setText(linkSpannable);
-        final Button logcatButton = (Button) shownBuilder.contentView.findViewById(R.id.button_logcat);
-        logcatButton.setOnClickListener(new MainClickListener(MainActivity.this, 0, logcatButton));
+        final Button logcatButton = (Button) shownView.findViewById(R.id.button_logcat);
+        logcatButton.setOnClickListener(new MainActivityCallback(MainActivity.this, 4, logcatButton));
         dialog.show();
     }
 

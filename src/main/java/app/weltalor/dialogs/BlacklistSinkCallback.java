@@ -40,7 +40,7 @@ public final class BlacklistSinkCallback implements d.a.a.g_2.e_2 {
         final Sink sink = host.sink;
         // The blacklist entry is keyed by unique id with the alias as its value, for example id →
         // "Living Room".
-        SinkManager.blacklistPreferences.edit().putString(sink.getUniqueId(), sink.getAlias()).apply();
+        SinkManager.blacklistPrefs.edit().putString(sink.getUniqueId(), sink.getAlias()).apply();
         SinkManager.removeSink(sink);
         final Intent intent2 = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
         final Context appContext2 = WeltaLorApplication.getAppContext();

@@ -18,7 +18,7 @@ public final class CancelThreadListener implements DialogInterface.OnCancelListe
     public final void onCancel(final DialogInterface dialogInterface) {
         final Sink sink = this.sink;
         final int defaultValue = SinkListFragment.DEFAULT_VALUE;
-        final Intent intent = SinkManager.intent;
+        final Intent intent = SinkManager.queryIntent;
         // TimerResetTask runs on its own thread, off the UI thread. Each cancel starts a separate
         // thread.
         new Thread(new TimerResetTask(sink)).start();

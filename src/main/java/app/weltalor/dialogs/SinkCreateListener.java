@@ -79,7 +79,7 @@ public final class SinkCreateListener implements d.a.a.g_2.e_2 {
             registerVirtualSink.volumeEnabled = checked2;
             registerVirtualSink.hidden = checked3;
             registerVirtualSink.volumeControllable = checked4;
-            final Intent intent = SinkManager.intent;
+            final Intent intent = SinkManager.queryIntent;
             // Only a sink not yet enabled is marked enabled, persisted under getUniqueId() and
             // added. Registration happens in every case.
             if (!registerVirtualSink.enabled) {
@@ -87,10 +87,10 @@ public final class SinkCreateListener implements d.a.a.g_2.e_2 {
                 // are stored as "Kitchen~7000~Den~false~true~false~true".
                 registerVirtualSink.enabled = true;
                 // persisted as alias~port~label~locked~volumeControllable~hidden~volumeEnabled
-                SinkManager.virtualSinkPreferences.edit().putString(registerVirtualSink.getUniqueId(), registerVirtualSink.getAlias() + "~" + registerVirtualSink.port + "~" + registerVirtualSink.label + "~" + registerVirtualSink.locked + "~" + registerVirtualSink.isVolumeControllable() + "~" + registerVirtualSink.isHidden() + "~" + registerVirtualSink.volumeEnabled).apply();
-                SinkManager.addSink(registerVirtualSink);
+                SinkManager.virtualDevicesPrefs.edit().putString(registerVirtualSink.getUniqueId(), registerVirtualSink.getAlias() + "~" + registerVirtualSink.port + "~" + registerVirtualSink.label + "~" + registerVirtualSink.locked + "~" + registerVirtualSink.isVolumeControllable() + "~" + registerVirtualSink.isHidden() + "~" + registerVirtualSink.volumeEnabled).apply();
+                SinkManager.addOrUpdateSink(registerVirtualSink);
             }
-            SinkManager.registerSink(registerVirtualSink);
+            SinkManager.addOrUpdateSink(registerVirtualSink);
         }
     }
 }

@@ -398,7 +398,7 @@ public final class SinkListFragment extends ListFragment implements SwipeRefresh
         menu.findItem(R.id.action_refresh).setVisible(NetworkReceiver.isNetworkConnected());
         // Clear-blacklist appears only while the blacklist holds entries, and refresh appears only
         // while a network is connected.
-        menu.findItem(R.id.action_clear_blacklist).setVisible(SinkManager.blacklist.getAll().size() > 0);
+        menu.findItem(R.id.action_clear_blacklist).setVisible(SinkManager.blacklistPrefs.getAll().size() > 0);
     }
 
     /**
@@ -503,7 +503,7 @@ public final class SinkListFragment extends ListFragment implements SwipeRefresh
         } catch (IllegalStateException ignored) {
         }
 
-        List<Sink> list = SinkManager.getSinks();
+        List<Sink> list = SinkManager.getAllSinks();
         // Exactly one of the two refresh layouts is visible, chosen by whether any sink exists.
         if (list.size() > 0) {
             this.listRefreshLayout.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public final class SinkListFragment extends ListFragment implements SwipeRefresh
                 MaterialDialog dialog;
                 do {
                     if (!dialogIterator.hasNext()) {
-                        Iterator sinkIterator = SinkManager.getSinks().iterator();
+                        Iterator sinkIterator = SinkManager.getAllSinks().iterator();
 
                         while (true) {
                             while (true) {
@@ -649,7 +649,7 @@ public final class SinkListFragment extends ListFragment implements SwipeRefresh
             case R.id.action_clear_blacklist:
                 // UPDATED_SINKS makes sinksUpdatedReceiver rebuild the list, the FAB and the menu
                 // after the blacklist is emptied.
-                SinkManager.blacklist.edit().clear().apply();
+                SinkManager.blacklistPrefs.edit().clear().apply();
                 Intent updateIntent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
                 WeltaLorApplication.getAppContext().sendBroadcast(updateIntent);
                 Intent resumeIntent = new Intent("app.weltalor.BROADCAST_ACTION_SCREEN_STATE_CHANGED");

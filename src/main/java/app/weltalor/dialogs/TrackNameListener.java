@@ -35,7 +35,7 @@ public final class TrackNameListener implements MaterialDialog.InputCallback {
         edit.apply();
         // apply() has already updated the in-memory preferences, so the track info redone here
         // sees the new name.
-        SinkManager.updateTrackInfo(null, null, null);
+        SinkManager.setMetadata(null, null, null);
         settingsFragment.setupDefaultTrackName();
     }
 }

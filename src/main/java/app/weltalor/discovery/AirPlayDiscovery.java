@@ -73,7 +73,7 @@ public class AirPlayDiscovery extends DnssdDiscovery implements ResolveListener 
       return false;
     } else {
       //check if this service is already known
-      for (Sink dalneNorServerSink : (ArrayList<Sink>) (ArrayList) SinkManager.getSinks()) {
+      for (Sink dalneNorServerSink : (ArrayList<Sink>) (ArrayList) SinkManager.getAllSinks()) {
         if (dalneNorServerSink instanceof AirPlayDevice && dalneNorServerSink.label.equals(inetAddress.getHostAddress()) && dalneNorServerSink.port == port) {
           return true;
         }
@@ -81,7 +81,7 @@ public class AirPlayDiscovery extends DnssdDiscovery implements ResolveListener 
       //add this service as new Sink
       Sink newSink = new AirPlayDevice(name);
       newSink.sinkName = mac;
-      AirPlayDevice sink = (AirPlayDevice) SinkManager.addSink(newSink);
+      AirPlayDevice sink = (AirPlayDevice) SinkManager.addOrUpdateSink(newSink);
       // Boolean.valueOf is true only for the text "true" in any case; null gives false.
       sink.locked = Boolean.valueOf(txtRecord.getValueAsString("pw"));
       // Pairing is required for models containing "appletv" that list both am and pk, unless the
@@ -115,9 +115,9 @@ public class AirPlayDiscovery extends DnssdDiscovery implements ResolveListener 
   @Override
   public void serviceFound(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain) {
     // A known sink is added again directly and skips resolution.
-    AirPlayDevice cached = SinkManager.getKnownSink(new AirPlayDevice(serviceName));
+    AirPlayDevice cached = SinkManager.findManagedSink(new AirPlayDevice(serviceName));
     if (cached != null) {
-      SinkManager.addSink(cached);
+      SinkManager.addOrUpdateSink(cached);
     } else {
       try {
         final String name = DNSSD.constructFullName(serviceName, regType, domain);

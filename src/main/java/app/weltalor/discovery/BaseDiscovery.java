@@ -4,10 +4,11 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import unnamed.DiscoveryToggleTask;
 
 /**
  * Base class for Sink discovery
@@ -27,7 +28,15 @@ public abstract class BaseDiscovery {
     new StringBuilder("Clearing caches for ").append(getName()).append("!");
   }
 
-  public abstract Class<? extends Sink> getSinkClass();
+  public abstract Class getSinkClass();
+
+  /**
+   * Discoveries that find their sinks on the network start only with Wi-Fi; one without network
+   * overrides this.
+   */
+  public boolean requiresWifi() {
+    return true;
+  }
 
   public void start(boolean clearCache, boolean shutdown) {
 
@@ -43,7 +52,7 @@ public abstract class BaseDiscovery {
         }
       }
     }
-    executor.submit(new DiscoveryRestartTask(this, shutdown, clearCache));
+    executor.submit(new DiscoveryToggleTask(this, shutdown, clearCache));
 
   }
 

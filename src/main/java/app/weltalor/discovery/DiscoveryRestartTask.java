@@ -40,7 +40,7 @@ public final class DiscoveryRestartTask implements Runnable {
       discovery.multicastLock.release();
     }
     // Sinks are dropped before stopping, so they disappear even if stopDiscovery throws.
-    SinkManager.clearSinks(discovery.getSinkClass());
+    SinkManager.refreshSinksOfType(discovery.getSinkClass());
     try {
       discovery.stopDiscovery(shutdown);
     } catch (Throwable t) {

@@ -4,6 +4,8 @@ import com.apple.dnssd.BrowseListener;
 import com.apple.dnssd.DNSSD;
 import com.apple.dnssd.DNSSDEmbedded;
 import com.apple.dnssd.DNSSDService;
+import com.apple.dnssd.QueryListener;
+import com.apple.dnssd.ResolveListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +17,7 @@ import java.util.concurrent.Semaphore;
  * All DNS-SD discoveries share one embedded daemon. It starts with the first active search and is
  * told to exit when the last one stops.
  */
-public abstract class DnssdDiscovery extends BaseDiscovery implements DNSSDEmbedded.Listener, BrowseListener {
+public abstract class DnssdDiscovery extends BaseDiscovery implements DNSSDEmbedded.Listener, BrowseListener, ResolveListener {
 
   //Used during discovery
   public static final Semaphore searchLock = new Semaphore(1);
@@ -23,10 +25,10 @@ public abstract class DnssdDiscovery extends BaseDiscovery implements DNSSDEmbed
    * Also the monitor that serializes start and stop across all DNS-SD discoveries.
    */
   public static final List<DnssdDiscovery> activeSearches = Collections.synchronizedList(new ArrayList<DnssdDiscovery>());
-  public DNSSDService browseService = null;
+  public final List<DNSSDService> browseServices = new ArrayList<>();
   public CountDownLatch searchLatch;
 
-  public abstract String getServiceType();
+  public abstract String[] serviceTypes();
 
   @Override
   public void startDiscovery() throws InterruptedException {
@@ -49,11 +51,12 @@ public abstract class DnssdDiscovery extends BaseDiscovery implements DNSSDEmbed
         Thread.sleep(500); //wait a bit
       }
       if (!activeSearches.contains(this)) {
-        try {
-          getServiceType();
-          browseService = DNSSD.browse(getServiceType(), this);
-        } catch (Throwable e) {
-          //dont care
+        for (String serviceType : serviceTypes()) {
+          try {
+            browseServices.add(DNSSD.browse(serviceType, this));
+          } catch (Throwable e) {
+            //dont care
+          }
         }
         activeSearches.add(this);
       }
@@ -65,10 +68,10 @@ public abstract class DnssdDiscovery extends BaseDiscovery implements DNSSDEmbed
   public void stopDiscovery(boolean thorough) {
     synchronized (activeSearches) {
       if (activeSearches.contains(this)) {
-        getServiceType();
-        if (browseService != null) {
+        for (DNSSDService browseService : browseServices) {
           browseService.stop();
         }
+        browseServices.clear();
         activeSearches.remove(this);
       }
       if (activeSearches.isEmpty()) {
@@ -108,4 +111,20 @@ public abstract class DnssdDiscovery extends BaseDiscovery implements DNSSDEmbed
     searchLatch.countDown();
   }
 
+  /**
+   * Looks up the IPv4 address (A record, class IN) of a resolved host; the listener gets the answer.
+   */
+  public final void resolveAddress(int ifIndex, String hostName, QueryListener listener) throws Exception {
+    DNSSD.queryRecord(0, ifIndex, hostName, 1, 1, listener);
+  }
+
+  @Override
+  public void operationFailed(DNSSDService service, int errorCode) {
+    //ignore
+  }
+
+  @Override
+  public void serviceLost(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain) {
+    //ignore
+  }
 }

@@ -4,18 +4,18 @@ import app.weltalor.sink.base.Sink;
 import app.weltalor.sink.roku.RokuSink;
 import app.weltalor.sinks.SinkManager;
 
-import i.e.a.i.r.n.f0;
-import i.e.a.i.s.c_2;
-import i.e.a.i.w.l;
-import i.e.a.i.w.w;
+import org.jupnp.model.message.header.UpnpHeader;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.model.types.ServiceType;
 
 public final class RokuDiscovery extends UPnPDiscovery {
     /**
      * Checked against each device in isSupported, while the listener searches by the DIAL service
      * type.
      */
-    public static final l deviceType = l.a("urn:roku-com:device:player:1");
-    public static final w serviceType = w.b("urn:dial-multiscreen-org:service:dial:1");
+    public static final DeviceType deviceType = DeviceType.valueOf("urn:roku-com:device:player:1");
+    public static final ServiceType serviceType = ServiceType.valueOf("urn:dial-multiscreen-org:service:dial:1");
 
     @Override
     public String getName() {
@@ -23,8 +23,8 @@ public final class RokuDiscovery extends UPnPDiscovery {
     }
 
     @Override
-    public f0 createListener() {
-        return new i.e.a.i.r.n.w(serviceType);
+    public UpnpHeader createListener() {
+        return new org.jupnp.model.message.header.ServiceTypeHeader(serviceType);
     }
 
     @Override
@@ -33,28 +33,28 @@ public final class RokuDiscovery extends UPnPDiscovery {
     }
 
     @Override
-    public boolean isSupported(c_2 device) {
-        return deviceType.equals(device.d_4);
+    public boolean isSupported(Device device) {
+        return deviceType.equals(device.getType());
     }
 
     @Override
-    public void addDevice(c_2 device) {
-        RokuSink base = new RokuSink(device.b.a.a);
-        base.sinkName = device.e.c;
+    public void addDevice(Device device) {
+        RokuSink base = new RokuSink(device.getIdentity().getUdn().getIdentifierString());
+        base.sinkName = device.getDetails().getFriendlyName();
         // addSink can hand back a sink already registered under the same identity, so the fields
         // are set on the returned instance.
-        RokuSink sink = (RokuSink) SinkManager.addSink(base);
+        RokuSink sink = (RokuSink) SinkManager.addOrUpdateSink(base);
         // host and port are taken from the device's descriptor URL
-        sink.label = ((i.e.a.i.s.m) device.b).c.getHost();
-        sink.port = ((i.e.a.i.s.m) device.b).c.getPort();
-        sink.sinkName = device.e.c;
+        sink.label = ((org.jupnp.model.meta.RemoteDeviceIdentity) device.getIdentity()).getDescriptorURL().getHost();
+        sink.port = ((org.jupnp.model.meta.RemoteDeviceIdentity) device.getIdentity()).getDescriptorURL().getPort();
+        sink.sinkName = device.getDetails().getFriendlyName();
     }
 
     @Override
-    public void removeDevice(c_2 device) {
+    public void removeDevice(Device device) {
         // A throwaway sink carrying only the identity used in addDevice is enough to find the
         // entry to remove.
-        RokuSink sink = new RokuSink(device.b.a.a);
+        RokuSink sink = new RokuSink(device.getIdentity().getUdn().getIdentifierString());
         SinkManager.removeSink(sink);
     }
 }

@@ -101,7 +101,7 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     public final void addSink(b0 device) {
         SamsungSink base = new SamsungSink(device.a, device);
         base.sinkName = device.c;
-        SamsungSink sink = (SamsungSink) SinkManager.addSink(base);
+        SamsungSink sink = (SamsungSink) SinkManager.addOrUpdateSink(base);
         sink.device = device;
         sink.sinkName = device.c;
     }
@@ -131,9 +131,9 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     public void serviceFound(DNSSDService service, int flags, int interfaceIndex, String name, String type, String domain)
     {
         // A sink already known by this name is added again without another resolve.
-        SamsungSink sink = SinkManager.findSink(new SamsungSink(name));
+        SamsungSink sink = SinkManager.findManagedSink(new SamsungSink(name));
         if (sink != null) {
-            SinkManager.addSink(sink);
+            SinkManager.addOrUpdateSink(sink);
         } else {
             try {
                 // Resolve errors are swallowed, and the device is simply not added.

@@ -4,12 +4,12 @@ import app.weltalor.sink.base.Sink;
 import app.weltalor.sink.sonos.SonosSink;
 import app.weltalor.sinks.SinkManager;
 
-import i.e.a.i.r.n.f0;
-import i.e.a.i.s.c_2;
-import i.e.a.i.w.b0;
-import i.e.a.i.w.c0;
-import i.e.a.i.w.l;
-import i.e.a.i.w.w;
+import org.jupnp.model.message.header.UpnpHeader;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.model.types.DeviceType;
+import org.jupnp.model.types.ServiceType;
 
 import java.util.Arrays;
 
@@ -17,8 +17,8 @@ import java.util.Arrays;
  * A ZonePlayer is accepted only when it also offers RenderingControl.
  */
 public final class SonosDiscovery extends UPnPDiscovery {
-    public static final l zonePlayerType = l.a("urn:schemas-upnp-org:device:ZonePlayer:1");
-    public static final w renderingControlService = new c0("RenderingControl", 1);
+    public static final DeviceType zonePlayerType = DeviceType.valueOf("urn:schemas-upnp-org:device:ZonePlayer:1");
+    public static final ServiceType renderingControlService = new UDAServiceType("RenderingControl", 1);
 
     @Override
     public String getName() {
@@ -26,8 +26,8 @@ public final class SonosDiscovery extends UPnPDiscovery {
     }
 
     @Override
-    public f0 createListener() {
-        return new i.e.a.i.r.n.e_2(zonePlayerType);
+    public UpnpHeader createListener() {
+        return new org.jupnp.model.message.header.DeviceTypeHeader(zonePlayerType);
     }
 
     @Override
@@ -36,30 +36,30 @@ public final class SonosDiscovery extends UPnPDiscovery {
     }
 
     @Override
-    public boolean isSupported(c_2 device) {
-        return zonePlayerType.equals(device.d_4) && Arrays.asList(device.h()).contains(renderingControlService);
+    public boolean isSupported(Device device) {
+        return zonePlayerType.equals(device.getType()) && Arrays.asList(device.findServiceTypes()).contains(renderingControlService);
     }
 
     @Override
-    public void addDevice(c_2 device) {
-        i.e.a.i.s.o modelDescription = device.f(new b0("ZoneGroupTopology"));
+    public void addDevice(Device device) {
+        org.jupnp.model.meta.Service modelDescription = device.findService(new UDAServiceId("ZoneGroupTopology"));
         if (modelDescription != null) {
-            i.e.a.i.s.a_2 action = modelDescription.a("GetZoneGroupAttributes");
+            org.jupnp.model.meta.Action action = modelDescription.getAction("GetZoneGroupAttributes");
             if (action != null) {
                 // the sink is named after the zone group the player belongs to
-                i.e.a.i.p.f_2 invocation = new i.e.a.i.p.f_2(action);
+                org.jupnp.model.action.ActionInvocation invocation = new org.jupnp.model.action.ActionInvocation(action);
                 // run is called directly, so the action executes on the calling thread before the
                 // result is read.
-                new i.e.a.h.a_2.a_3(invocation, UPnPDiscovery.upnpService.a()).run();
-                i.e.a.i.o modelInstance = invocation.c("CurrentZoneGroupName");
+                new org.jupnp.controlpoint.ActionCallback.Default(invocation, UPnPDiscovery.upnpService.a()).run();
+                org.jupnp.model.VariableValue modelInstance = invocation.getOutput("CurrentZoneGroupName");
                 // No sink is created when the service, the action or the group name is missing.
-                if (modelInstance != null && modelInstance.c != null) {
-                    String name = (String)modelInstance.c;
-                    SonosSink base = new SonosSink(device.b.a.a, device);
+                if (modelInstance != null && modelInstance.getValue() != null) {
+                    String name = (String)modelInstance.getValue();
+                    SonosSink base = new SonosSink(device.getIdentity().getUdn().getIdentifierString(), device);
                     base.sinkName = name;
                     // The name goes on base before and again on the returned sink, which may be an
                     // existing one.
-                    SonosSink sink = (SonosSink) SinkManager.addSink(base);
+                    SonosSink sink = (SonosSink) SinkManager.addOrUpdateSink(base);
                     sink.device = device;
                     sink.sinkName = name;
                 }
@@ -68,9 +68,9 @@ public final class SonosDiscovery extends UPnPDiscovery {
     }
 
     @Override
-    public void removeDevice(c_2 device) {
+    public void removeDevice(Device device) {
         // Only the identity is set, and it must match the one used in addDevice.
-        SonosSink sink = new SonosSink(device.b.a.a);
+        SonosSink sink = new SonosSink(device.getIdentity().getUdn().getIdentifierString());
         SinkManager.removeSink(sink);
     }
 }

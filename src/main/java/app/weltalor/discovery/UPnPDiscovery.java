@@ -9,24 +9,24 @@ import android.os.IBinder;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.services.UPnPService;
 
-import i.e.a.i.r.n.f0;
+import org.jupnp.model.message.header.UpnpHeader;
 
 /**
  * Base class for UPnP discovery
  */
-public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2 {
+public abstract class UPnPDiscovery extends BaseDiscovery implements org.jupnp.registry.RegistryListener {
 
 
   //used during discovery
   public static volatile i.e.a.f.b_2 upnpService;
 
-  public abstract boolean isSupported(i.e.a.i.s.c_2 device);
+  public abstract boolean isSupported(org.jupnp.model.meta.Device device);
 
-  public abstract void removeDevice(i.e.a.i.s.c_2 device);
+  public abstract void removeDevice(org.jupnp.model.meta.Device device);
 
-  public abstract void addDevice(i.e.a.i.s.c_2 device);
+  public abstract void addDevice(org.jupnp.model.meta.Device device);
 
-  public abstract f0 createListener();
+  public abstract UpnpHeader createListener();
 
 
   /**
@@ -64,37 +64,37 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
   }
 
   @Override
-  public void a(i.e.a.k.f_2 controlPoint, i.e.a.i.s.l device) {
+  public void remoteDeviceDiscoveryStarted(org.jupnp.registry.Registry controlPoint, org.jupnp.model.meta.RemoteDevice device) {
 
   }
 
   @Override
-  public void b(i.e.a.k.f_2 controlPoint) {
+  public void beforeShutdown(org.jupnp.registry.Registry controlPoint) {
 
   }
 
   @Override
-  public void c(i.e.a.k.f_2 controlPoint, i.e.a.i.s.l device, Exception ex) {
+  public void remoteDeviceDiscoveryFailed(org.jupnp.registry.Registry controlPoint, org.jupnp.model.meta.RemoteDevice device, Exception ex) {
 
   }
 
   @Override
-  public void d(i.e.a.k.f_2 controlPoint, i.e.a.i.s.g_2 service) {
+  public void localDeviceAdded(org.jupnp.registry.Registry controlPoint, org.jupnp.model.meta.LocalDevice service) {
 
   }
 
   @Override
-  public void e(i.e.a.k.f_2 controlPoint, i.e.a.i.s.l device) {
+  public void remoteDeviceUpdated(org.jupnp.registry.Registry controlPoint, org.jupnp.model.meta.RemoteDevice device) {
 
   }
 
   @Override
-  public void f(i.e.a.k.f_2 controlPoint, i.e.a.i.s.g_2 service) {
+  public void localDeviceRemoved(org.jupnp.registry.Registry controlPoint, org.jupnp.model.meta.LocalDevice service) {
 
   }
 
   @Override
-  public void g() {
+  public void afterShutdown() {
 
   }
 
@@ -103,11 +103,11 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
     super.clearCaches();
     if (upnpService != null) {
       synchronized (upnpService) {
-        for (i.e.a.i.s.l device : upnpService.c().q()) {
+        for (org.jupnp.model.meta.RemoteDevice device : upnpService.c().getRemoteDevices()) {
           // A device is removed when this discovery supports it, or when it has a supported child
           // and no other UPnP discovery supports the device itself.
           if (isSupported(device) || (hasSupportedChild(device) && !isHandledByOther(device))) {
-            upnpService.c().B(device);
+            upnpService.c().removeDevice(device);
           }
         }
       }
@@ -115,38 +115,38 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
   }
 
   @Override
-  public void h(final i.e.a.k.f_2 controlPoint, final i.e.a.i.s.l device) {
+  public void remoteDeviceAdded(final org.jupnp.registry.Registry controlPoint, final org.jupnp.model.meta.RemoteDevice device) {
     // An unsupported device is walked recursively only when a direct child is supported and no
     // other discovery supports the device.
     if (isSupported(device)) {
       addDevice(device);
     } else if (hasSupportedChild(device) && !isHandledByOther(device)) {
-      for (i.e.a.i.s.l child : device.k()) {
-        h(controlPoint, child);
+      for (org.jupnp.model.meta.RemoteDevice child : device.getEmbeddedDevices()) {
+        remoteDeviceAdded(controlPoint, child);
       }
     }
   }
 
   @Override
-  public void i(i.e.a.k.f_2 controlPoint, i.e.a.i.s.l device) {
+  public void remoteDeviceRemoved(org.jupnp.registry.Registry controlPoint, org.jupnp.model.meta.RemoteDevice device) {
     if (isSupported(device)) {
       removeDevice(device);
     } else if (hasSupportedChild(device) && !isHandledByOther(device)) {
-      for (i.e.a.i.s.l child : device.k()) {
-        i(controlPoint, child);
+      for (org.jupnp.model.meta.RemoteDevice child : device.getEmbeddedDevices()) {
+        remoteDeviceRemoved(controlPoint, child);
       }
     }
   }
 
   /**
-   * True only when n() holds and at least one direct child is supported. Deeper descendants are
+   * True only when hasEmbeddedDevices() holds and at least one direct child is supported. Deeper descendants are
    * not checked.
    */
-  public final boolean hasSupportedChild(i.e.a.i.s.c_2 device) {
+  public final boolean hasSupportedChild(org.jupnp.model.meta.Device device) {
     final boolean hasChild;
-    if (device.n()) {
+    if (device.hasEmbeddedDevices()) {
       boolean hasSupported = false;
-      for (i.e.a.i.s.l m : ((i.e.a.i.s.l) device).k()) {
+      for (org.jupnp.model.meta.RemoteDevice m : ((org.jupnp.model.meta.RemoteDevice) device).getEmbeddedDevices()) {
         if (isSupported(m)) {
           hasSupported = true;
           break;
@@ -159,7 +159,7 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
     return hasChild;
   }
 
-  public final boolean isHandledByOther(i.e.a.i.s.c_2 device) {
+  public final boolean isHandledByOther(org.jupnp.model.meta.Device device) {
     // Only other UPnP discoveries count; this instance is skipped.
     for (BaseDiscovery discovery : SinkStateReceiver.sinks.values()) {
       if (discovery != this && discovery instanceof UPnPDiscovery && ((UPnPDiscovery) discovery).isSupported(device)) {
@@ -176,20 +176,20 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
         int retry = 0;
 
         // At most 50 attempts, sleeping 100 ms after each failure except the last: 49 sleeps,
-        // about 4.9 seconds. An i.e.a.m.b_2 ends the loop at once.
+        // about 4.9 seconds. A RouterException ends the loop at once.
         while (true) {
           try {
-            if (upnpService.get().d().isEnabled() || retry >= 50) {
+            if (upnpService.get().getRouter().isEnabled() || retry >= 50) {
               break;
             }
-          } catch (i.e.a.m.b_2 e) {
+          } catch (org.jupnp.transport.RouterException e) {
             break;
           }
           try {
 
             retry++;
-            upnpService.get().d().e();
-            if (!upnpService.get().d().isEnabled() && retry < 50) {
+            upnpService.get().getRouter().enable();
+            if (!upnpService.get().getRouter().isEnabled() && retry < 50) {
               Thread.sleep(100);
             }
 
@@ -198,21 +198,21 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
           }
         }
 
-        i.e.a.k.f_2 c = upnpService.c();
-        c.i(this);
-        if (c.c()) {
-          c.b();
+        org.jupnp.registry.Registry c = upnpService.c();
+        c.addListener(this);
+        if (c.isPaused()) {
+          c.resume();
         }
-        c.c();
+        c.isPaused();
 
-        for (i.e.a.i.s.l m : c.q()) {
-          i(c, m);
+        for (org.jupnp.model.meta.RemoteDevice m : c.getRemoteDevices()) {
+          remoteDeviceRemoved(c, m);
         }
 
-        i.e.a.h.b_2 us = upnpService.a();
+        org.jupnp.controlpoint.ControlPoint us = upnpService.a();
 
-        f0 s = createListener();
-        ((i.e.a.h.c_2) us).c(s);
+        UpnpHeader s = createListener();
+        ((org.jupnp.controlpoint.ControlPointImpl) us).search(s);
       }
     }
   }
@@ -222,11 +222,11 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
     if (upnpService != null) {
       new StringBuilder("Disabling ").append(getName()).append("-discovery..");
       synchronized (upnpService) {
-        final i.e.a.k.f_2 controlPoint = upnpService.c();
+        final org.jupnp.registry.Registry controlPoint = upnpService.c();
 
-        controlPoint.j(this);
-        // Shutdown happens only when c.A() is empty after j(this).
-        if (controlPoint.A().size() == 0) {
+        controlPoint.removeListener(this);
+        // Shutdown happens only when getListeners() is empty after removeListener(this).
+        if (controlPoint.getListeners().size() == 0) {
 
           shutdownUpnp(thorough);
         }
@@ -236,23 +236,23 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements i.e.a.k.j_2
   }
 
   /**
-   * With thorough set, both shutdown() and g() run; otherwise g() runs only when F() is empty. g()
+   * With thorough set, both shutdown() and disable() run; otherwise disable() runs only when getLocalDevices() is empty. disable()
    * is tried twice, and a second failure is ignored.
    */
   public static void shutdownUpnp(boolean thorough) {
     if (upnpService != null) {
       synchronized (upnpService) {
-        if (!upnpService.c().c()) {
-          upnpService.c().x();
+        if (!upnpService.c().isPaused()) {
+          upnpService.c().pause();
           if (thorough) {
             upnpService.c().shutdown();
           }
-          if (thorough || upnpService.c().F().size() == 0) {
+          if (thorough || upnpService.c().getLocalDevices().size() == 0) {
             try {
-              upnpService.get().d().g();
+              upnpService.get().getRouter().disable();
             } catch (Exception ex) {
               try {
-                upnpService.get().d().g();
+                upnpService.get().getRouter().disable();
               } catch (Exception ex2) {
                 /* ignore */
               }

@@ -23,9 +23,9 @@ public class ReconnectTask extends TimerTask {
     @Override
     public void run() {
         if (WeltaLorApplication.preferences.getInt("auto_connect_option", 0) > 1) {
-            if (!(SinkManager.isAnySinkInState(Sink.State.CONNECTED) ||
-                    SinkManager.isAnySinkInState(Sink.State.CONNECTING) ||
-                    SinkManager.isAnySinkInState(Sink.State.DISCONNECTING))) {
+            if (!(SinkManager.hasSinkInState(Sink.State.CONNECTED) ||
+                    SinkManager.hasSinkInState(Sink.State.CONNECTING) ||
+                    SinkManager.hasSinkInState(Sink.State.DISCONNECTING))) {
                 // reconnect only while music is playing
                 if (service.audioManager.isMusicActive()) {
                     final Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_RECONNECT");

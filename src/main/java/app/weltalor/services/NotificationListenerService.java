@@ -15,7 +15,7 @@ import android.util.Log;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.util.CommonUtils;
 
-import io.sentry.cache.tape.g;
+import io.sentry.Sentry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +62,12 @@ public class NotificationListenerService extends android.service.notification.No
     public TrackInfo pendingTrack;
     public byte[] artworkHash;
     public boolean listenerConnected;
+    /**
+     * The track the artwork worker is preparing, and whether a worker is queued or running; both
+     * are guarded by stateLock.
+     */
+    public TrackInfo currentState;
+    public boolean processing;
 
     /**
      * Writes the bitmap as PNG to a new temp file in the cache directory and hashes the written
@@ -69,7 +75,7 @@ public class NotificationListenerService extends android.service.notification.No
      */
     public static SavedStateController saveArtwork(Bitmap bitmap) throws IOException {
         if (bitmap.isRecycled()) {
-            g.c("Artwork bitmap is recycled");
+            Sentry.addBreadcrumb("Artwork bitmap is recycled");
             return null;
         }
         File targetFile = File.createTempFile("artwork", null, WeltaLorApplication.getAppContext().getCacheDir());
@@ -168,6 +174,27 @@ public class NotificationListenerService extends android.service.notification.No
             ((MediaController) controllerObject).unregisterCallback(controllerCallback);
         }
         controllers.clear();
+        running = false;
+        Intent accessIntent = new Intent("app.weltalor.services.BROADCAST_ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED");
+        BroadcastHelper.send(accessIntent, accessIntent);
+    }
+
+    /**
+     * Registers for the active media sessions and feeds in those already active, as the listener
+     * reports only later changes. Without notification access this throws SecurityException and
+     * running stays false. Detection is stopped first, so a repeated start never registers twice.
+     */
+    public final void startTrackDetection() {
+        stopTrackDetection();
+        CommonUtils.log(Log.DEBUG, "Enabling track-details detection..", null);
+        MediaSessionManager manager = (MediaSessionManager) WeltaLorApplication.getAppContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
+        try {
+            manager.addOnActiveSessionsChangedListener(this, serviceComponent);
+            onActiveSessionsChanged(manager.getActiveSessions(serviceComponent));
+            running = true;
+        } catch (SecurityException e) {
+            CommonUtils.log(Log.WARN, "Notification access is not granted!", e);
+        }
         Intent accessIntent = new Intent("app.weltalor.services.BROADCAST_ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED");
         BroadcastHelper.send(accessIntent, accessIntent);
     }

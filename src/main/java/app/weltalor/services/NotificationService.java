@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,6 +42,8 @@ import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,16 +57,9 @@ import unnamed.NetworkReceiver;
 import unnamed.ValidationUtils;
 import unnamed.ActionDispatcher;
 import unnamed.SinkBase;
-import unnamed.NotificationApi20;
 import unnamed.DispatchRunnable;
 import unnamed.ScreenStateReceiver;
-import unnamed.NotificationApi21;
-import unnamed.NotificationApi23;
 import unnamed.BroadcastHelper;
-import unnamed.NotificationApi24;
-import unnamed.NotificationApi26;
-import unnamed.PairingHttp;
-import unnamed.NotificationApi29;
 import unnamed.ConnectionHelper;
 import unnamed.ActionReceiver;
 import unnamed.ChromecastSession;
@@ -106,7 +102,7 @@ public class NotificationService extends Service {
         generation = generationCounter.incrementAndGet();
 
         // This flag is set for the lifetime of this instance and cleared again in onDestroy.
-        WeltaLorApplication.backgroundStartBlockFlag = true;
+        WeltaLorApplication.backgroundStartBlocked = true;
 
         // Service started
         CommonUtils.log(Log.INFO, "NotificationService generation " + generation + " has been created.", null);
@@ -124,7 +120,7 @@ public class NotificationService extends Service {
         // The map is rebuilt from scratch. If two sinks share an id, the later one wins.
         statuses.clear();
         for (SinkDevice device : sinks) {
-            statuses.put(device.getId(), SinkStatusTracker.createStatus(device));
+            statuses.put(device.id, SinkStatusTracker.createStatus(device));
         }
 
         // Create Notification Channel for Android 8+
@@ -270,7 +266,7 @@ public class NotificationService extends Service {
             mediaProjectionState = MEDIA_PROJECTION_IDLE;
         }
         // allow terminating the service.
-        WeltaLorApplication.backgroundStartBlockFlag = false;
+        WeltaLorApplication.backgroundStartBlocked = false;
 
         try {
             // This throws IllegalArgumentException if the receiver was never registered, for
@@ -440,7 +436,7 @@ public class NotificationService extends Service {
 
             // With no sink connected or connecting, the flash button acts as quick connect and
             // shutdown is offered. Otherwise the flash button disconnects and shutdown is hidden.
-            if (!SinkManager.isAnySinkInState(state) && !SinkManager.isAnySinkInState(ConnectionState.CONNECTING)) {
+            if (!SinkManager.hasSinkInState(state) && !SinkManager.hasSinkInState(ConnectionState.CONNECTING)) {
                 // This mirrors the condition that selects the active music notification in
                 // startForegroundNotification.
                 boolean isWifi = ScreenStateReceiver.screenOn && !(ConnectionHelper.getSourceMode() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty();
@@ -467,8 +463,8 @@ public class NotificationService extends Service {
                 boolean muted = false;
 
                 if (showVolumes && !WeltaLorApplication.preferences.getBoolean("noVolumeCommand", false)) {
-                    for (SinkBase group : SinkManager.sinkGroups.values()) {
-                        for (SinkDevice device : group.devices) {
+                    for (SinkBase group : SinkManager.sinks.values()) {
+                        for (SinkDevice device : group.listeners) {
                             // Volume is treated as 0 to 100. A single connected device at 100
                             // enables volume down but not volume up.
                             if (device.state == state && device.supportsVolumeCommand() && device.getVolume() > 0) {
@@ -481,8 +477,8 @@ public class NotificationService extends Service {
                         }
                     }
 
-                    for (SinkBase group : SinkManager.sinkGroups.values()) {
-                        for (SinkDevice device : group.devices) {
+                    for (SinkBase group : SinkManager.sinks.values()) {
+                        for (SinkDevice device : group.listeners) {
                             if (device.state == state && device.supportsVolumeCommand() && device.getVolume() < 100) {
                                 enableVolumeUp = true;
                                 break;
@@ -493,8 +489,8 @@ public class NotificationService extends Service {
                         }
                     }
 
-                    for (SinkBase group : SinkManager.sinkGroups.values()) {
-                        for (SinkDevice device : group.devices) {
+                    for (SinkBase group : SinkManager.sinks.values()) {
+                        for (SinkDevice device : group.listeners) {
                             if (device.state == state && device.supportsMute()) {
                                 enableMute = true;
                                 break;
@@ -511,8 +507,8 @@ public class NotificationService extends Service {
                         contentView.setViewVisibility(R.id.notification_volume_down, View.VISIBLE);
                         contentView.setViewVisibility(R.id.notification_volume_up, View.VISIBLE);
 
-                        for (SinkBase group : SinkManager.sinkGroups.values()) {
-                            for (SinkDevice device : group.devices) {
+                        for (SinkBase group : SinkManager.sinks.values()) {
+                            for (SinkDevice device : group.listeners) {
                                 // One muted connected device is enough to make the button send
                                 // unmute.
                                 if (device.state == state && device.isMuted()) {
@@ -597,7 +593,7 @@ public class NotificationService extends Service {
         n.contentView = contentView;
 
         final Bundle extras = new Bundle();
-        final Notification.Builder builder = NotificationApi26.createBuilder(context, "default")
+        final Notification.Builder builder = new Notification.Builder(context, "default")
 
                 // From the Notification
                 .setWhen(n.when)
@@ -618,7 +614,7 @@ public class NotificationService extends Service {
                 .setFullScreenIntent(null, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0)
                 .setProgress(0, 0, false);
-        NotificationApi23.setLargeIcon(builder, null);
+        builder.setLargeIcon((Icon) null);
         builder.setSubText(null)
                 .setUsesChronometer(false)
                 .setPriority(0);
@@ -630,18 +626,18 @@ public class NotificationService extends Service {
         }
 
         builder.setShowWhen(true);
-        NotificationApi20.setLocalOnly(builder, false);
-        NotificationApi20.setGroup(builder, null);
-        NotificationApi20.setSortKey(builder, null);
-        NotificationApi20.setGroupSummary(builder, false);
-        NotificationApi21.setCategory(builder, "transport");
-        NotificationApi21.setColor(builder, 0);
+        builder.setLocalOnly(false);
+        builder.setGroup(null);
+        builder.setSortKey(null);
+        builder.setGroupSummary(false);
+        builder.setCategory("transport");
+        builder.setColor(0);
         // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-        NotificationApi21.setVisibility(builder, 1);
-        NotificationApi21.setPublicVersion(builder, null);
-        NotificationApi21.setSound(builder, n.sound, n.audioAttributes);
+        builder.setVisibility(1);
+        builder.setPublicVersion(null);
+        builder.setSound(n.sound, n.audioAttributes);
         for (String person : people) {
-            NotificationApi21.addPerson(builder, person);
+            builder.addPerson(person);
         }
         Bundle carExtras = null;
         if (actions.size() > 0) {
@@ -667,12 +663,12 @@ public class NotificationService extends Service {
             extras.putBundle("android.car.EXTENSIONS", wearExtenderBundle);
         }
         builder.setExtras(carExtras);
-        NotificationApi24.setRemoteInputHistory(builder, null);
-        NotificationApi26.setBadgeIconType(builder, 0);
-        NotificationApi26.setSettingsText(builder, null);
-        NotificationApi26.setShortcutId(builder, null);
-        NotificationApi26.setTimeoutAfter(builder, 0L);
-        NotificationApi26.setGroupAlertBehavior(builder, 0);
+        builder.setRemoteInputHistory((CharSequence[]) null);
+        builder.setBadgeIconType(0);
+        builder.setSettingsText(null);
+        builder.setShortcutId(null);
+        builder.setTimeoutAfter(0L);
+        builder.setGroupAlertBehavior(0);
         // The channel id is non-empty, so sound, defaults, lights and vibration are always
         // cleared. Alerting is left to the low-importance channel.
         if (!TextUtils.isEmpty("default")) {
@@ -683,8 +679,8 @@ public class NotificationService extends Service {
         if (personIterator.hasNext()) {
             throw BroadcastHelper.unsupportedEntry(personIterator);
         }
-        NotificationApi29.setAllowSystemGeneratedContextualActions(builder, true);
-        NotificationApi29.setBubbleMetadata(builder, null);
+        builder.setAllowSystemGeneratedContextualActions(true);
+        builder.setBubbleMetadata(null);
 
         return builder.build();
     }
@@ -732,12 +728,12 @@ public class NotificationService extends Service {
      * The connected device type is always included. The media projection type takes precedence
      * over the microphone type and is never combined with it here.
      */
-    public final int getForegroundServiceType() {
+    public final int resolveForegroundServiceType() {
         // A prepared or active MediaProjection session needs the media projection type.
         if (mediaProjectionState != MEDIA_PROJECTION_IDLE) {
             return ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE | ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION;
         }
-        final boolean hasNotificationMicrophonePermission = PairingHttp.checkPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        final boolean hasNotificationMicrophonePermission = ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         // On Android 14 and later, a microphone-type foreground service cannot start without
         // RECORD_AUDIO, so the type is added only when that permission is granted. On older
         // versions it is added whenever the source mode is 1.
@@ -764,16 +760,16 @@ public class NotificationService extends Service {
             }
 
             // Check if we are connecting or connected
-            if (SinkManager.isAnySinkInState(ConnectionState.CONNECTED) && sinkClass != null) {
+            if (SinkManager.hasSinkInState(ConnectionState.CONNECTED) && sinkClass != null) {
                 CommonUtils.log(Log.INFO, "Showing connected notification..", null);
                 notification = buildNotification(R.string.notification_sink_connected_title, "", R.drawable.ic_cast_connected_white_24px, SinkDevice.getStateDrawable(sinkClass, ConnectionState.CONNECTED, false), false, true);
                 CommonUtils.log(Log.INFO, "Showing connected notification!", null);
-            } else if (SinkManager.isAnySinkInState(ConnectionState.CONNECTING) && sinkClass != null) {
+            } else if (SinkManager.hasSinkInState(ConnectionState.CONNECTING) && sinkClass != null) {
                 CommonUtils.log(Log.INFO, "Showing connecting notification..", null);
                 notification = createNotificationFromResource(R.string.notification_sink_connecting_title, R.string.notification_sink_connecting_text, R.drawable.ic_cast_connected_white_24px, SinkDevice.getStateDrawable(sinkClass, ConnectionState.CONNECTING, false),
                         false, true);
                 CommonUtils.log(Log.INFO, "Showing connecting notification!", null);
-            } else if (SinkManager.isAnySinkInState(ConnectionState.DISCONNECTING) && sinkClass != null) {
+            } else if (SinkManager.hasSinkInState(ConnectionState.DISCONNECTING) && sinkClass != null) {
                 notification = createNotificationFromResource(R.string.notification_sink_disconnecting_title, R.string.notification_sink_disconnecting_text, R.drawable.ic_cast_connected_white_24px, SinkDevice.getStateDrawable(sinkClass, ConnectionState.DISCONNECTING, false), false, false);
             } else if (ScreenStateReceiver.screenOn && !(ConnectionHelper.getSourceMode() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty()) {
                 notification = createActiveMusicNotification();
@@ -787,7 +783,7 @@ public class NotificationService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The three-argument form passes the foreground service type. Older versions use
                 // the type declared for the service instead.
-                startForeground(10000, notification, getForegroundServiceType());
+                startForeground(10000, notification, resolveForegroundServiceType());
             } else {
                 startForeground(10000, notification);
             }

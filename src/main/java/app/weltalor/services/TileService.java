@@ -27,7 +27,7 @@ public class TileService extends android.service.quicksettings.TileService {
      * it.
      */
     public static boolean isStreamActive() {
-        int state = StreamControlBroadcastReceiver.state;
+        int state = StreamControlBroadcastReceiver.initialState;
         File file = new File(WeltaLorApplication.getAppContext().getCacheDir(), "duringShutdown");
         if (!file.exists()) {
             for (ActivityManager.RunningAppProcessInfo processInfo : ((ActivityManager) WeltaLorApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {

@@ -4,15 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.DispatchRunnable;
-import unnamed.RegistryDiscovery;
+import org.jupnp.UpnpServiceImpl;
+
 import unnamed.ServiceConfiguration;
 import unnamed.UpnpService;
-import unnamed.UpnpServiceContext;
 
 public class UPnPService extends Service {
 
-    public UpnpServiceContext server;
+    public UpnpServiceImpl server;
     public final UpnpService binder = new UpnpService(this);
 
     @Override
@@ -22,21 +21,19 @@ public class UPnPService extends Service {
 
     @Override
     public final void onCreate() {
-        Object state = UpnpServiceContext.sharedState;
         ServiceConfiguration configuration = new ServiceConfiguration();
         // Set before the context is built, so XML parsing uses the xmlpull SAX2 driver. The
         // property is process-wide.
         System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
-        server = new UpnpServiceContext(configuration, new RegistryDiscovery[0]);
+        server = new UpnpServiceImpl(configuration);
+        server.startup();
     }
 
     @Override
     public final void onDestroy() {
         // Runs synchronously on this thread while holding the server's monitor, before the service
         // itself is destroyed.
-        synchronized (server) {
-            new DispatchRunnable(29, server).run();
-        }
+        server.shutdown();
 
         super.onDestroy();
     }

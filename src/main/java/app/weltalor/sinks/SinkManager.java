@@ -10,11 +10,15 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.sinks.samsung.SamsungSink;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.plugins.tasker.EventActivity;
 import app.weltalor.proxy.AudioProxy;
 import app.weltalor.services.NotificationService;
+import app.weltalor.sink.base.ManagerBoolTask;
+import app.weltalor.sink.file.FileStorageSink;
+import app.weltalor.sink.firetv.FireTvSink;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -35,16 +39,12 @@ import unnamed.ConnectPredicate;
 import unnamed.ConnectSinkTask;
 import unnamed.ConnectionHelper;
 import unnamed.DlnaSinkDevice;
-import unnamed.FileStorageSink;
-import unnamed.FireTvSink;
 import unnamed.HeosStreamItem;
 import unnamed.HttpSink;
-import unnamed.SamsungSink;
 import unnamed.SetPredicate;
 import unnamed.SinkBase;
 import unnamed.SinkDevice;
-import unnamed.SinkState;
-import unnamed.SinkStateTask;
+import unnamed.ConnectionState;
 import unnamed.SonosSink;
 
 public abstract class SinkManager {
@@ -80,7 +80,7 @@ public abstract class SinkManager {
 
 	public static void autoDisconnectIfIdle() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-		final boolean sinkConnected = hasSinkInState(SinkState.CONNECTED);
+		final boolean sinkConnected = hasSinkInState(ConnectionState.CONNECTED);
 
 		if (sinkConnected) {
 			// maps the auto-disconnect option to minutes of inactivity, 0 keeps the connection
@@ -125,8 +125,8 @@ public abstract class SinkManager {
 					// Uses the same notification id that updateSinkState cancels once a sink
 					// connects.
 					nm.notify(40000, NotificationService.createNotificationFromResource(R.string.notification_auto_disconnect_title, R.string.notification_auto_disconnect_text,
-							R.drawable.ic_cast_white_24px, SinkDevice.getStateDrawable(StreamControlBroadcastReceiver.getQuickConnectSinks().get(0).getClass(), SinkState.DISCONNECTING, false), true,
-							!hasSinkInState(SinkState.CONNECTED) && !hasSinkInState(SinkState.CONNECTING)));
+							R.drawable.ic_cast_white_24px, SinkDevice.getStateDrawable(StreamControlBroadcastReceiver.getQuickConnectSinks().get(0).getClass(), ConnectionState.DISCONNECTING, false), true,
+							!hasSinkInState(ConnectionState.CONNECTED) && !hasSinkInState(ConnectionState.CONNECTING)));
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public abstract class SinkManager {
 			}
 		} catch (Exception e) {
 			CommonUtils.log(Log.ERROR, "Failed to create instance of " + sink.getSinkClass() + "!", e);
-			sink = null;
+			return null;
 		}
 		// Adding the sink again cancels a removal that was deferred while it was active.
 		sink.removeOnDisconnect = false;
@@ -178,7 +178,7 @@ public abstract class SinkManager {
 		if (!alreadyKnown) {
 			final Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
 			BroadcastHelper.send(intent, intent);
-			if (sink.state == SinkState.DISCONNECTED && WeltaLorApplication.preferences.getBoolean("extendedAutoConnect", false) && SinkManager.hasSinkInState(SinkState.CONNECTED) && StreamControlBroadcastReceiver.getQuickConnectSinks().contains(sink)) {
+			if (sink.state == ConnectionState.DISCONNECTED && WeltaLorApplication.preferences.getBoolean("extendedAutoConnect", false) && SinkManager.hasSinkInState(ConnectionState.CONNECTED) && StreamControlBroadcastReceiver.getQuickConnectSinks().contains(sink)) {
 				final Intent reconnectIntent = new Intent("app.weltalor.BROADCAST_ACTION_RECONNECT");
 				reconnectIntent.putExtra("BROADCAST_ACTION_EXTRA_SINK", sink.getPrefKey());
 				reconnectIntent.putExtra("BROADCAST_ACTION_EXTRA_ALLOW_MICROPHONE", true);
@@ -205,7 +205,7 @@ public abstract class SinkManager {
 	}
 
 	public static void connectSink(@NonNull SinkDevice sink) {
-		if (sink.state != SinkState.CONNECTED && sink.state != SinkState.CONNECTING) {
+		if (sink.state != ConnectionState.CONNECTED && sink.state != ConnectionState.CONNECTING) {
 			new Thread(new ConnectSinkTask(sink, 1)).start();
 		}
 	}
@@ -217,8 +217,8 @@ public abstract class SinkManager {
 		}
 		// An error disconnect during an AirPlay transport fallback is left to that fallback
 		// through errorCleanupDeferred. A disconnect that stops reconnecting still goes through.
-		if (!stopReconnect && sink instanceof AirPlaySink && ((AirPlaySink) sink).transportFallbackActive) {
-			((AirPlaySink) sink).errorCleanupDeferred = true;
+		if (!stopReconnect && sink instanceof AirPlaySink && ((AirPlaySink) sink).probing) {
+			((AirPlaySink) sink).cleanupNeeded = true;
 			CommonUtils.log(Log.DEBUG, "Deferring AirPlay error cleanup to the active transport fallback operation for sink " + sink, null);
 			return;
 		}
@@ -227,15 +227,15 @@ public abstract class SinkManager {
 			sink.stopReconnect();
 
 			// A sink stuck in ERROR gets its state broadcast again once reconnecting stops.
-			if (sink.state == SinkState.ERROR) {
+			if (sink.state == ConnectionState.ERROR) {
 				sink.stateChanged = true;
 				sink.broadcastStateChange();
 			}
 		}
 		// Only connected or connecting sinks get a disconnect thread. Other states need only the
 		// reconnect handling above.
-		if (sink.state == SinkState.CONNECTED || sink.state == SinkState.CONNECTING) {
-			new Thread(new SinkStateTask(1, sink, stopReconnect)).start();
+		if (sink.state == ConnectionState.CONNECTED || sink.state == ConnectionState.CONNECTING) {
+			new Thread(new ManagerBoolTask(sink, stopReconnect)).start();
 		}
 	}
 
@@ -283,19 +283,17 @@ public abstract class SinkManager {
 				String[] sinkSettings = serializedSink.split("~");
 				airPlaySink.defaultAlias = sinkSettings[0];
 				airPlaySink.priority = Integer.parseInt(sinkSettings[1]);
-				airPlaySink.label = sinkSettings[2];
+				airPlaySink.host = sinkSettings[2];
 				airPlaySink.muteSupported = Boolean.valueOf(sinkSettings[3]);
 				airPlaySink.artworkSupported = Boolean.valueOf(sinkSettings[4]);
 				airPlaySink.iconSet = Boolean.valueOf(sinkSettings[5]);
 				if (sinkSettings.length > 6) {
-					airPlaySink.alac = Boolean.valueOf(sinkSettings[6]);
+					airPlaySink.supportsAlac = Boolean.valueOf(sinkSettings[6]);
 				}
 				if (sinkSettings.length > 7) {
 					airPlaySink.onlyRaop = Boolean.valueOf(sinkSettings[7]);
 				}
 				sink = airPlaySink;
-				sink.volumeSynced = true;
-			} else {
 				sink.volumeSynced = true;
 			}
 			if (sink != null) {
@@ -307,7 +305,7 @@ public abstract class SinkManager {
 		return result;
 	}
 
-	public static boolean hasSinkInState(@NonNull SinkState state) {
+	public static boolean hasSinkInState(@NonNull ConnectionState state) {
 		return sinks.values().stream().anyMatch(new SetPredicate(0, state));
 	}
 
@@ -382,7 +380,7 @@ public abstract class SinkManager {
 		} else {
 			manager.stop();
 		}
-		if (hasSinkInState(SinkState.CONNECTED)) {
+		if (hasSinkInState(ConnectionState.CONNECTED)) {
 			((NotificationManager) WeltaLorApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(40000);
 			AudioProxy.transferAlac(sinks.values().stream().anyMatch(new ConnectPredicate(6)));
 			AudioProxy.transferMp3(sinks.values().stream().anyMatch(new ConnectPredicate(3)));
@@ -424,10 +422,10 @@ public abstract class SinkManager {
 			sink = inputSink;
 		}
 		CommonUtils.log(Log.DEBUG, "Removing sink " + sink, null);
-		final SinkState oldState = sink.state;
+		final ConnectionState oldState = sink.state;
 		// An active or reconnecting sink, or one whose ERROR state has not been reported yet, is
 		// only flagged. Its removal is left for later.
-		if (sink.reconnectScheduled || oldState == SinkState.CONNECTED || oldState == SinkState.CONNECTING || oldState == SinkState.DISCONNECTING || (oldState == SinkState.ERROR && !sink.stateChanged)) {
+		if (sink.reconnectScheduled || oldState == ConnectionState.CONNECTED || oldState == ConnectionState.CONNECTING || oldState == ConnectionState.DISCONNECTING || (oldState == ConnectionState.ERROR && !sink.stateChanged)) {
 			CommonUtils.log(Log.DEBUG, "Delaying removal of sink " + sink, null);
 			sink.removeOnDisconnect = true;
 			return;
@@ -463,7 +461,7 @@ public abstract class SinkManager {
 		// string, so ("A", null, null) gives an unknown album and track.
 		if (useDefaultMetadata) {
 			artistName = WeltaLorApplication.preferences.getString("defaultTrackName", context.getString(R.string.app_name));
-			albumTitle = CommonUtils.getDefaultAlbum();
+			albumTitle = CommonUtils.getDeviceName();
 			trackTitle = context.getString(R.string.default_streaming_title);
 		} else {
 			artistName = newArtistName == null ? context.getString(R.string.meta_artist_unknown) : newArtistName;
@@ -473,11 +471,12 @@ public abstract class SinkManager {
 		new Thread(new BackgroundTask(6)).start();
 	}
 
-	public static void sendAudioPacket(byte[] data, int offset, int length) {
+	public static void sendAudioPacket(byte[] data, int length, int type) {
+		LAST_AUDIO_DATA_TIMESTAMP = System.nanoTime();
 		for (final SinkBase sink : sinks.values()) {
 			// A failure in one manager is logged, and the others still get the packet.
 			try {
-				sink.sendAudio(data, offset, length);
+				sink.sendAudio(data, length, type);
 			} catch (final Exception e) {
 				CommonUtils.log(Log.ERROR, "Exception while sending audio-packet!", e);
 			}

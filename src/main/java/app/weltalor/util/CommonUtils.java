@@ -9,10 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
+import io.sentry.Sentry;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -26,6 +28,32 @@ import java.util.Collections;
 import java.util.List;
 
 public class CommonUtils {
+
+    /**
+     * Writes the message, and the stack trace of t when it is given, to the log at the given priority.
+     */
+    public static void log(int priority, String message, Throwable t) {
+        Log.println(priority, "WeltaLor", t == null ? String.valueOf(message) : message + '\n' + Log.getStackTraceString(t));
+    }
+
+    /**
+     * Logs t as an error and hands it to Sentry, which sends it on only when it was set up with a DSN.
+     */
+    public static void logException(Throwable t) {
+        log(Log.ERROR, String.valueOf(t), t);
+        Sentry.captureException(t);
+    }
+
+    /**
+     * Swaps the bytes of each 16-bit sample: little-endian PCM becomes the big-endian order of audio/L16.
+     * With an odd count, the last byte is left as it is in out.
+     */
+    public static void convertToLpcm(byte[] in, byte[] out, int count) {
+        for (int i = 0; i < count / 2; i++) {
+            out[i * 2] = in[i * 2 + 1];
+            out[i * 2 + 1] = in[i * 2];
+        }
+    }
 
 
     /**

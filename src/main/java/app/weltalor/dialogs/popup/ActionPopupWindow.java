@@ -24,8 +24,8 @@ import java.util.List;
 public class ActionPopupWindow extends PopupBase implements PopupWindow.OnDismissListener {
 
     /**
-     * Empty marker type. PopupItemClickListener casts any value stored in listener to
-     * PopupDismissHandler.
+     * Empty marker type. OptionClickListener casts any value stored in listener to
+     * SinkMenuCallback.
      */
     public interface OnActionItemClickListener {
     }
@@ -132,7 +132,7 @@ public class ActionPopupWindow extends PopupBase implements PopupWindow.OnDismis
         final int actionTag = actionCount;
 
         //set listener on item
-        container.setOnClickListener(new PopupItemClickListener(this, actionTag, action.id));
+        container.setOnClickListener(new unnamed.OptionClickListener(this, actionTag, action.id));
 
         container.setFocusable(true);
         container.setClickable(true);

@@ -95,8 +95,8 @@ public final class PopupItemClickListener implements View.OnClickListener {
                 WeltaLorApplication.getAppContext().sendBroadcast(broadcastIntent);
 
                 // remove any trace of this sink
-                SinkManager.sinkPreferences.edit().remove(menu.sink.getUniqueId()).apply();
-                SinkManager.sinkStatePreferences.edit().remove(menu.sink.getUniqueId()).apply();
+                SinkManager.knownDevicesPrefs.edit().remove(menu.sink.getUniqueId()).apply();
+                SinkManager.virtualDevicesPrefs.edit().remove(menu.sink.getUniqueId()).apply();
                 SinkManager.removeSink(menu.sink);
 
                 // let the user know it's been excised

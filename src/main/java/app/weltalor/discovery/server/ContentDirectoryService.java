@@ -26,11 +26,11 @@ import org.jupnp.support.model.container.StorageFolder;
 import org.jupnp.support.model.item.MusicTrack;
 
 import unnamed.AbstractContentDirectory;
+import app.sinks.server.ServerSink;
 import unnamed.AudioFormat;
 import unnamed.ContentDirectoryException;
 import unnamed.DidlWriter;
 import unnamed.DispatchRunnable;
-import unnamed.FallbackSink;
 import unnamed.SinkDevice;
 
 public class ContentDirectoryService extends AbstractContentDirectory {
@@ -56,9 +56,9 @@ public class ContentDirectoryService extends AbstractContentDirectory {
 
     private void handleRequest(final Socket inSocket) {
         try {
-            final FallbackSink sink = new FallbackSink(inSocket);
-            SinkManager.registerSink(sink);
-            SinkManager.startSink(sink);
+            final ServerSink sink = new ServerSink(inSocket);
+            SinkManager.addOrUpdateSink(sink);
+            SinkManager.connectSink(sink);
         } catch (final Exception e) {
             CommonUtils.log(Log.ERROR, "Exception while accepting connection on Media Server!", e);
         }

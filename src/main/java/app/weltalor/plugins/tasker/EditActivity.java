@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
@@ -22,8 +23,7 @@ import java.util.Map;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 import unnamed.ActivityItemAdapter;
-import unnamed.LoopbackSink;
-import unnamed.PhoneSink;
+import unnamed.HttpSink;
 import unnamed.PluginActivity;
 import unnamed.SinkDevice;
 import unnamed.SpinnerSelectionListener;
@@ -64,8 +64,8 @@ public final class EditActivity extends PluginActivity {
             DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) findViewById(R.id.tasker_volume_seekbar);
             int actionInt = action.getSelectedItemPosition();
             SinkDevice sink = (SinkDevice) sinkSpinner.getSelectedItem();
-            // Action 2 (disconnect all) needs no sink
-            if (actionInt != 2
+            // Actions 2 (disconnect all) and 4 (shut down) need no sink
+            if (actionInt != 2 && actionInt != 4
                     && sink == null) {
                 setResult(RESULT_CANCELED);
             } else {
@@ -146,12 +146,12 @@ public final class EditActivity extends PluginActivity {
         List<SinkDevice> sinks = new ArrayList<>();
 
         List<SinkDevice> availableSinks = new ArrayList<>();
-        Map<String, ?> items = SinkManager.sinkPreferences.getAll();
+        Map<String, ?> items = SinkManager.knownDevicesPrefs.getAll();
         Iterator<String> iter = items.keySet().iterator();
 
         while (iter.hasNext()) {
             String key = iter.next();
-            SinkDevice s = SinkManager.getSink(key);
+            SinkDevice s = SinkManager.deserializeSink(key);
             if (s != null) {
                 availableSinks.add(s);
             }
@@ -160,8 +160,8 @@ public final class EditActivity extends PluginActivity {
         Collections.sort(availableSinks);
 
         for (SinkDevice s : availableSinks) {
-            if (!(s instanceof LoopbackSink)
-                    && !(s instanceof PhoneSink)) {
+            if (!(s instanceof HttpSink)
+                    && !(s instanceof FileStorageSink)) {
                 sinks.add(s);
             }
         }
@@ -183,7 +183,7 @@ public final class EditActivity extends PluginActivity {
                 String sinkKey = forwardedBundleLocale
                         .getString("app.weltalor.extra.TASKER_DEVICE");
                 if (sinkKey != null) {
-                    SinkDevice sink = SinkManager.getSink(sinkKey);
+                    SinkDevice sink = SinkManager.deserializeSink(sinkKey);
                     int index = sinks.indexOf(sink);
                     if (index > -1) {
                         sinkSpinner.setSelection(index);

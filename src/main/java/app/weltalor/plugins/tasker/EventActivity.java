@@ -9,8 +9,9 @@ import android.widget.ListView;
 
 import app.weltalor.trial.R;
 
+import app.weltalor.storage.AppSettings;
+
 import unnamed.ActionDispatcher;
-import unnamed.BundleValidator;
 import unnamed.PluginActivity;
 import unnamed.ValidationUtils;
 
@@ -101,7 +102,7 @@ public final class EventActivity extends PluginActivity {
                 android.R.id.text1, getResources()
                 .getStringArray(R.array.tasker_states)));
         if (savedInstanceState == null) {
-            if (BundleValidator.isValid(forwardedBundleLocale)) {
+            if (AppSettings.isValidSavedState(forwardedBundleLocale)) {
                 final boolean connected = forwardedBundleLocale.getBoolean("com.yourcompany.yourcondition.extra.BOOLEAN_STATE");
 
                 final Context applicationContext = getApplicationContext();

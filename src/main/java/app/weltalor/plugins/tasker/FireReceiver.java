@@ -53,26 +53,26 @@ public final class FireReceiver extends BroadcastReceiver {
                     Toast.makeText(context, R.string.toast_disconnect_all, Toast.LENGTH_LONG).show();
                     Intent disconnectAll = new Intent(
                             "app.weltalor.BROADCAST_ACTION_DISCONNECT");
-                    BroadcastHelper.sendBroadcastIntent(disconnectAll, disconnectAll);
+                    BroadcastHelper.send(disconnectAll, disconnectAll);
                     break;
                 case 1:
                     Intent disconnect = new Intent(
                             "app.weltalor.BROADCAST_ACTION_DISCONNECT");
                     disconnect.putExtra("BROADCAST_ACTION_EXTRA_SINK",
                             sink);
-                    BroadcastHelper.sendBroadcastIntent(disconnect, disconnect);
+                    BroadcastHelper.send(disconnect, disconnect);
                     break;
                 case 0:
                     Intent reconnect = new Intent(
                             "app.weltalor.BROADCAST_ACTION_RECONNECT");
                     reconnect.putExtra("BROADCAST_ACTION_EXTRA_SINK",
                             sink);
-                    BroadcastHelper.sendBroadcastIntent(reconnect, reconnect);
+                    BroadcastHelper.send(reconnect, reconnect);
                     break;
                 case 4:
                     Intent kill = new Intent(
                             "app.weltalor.BROADCAST_ACTION_KILL");
-                    BroadcastHelper.sendBroadcastIntent(kill, kill);
+                    BroadcastHelper.send(kill, kill);
                     break;
                 case 3:
                     Intent volumeBroadcast = new Intent(
@@ -80,7 +80,7 @@ public final class FireReceiver extends BroadcastReceiver {
                     volumeBroadcast.putExtra("BROADCAST_ACTION_EXTRA_SINK",
                             sink);
                     volumeBroadcast.putExtra("BROADCAST_ACTION_EXTRA_VOLUME", volume);
-                    BroadcastHelper.sendBroadcastIntent(volumeBroadcast, volumeBroadcast);
+                    BroadcastHelper.send(volumeBroadcast, volumeBroadcast);
                     break;
             }
         }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 
-import unnamed.BundleValidator;
 import unnamed.ConnectionState;
 
 /**
@@ -41,7 +41,7 @@ public final class QueryReceiver extends BroadcastReceiver {
             }
         }
 
-        if (BundleValidator.isValid(forwardedBundle)) {
+        if (AppSettings.isValidSavedState(forwardedBundle)) {
 
             final boolean connected = SinkManager.hasSinkInState(ConnectionState.CONNECTED);
 

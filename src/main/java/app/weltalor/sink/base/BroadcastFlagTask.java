@@ -13,7 +13,7 @@ public final class BroadcastFlagTask implements Runnable {
     public final void run() {
         // Applies the muted flag to connected sinks of every transport; sinks in other states are
         // left unchanged.
-        for (final Transport manager : SinkManager.transports.values()) {
+        for (final Transport manager : SinkManager.sinks.values()) {
             for (final Sink sink : manager.sinks) {
                 if (sink.state == Sink.State.CONNECTED) {
                     sink.setMuted(enabled);

@@ -2,26 +2,29 @@ package app.weltalor.sink.base;
 
 import app.weltalor.sinks.SinkManager;
 
+import unnamed.SinkBase;
+import unnamed.SinkDevice;
+
 public final class ManagerBoolTask implements Runnable {
-    public final Sink sink;
+    public final SinkDevice sink;
     public final boolean enabled;
 
-    public ManagerBoolTask(Sink sink, boolean enabled) {
+    public ManagerBoolTask(SinkDevice sink, boolean enabled) {
         this.sink = sink;
         this.enabled = enabled;
     }
 
     @Override
     public final void run() {
-        // The lookup uses the sink's exact runtime class. With no registered Transport, stop is
-        // never called.
-        final Transport manager = SinkManager.transports.get(sink.getClass());
+        // The lookup uses the sink's exact runtime class. With no registered SinkBase,
+        // setSinkConnected is never called.
+        final SinkBase manager = SinkManager.sinks.get(sink.getClass());
 
         if (manager == null) {
-            new StringBuilder("No manager for type ").append(sink.getTypeName()).append(" available!");
+            new StringBuilder("No manager for type ").append(sink.getPrefix()).append(" available!");
         }
         else {
-            manager.stop(sink, enabled);
+            manager.setSinkConnected(sink, enabled);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class ManagerDispatchTask implements Runnable {
     public final void run() {
         // Starts the sink via the Transport registered for its exact runtime class; nothing runs
         // when none matches.
-        final Transport manager = SinkManager.transports.get(sink.getClass());
+        final Transport manager = SinkManager.sinks.get(sink.getClass());
 
         if (manager == null) {
             new StringBuilder("No manager for type ").append(sink.getTypeName()).append(" available!");

@@ -12,7 +12,7 @@ public final class SendBytesTask implements Runnable {
     public final void run() {
         // Sends the current artwork PNG to every connected sink through writeAudio. The PNG is
         // fetched once per transport, and a failing sink is caught so the rest still receive it.
-        final Iterator<Transport> iterator = SinkManager.transports.values().iterator();
+        final Iterator<Transport> iterator = SinkManager.sinks.values().iterator();
         while (iterator.hasNext()) {
             final Transport manager = iterator.next();
             final byte[] bytes = SinkManager.getArtworkPng();

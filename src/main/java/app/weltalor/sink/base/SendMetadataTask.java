@@ -12,12 +12,12 @@ public final class SendMetadataTask implements Runnable {
     public final void run() {
         // Pushes title, artist and album to every connected sink. The fields are read once per
         // transport, so its sinks share one snapshot. A sink that throws does not stop the others.
-        final Iterator<Transport> iterator = SinkManager.transports.values().iterator();
+        final Iterator<Transport> iterator = SinkManager.sinks.values().iterator();
         while (iterator.hasNext()) {
             final Transport manager = iterator.next();
-            final String title = SinkManager.title;
-            final String artist = SinkManager.artist;
-            final String album = SinkManager.album;
+            final String title = SinkManager.trackTitle;
+            final String artist = SinkManager.artistName;
+            final String album = SinkManager.albumTitle;
 
             for (final Sink sink : manager.sinks) {
                 try {

@@ -2,19 +2,21 @@ package app.weltalor.sink.base;
 
 import java.util.concurrent.Callable;
 
+import unnamed.AbstractStreamSink;
+
 /**
- * Callable wrapper for stopPlayback; the result is always null.
+ * Callable wrapper for release; the result is always null.
  */
 public final class ShutdownCallable implements Callable {
-    public final StreamSink server;
+    public final AbstractStreamSink server;
 
-    public ShutdownCallable(StreamSink server) {
+    public ShutdownCallable(AbstractStreamSink server) {
         this.server = server;
     }
 
     @Override
     public final Object call() {
-        server.stopPlayback();
+        server.release();
         return null;
     }
 }

@@ -293,7 +293,7 @@ public abstract class Sink implements Comparable {
                     i.putExtra("BROADCAST_EXTRA_SINK_STATE", this.state);
                     WeltaLorApplication.getAppContext().sendBroadcast(i);
                     updateNotification();
-                    SinkManager.onStateChanged(this);
+                    SinkManager.updateSinkState(this);
 
                     if (state == State.CONNECTED) {
                         // A successful connection restores the full reconnect budget and moves the
@@ -314,7 +314,7 @@ public abstract class Sink implements Comparable {
                         } catch (IllegalStateException e) {
                         }
                         try {
-                            sendMetadata(SinkManager.currentTitle, SinkManager.currentArtist, SinkManager.currentAlbum);
+                            sendMetadata(SinkManager.trackTitle, SinkManager.artistName, SinkManager.albumTitle);
                         } catch (IOException e) {
                             this.toString();
                         }
@@ -333,14 +333,14 @@ public abstract class Sink implements Comparable {
                         // From CONNECTED, reconnect at once. From CONNECTING, wait 5 s on the sink
                         // timer, so another state change before then drops the retry.
                         if (oldState == State.CONNECTED) {
-                            SinkManager.reconnectSink(this);
+                            SinkManager.connectSink(this);
                         }
                         if (oldState == State.CONNECTING || oldState == State.ERROR) {
                             try {
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        SinkManager.reconnectSink(Sink.this);
+                                        SinkManager.connectSink(Sink.this);
                                     }
                                 }, 5000);
                             } catch (IllegalStateException e) {

@@ -15,7 +15,7 @@ public final class TimerResetTask implements Runnable {
     public final void run() {
         // Cancels the old timer first, stopping its scheduled tasks, then installs a fresh Timer.
         // This is skipped when the class has no Transport.
-        final Transport manager = SinkManager.transports.get(sink.getClass());
+        final Transport manager = SinkManager.sinks.get(sink.getClass());
 
         if (manager == null) {
             new StringBuilder("No manager for type ").append(sink.getTypeName()).append(" available!");

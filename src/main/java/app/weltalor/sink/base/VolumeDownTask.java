@@ -10,7 +10,7 @@ public final class VolumeDownTask implements Runnable {
     public final void run() {
         // Lowers each connected sink by volume_steps (default 5) from its saved level. No clamping
         // here: 3 − 5 passes −2.
-        for (final Transport manager : SinkManager.transports.values()) {
+        for (final Transport manager : SinkManager.sinks.values()) {
             for (final Sink sink : manager.sinks) {
                 if (sink.state == Sink.State.CONNECTED) {
                     sink.applyVolume(sink.getSavedLevel() -  WeltaLorApplication.preferences.

@@ -8,11 +8,11 @@ import android.widget.Toast;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 
-import app.weltalor.sink.base.Sink;
-import app.weltalor.sink.base.Transport;
+import app.weltalor.storage.AppSettings;
 
-import b.k.a.b_2;
-import app.weltalor.storage.a_2;
+import unnamed.ConnectionState;
+import unnamed.SinkBase;
+import unnamed.SinkDevice;
 
 import java.io.IOException;
 import java.util.Date;
@@ -21,44 +21,41 @@ import java.util.Objects;
 /**
  * Creates one timestamped .mp3 document per connect and writes audio chunks into it.
  */
-public class FileStorageConnection extends Transport {
+public class FileStorageConnection extends SinkBase {
     @Override
-    public void connect(Sink sink) {
+    public void addSink(SinkDevice sink) {
         FileStorageSink s = (FileStorageSink) sink;
 
-        s.setState(Sink.State.CONNECTING);
+        s.setState(ConnectionState.CONNECTING);
         // The timestamp only goes down to seconds, so two connects in the same second ask for the
         // same file name.
         String timestamp = FileStorageSink.timestampFormat.format(new Date());
         try {
             // A null URI skips straight to ERROR without a toast.
-            Uri fileStorageUri = a_2.a();
+            Uri fileStorageUri = AppSettings.getFileStorageLocation();
 
             if (fileStorageUri != null) {
                 Context appContext = WeltaLorApplication.getAppContext();
                 // Turns the tree URI into the document URI of the tree's root.
                 Uri treeDocumentUri = DocumentsContract.buildDocumentUriUsingTree(fileStorageUri, DocumentsContract.getTreeDocumentId(fileStorageUri));
-                b_2 fileStorageDir = new b_2(null, appContext, treeDocumentUri);
 
                 String fileName = "WeltaLor-" + timestamp + ".mp3";
                 String mimeType = "audio/mpeg";
                 Uri newFileUri = null;
                 try {
-                    newFileUri = DocumentsContract.createDocument(fileStorageDir.a.getContentResolver(), fileStorageDir.b, mimeType, fileName);
+                    newFileUri = DocumentsContract.createDocument(appContext.getContentResolver(), treeDocumentUri, mimeType, fileName);
                 } catch (Exception e) {
                     // a failed creation is handled like a missing file below
                 }
-                b_2 newAudioFile = newFileUri != null ? new b_2(fileStorageDir, fileStorageDir.a, newFileUri) : null;
-
-                if (newAudioFile != null) {
+                if (newFileUri != null) {
                     // An IOException while opening the stream ends in ERROR. CONNECTED is set only
                     // after the stream is open.
-                    s.outputStream = WeltaLorApplication.getAppContext().getContentResolver().openOutputStream(newAudioFile.b);
-                    s.setState(Sink.State.CONNECTED);
+                    s.outputStream = WeltaLorApplication.getAppContext().getContentResolver().openOutputStream(newFileUri);
+                    s.setState(ConnectionState.CONNECTED);
                     return;
                 } else {
                     fileStorageUri.toString();
-                    a_2.h(null, true);
+                    AppSettings.setFileStorageLocation(null, true);
                     // When creation throws or returns nothing, this shows the write-permission
                     // toast and then falls through to ERROR.
                     Toast.makeText(WeltaLorApplication.getAppContext(), R.string.toast_permission_write_external_storage_denied, Toast.LENGTH_LONG).show();
@@ -69,14 +66,14 @@ public class FileStorageConnection extends Transport {
         }
 
         // Every path ends here except a successful open.
-        s.setState(Sink.State.ERROR);
+        s.setState(ConnectionState.ERROR);
     }
 
     @Override
-    public void disconnect(Sink sink, boolean shutdown) {
+    public void setSinkConnected(SinkDevice sink, boolean shutdown) {
         FileStorageSink s = (FileStorageSink) sink;
 
-        s.setState(Sink.State.DISCONNECTING);
+        s.setState(ConnectionState.DISCONNECTING);
         if (s.outputStream != null) {
             try {
                 s.outputStream.close();
@@ -84,23 +81,24 @@ public class FileStorageConnection extends Transport {
                 // Doesn't matter, we're disconnecting anyway
             }
         }
-        s.setState(Sink.State.DISCONNECTED);
+        s.setState(ConnectionState.DISCONNECTED);
     }
 
     @Override
-    public boolean hasMp3Clients() {
+    public boolean isMuteSupported() {
         // The file counts as an MP3 client only while this transport is CONNECTED.
-        return isInState(Sink.State.CONNECTED);
+        return isInState(ConnectionState.CONNECTED);
     }
 
     @Override
-    public void writeData(byte[] data, int dataSize, boolean isSilence, boolean trueAudio) {
-        // Only true audio reaches the file, and only for CONNECTED sinks. Each sink's errors are
-        // swallowed so the loop still reaches the other sinks.
-        if (trueAudio) {
-            for (FileStorageSink s : sinks) {
+    public void sendAudio(byte[] data, int dataSize, int type) {
+        // Only encoded MP3 (type 4) reaches the file, and only for CONNECTED sinks. Each sink's
+        // errors are swallowed so the loop still reaches the other sinks.
+        if (type == 4) {
+            for (SinkDevice sink : listeners) {
+                FileStorageSink s = (FileStorageSink) sink;
                 try {
-                    if (s.state == Sink.State.CONNECTED) {
+                    if (s.state == ConnectionState.CONNECTED) {
                         if (s.outputStream != null) {
                             s.outputStream.write(data, 0, dataSize);
                         } else {
@@ -108,7 +106,7 @@ public class FileStorageConnection extends Transport {
                         }
                     }
                 } catch (IOException e) {
-                    if (s.state == Sink.State.CONNECTED) {
+                    if (s.state == ConnectionState.CONNECTED) {
                         s.toString();
                     }
                 } catch (Exception e) {
@@ -119,6 +117,6 @@ public class FileStorageConnection extends Transport {
     }
 
     @Override
-    public void release() {
+    public void stop() {
     }
 }

@@ -3,8 +3,7 @@ package app.weltalor.sink.file;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 
-import app.weltalor.sink.base.Sink;
-import app.weltalor.sink.base.Transport;
+import unnamed.SinkDevice;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -13,23 +12,23 @@ import java.text.SimpleDateFormat;
  * Records the stream to an MP3 file. FileStorageConnection opens outputStream on connect, writes
  * audio into it and closes it on disconnect.
  */
-public class FileStorageSink extends Sink {
+public class FileStorageSink extends SinkDevice {
     public static final String SINK_PREFIX = "FileStorage";
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
     public OutputStream outputStream;
 
     public FileStorageSink() {
         super(SINK_PREFIX);
-        this.sinkName = WeltaLorApplication.getAppContext().getString(R.string.sink_name_filestorage);
+        this.defaultAlias = WeltaLorApplication.getAppContext().getString(R.string.sink_name_filestorage);
     }
 
     @Override
-    public Class<? extends Transport> getManagerClass() {
+    public Class getSinkClass() {
         return FileStorageConnection.class;
     }
 
     @Override
-    public String getTypeName() {
+    public String getPrefix() {
         return SINK_PREFIX;
     }
 
@@ -37,25 +36,25 @@ public class FileStorageSink extends Sink {
      * A file has no volume, so mute and level are unsupported and their setters below do nothing.
      */
     @Override
-    public boolean canMute() {
+    public boolean supportsMute() {
         return false;
     }
 
     @Override
-    public boolean canSetLevel() {
+    public boolean supportsVolumeCommand() {
         return false;
     }
 
     @Override
-    public void setMuteOutput(boolean outMute) {
+    public void sendMute(boolean outMute) {
     }
 
     @Override
-    public void setOutputLevel(int outPercent) {
+    public void sendVolume(int outPercent) {
     }
 
     @Override
-    public void writeAudio(byte[] data) {
+    public void sendArtwork(byte[] data) {
         // Do nothing, data is processed by the Connection instead
     }
 
@@ -68,7 +67,7 @@ public class FileStorageSink extends Sink {
      * The file is created as audio/mpeg, so this sink reports compressed data.
      */
     @Override
-    public boolean isUncompressed() {
+    public boolean isSupported() {
         return false;
     }
 }

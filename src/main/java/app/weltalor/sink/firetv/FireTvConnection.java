@@ -1,9 +1,9 @@
 package app.weltalor.sink.firetv;
 
-import app.weltalor.sink.base.StreamTransport;
+import unnamed.StreamServer;
 
 /**
- * Stream transport for FireTvSink. All its behavior comes from StreamTransport.
+ * Stream server for FireTvSink. All its behavior comes from StreamServer.
  */
-public class FireTvConnection extends StreamTransport<FireTvSink> {
+public class FireTvConnection extends StreamServer {
 }

@@ -4,8 +4,8 @@ import android.os.Build;
 
 import app.weltalor.WeltaLorApplication;
 
-import app.weltalor.sink.base.StreamSink;
-import app.weltalor.sink.base.Transport;
+import unnamed.AbstractStreamSink;
+import unnamed.AudioFormat;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Sends play and stop commands to the receiving device. Each command opens a new socket, does the
  * whisperlink handshake, sends one binary message and then closes the socket.
  */
-public class FireTvSink extends StreamSink {
+public class FireTvSink extends AbstractStreamSink {
     public static final String SINK_PREFIX = "FireTv";
 
     public FireTvSink(String mainName) {
@@ -31,37 +31,37 @@ public class FireTvSink extends StreamSink {
     }
 
     @Override
-    public Class<? extends Transport> getManagerClass() {
+    public Class getSinkClass() {
         return FireTvConnection.class;
     }
 
     @Override
-    public String getTypeName() {
+    public String getPrefix() {
         return SINK_PREFIX;
     }
 
     @Override
-    public boolean isVolumeControllable() {
+    public boolean supportsArtwork() {
         return false;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isIconSet() {
         return false;
     }
 
     @Override
-    public void setMuteOutput(boolean b) {
+    public void sendMute(boolean b) {
         // Nothing
     }
 
     @Override
-    public void setOutputLevel(int i) {
+    public void sendVolume(int i) {
         // Nothing
     }
 
     @Override
-    public void writeAudio(byte[] muteFrame) {
+    public void sendArtwork(byte[] muteFrame) {
         // No-op
     }
 
@@ -76,22 +76,22 @@ public class FireTvSink extends StreamSink {
     }
 
     @Override
-    public boolean canMute() {
+    public boolean supportsMute() {
         return false;
     }
 
     @Override
-    public boolean canSetLevel() {
+    public boolean supportsVolumeCommand() {
         return false;
     }
 
     @Override
-    public StreamFormat getFormat() {
+    public AudioFormat getFormat() {
         // A stored value of 0 selects MP3. Any other value, including the default 1, selects WAV.
         if (WeltaLorApplication.preferences.getInt("firetv_audio_format", 1) == 0) {
-            return StreamFormat.MP3;
+            return AudioFormat.MP3;
         } else {
-            return StreamFormat.WAV;
+            return AudioFormat.WAV;
         }
     }
 
@@ -100,7 +100,7 @@ public class FireTvSink extends StreamSink {
      * failed handshake, gives false. The socket is always closed.
      */
     @Override
-    public boolean play(String url, String poster, String title, String description, StreamFormat format) {
+    public boolean configure(String url, String poster, String title, String description, AudioFormat format) {
         boolean success = false;
         Socket socket = null;
         try {
@@ -157,7 +157,7 @@ public class FireTvSink extends StreamSink {
     }
 
     @Override
-    public void stopPlayback() {
+    public void release() {
         Socket socket = null;
         try {
             socket = openSocket();
@@ -180,7 +180,7 @@ public class FireTvSink extends StreamSink {
     }
 
     /**
-     * Connects to label:port and checks for a 200 status line. Returns the open socket after
+     * Connects to host:priority (the port) and checks for a 200 status line. Returns the open socket after
      * reading two response lines. On failure it closes the socket and rethrows.
      */
     public final Socket openSocket() throws IOException {
@@ -189,7 +189,7 @@ public class FireTvSink extends StreamSink {
             toString();
 
             // whisperlink handshake before the command is sent
-            socket = new Socket(label, port);
+            socket = new Socket(host, priority);
             OutputStream oStrm = socket.getOutputStream();
             // The headers are sent as UTF-8. The trailing blank line ends the HTTP request header,
             // and the device reads nothing until it arrives.

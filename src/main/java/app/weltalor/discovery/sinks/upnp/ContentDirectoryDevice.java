@@ -2,15 +2,15 @@ package app.weltalor.discovery.sinks.upnp;
 
 import app.weltalor.discovery.server.ContentDirectoryService;
 
-import i.e.a.i.s.h_2;
+import org.jupnp.model.meta.LocalService;
 
-public final class ContentDirectoryDevice extends i.e.a.i.b_2 {
-    public ContentDirectoryDevice(h_2 reference, Class<?> serviceType) {
+public final class ContentDirectoryDevice extends org.jupnp.model.DefaultServiceManager {
+    public ContentDirectoryDevice(LocalService reference, Class<?> serviceType) {
         super(reference, null);
     }
 
     @Override
-    public Object c() {
+    public Object createServiceInstance() {
         // Each call returns a new ContentDirectoryService.
         return new ContentDirectoryService();
     }

@@ -2,21 +2,21 @@ package app.weltalor.discovery.sinks.upnp;
 
 import app.weltalor.discovery.server.MediaReceiverRegistrar;
 
-import i.e.a.i.s.h_2;
+import org.jupnp.model.meta.LocalService;
 
-public final class MediaReceiverRegistrarDevice extends i.e.a.i.b_2<MediaReceiverRegistrar> {
-    public MediaReceiverRegistrarDevice(h_2 reference, Class<MediaReceiverRegistrar> serviceType) {
+public final class MediaReceiverRegistrarDevice extends org.jupnp.model.DefaultServiceManager<MediaReceiverRegistrar> {
+    public MediaReceiverRegistrarDevice(LocalService reference, Class<MediaReceiverRegistrar> serviceType) {
         super(reference, serviceType);
     }
 
     @Override
-    public void a(i.e.a.i.a_2<MediaReceiverRegistrar> op) throws Exception {
-        // h() and i() are paired, and i() runs even when op throws.
-        h();
+    public void execute(org.jupnp.model.Command<MediaReceiverRegistrar> op) throws Exception {
+        // lock() and unlock() are paired, and unlock() runs even when op throws.
+        lock();
         try {
-            op.a(this);
+            op.execute(this);
         } finally {
-            i();
+            unlock();
         }
     }
 }

@@ -6,21 +6,21 @@ import android.content.pm.PackageManager;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.discovery.server.MediaReceiverRegistrar;
-import app.weltalor.sink.base.StreamSink;
+import unnamed.AudioFormat;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
-import i.e.a.g.d.b_2;
-import i.e.a.i.n;
-import i.e.a.i.s.d_2;
-import i.e.a.i.s.e_2;
-import i.e.a.i.s.g_2;
-import i.e.a.i.s.i_2;
-import i.e.a.i.s.j_2;
-import i.e.a.i.t.c_2;
-import i.e.a.i.w.a0;
-import i.e.a.i.w.d0;
-import i.e.a.i.w.h_2;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.ValidationException;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.profile.HeaderDeviceDetailsProvider;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDN;
+import org.jupnp.model.types.DLNACaps;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -30,11 +30,11 @@ import org.jupnp.support.model.Protocol;
 import org.jupnp.support.model.ProtocolInfo;
 import org.jupnp.support.model.ProtocolInfos;
 
-public class MediaServerDevice extends g_2 {
+public class MediaServerDevice extends LocalDevice {
     /**
      * The same UDN is kept across restarts because it is stored in the preferences.
      */
-    public static d0 udn;
+    public static UDN udn;
 
     // the device UUID is generated once and kept in the preferences
     static {
@@ -47,12 +47,12 @@ public class MediaServerDevice extends g_2 {
             editor.commit();
         }
         final UUID uuid = UUID.fromString(preferences.getString("uuid", null));
-        udn = new d0(uuid);
+        udn = new UDN(uuid);
     }
 
-    public static g_2 createDevice()
-            throws n {
-        i_2 manufacturer = new i_2("Tunecast", "http://www.tunecast.example");
+    public static LocalDevice createDevice()
+            throws ValidationException {
+        ManufacturerDetails manufacturer = new ManufacturerDetails("Tunecast", "http://www.tunecast.example");
         // This value is kept when the package lookup fails.
         String appVersion = "v1";
 
@@ -63,50 +63,50 @@ public class MediaServerDevice extends g_2 {
         }
 
         // details reported to FDSSDP and Xbox clients
-        d_2 fdssdpDetails = new d_2(
+        DeviceDetails fdssdpDetails = new DeviceDetails(
                 WeltaLorApplication.getAppContext().getString(R.string.app_name) + ": " + CommonUtils.getDeviceName(),
                 manufacturer,
-                new j_2("Windows Media Player Sharing", "Windows Media Player Sharing", "12.0"),
+                new ModelDetails("Windows Media Player Sharing", "Windows Media Player Sharing", "12.0"),
                 "000da201238c", 					// serial number
                 "100000000001",					// upc universal product code
                 "http://www.tunecast.example",
-                new i.e.a.i.w.i_2[] {new i.e.a.i.w.i_2("DMS", 2)},
-                new h_2(new String[] {"av-upload", "image-upload", "audio-upload"}));
+                new org.jupnp.model.types.DLNADoc[] {new org.jupnp.model.types.DLNADoc("DMS", org.jupnp.model.types.DLNADoc.Version.V1_5)},
+                new DLNACaps(new String[] {"av-upload", "image-upload", "audio-upload"}));
 
-        d_2 defaultDetails = new d_2(
+        DeviceDetails defaultDetails = new DeviceDetails(
                 WeltaLorApplication.getAppContext().getString(R.string.app_name) + ": " + CommonUtils.getDeviceName(),
                 manufacturer,
-                new j_2(WeltaLorApplication.getAppContext().getString(R.string.app_name), WeltaLorApplication.getAppContext().getString(R.string.default_streaming_title), appVersion),
+                new ModelDetails(WeltaLorApplication.getAppContext().getString(R.string.app_name), WeltaLorApplication.getAppContext().getString(R.string.default_streaming_title), appVersion),
                 "000da201238c", 					// serial number
                 "100000000001",					// upc universal product code
                 "http://www.tunecast.example",
-                new i.e.a.i.w.i_2[] {new i.e.a.i.w.i_2("DMS", 2)},
-                new h_2(new String[] {"av-upload", "image-upload", "audio-upload"}));
+                new org.jupnp.model.types.DLNADoc[] {new org.jupnp.model.types.DLNADoc("DMS", org.jupnp.model.types.DLNADoc.Version.V1_5)},
+                new DLNACaps(new String[] {"av-upload", "image-upload", "audio-upload"}));
 
         // Clients sending one of these User-Agent values get fdssdpDetails, and all others get
         // defaultDetails.
-        HashMap<c_2.a_2, d_2> dlnaDeviceDetailsHashMap = new HashMap<>();
-        dlnaDeviceDetailsHashMap.put(new c_2.a_2("User-Agent", "FDSSDP"), fdssdpDetails);
-        dlnaDeviceDetailsHashMap.put(new c_2.a_2("User-Agent", "Xbox.*"), fdssdpDetails);
+        HashMap<HeaderDeviceDetailsProvider.Key, DeviceDetails> dlnaDeviceDetailsHashMap = new HashMap<>();
+        dlnaDeviceDetailsHashMap.put(new HeaderDeviceDetailsProvider.Key("User-Agent", "FDSSDP"), fdssdpDetails);
+        dlnaDeviceDetailsHashMap.put(new HeaderDeviceDetailsProvider.Key("User-Agent", "Xbox.*"), fdssdpDetails);
 
-        c_2 deviceDetails = new c_2(defaultDetails, dlnaDeviceDetailsHashMap);
+        HeaderDeviceDetailsProvider deviceDetails = new HeaderDeviceDetailsProvider(defaultDetails, dlnaDeviceDetailsHashMap);
 
-        e_2 id = new e_2(udn);
-        a0 type = new a0("MediaServer", 1);
+        DeviceIdentity id = new DeviceIdentity(udn);
+        UDADeviceType type = new UDADeviceType("MediaServer", 1);
         // There are exactly three services, filled at fixed indexes 0 to 2 below.
-        i.e.a.i.s.h_2[] services = new i.e.a.i.s.h_2[3];
+        org.jupnp.model.meta.LocalService[] services = new org.jupnp.model.meta.LocalService[3];
 
-        i.e.a.i.s.h_2 cannectionManagerService = new b_2().a(ConnectionManagerService.class);
+        org.jupnp.model.meta.LocalService cannectionManagerService = new AnnotationLocalServiceBinder().read(ConnectionManagerService.class);
 
         ProtocolInfos protocolInfos = new ProtocolInfos();
 
-        StreamSink.StreamFormat[] flist = StreamSink.StreamFormat.values();
+        AudioFormat[] flist = AudioFormat.values();
 
-        // Only the first three StreamFormat constants in declaration order are advertised, so the
+        // Only the first three AudioFormat constants in declaration order are advertised, so the
         // enum needs at least three. For a format X with MIME type Y, the entry is HTTP GET, any
         // network, Y, and "DLNA.ORG_PN=X;DLNA.ORG_OP=00;DLNA.ORG_FLAGS=0170…".
         for (int i = 0; i < 3; i++) {
-            StreamSink.StreamFormat f = flist[i];
+            AudioFormat f = flist[i];
             protocolInfos.add(new ProtocolInfo(
                             Protocol.HTTP_GET,
                             "*",
@@ -117,25 +117,25 @@ public class MediaServerDevice extends g_2 {
         }
 
         // The null service type is ignored by ConnectionManagerDevice anyway.
-        cannectionManagerService.h(new ConnectionManagerDevice(cannectionManagerService, null, protocolInfos));
+        cannectionManagerService.setManager(new ConnectionManagerDevice(cannectionManagerService, null, protocolInfos));
         services[0] = cannectionManagerService;
 
-        i.e.a.i.s.h_2 contentDirectoryService = new b_2().a(i.e.a.l.c.a_2.class);
-        contentDirectoryService.h(new ContentDirectoryDevice(contentDirectoryService, null));
+        org.jupnp.model.meta.LocalService contentDirectoryService = new AnnotationLocalServiceBinder().read(org.jupnp.support.contentdirectory.AbstractContentDirectoryService.class);
+        contentDirectoryService.setManager(new ContentDirectoryDevice(contentDirectoryService, null));
         services[1] = contentDirectoryService;
 
-        i.e.a.i.s.h_2 mediaReceiverRegistrarService = new b_2().a(MediaReceiverRegistrar.class);
-        mediaReceiverRegistrarService.h(new MediaReceiverRegistrarDevice(mediaReceiverRegistrarService, MediaReceiverRegistrar.class));
+        org.jupnp.model.meta.LocalService mediaReceiverRegistrarService = new AnnotationLocalServiceBinder().read(MediaReceiverRegistrar.class);
+        mediaReceiverRegistrarService.setManager(new MediaReceiverRegistrarDevice(mediaReceiverRegistrarService, MediaReceiverRegistrar.class));
         services[2] = mediaReceiverRegistrarService;
 
-        g_2 device;
+        LocalDevice device;
 
-        device = new g_2(id, type, deviceDetails, null, services);
+        device = new LocalDevice(id, type, deviceDetails, null, services);
 
         return device;
     }
 
-    protected MediaServerDevice() {
-        super(null, null, null, null, null);
+    protected MediaServerDevice() throws ValidationException {
+        super(null, null, (DeviceDetails) null, (org.jupnp.model.meta.Icon[]) null, (org.jupnp.model.meta.LocalService[]) null);
     }
 }

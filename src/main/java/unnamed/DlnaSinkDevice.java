@@ -1,15 +1,12 @@
-package app.sink.dlna;
+package unnamed;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.discovery.UPnPDiscovery;
-import app.weltalor.sink.base.StreamSink;
-import app.weltalor.sink.base.Transport;
 
-import i.e.a.i.p.f_2;
-import i.e.a.i.r.j_2;
-import i.e.a.i.s.o;
-import i.e.a.i.s.q;
-import i.e.a.i.w.c0;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.meta.StateVariableAllowedValueRange;
+import org.jupnp.model.types.UDAServiceType;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -24,23 +21,26 @@ import org.jupnp.support.model.ProtocolInfo;
 import org.jupnp.support.model.Res;
 import org.jupnp.support.model.item.MusicTrack;
 
+import app.sink.dlna.DlnaPlayCallback;
+import app.sink.dlna.DlnaSinkFactory;
+
 /**
  * Virtual representation of a DLNA sink/renderer.
  */
-public class DlnaSink extends StreamSink {
+public class DlnaSinkDevice extends AbstractStreamSink {
 	public static final String SINK_PREFIX = "Dlna";
 
 	/**
 	 * Service types used for volume and mute control, and for transport commands.
 	 */
-	public static final c0 renderingControlService = new c0("RenderingControl");
-	public static final c0 avTransportService = new c0("AVTransport");
+	public static final UDAServiceType renderingControlService = new UDAServiceType("RenderingControl");
+	public static final UDAServiceType avTransportService = new UDAServiceType("AVTransport");
 	
-	public i.e.a.i.s.c_2 device;
+	public org.jupnp.model.meta.Device device;
 	/**
 	 * Created after Play succeeds. It is cancelled before Stop and before a new one replaces it.
 	 */
-	public i.e.a.h.d_2 subscription = null;
+	public org.jupnp.controlpoint.SubscriptionCallback subscription = null;
 	/**
 	 * These defaults stay when the device reports no volume range. A minVolume of -1 means the
 	 * range has not been read yet.
@@ -50,27 +50,27 @@ public class DlnaSink extends StreamSink {
 	public Boolean volumeEnabled = null;
 	public Boolean muteEnabled = null;
 	
-	public DlnaSink(String sinkId) {
+	public DlnaSinkDevice(String sinkId) {
 		super(sinkId);
 	}
 
 	@Override
-	public Class<? extends Transport> getManagerClass() {
+	public Class getSinkClass() {
 		return DlnaSinkFactory.class;
 	}
 
 	@Override
-	public String getTypeName() {
+	public String getPrefix() {
 		return SINK_PREFIX;
 	}
 	
 	@Override
-	public boolean canMute() {
-		return isMuteSupported() || canSetLevel();
+	public boolean supportsMute() {
+		return isMuteSupported() || supportsVolumeCommand();
 	}
 	
 	@Override
-	public boolean canSetLevel() {
+	public boolean supportsVolumeCommand() {
 		// With no device the cached answer is cleared, so support is checked again once a device
 		// is set.
 		if(device == null) {
@@ -80,10 +80,10 @@ public class DlnaSink extends StreamSink {
 		if(volumeEnabled == null) {
 			volumeEnabled = false;
 			if(device != null) {
-				o rcService = device.g(renderingControlService);
+				Service rcService = device.findService(renderingControlService);
 				// Volume control counts as available only when the rendering-control service is
 				// found and has a "SetVolume" action.
-				if(rcService != null && rcService.a("SetVolume") != null) {
+				if(rcService != null && rcService.getAction("SetVolume") != null) {
 					volumeEnabled = true;
 				}
 			}
@@ -97,9 +97,9 @@ public class DlnaSink extends StreamSink {
 	}
 	
 	@Override
-	public StreamFormat getFormat() {
+	public AudioFormat getFormat() {
 		int codec = getDeviceCodec();
-		// A codec saved for this device under "deviceCodec" + sinkId overrides the global
+		// A codec saved for this device under "deviceCodec" + id overrides the global
 		// preference. -1 means none is saved.
 		if(codec > -1) {
 			return audioFormatFromCodec(codec);
@@ -108,11 +108,11 @@ public class DlnaSink extends StreamSink {
 	}
 
 	@Override
-	public boolean startPlayback(final String uri, String cover, final String title, final String album, final StreamFormat format) {
+	public boolean configure(final String uri, String cover, final String title, final String album, final AudioFormat format) {
 		// Needs device to be set.
-		final o avTransport = device.g(avTransportService);
+		final Service avTransport = device.findService(avTransportService);
 
-		if (avTransport != null && avTransport.a("SetAVTransportURI") != null) {
+		if (avTransport != null && avTransport.getAction("SetAVTransportURI") != null) {
 			DIDLContent didl = new DIDLContent();
 			PersonWithRole creator = new PersonWithRole(album, "Performer");
 			
@@ -157,149 +157,149 @@ public class DlnaSink extends StreamSink {
 			
 			try {
 				@SuppressWarnings("serial")
-				final i.e.a.l.a.a.b_2 callback = new i.e.a.l.a.a.b_2(avTransport, uri, new i.e.a.l.c.c_2().e(didl)) {
+				final org.jupnp.support.avtransport.callback.SetAVTransportURI callback = new org.jupnp.support.avtransport.callback.SetAVTransportURI(avTransport, uri, new org.jupnp.support.contentdirectory.DIDLParser().generate(didl)) {
 					@Override
-					public void c(f_2 invocation, j_2 operation, String defaultMessage) {
+					public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMessage) {
 						
-						new StringBuilder("SetAVTransportURI failed on ").append(DlnaSink.this).append(": ").append(defaultMessage);
-						DlnaSink.this.fail(new Exception("SetAVTransportURI failed:" + defaultMessage));
+						new StringBuilder("SetAVTransportURI failed on ").append(DlnaSinkDevice.this).append(": ").append(defaultMessage);
+						DlnaSinkDevice.this.setError(new Exception("SetAVTransportURI failed:" + defaultMessage));
 					}
 					@Override
-					public void d(f_2 invocation) {
+					public void success(ActionInvocation invocation) {
 						// Play is sent only after SetAVTransportURI succeeds. If the device has no
 						// Play action, nothing more happens.
-						new StringBuilder("Successfully set AVTransportURI on ").append(DlnaSink.this);
-						DlnaSink.this.toString();
-						o avTransportPlay = device.g(avTransportService);
+						new StringBuilder("Successfully set AVTransportURI on ").append(DlnaSinkDevice.this);
+						DlnaSinkDevice.this.toString();
+						Service avTransportPlay = device.findService(avTransportService);
 
-						if (avTransportPlay != null && avTransportPlay.a("Play") != null) {
-							DlnaPlayCallback play = new DlnaPlayCallback(DlnaSink.this, avTransportPlay);
-							UPnPDiscovery.upnpService.a().a(play);
+						if (avTransportPlay != null && avTransportPlay.getAction("Play") != null) {
+							DlnaPlayCallback play = new DlnaPlayCallback(DlnaSinkDevice.this, avTransportPlay);
+							RegistryDiscovery.registryHolder.getControlPoint().execute(play);
 							
 						} else {
-							DlnaSink.this.toString();
+							DlnaSinkDevice.this.toString();
 						}				
 					}
 				};
 			
 				// Exceptions here are dropped and the method still returns true. The result
 				// arrives later through the callback.
-				UPnPDiscovery.upnpService.a().a(callback);
+				RegistryDiscovery.registryHolder.getControlPoint().execute(callback);
 			} catch (Exception ignored) {
 			}
 			
 		} else {
-			fail(new Exception("Cannot retrieve AVTransport or receiver has no action for 'SetAVTransportURI'"));
+			setError(new Exception("Cannot retrieve AVTransport or receiver has no action for 'SetAVTransportURI'"));
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public void stopPlayback() {
+	public void release() {
 		// The event subscription is ended before Stop so no more events arrive for the stopped
 		// stream.
 		cancelSubscription();
 		
-		o avTransportStop = device.g(avTransportService);
-		i.e.a.l.a.a.c_2 stop = new i.e.a.l.a.a.c_2(avTransportStop) {
+		Service avTransportStop = device.findService(avTransportService);
+		org.jupnp.support.avtransport.callback.Stop stop = new org.jupnp.support.avtransport.callback.Stop(avTransportStop) {
 
 			@Override
-			public void d(f_2 invocation) {
+			public void success(ActionInvocation invocation) {
 			}
 
 			@Override
-			public void c(f_2 invocation, j_2 operation, String defaultMessage) {
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMessage) {
 				new StringBuilder("Failed to send STOP-command to client: ").append(new Exception(defaultMessage));
 			}
 
 		};
 
-		UPnPDiscovery.upnpService.a().a(stop);
+		RegistryDiscovery.registryHolder.getControlPoint().execute(stop);
 	}
 	
 	public int getDeviceCodec() {
-		return WeltaLorApplication.preferences.getInt("deviceCodec" + sinkId , -1);
+		return WeltaLorApplication.preferences.getInt("deviceCodec" + id , -1);
 	}
 
 	@Override
-	public void setMuteOutput(boolean mute) {
+	public void sendMute(boolean mute) {
 
 		// Uses the device's own mute when it has one. Otherwise mute sets level 0 and unmute
 		// restores the saved level.
 		if(isMuteSupported()) {
-			o renderingControl = device.g(renderingControlService);
+			Service renderingControl = device.findService(renderingControlService);
 
-			i.e.a.l.e.a.a_2 setMute = new i.e.a.l.e.a.a_2(renderingControl, mute) {
+			org.jupnp.support.renderingcontrol.callback.SetMute setMute = new org.jupnp.support.renderingcontrol.callback.SetMute(renderingControl, mute) {
 
 				@Override
-				public void d(f_2 invocation) {
+				public void success(ActionInvocation invocation) {
 				}
 
 				@Override
-				public void c(f_2 invocation, j_2 operation, String defaultMessage) {
+				public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMessage) {
 				}
 			};
 
-			UPnPDiscovery.upnpService.a().a(setMute);
+			RegistryDiscovery.registryHolder.getControlPoint().execute(setMute);
 
 		} else {
-			setOutputLevel(mute ? 0 : getSavedLevel());
+			sendVolume(mute ? 0 : getVolume());
 		}
 	}
 
 	@Override
-	public void setOutputLevel(int level) {
-		o renderingControl = device.g(renderingControlService);
+	public void sendVolume(int level) {
+		Service renderingControl = device.findService(renderingControlService);
 		// The range is read once from the "Volume" state variable and then cached. If it is
 		// missing, the range stays 0-100.
 		if(minVolume == -1) {
 			minVolume = 0;
-			if(renderingControl.c("Volume") != null) {
-				q range = renderingControl.c("Volume").c.e;
+			if(renderingControl.getStateVariable("Volume") != null) {
+				StateVariableAllowedValueRange range = renderingControl.getStateVariable("Volume").getTypeDetails().getAllowedValueRange();
 				if(range != null) {
-					minVolume = Long.valueOf(range.b).intValue();
-					maxVolume = Long.valueOf(range.c).intValue();
+					minVolume = Long.valueOf(range.getMinimum()).intValue();
+					maxVolume = Long.valueOf(range.getMaximum()).intValue();
 				}
 			}
 		}
 
 		// Level 50 with a range of 0-100 sends 50.
-		long volume = (long) (level / 100.0 * (maxVolume-minVolume));
+		long volume = (long) (minVolume + level / 100.0 * (maxVolume-minVolume));
 		new StringBuilder("Volume-range: ").append(minVolume).append(" - ").append(maxVolume).append(". Setting volume to: ").append(volume);
-		sendVolume(volume);
+		applyVolume(volume);
 	}
 
-	public void sendVolume(long volume) {
-		o renderingControl = device.g(renderingControlService);
-		i.e.a.l.e.a.b_2 setVolume = new i.e.a.l.e.a.b_2(renderingControl, volume) {
+	public void applyVolume(long volume) {
+		Service renderingControl = device.findService(renderingControlService);
+		org.jupnp.support.renderingcontrol.callback.SetVolume setVolume = new org.jupnp.support.renderingcontrol.callback.SetVolume(renderingControl, volume) {
 
 			@Override
-			public void d(f_2 invocation) {
+			public void success(ActionInvocation invocation) {
 			}
 
 			@Override
-			public void c(f_2 invocation, j_2 operation, String defaultMessage) {
+			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMessage) {
 			}
 
 		};
 
-		UPnPDiscovery.upnpService.a().a(setVolume);
+		RegistryDiscovery.registryHolder.getControlPoint().execute(setVolume);
 	}
 
 	/**
 	 * Codec codes: 0 is MP3, 1 is LPCM, 2 is WAV. Any other value falls back to LPCM.
 	 */
-	public static StreamFormat audioFormatFromCodec(int codec) {
+	public static AudioFormat audioFormatFromCodec(int codec) {
 		switch (codec) {
 		case 0:
-			return StreamFormat.MP3;
+			return AudioFormat.MP3;
 		case 1:
-			return StreamFormat.LPCM;
+			return AudioFormat.LPCM;
 		case 2:
-			return StreamFormat.WAV;
+			return AudioFormat.WAV;
 		default:
-			return StreamFormat.LPCM;
+			return AudioFormat.LPCM;
 		}
 	}
 	
@@ -314,7 +314,7 @@ public class DlnaSink extends StreamSink {
 	public final void cancelSubscription() {
 		if (subscription != null) {
         	try {
-        		subscription.b();
+        		subscription.end();
 			} catch (Exception ignore) {
 			}
         }		
@@ -322,7 +322,7 @@ public class DlnaSink extends StreamSink {
 	}
 
 	public boolean isMuteSupported() {
-		// Same caching rule as canSetLevel, but for the "SetMute" action.
+		// Same caching rule as supportsVolumeCommand, but for the "SetMute" action.
 		if(device == null) {
 			muteEnabled = null;
 		}
@@ -330,8 +330,8 @@ public class DlnaSink extends StreamSink {
 		if(muteEnabled == null) {
 			muteEnabled = false;
 			if(device != null) {
-				o rcService = device.g(renderingControlService);
-				if(rcService != null && rcService.a("SetMute") != null) {
+				Service rcService = device.findService(renderingControlService);
+				if(rcService != null && rcService.getAction("SetMute") != null) {
 					muteEnabled = true;
 				}
 			}

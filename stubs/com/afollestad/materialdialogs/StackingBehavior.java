@@ -1,0 +1,11 @@
+// A small stand-in for material-dialogs 0.9 (com.afollestad.materialdialogs), written for this
+// project: the library is served only for the old support library, so only what the program uses
+// is here.
+package com.afollestad.materialdialogs;
+
+/**
+ * How a MaterialDialog lays out its action buttons; ALWAYS puts them under each other.
+ */
+public enum StackingBehavior {
+    ALWAYS
+}
