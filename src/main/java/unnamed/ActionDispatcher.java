@@ -1,14 +1,24 @@
 package unnamed;
 
 import android.content.Intent;
+import android.graphics.Insets;
+import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import app.tormeno.IAMRSCService;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.util.CommonUtils;
 
-import java.util.Map;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
 
 import org.jupnp.model.message.header.InvalidHeaderException;
 import org.jupnp.model.types.InvalidValueException;
@@ -17,7 +27,7 @@ import org.jupnp.model.types.InvalidValueException;
  * The kind value picks the branch taken in every callback; a kind with no case of its own falls to
  * the default branch.
  */
-public final class ActionDispatcher implements ChangeListener, jw0, MapConverter, ChildBinder {
+public final class ActionDispatcher implements MaterialDialog.SingleButtonCallback, OnApplyWindowInsetsListener {
     public final int kind;
 
     public ActionDispatcher(int kind) {
@@ -55,12 +65,12 @@ public final class ActionDispatcher implements ChangeListener, jw0, MapConverter
         throw new InvalidValueException(new StringBuilder(prefix).append(value).toString());
     }
 
-    public static void throwParseError(String prefix, Object first, Object second, hh0 source) {
-        // The mc0 thrown here is caught by the Throwable handler and rethrown unchanged through
-        // sneakyThrow, so it leaves without being declared.
+    public static void throwParseError(String prefix, Object first, Object second, JsonParser source) {
+        // The JsonParseException thrown here is caught by the Throwable handler and rethrown
+        // unchanged through sneakyThrow, so it leaves without being declared.
         try {
             String message = new StringBuilder(prefix).append(first).append(second).toString();
-            throw new mc0(source, message, 1);
+            throw new JsonParseException(source, message);
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -116,7 +126,7 @@ public final class ActionDispatcher implements ChangeListener, jw0, MapConverter
     }
 
     @Override
-    public void onDialogButton(ChangeEvent dialog) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         switch (kind) {
             case 9:
                 dialog.dismiss();
@@ -154,12 +164,12 @@ public final class ActionDispatcher implements ChangeListener, jw0, MapConverter
                 break;
             case 14:
                 CommonUtils.log(3, "Triggering request for permissions..", null);
-                TormeNo tormeNo = WeltaLorHelper.getService();
+                IAMRSCService tormeNo = WeltaLorHelper.getService();
                 if (tormeNo != null) {
                     try {
                         CommonUtils.log(3, "Asking for permissions..", null);
                         // binder transaction 6 on the service interface
-                        TormeNoProxy proxy = (TormeNoProxy) tormeNo;
+                        IAMRSCService.Stub.Proxy proxy = (IAMRSCService.Stub.Proxy) tormeNo;
                         // Parcels come from a shared pool; the finally block returns both even
                         // when transact or readException throws.
                         Parcel data = Parcel.obtain();
@@ -183,11 +193,55 @@ public final class ActionDispatcher implements ChangeListener, jw0, MapConverter
                 // The dialog is cancelled whether or not the service could be reached.
                 dialog.cancel();
                 break;
+            case 22:
+                // "Get full version" in the trial dialog: opens the store page of the full version
+                // (the trial's package without ".trial"). The dialog stays open and the trial
+                // stays a trial.
+                dialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=app.weltalor")));
+                break;
             default:
                 dialog.dismiss();
                 break;
         }
     }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+        // Every branch returns WindowInsetsCompat.CONSUMED, not the insets passed in. The listener is
+        // set only on API 35 and later, so the framework insets are read directly.
+        WindowInsets windowInsets = insets.toWindowInsets();
+        switch (kind) {
+            case 21:
+                Insets systemBarsInsets = windowInsets.getInsets(WindowInsets.Type.systemBars()
+                        | WindowInsets.Type.ime() | WindowInsets.Type.displayCutout());
+                // Top and bottom padding are set to 0, replacing any earlier values.
+                v.setPadding(systemBarsInsets.left, 0, systemBarsInsets.right, 0);
+                return WindowInsetsCompat.CONSUMED;
+            case 23:
+                Insets barInsets = windowInsets.getInsets(WindowInsets.Type.systemBars()
+                        | WindowInsets.Type.displayCutout());
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+                // With barInsets.right at 48 the right margin becomes 72; the bottom margin stays 24
+                // whatever the insets.
+                layoutParams.bottomMargin = 24;
+                layoutParams.rightMargin = barInsets.right + 24;
+                v.setLayoutParams(layoutParams);
+                return WindowInsetsCompat.CONSUMED;
+            // Same as kind 21.
+            default:
+                Insets insetSystemWindow = windowInsets.getInsets(WindowInsets.Type.systemBars()
+                        | WindowInsets.Type.ime() | WindowInsets.Type.displayCutout());
+                v.setPadding(insetSystemWindow.left, 0, insetSystemWindow.right, 0);
+                return WindowInsetsCompat.CONSUMED;
+        }
+    }
+
+    /*
+     * Two more callbacks were merged into this class by R8 from library code: a child binder whose
+     * types (ChildBinder, ChildHolder, ChildEntry) no file or served library holds, and the Samsung
+     * SDK's application-info reader (MapConverter, AppInfo), which the SDK copy in net/valroza does
+     * not use. No built code calls either, so their code stays out of the build:
 
     @Override
     public void onBindChild(ChildHolder holder, ChildEntry e) {
@@ -202,37 +256,9 @@ public final class ActionDispatcher implements ChangeListener, jw0, MapConverter
         }
     }
 
-    @Override
-    public xt1 i(View v, xt1 insets) {
-        // Every branch returns xt1.b, not the insets passed in.
-        switch (kind) {
-            case 21:
-                rc0 systemBarsInsets = insets.a.f(143);
-                // Top and bottom padding are set to 0, replacing any earlier values.
-                v.setPadding(systemBarsInsets.a, 0, systemBarsInsets.c, 0);
-                return xt1.b;
-            case 23:
-                rc0 barInsets = insets.a.f(135);
-                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                // With barInsets.c at 48 the right margin becomes 72; the bottom margin stays 24
-                // whatever the insets.
-                layoutParams.bottomMargin = 24;
-                layoutParams.rightMargin = barInsets.c + 24;
-                v.setLayoutParams(layoutParams);
-                return xt1.b;
-            // Same as kind 21.
-            default:
-                rc0 insetSystemWindow = insets.a.f(143);
-                v.setPadding(insetSystemWindow.a, 0, insetSystemWindow.c, 0);
-                return xt1.b;
-        }
-    }
-
-    /**
-     * Missing keys keep the defaults set below. A present key with a null or non-Boolean value
-     * throws on unboxing or cast. A null map, or an id that is missing or lacks the match, yields
-     * null.
-     */
+    // Missing keys keep the defaults set below. A present key with a null or non-Boolean value
+    // throws on unboxing or cast. A null map, or an id that is missing or lacks the match, yields
+    // null.
     public Object toAppInfo(Map configMap) {
         AppInfo appInfoConfig = new AppInfo();
         appInfoConfig.visible = false;
@@ -263,6 +289,7 @@ public final class ActionDispatcher implements ChangeListener, jw0, MapConverter
 
         return null;
     }
+    */
 
     // rethrows any throwable, checked or not, without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

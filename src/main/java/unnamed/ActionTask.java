@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,10 +9,8 @@ import android.view.Window;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.util.CommonUtils;
 
-import io.sentry.android.core.ScreenshotEventProcessor;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
+import io.sentry.android.core.BuildInfoProvider;
+import io.sentry.android.core.internal.util.FirstDrawDoneListener;
 
 /**
  * caseId selects the branch. Each constructor decides which argument lands in which field, and the
@@ -72,16 +69,16 @@ public final class ActionTask implements Runnable {
         break;
       }
       case 1: {
-        String title = (String) firstArg;
-        String artist = (String) fourthArg;
-        String album = (String) secondArg;
+        String artist = (String) firstArg;
+        String album = (String) fourthArg;
+        String title = (String) secondArg;
         byte[] coverArt = (byte[]) thirdArg;
         CommonUtils.log(
                 Log.DEBUG, "Got new meta information: "
                 + title + ":" + artist + ":" + album,
             null);
         SinkManager.setMetadata(
-            title, artist, album);
+            artist, album, title);
         // The cover art is stored, and the background task started, only when art is present and
         // some sink matches the predicate.
         if (coverArt != null
@@ -101,18 +98,18 @@ public final class ActionTask implements Runnable {
           fragment.onSinkClicked(sink);
         } catch (Exception e) {
           CommonUtils.log(Log.ERROR, "AirPlay 2 pairing failed", e);
-          // Only PairingException code 2 counts as an invalid PIN. The socket is closed before the
-          // error is posted to the main looper.
-          boolean invalidPin =
-              (e instanceof PairingException)
-                  && ((PairingException) e).code == 2;
+          // The socket is closed before the error is posted to the main looper, where TaskRunnable
+          // kind 3 shows it (PairingException code 2 as an invalid PIN).
           pairSetup.closeSocket();
           new Handler(Looper.getMainLooper())
-              .post(new PairingErrorTask(
-                  fragment, e, sink, invalidPin));
+              .post(new TaskRunnable(fragment, e, sink, 3));
         }
         break;
       }
+      /*
+       * Kind 3 was Sentry's own (ScreenshotEventProcessor's capture on the main thread, merged here
+       * by R8). No built code constructs it and the served Sentry jar does this itself; its private
+       * capture method has no public counterpart, so the code stays out of the build:
       case 3: {
         final ScreenshotEventProcessor screenshotEventProcessor = (ScreenshotEventProcessor) firstArg;
         final AtomicReference screenshotBytes = (AtomicReference) fourthArg;
@@ -127,20 +124,19 @@ public final class ActionTask implements Runnable {
         }
         break;
       }
+      */
       default: {
+        // Sentry's FirstDrawDoneListener window-callback step (merged here by R8).
         final Window currentWindow = (Window) firstArg;
         final Window.Callback callback = (Window.Callback) fourthArg;
         final Runnable onDrawCallback = (Runnable) secondArg;
-        final io.sentry.android.core.n0 options = (io.sentry.android.core.n0) thirdArg;
+        final BuildInfoProvider buildInfoProvider = (BuildInfoProvider) thirdArg;
         final View root = currentWindow.peekDecorView();
         // The callback and the draw listener are installed only when the window already has a
         // decor view.
         if (root != null) {
             currentWindow.setCallback(callback);
-            final io.sentry.android.core.internal.util.i onDrawListener =
-                new io.sentry.android.core.internal.util.i(root, onDrawCallback);
-            options.getClass();
-            root.getViewTreeObserver().addOnDrawListener(onDrawListener);
+            FirstDrawDoneListener.registerForNextDraw(root, onDrawCallback, buildInfoProvider);
         }
       }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Intent;
+
+import app.weltalor.discovery.DnssdDiscovery;
 import app.weltalor.sinks.SinkManager;
 
 import com.apple.dnssd.DNSSD;
@@ -21,7 +24,7 @@ import java.util.concurrent.CompletableFuture;
  * Merges the RAOP and AirPlay records of one device, matched by a normalized device id, into a
  * single sink, and tracks timing groups across devices.
  */
-public final class AirPlayDiscovery extends BaseDiscovery {
+public final class AirPlayDiscovery extends DnssdDiscovery {
    /**
     * Maps a full DNS-SD name to its short service name; serviceFound fills it and serviceResolved
     * ignores results whose name is not here.
@@ -121,8 +124,8 @@ public final class AirPlayDiscovery extends BaseDiscovery {
    }
 
    @Override
-   public final void reset() {
-      super.reset();
+   public final void clearCaches() {
+      super.clearCaches();
       this.serviceNames.clear();
       this.resolvedAddresses.clear();
       this.devicesById.clear();
@@ -136,7 +139,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
    }
 
    @Override
-   public final Class protocolClass() {
+   public final Class getSinkClass() {
       return AirPlaySink.class;
    }
 
@@ -308,7 +311,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
             long flagBits;
             if (groupFlags != null) {
                try {
-                  flagBits = AirPlayUtil.parseHexLong(groupFlags);
+                  flagBits = CompatUtils.parseHexLong(groupFlags);
                } catch (NumberFormatException e) {
                   flagBits = 0L;
                }
@@ -341,7 +344,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
       }
 
       boolean hasAirplay = airplay != null;
-      long featureBits = AirPlayUtil.parseLongPair(features);
+      long featureBits = CompatUtils.parseLongPair(features);
       // AirPlay 2 when any bit of 0x1484000000000 is set, or when 0x80000 and 0x100000 are both
       // set together with any bit of 0x10030000000000. Missing features give no bits.
       boolean supportsAirPlay2;
@@ -374,7 +377,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
       long airplayFlagBits;
       if (airplayFlags != null) {
          try {
-            airplayFlagBits = AirPlayUtil.parseHexLong(airplayFlags);
+            airplayFlagBits = CompatUtils.parseHexLong(airplayFlags);
          } catch (NumberFormatException e) {
             airplayFlagBits = 0L;
          }
@@ -389,7 +392,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
          long raopFlagBits;
          if (raopFlags != null) {
             try {
-               raopFlagBits = AirPlayUtil.parseHexLong(raopFlags);
+               raopFlagBits = CompatUtils.parseHexLong(raopFlags);
             } catch (NumberFormatException e) {
                raopFlagBits = 0L;
             }
@@ -403,16 +406,16 @@ public final class AirPlayDiscovery extends BaseDiscovery {
       }
 
       boolean raopPassword = raop != null
-            && AirPlayUtil.isTrueOrFlagSet(((TXTRecord)raop.txtRecord).getValueAsString("pw"), raopFlags);
+            && CompatUtils.isTrueOrFlagSet(((TXTRecord)raop.txtRecord).getValueAsString("pw"), raopFlags);
       boolean airplayPassword = airplay != null
-            && AirPlayUtil.isTrueOrFlagSet(((TXTRecord)airplay.txtRecord).getValueAsString("pw"), airplayFlags);
+            && CompatUtils.isTrueOrFlagSet(((TXTRecord)airplay.txtRecord).getValueAsString("pw"), airplayFlags);
 
       // The RAOP record is preferred; an AirPlay-only device is used only for AirPlay 2 or when
       // its mode allows falling back, otherwise nothing is registered.
       ServiceRecord source;
       if (raop != null) {
          source = raop;
-      } else if (airplay != null && (supportsAirPlay2 || mode.fallbackToRaop())) {
+      } else if (airplay != null && (supportsAirPlay2 || mode.isRestricted())) {
          source = airplay;
       } else {
          source = null;
@@ -454,8 +457,8 @@ public final class AirPlayDiscovery extends BaseDiscovery {
                String password = txt.getValueAsString("pw");
                String flags = txt.getValueAsString("sf");
                // "sf" is preferred and "flags" is read only when "sf" is missing.
-               boolean passwordSet = AirPlayUtil.isTrueOrFlagSet(password, flags == null ? txt.getValueAsString("flags") : flags);
-               added.mutePossible = passwordSet;
+               boolean passwordSet = CompatUtils.isTrueOrFlagSet(password, flags == null ? txt.getValueAsString("flags") : flags);
+               added.muteSupported = passwordSet;
                if (fromRaop) {
                   added.passwordRequired = passwordSet;
                }
@@ -473,7 +476,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
                      long deviceFlagBits;
                      if (deviceFlags != null) {
                         try {
-                           deviceFlagBits = AirPlayUtil.parseHexLong(deviceFlags);
+                           deviceFlagBits = CompatUtils.parseHexLong(deviceFlags);
                         } catch (NumberFormatException e) {
                            deviceFlagBits = 0L;
                         }
@@ -481,22 +484,22 @@ public final class AirPlayDiscovery extends BaseDiscovery {
                         deviceFlagBits = 0L;
                      }
 
-                     added.needsA12 = !passwordSet || (deviceFlagBits & 0x208L) != 0L;
+                     added.pairingRequired = !passwordSet || (deviceFlagBits & 0x208L) != 0L;
                   }
                }
 
-               added.modelName = txt.getValueAsString("am");
+               added.serverName = txt.getValueAsString("am");
                String encryptionTypes = txt.getValueAsString("et");
-               added.encryptTypeAirPlay = encryptionTypes != null && encryptionTypes.contains("1");
-               added.encryptTypePin = encryptionTypes != null && encryptionTypes.contains("4");
+               added.legacyReady = encryptionTypes != null && encryptionTypes.contains("1");
+               added.pinRequired = encryptionTypes != null && encryptionTypes.contains("4");
                boolean supportsText = containsMdValue(txt, 0);
                boolean supportsCover = containsMdValue(txt, 1);
                boolean supportsProgress = containsMdValue(txt, 2);
-               added.supportsText = supportsText;
-               added.supportsCover = supportsCover;
+               added.iconSet = supportsText;
+               added.artworkSupported = supportsCover;
                if (fromRaop) {
-                  added.raopSupportsText = supportsText;
-                  added.raopSupportsCover = supportsCover;
+                  added.metadataSupported = supportsText;
+                  added.coverArtSupported = supportsCover;
                   added.raopSupportsProgress = supportsProgress;
                }
 
@@ -516,23 +519,23 @@ public final class AirPlayDiscovery extends BaseDiscovery {
          return;
       }
 
-      sink.matchRaop = raop != null;
+      sink.raopReady = raop != null;
       sink.matchAirplay = hasAirplay;
       // The earlier mode is kept so that onSinksChanged fires only when the mode actually changes.
-      AirPlayMode previousMode = sink.stream;
-      sink.stream = mode;
-      sink.conn = supportsAirPlay2;
-      String mac = sink.mac = entry.deviceId;
-      sink.ctrl = airplay != null ? airplay.port : 0;
-      sink.mutePossible = raopPassword || airplayPassword;
-      sink.modelName = model;
-      sink.pinPairingSupported = pinPairing;
+      AirPlayMode previousMode = sink.transportMode;
+      sink.transportMode = mode;
+      sink.airplay2Ready = supportsAirPlay2;
+      String mac = sink.hardwareAddress = entry.deviceId;
+      sink.airPlayPort = airplay != null ? airplay.port : 0;
+      sink.muteSupported = raopPassword || airplayPassword;
+      sink.serverName = model;
+      sink.supportsPairing = pinPairing;
       if (!pinPairing) {
-         sink.restorePinState = false;
+         sink.pairingForced = false;
       }
 
       // Set only when PIN pairing applies and the PIN flag bit is present.
-      sink.restorePinState = pinPairing && pinFlag;
+      sink.pairingForced = pinPairing && pinFlag;
       if (group != null) {
          // Groups are keyed by tsid and members by device id, so a repeated announcement replaces
          // that device's entry instead of adding one.
@@ -664,55 +667,53 @@ public final class AirPlayDiscovery extends BaseDiscovery {
          boolean groupLeader = group.isMaster;
          String groupLeaderId = holder.value;
          int groupSize = holder.listeners.size();
-         sink.groupId = groupId;
-         sink.groupName = groupName;
+         sink.stereoPairId = groupId;
+         sink.stereoPairName = groupName;
          sink.groupUuid = groupUuid;
          sink.groupPossible = groupPossible;
-         sink.groupLeader = groupLeader;
+         sink.stereoPairPrimary = groupLeader;
          sink.groupLeaderId = groupLeaderId;
-         sink.groupDirty = dirty;
-         sink.groupSize = groupSize;
+         sink.stereoPairValid = dirty;
+         sink.stereoPairSize = groupSize;
          // Every sink in the same group gets the new leader, dirty flag and size so they all agree
          // after one member changes.
          for (AirPlaySink other : (ArrayList<AirPlaySink>)(ArrayList)SinkManager.getSinksOfType(AirPlaySink.class)) {
             String groupKey = holder.key;
             HashMap groupMembers = holder.listeners;
-            if (groupKey.equals(other.groupId)) {
+            if (groupKey.equals(other.stereoPairId)) {
                other.groupLeaderId = holder.value;
-               boolean otherDirty = holder.dirty;
-               int otherSize = groupMembers.size();
-               other.groupDirty = otherDirty;
-               other.groupSize = otherSize;
-               GroupMember otherMember = (GroupMember)groupMembers.get(other.mac);
+               other.stereoPairValid = holder.dirty;
+               other.stereoPairSize = groupMembers.size();
             }
          }
       } else {
          // Without a group all group fields are cleared so a device that left a group keeps no
          // stale values.
-         sink.groupId = null;
-         sink.groupName = null;
+         sink.stereoPairId = null;
+         sink.stereoPairName = null;
          sink.groupUuid = null;
          sink.groupPossible = null;
-         sink.groupLeader = false;
+         sink.stereoPairPrimary = false;
          sink.groupLeaderId = null;
-         sink.groupDirty = false;
-         sink.groupSize = 0;
+         sink.stereoPairValid = false;
+         sink.stereoPairSize = 0;
       }
 
       if (raop != null) {
-         sink.raopPort = raop.port;
+         sink.raopPriority = raop.port;
       }
 
       if (airplay != null) {
-         sink.modelName = airplayModel;
-         sink.dataModel = features;
-         sink.connName = srcVersion;
+         // model already prefers the AirPlay record's model and falls back to the RAOP one.
+         sink.serverName = model;
+         sink.hostName = features;
+         sink.deviceModel = srcVersion;
          boolean isAirplay2;
          if (supportsAirPlay2) {
             long flagBits;
             if (airplayFlags != null) {
                try {
-                  flagBits = AirPlayUtil.parseHexLong(airplayFlags);
+                  flagBits = CompatUtils.parseHexLong(airplayFlags);
                } catch (NumberFormatException e) {
                   flagBits = 0L;
                }
@@ -726,36 +727,38 @@ public final class AirPlayDiscovery extends BaseDiscovery {
             isAirplay2 = false;
          }
 
-         sink.isAirplay2 = isAirplay2;
+         sink.airplay2Enabled = isAirplay2;
          // False when features are missing; otherwise true only while bit 0x100000000 is clear.
-         Boolean text0mask = features != null && (AirPlayUtil.parseLongPair(features) & 0x100000000L) == 0L;
-         boolean textMeta = containsMdValue((TXTRecord)airplay.txtRecord, 0) || (AirPlayUtil.parseLongPair(features) & 0x20000L) != 0L;
-         boolean artworkMeta = containsMdValue((TXTRecord)airplay.txtRecord, 1) || (AirPlayUtil.parseLongPair(features) & 0x8000L) != 0L;
+         Boolean text0mask = features != null && (CompatUtils.parseLongPair(features) & 0x100000000L) == 0L;
+         boolean textMeta = containsMdValue((TXTRecord)airplay.txtRecord, 0) || (CompatUtils.parseLongPair(features) & 0x20000L) != 0L;
+         boolean artworkMeta = containsMdValue((TXTRecord)airplay.txtRecord, 1) || (CompatUtils.parseLongPair(features) & 0x8000L) != 0L;
          // Values the user has overridden are never replaced by discovery.
          if (!sink.text0maskOverridden) {
-            sink.text0mask = text0mask;
+            sink.volumeControlAllowed = text0mask;
          }
 
          if (!sink.textMetaOverridden) {
-            sink.textMetaEnabled = textMeta;
+            sink.metadataAllowed = textMeta;
          }
 
          if (!sink.artworkMetaOverridden) {
-            sink.artworkMetaEnabled = artworkMeta;
+            sink.artworkAllowed = artworkMeta;
          }
 
-         sink.progressMetaEnabled = containsMdValue((TXTRecord)airplay.txtRecord, 2) || (AirPlayUtil.parseLongPair(features) & 0x10000L) != 0L;
-         SinkEvents.onSinkUpdated(sink);
+         sink.progressAllowed = containsMdValue((TXTRecord)airplay.txtRecord, 2) || (CompatUtils.parseLongPair(features) & 0x10000L) != 0L;
+         Intent updated = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
+         BroadcastHelper.sendBroadcast(updated, updated);
          // 0 when neither AirPlay 2 nor fallback applies; the reachability check below runs only
          // for a positive port.
-         sink.streamPort = !supportsAirPlay2 && !mode.fallbackToRaop() ? 0 : airplay.port;
+         sink.airplay2Priority = !supportsAirPlay2 && !mode.isRestricted() ? 0 : airplay.port;
          // These only ever turn on here, never off.
-         sink.supportsText = sink.supportsText || Boolean.TRUE.equals(sink.textMetaEnabled);
-         sink.supportsCover = sink.supportsCover || Boolean.TRUE.equals(sink.artworkMetaEnabled);
+         sink.iconSet = sink.iconSet || Boolean.TRUE.equals(sink.metadataAllowed);
+         sink.artworkSupported = sink.artworkSupported || Boolean.TRUE.equals(sink.artworkAllowed);
       }
 
       if (!previousMode.equals(mode)) {
-         SinkEvents.onSinksChanged();
+         Intent changed = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
+         BroadcastHelper.sendBroadcast(changed, changed);
       }
 
       // The transport is not reselected while connected or connecting, so an active session is not
@@ -765,9 +768,9 @@ public final class AirPlayDiscovery extends BaseDiscovery {
       }
 
       // Verify in the background, once per device, that the AirPlay 2 stream port is reachable
-      if (supportsAirPlay2 && !mode.fallbackToRaop()) {
-         String checkId = sink.mac;
-         if (checkId != null && sink.streamPort > 0) {
+      if (supportsAirPlay2 && !mode.isRestricted()) {
+         String checkId = sink.hardwareAddress;
+         if (checkId != null && sink.airplay2Priority > 0) {
             // Check and add happen under one lock so two records of the same device cannot start
             // two checks; excluded ids are never checked.
             synchronized (this) {
@@ -778,7 +781,7 @@ public final class AirPlayDiscovery extends BaseDiscovery {
                this.connectingIds.add(checkId);
             }
 
-            CompletableFuture.runAsync(new ReachabilityCheck(this, sink, checkId, 0));
+            CompletableFuture.runAsync(new TaskRunnable(this, checkId, sink, 0));
          }
       }
    }

@@ -628,7 +628,7 @@ public class AirPlayOutput extends SinkBase {
             if (sink.state == ConnectionState.CONNECTED
                     || sink.state == ConnectionState.CONNECTING
                     || sink.state == STATE_DISCONNECTING
-                    || sink.reconnectScheduled || sink.transportFallbackActive) return;
+                    || sink.reconnectScheduled || sink.retryEligible) return;
         }
 
         synchronized (this) {
@@ -964,7 +964,7 @@ public class AirPlayOutput extends SinkBase {
                 byte[] bytesToSend;
                 int protocolType = sink.protocolType;
                 if (protocolType == 3) {
-                    MemberMatch secretKey = sink.secretKey;
+                    PacketCipher secretKey = sink.secretKey;
                     if (secretKey != null) {
                         bytesToSend = secretKey.encrypt(plainPacket);
                         // For protocol 3 each sink encrypts the packet separately, and a copy is
@@ -1243,11 +1243,11 @@ public class AirPlayOutput extends SinkBase {
             return;
         }
 
-        // transportFallbackActive keeps stopIfIdle from closing the sockets while this sink may
+        // retryEligible keeps stopIfIdle from closing the sockets while this sink may
         // still retry.
-        sink.transportFallbackActive = sink.supportsTransport(2) && sink.supportsTransport(3);
+        sink.retryEligible = sink.supportsTransport(2) && sink.supportsTransport(3);
         sink.stopping = false;
-        sink.errorCleanupDeferred = false;
+        sink.cleanupNeeded = false;
 
         try {
             // stereoSetup survives only for a scheduled reconnect after an error.
@@ -1405,10 +1405,10 @@ public class AirPlayOutput extends SinkBase {
             timingPending = true;
         } finally {
             // The fallback is over; later errors are cleaned up by SinkManager again.
-            sink.transportFallbackActive = false;
+            sink.retryEligible = false;
             // cleanupNeeded is read before the disconnect so the later stopIfIdle call follows the
             // value the connect attempt left behind.
-            boolean cleanupNeeded = sink.errorCleanupDeferred;
+            boolean cleanupNeeded = sink.cleanupNeeded;
             try {
                 if (cleanupNeeded && sink.state == STATE_ERROR) {
                     sink.disconnect(false, sequenceNumber, rtpTimestamp);

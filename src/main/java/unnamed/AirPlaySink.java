@@ -105,11 +105,10 @@ public final class AirPlaySink extends SinkDevice {
     public boolean syncPending;
     /**
      * Set while AirPlayOutput may still switch this sink to the other transport; an error in that
-     * time only sets errorCleanupDeferred and is cleaned up when the fallback ends.
+     * time only sets cleanupNeeded and is cleaned up when the fallback ends.
      */
-    public volatile boolean transportFallbackActive;
-    public volatile boolean errorCleanupDeferred;
-    public boolean alac;
+    public volatile boolean retryEligible;
+    public volatile boolean cleanupNeeded;
     public boolean onlyRaop;
     public boolean raopSupportsProgress;
     public boolean matchAirplay;

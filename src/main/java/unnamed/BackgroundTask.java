@@ -19,8 +19,6 @@ import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
-import io.sentry.android.ndk.SentryNdk;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -112,9 +110,14 @@ public final class BackgroundTask implements Runnable {
                 // handled before it stops.
                 Looper.myLooper().quitSafely();
                 break;
+            /*
+             * Kind 10 was Sentry's AndroidThreadChecker noting the main thread's id in its private
+             * field (merged here by R8); no built code constructs it and the served Sentry jar does
+             * this itself, so the code stays out of the build:
             case 10:
                 io.sentry.android.core.internal.util.e.b = android.os.Process.myTid();
                 break;
+            */
             case 2:
                 for (SinkBase sinkBase : SinkManager.sinks.values()) {
                     byte[] currentArtwork = SinkManager.artworkBytes;
@@ -244,9 +247,14 @@ public final class BackgroundTask implements Runnable {
             case 9:
                 // Task 9 does nothing.
                 break;
+            /*
+             * The default branch was the native-library loader thread of sentry-android-ndk (merged
+             * here by R8). That library is not served and no built code constructs a kind above
+             * 10, so the code stays out of the build:
             default:
                 SentryNdk.a();
                 break;
+            */
         }
     }
 

@@ -168,7 +168,7 @@ public class CompositeFactory implements Provider, ObjectSource, ResourceDecoder
         try {
             return new DigestWrapper(MessageDigest.getInstance("SHA-256"));
         } catch (NoSuchAlgorithmException e) {
-            ActionDispatcher.throwRuntimeCause(e);
+            ActionDispatcher.throwRuntime(e);
             return null;
         }
     }

@@ -323,7 +323,7 @@ public final class DispatchRunnable implements Runnable {
             long nextAnnounce = 0L;
             long nextSignaling = 0L;
             long nextSync = 0L;
-            PtpEndpoint endpoint = (PtpEndpoint) this.target;
+            SharedPtpSender endpoint = (SharedPtpSender) this.target;
             // -16 is THREAD_PRIORITY_AUDIO.
             android.os.Process.setThreadPriority(-16);
 
@@ -348,7 +348,7 @@ public final class DispatchRunnable implements Runnable {
                      }
 
                      if (currentTimeMillis >= nextSignaling) {
-                        endpoint.broadcastGeneral(endpoint.buildSignaling(endpoint.followSeq++));
+                        endpoint.broadcastGeneral(endpoint.buildSignaling(endpoint.signalingSequence++));
                         nextSignaling = currentTimeMillis + 1000L;
                      }
 
@@ -372,7 +372,7 @@ public final class DispatchRunnable implements Runnable {
                   if (endpoint.running.get() && !(e instanceof IOException)) {
                      IOException failure = new IOException("AirPlay 2 PTP sender loop failed", e);
                      for (PeerState peer : (ArrayList<PeerState>) endpoint.snapshotPeers()) {
-                        PtpEndpoint.failPeer(peer, 3, failure);
+                        SharedPtpSender.failPeer(peer, 3, failure);
                      }
                   }
                }
@@ -386,7 +386,7 @@ public final class DispatchRunnable implements Runnable {
             try {
                AirPlaySink sink = session.sink;
                if (sink != null) {
-                  String deviceId = sink.deviceId;
+                  String deviceId = sink.hardwareAddress;
                   SavedStateController saved = MaterialThemeUtils.lookup(sink.settings, deviceId);
                   if (saved != null) {
                      // Saved settings for the sink's device are reapplied. Any error is swallowed.

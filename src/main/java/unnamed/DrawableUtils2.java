@@ -331,7 +331,7 @@ public abstract class DrawableUtils2 {
                 if (cause instanceof RuntimeException) {
                     throw (RuntimeException) cause;
                 }
-                ActionDispatcher.throwRuntimeCause(cause);
+                ActionDispatcher.throwRuntime(cause);
                 return false;
             }
             // Other failures are logged and return false. The lookup is retried on the next call

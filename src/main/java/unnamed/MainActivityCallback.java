@@ -21,8 +21,9 @@ import java.util.Map;
 /**
  * MainActivity's callbacks, picked by kind: 0 permission result, 1 rate-prompt host (TaggedDispatcher
  * reads its activity), 2 and 3 licence and accessibility dialog dismissed, 4 logcat button,
- * 5 to 7 accessibility prompt buttons, 8 store page (licence and trial dialogs), 9 licence dialog
- * quit, 10 to 12 rate dialog buttons (rate now, no thanks, later).
+ * 5 and 6 accessibility prompt answers, 7 closes the dialog (accessibility "ask later", trial
+ * "continue"), 8 licence dialog store page, 9 licence dialog quit, 10 to 12 rate dialog buttons
+ * (rate now, no thanks, later).
  */
 public final class MainActivityCallback implements ActivityResultCallback<Map<String, Boolean>>,
         MaterialDialog.SingleButtonCallback, DialogInterface.OnDismissListener, View.OnClickListener {
@@ -86,7 +87,8 @@ public final class MainActivityCallback implements ActivityResultCallback<Map<St
                 activity.exitApp();
                 break;
             default:
-                // Ask later: nothing is stored, so the prompt comes back on a later resume.
+                // Nothing is stored: an accessibility prompt put off this way comes back on a later
+                // resume. The trial dialog does not close by itself.
                 dialog.dismiss();
                 break;
         }

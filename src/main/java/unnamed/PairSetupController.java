@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.bouncycastle.math.ec.rfc8032.Ed25519;
+
 /**
  * Client side of a PIN-based pair-setup exchange over one socket. startPairing must run first: it
  * opens the socket and fills salt and serverPublicKey, which pairSetup needs for M3.
@@ -85,7 +87,7 @@ public final class PairSetupController {
     public final void startPairing() {
         try {
             ensureKeys();
-            socket = new Socket(config.host, config.port);
+            socket = new Socket(config.host, config.getPriority());
             socket.setKeepAlive(true);
             in = new BufferedInputStream(socket.getInputStream());
 
@@ -131,11 +133,10 @@ public final class PairSetupController {
             if (serverProof == null) {
                 throw createError(2, m4, "M4: Missing server proof. Received tags: " + m4.keySet());
             }
-            // On a proof mismatch, and likewise when decryption fails below, this returns without
-            // storing credentials and leaves the socket open.
-            if (!Arrays.equals(srp.computeServerProof(srp.toBytes(srp.clientPublic), srp.clientProof, srp.sessionKey), serverProof)) {
-                io.sentry.cache.tape.g.c("M4: Server proof verification failed");
-                return;
+            // A proof mismatch, like a failed decryption below, ends pairing with an error before
+            // any credentials are stored; the caller closes the socket.
+            if (!Arrays.equals(srp.hash(SrpPairSetupSession.toUnsignedBytes(srp.publicKey), srp.proof, srp.sessionKey), serverProof)) {
+                throw new IOException("M4: Server proof verification failed");
             }
 
             byte[] sessionKey = srp.sessionKey;
@@ -149,7 +150,9 @@ public final class PairSetupController {
             signData.write(signKey);
             signData.write(clientId.getBytes(utf8));
             signData.write(publicKey);
-            byte[] signature = Ed25519Curve.sign(signData.toByteArray(), seed);
+            byte[] signData2 = signData.toByteArray();
+            byte[] signature = new byte[Ed25519.SIGNATURE_SIZE];
+            Ed25519.sign(seed, 0, signData2, 0, signData2.length, signature, 0);
 
             HashMap<Integer, byte[]> m5inner = new HashMap<>();
             m5inner.put(1, clientId.getBytes(utf8));
@@ -158,8 +161,7 @@ public final class PairSetupController {
 
             // One cipher instance handles both the outgoing M5 and the incoming M6; only the label
             // passed differs.
-            AuthCipher aead = new AuthCipher(0, encryptKey);
-            byte[] encrypted = aead.encrypt(DrawableUtils2.encodeByteGroups(m5inner), "PS-Msg05".getBytes(utf8), null);
+            byte[] encrypted = PacketCipher.seal(true, encryptKey, PacketCipher.nonce("PS-Msg05"), null, DrawableUtils2.encodeByteGroups(m5inner));
             HashMap<Integer, byte[]> m5 = new HashMap<>();
             m5.put(6, new byte[]{5});
             m5.put(5, encrypted);
@@ -169,10 +171,9 @@ public final class PairSetupController {
             if (encryptedResponse == null) {
                 throw createError(3, m6, "M6: Missing encrypted data. Received tags: " + m6.keySet());
             }
-            byte[] decrypted = aead.decrypt(encryptedResponse, "PS-Msg06".getBytes(utf8), null);
+            byte[] decrypted = PacketCipher.seal(false, encryptKey, PacketCipher.nonce("PS-Msg06"), null, encryptedResponse);
             if (decrypted == null) {
-                io.sentry.cache.tape.g.c("M6: Encrypted response could not be decrypted");
-                return;
+                throw new IOException("M6: Encrypted response could not be decrypted");
             }
             HashMap<Integer, byte[]> m6inner = DrawableUtils2.decodeByteGroups(decrypted);
             byte[] serverId = m6inner.get(1);
@@ -181,9 +182,9 @@ public final class PairSetupController {
                 throw createError(3, m6inner, "M6: Missing accessory credentials. Received tags: " + m6inner.keySet());
             }
 
-            // Four colon-separated fields: server key hex, seed hex, then the two formatted ids.
+            // Four colon-separated hex fields: server key, seed, server id and client id (UTF-8).
             // They are saved only if a MAC-based key can be built below.
-            String credentials = toHex(serverPk) + ":" + toHex(seed) + ":" + ResultObserver.format(new String(serverId, utf8)) + ":" + ResultObserver.format(clientId);
+            String credentials = toHex(serverPk) + ":" + toHex(seed) + ":" + toHex(serverId) + ":" + toHex(clientId.getBytes(utf8));
 
             String macAddress = null;
             String hw = config.hardwareAddress;
@@ -232,7 +233,7 @@ public final class PairSetupController {
     public final void sendPinStart() throws IOException {
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.writeBytes("POST /pair-pin-start HTTP/1.1\r\n");
-        out.writeBytes("Host: " + config.host + ":" + config.port + "\r\n");
+        out.writeBytes("Host: " + config.host + ":" + config.getPriority() + "\r\n");
         out.writeBytes("User-Agent: AirPlay/550.10\r\n");
         out.writeBytes("X-Apple-Client-Name: WeltaLor\r\n");
         out.writeBytes("Content-Length: " + 0 + "\r\n");
@@ -246,7 +247,7 @@ public final class PairSetupController {
         byte[] body = DrawableUtils2.encodeByteGroups(tlvMap);
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.writeBytes("POST /pair-setup HTTP/1.1\r\n");
-        out.writeBytes("Host: " + config.host + ":" + config.port + "\r\n");
+        out.writeBytes("Host: " + config.host + ":" + config.getPriority() + "\r\n");
         out.writeBytes("User-Agent: AirPlay/550.10\r\n");
         out.writeBytes("X-Apple-Client-Name: WeltaLor\r\n");
         out.writeBytes("Content-Length: " + body.length + "\r\n");
@@ -314,8 +315,7 @@ public final class PairSetupController {
             }
             return body.toByteArray();
         }
-        io.sentry.cache.tape.g.c("HTTP request failed with status " + status);
-        return null;
+        throw new IOException("HTTP request failed with status " + status);
     }
 
     /**
@@ -328,7 +328,8 @@ public final class PairSetupController {
             new SecureRandom().nextBytes(seed);
         }
         if (publicKey == null) {
-            publicKey = new ExtendedKeySpec(seed, Ed25519Curve.parameters).publicPoint.encode();
+            publicKey = new byte[Ed25519.PUBLIC_KEY_SIZE];
+            Ed25519.generatePublicKey(seed, 0, publicKey, 0);
         }
         if (clientId == null) {
             clientId = UUID.randomUUID().toString();

@@ -6,6 +6,13 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import com.dd.plist.BinaryPropertyListParser;
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+
 public abstract class RtspInfoMessages {
     /**
      * ISO-8859-1 maps each char to one byte, so byte offsets and string offsets agree.
@@ -13,12 +20,12 @@ public abstract class RtspInfoMessages {
     public static final byte[] HEADER_TERMINATOR = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 
     public static byte[] buildInfoRequest(AirPlaySink sink) throws IOException {
-        PlistDictionary infoPlist = new PlistDictionary();
-        PlistArray qualifiers = new PlistArray(1);
-        qualifiers.set(0, "txtAirPlay");
+        NSDictionary infoPlist = new NSDictionary();
+        NSArray qualifiers = new NSArray(1);
+        qualifiers.setValue(0, "txtAirPlay");
         infoPlist.put("qualifier", qualifiers);
         ByteArrayOutputStream plistBuffer = new ByteArrayOutputStream();
-        PairingHttp.writeBinaryPlist(infoPlist, plistBuffer);
+        BinaryPropertyListWriter.write(plistBuffer, infoPlist);
 
         byte[] infoPlistPayload = plistBuffer.toByteArray();
         // The blank line ends the headers; the plist body follows directly, and Content-Length
@@ -29,8 +36,8 @@ public abstract class RtspInfoMessages {
                         + "Content-Length: " + infoPlistPayload.length + "\r\n"
                         + "Content-Type: application/x-apple-binary-plist\r\n"
                         + "CSeq: 0\r\n"
-                        + "DACP-ID: " + sink.dacpId + "\r\n"
-                        + "Active-Remote: " + sink.activeRemote + "\r\n"
+                        + "DACP-ID: " + sink.instanceId + "\r\n"
+                        + "Active-Remote: " + sink.instanceHash + "\r\n"
                         + "User-Agent: AirPlay/550.10\r\n"
                         + "\r\n";
         byte[] requestHeader = requestHead.getBytes(StandardCharsets.ISO_8859_1);
@@ -71,16 +78,16 @@ public abstract class RtspInfoMessages {
 
             byte[] body = new byte[contentLength];
             System.arraycopy(infoResponse, bodyStart + HEADER_TERMINATOR.length, body, 0, contentLength);
-            PlistValue decoded = PairingHttp.parseBinaryPlist(body);
-            if (!(decoded instanceof PlistDictionary)) {
+            NSObject decoded = BinaryPropertyListParser.parse(body);
+            if (!(decoded instanceof NSDictionary)) {
                 return null;
             }
 
-            PlistValue statusFlags = ((PlistDictionary) decoded).get("statusFlags");
-            if (!(statusFlags instanceof PlistInteger)) {
+            NSObject statusFlags = ((NSDictionary) decoded).get("statusFlags");
+            if (!(statusFlags instanceof NSNumber) || !((NSNumber) statusFlags).isInteger()) {
                 return null;
             }
-            return new DeviceFeatures(((PlistInteger) statusFlags).value);
+            return new DeviceFeatures(((NSNumber) statusFlags).longValue());
         } catch (Exception failure) {
             return null;
         }
@@ -89,8 +96,8 @@ public abstract class RtspInfoMessages {
     /**
      * Reads one byte at a time so nothing past the header is consumed. It then reads exactly
      * Content-Length bytes, leaving the stream just after the body. Returns headers with
-     * terminator plus body, the layout parseStatusFlags expects, or null on early end, oversized
-     * headers or a bad length.
+     * terminator plus body, the layout parseStatusFlags expects; an early end, oversized headers or
+     * a bad length throw IOException.
      */
     public static byte[] readInfoResponse(InputStream input) throws IOException {
         ByteArrayOutputStream headers = new ByteArrayOutputStream();
@@ -98,15 +105,13 @@ public abstract class RtspInfoMessages {
         while (headerMatch < HEADER_TERMINATOR.length) {
             int next = input.read();
             if (next == -1) {
-                io.sentry.cache.tape.g.c("Legacy /info response ended before its headers");
-                return null;
+                throw new IOException("Legacy /info response ended before its headers");
             }
             headers.write(next);
             // Caps headers at 8196 bytes with the terminator, matching the 8192 offset limit in
             // parseStatusFlags.
             if (headers.size() > 8_192 + HEADER_TERMINATOR.length) {
-                io.sentry.cache.tape.g.c("Legacy /info response headers are too large");
-                return null;
+                throw new IOException("Legacy /info response headers are too large");
             }
             byte value = (byte) next;
             // A mismatched '\r' restarts the match at 1, not 0. In "\r\n\r\r\n\r\n" the fourth
@@ -130,16 +135,14 @@ public abstract class RtspInfoMessages {
         );
         int contentLength = parseContentLength(headerText.split("\r\n"));
         if (contentLength < 0 || contentLength > 65_536) {
-            io.sentry.cache.tape.g.c("Legacy /info response has an invalid content length");
-            return null;
+            throw new IOException("Legacy /info response has an invalid content length");
         }
         byte[] body = new byte[contentLength];
         int offset = 0;
         while (offset < body.length) {
             int read = input.read(body, offset, body.length - offset);
             if (read == -1) {
-                io.sentry.cache.tape.g.c("Legacy /info response body is truncated");
-                return null;
+                throw new IOException("Legacy /info response body is truncated");
             }
             offset += read;
         }

@@ -778,7 +778,7 @@ public final class SharedPtpSender {
      * Binds the PTP event (319) and general (320) sockets and starts the PTP thread.
      * On failure the sockets opened so far are closed and the exception is rethrown.
      */
-    public static SharedPtpSender open(AirPlaySink sink, long clockIdentity, Options2 opts)
+    public static SharedPtpSender open(AirPlaySink sink, long clockIdentity)
             throws SocketException {
         DatagramSocket eventSocket   = null;
         DatagramSocket generalSocket = null;
@@ -834,7 +834,7 @@ public final class SharedPtpSender {
         // further failure 2100 ms after the first one does.
         if (failCount >= 5 && nowMillis - firstFailMillis >= 2000L) {
             IOException wrapped = new IOException(
-                BroadcastHelper.joinParts("AirPlay 2 PTP ", which, " send failed repeatedly"), ex);
+                "AirPlay 2 PTP " + which + " send failed repeatedly", ex);
             failPeer(peer, 1, wrapped);
         }
     }
@@ -849,36 +849,42 @@ public final class SharedPtpSender {
         if (peer == null || peer.failed) return;
         peer.failed = true;
         AirPlaySink sink = peer.sink;
-        TaggedDispatcher dev = sink.ch;
+        TaggedDispatcher dev = sink.sinkInfo;
         if (dev != null) {
-            InternalSource output = (InternalSource) dev.target;
+            AirPlayOutput output = (AirPlayOutput) dev.target;
             boolean isMember = output.isActiveMember(sink);
             boolean shouldFallback = false;
             if (isMember) {
-                Object monitor = output.lock;
+                Object monitor = output.deviceLock;
                 synchronized (monitor) {
                     // Membership is checked again under the lock because it can change after the
                     // first check. add returns true only the first time for a dispatchKey, so at
                     // most one fallback thread starts per key.
                     if (output.isActiveMember(sink)) {
-                        shouldFallback = output.removedDeviceIds.add(sink.dispatchKey);
+                        shouldFallback = output.removedDeviceIds.add(sink.id);
                     }
                 }
             }
             if (shouldFallback) {
-                Thread t = new Thread(new FallbackTask(output, sink, reason, ex, 0),
-                    "weltalor-airplay2-ptp-runtime-fallback");
+                // The member is reconnected in place; afterwards its id may fall back again.
+                Thread t = new Thread(() -> {
+                    try {
+                        output.handleConnectError(sink, reason, ex);
+                    } finally {
+                        output.forgetDevice(sink);
+                    }
+                }, "weltalor-airplay2-ptp-runtime-fallback");
                 t.start();
             }
         } else {
-            sink.reportError(new AirPlayPtpException(reason, ex));
+            sink.setError(new AirPlayPtpException(reason, ex));
         }
     }
 
     // ── diagnostic label ───────────────────────────────────────────────────────
 
     public static String describeReceiver(AirPlaySink sink) {
-        return "AirPlay sink [" + sink.getReceiverName() + ", AP2/PTP]";
+        return "AirPlay sink [" + sink.getDisplayName() + ", AP2/PTP]";
     }
 
     public static String describeReceiverUnused() {

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.weltalor.discovery.BaseDiscovery;
+import app.weltalor.discovery.SamsungDiscovery;
+
 import java.util.Collection;
 
 /**
@@ -21,18 +24,18 @@ public final class SinkBroadcastReceiver extends BroadcastReceiver {
         sinks.put("Sonos", new SonosDeviceHandler());
         sinks.put("FireTv", new CastSink(1));
         sinks.put("Heos", new HeosDiscoveryHandler());
-        SamsungSink samsungSink = new SamsungSink();
-        samsungSink.current = null;
+        SamsungDiscovery samsungSink = new SamsungDiscovery();
+        samsungSink.discovery = null;
         sinks.put("Samsung", samsungSink);
         sinks.put("FileStorage", new FileStorageSinkInfo());
         sinks.put("Http", new HttpSinkInfo());
     }
 
     public static void updateSinks(boolean isConnectionOpen, boolean isConnected) {
-        for (Sink sink : (Collection<Sink>) sinks.values()) {
+        for (BaseDiscovery sink : (Collection<BaseDiscovery>) sinks.values()) {
             // Sinks get the inverted connected flag, so the second argument is true when the
             // network is down.
-            sink.updateState(isConnectionOpen, !isConnected);
+            sink.start(isConnectionOpen, !isConnected);
         }
     }
 
@@ -45,7 +48,7 @@ public final class SinkBroadcastReceiver extends BroadcastReceiver {
         } else if (!intent.hasExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX")) {
             updateSinks(true, NetworkReceiver.isNetworkConnected());
         } else {
-            ((Sink) sinks.get(intent.getStringExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX"))).updateState(false, !NetworkReceiver.isNetworkConnected());
+            ((BaseDiscovery) sinks.get(intent.getStringExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX"))).start(false, !NetworkReceiver.isNetworkConnected());
         }
     }
 }

@@ -537,7 +537,7 @@ public abstract class SinkDevice implements Comparable {
 
 	public void broadcastStateChange() {
 		Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_STATE_CHANGED");
-		BroadcastHelper.sendBroadcast(intent, intent);
+		BroadcastHelper.send(intent, intent);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public abstract class SinkDevice implements Comparable {
 		editor.putString("deviceAlias" + this.id, name);
 		editor.apply();
 		Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
-		BroadcastHelper.sendBroadcast(intent, intent);
+		BroadcastHelper.send(intent, intent);
 	}
 
 	/**

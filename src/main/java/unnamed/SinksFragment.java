@@ -123,7 +123,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			builder.positiveText(R.string.trial_positive);
 			builder.neutralText(R.string.trial_neutral);
 			builder.onPositive(new ActionDispatcher(22));
-			builder.onNeutral(new MainActivityCallback((MainActivity) requireActivity(), 8));
+			builder.onNeutral(new MainActivityCallback((MainActivity) requireActivity(), 7));
 			builder.stackingBehavior(StackingBehavior.ALWAYS);
 			// The trial dialog cannot be cancelled, dismissed by touching outside, or
 			// auto-dismissed, so it closes only through its button callbacks.

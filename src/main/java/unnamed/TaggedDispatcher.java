@@ -1,38 +1,33 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import app.weltalor.WeltaLorApplication;
 
-import io.sentry.ILogger;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import io.sentry.Breadcrumb;
+import io.sentry.Hint;
+import io.sentry.SentryEvent;
 import io.sentry.SentryLevel;
 import io.sentry.SentryOptions;
-import io.sentry.android.core.FeedbackShakeIntegration;
-import io.sentry.android.core.SentryPerformanceProvider;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeoutException;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * One dispatcher class serves many callbacks. `kind` picks the behaviour, and `target` must have
  * the type that kind casts it to, or a ClassCastException follows.
  */
-public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.sentry.w5, io.sentry.b4,
-        io.sentry.android.core.j1, io.sentry.util.d, io.sentry.w3 {
+public final class TaggedDispatcher implements SyncCallback, MaterialDialog.SingleButtonCallback,
+        SentryOptions.BeforeSendCallback {
     public final int kind;
     public final Object target;
 
@@ -40,6 +35,11 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
         this.kind = kind;
         this.target = target;
     }
+
+    /*
+     * a() and b() were Sentry's own callbacks (the feedback shake listener and scope callbacks of
+     * session replay, frame metrics and gestures, merged here by R8). No built code constructs their
+     * kinds and the served Sentry jar holds its own, so their code stays out of the build:
 
     @Override
     public void a() {
@@ -127,27 +127,32 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                 break;
         }
     }
+    */
 
     @Override
     public SyncPoint awaitAnchor() {
         return (SyncPoint) target;
     }
 
-    public io.sentry.a5 d(io.sentry.a5 event) {
+    /**
+     * Sentry's beforeSend for the application (target).
+     */
+    @Override
+    public SentryEvent execute(SentryEvent event, Hint hint) {
         Context context = (WeltaLorApplication) this.target;
         // DEBUG events are dropped, because the method returns null. An event tagged with a
         // non-empty diagnostic_reason is kept even when automatic reporting is switched off. The
         // preference defaults to enabled.
-        if (event.B != SentryLevel.DEBUG) {
-            Map tags = event.l;
+        if (event.getLevel() != SentryLevel.DEBUG) {
+            Map tags = event.getTags();
             boolean empty = TextUtils.isEmpty(tags != null ? (String) tags.get("diagnostic_reason") : null);
             if (!empty || context.getSharedPreferences("WeltaLorApplicationPreferences", 0)
                     .getBoolean("automatic_error_reporting_enabled", true)) {
-                List breadcrumbs = event.t;
-                LogcatReader reader = DiagnosticLog.reader;
+                List breadcrumbs = event.getBreadcrumbs();
+                LogcatParser reader = SentryInitializer.logcatParser;
                 List entries;
                 try {
-                    entries = LogcatReader.parse(CommandRunner.run(LogcatReader.buildCommand(reader.options)),
+                    entries = LogcatParser.parseLogLines(CalendarItemStyle.readLogcat(LogcatParser.buildLogcatCommand(reader.uid)),
                             System.currentTimeMillis());
                 } catch (IOException | InterruptedException | TimeoutException e) {
                     // Restore the interrupt flag that was cleared by the caught exception. Any
@@ -159,19 +164,19 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                 }
                 ArrayList merged = new ArrayList<>();
                 if (breadcrumbs != null) {
-                    for (io.sentry.f crumb : (List<io.sentry.f>) breadcrumbs) {
+                    for (Breadcrumb crumb : (List<Breadcrumb>) breadcrumbs) {
                         // Only "log" and "log.android" breadcrumbs survive. Every other category
                         // is discarded from the event.
-                        if (crumb == null || !"log".equals(crumb.n) && !"log.android".equals(crumb.n)) {
+                        if (crumb == null || !"log".equals(crumb.getCategory()) && !"log.android".equals(crumb.getCategory())) {
                             continue;
                         }
                         merged.add(crumb);
                     }
                 }
                 if (entries != null) {
-                    for (LogcatEntry entry : (List<LogcatEntry>) entries) {
-                        io.sentry.f crumb = new io.sentry.f(entry.timestamp);
-                        crumb.n = "log.android";
+                    for (LogEntry entry : (List<LogEntry>) entries) {
+                        Breadcrumb crumb = new Breadcrumb(entry.timestamp);
+                        crumb.setCategory("log.android");
                         char priority = entry.priority;
                         SentryLevel level;
                         if (priority != 'A') {
@@ -187,12 +192,12 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                         } else {
                             level = SentryLevel.ERROR;
                         }
-                        crumb.p = level;
-                        crumb.k = DiagnosticLog.sanitize(entry.message);
-                        crumb.c(entry.tag, "tag");
-                        crumb.c(entry.pid, "pid");
-                        crumb.c(entry.tid, "tid");
-                        String message = crumb.k;
+                        crumb.setLevel(level);
+                        crumb.setMessage(SentryInitializer.sanitize(entry.message));
+                        crumb.setData("tag", entry.tag);
+                        crumb.setData("pid", entry.pid);
+                        crumb.setData("tid", entry.tid);
+                        String message = crumb.getMessage();
                         String stripped = "";
                         if (message != null) {
                             // This drops a leading "(...):" prefix and the whitespace after it.
@@ -209,10 +214,10 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                                 index = -1;
                                 break;
                             }
-                            io.sentry.f other = (io.sentry.f) merged.get(index);
-                            if ("log".equals(other.n) && other.p == crumb.p
-                                    && Math.abs(other.b().getTime() - crumb.b().getTime()) <= 1500L) {
-                                String otherMessage = other.k;
+                            Breadcrumb other = (Breadcrumb) merged.get(index);
+                            if ("log".equals(other.getCategory()) && other.getLevel() == crumb.getLevel()
+                                    && Math.abs(other.getTimestamp().getTime() - crumb.getTimestamp().getTime()) <= 1500L) {
+                                String otherMessage = other.getMessage();
                                 String otherStripped = "";
                                 if (otherMessage != null) {
                                     otherStripped = otherMessage.replaceFirst("^\\([^\\r\\n)]*\\):\\s*", "");
@@ -229,36 +234,21 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                         merged.add(crumb);
                     }
                 }
-                merged.sort(Comparator.comparing(new KeySelector(2)));
+                merged.sort(Comparator.comparing(Breadcrumb::getTimestamp));
                 // After sorting, keep only the last 2000 entries. For example, 2500 merged entries
                 // keep indices 500 to 2499.
                 ArrayList trimmed = merged.size() > 2000
                         ? new ArrayList<>(merged.subList(merged.size() - 2000, merged.size())) : merged;
-                event.t = new ArrayList<>(trimmed);
+                event.setBreadcrumbs(new ArrayList<>(trimmed));
                 if (!empty) {
-                    String logs = DiagnosticLog.dump();
-                    if (event.v == null) {
-                        event.v = new HashMap<>();
-                    }
-                    event.v.put("diagnostic_logs", logs);
+                    String logs = SentryInitializer.getRecentLogs();
+                    event.setExtra("diagnostic_logs", logs);
                     int size;
                     // The size is read under the same lock that guards the entry list.
-                    synchronized (DiagnosticLog.lock) {
-                        size = DiagnosticLog.entries.size();
+                    synchronized (SentryInitializer.logLock) {
+                        size = SentryInitializer.recentLogs.size();
                     }
-                    String count = String.valueOf(size);
-                    if (event.v == null) {
-                        event.v = new HashMap<>();
-                    }
-                    Map extras = event.v;
-                    // String.valueOf(int) never returns null, so the put branch is always taken.
-                    if (count == null) {
-                        if (extras != null) {
-                            extras.remove("diagnostic_log_count");
-                        }
-                    } else {
-                        extras.put("diagnostic_log_count", count);
-                    }
+                    event.setExtra("diagnostic_log_count", String.valueOf(size));
                 }
                 return event;
             }
@@ -268,11 +258,11 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
     }
 
     @Override
-    public void runTask(ChangeEvent originalEvent) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         switch (kind) {
             case 2:
                 // The menu is refreshed only while a host is attached.
-                ActivityHost host = (ActivityHost) ((AuthState) target).host;
+                MainActivityCallback host = (MainActivityCallback) ((AuthState) target).listener;
                 if (host != null) {
                     host.activity.invalidateOptionsMenu();
                     break;
@@ -286,6 +276,11 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
                 break;
         }
     }
+
+    /*
+     * f() and g() were Sentry's own (lazy providers of the scope cache, serializer and frame metrics,
+     * and a scope callback, merged here by R8). No built code constructs their kinds and the served
+     * Sentry jar holds its own, so their code stays out of the build:
 
     @Override
     public Object f() {
@@ -354,6 +349,7 @@ public final class TaggedDispatcher implements SyncCallback, ChangeListener, io.
         // The incoming hint is not used; a new io.sentry.l is passed to F instead.
         scope.F(new io.sentry.l());
     }
+    */
 
     // the first argument is ignored
     public TaggedDispatcher(Object owner, int kind, Object target) {

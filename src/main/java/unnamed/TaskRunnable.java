@@ -26,7 +26,7 @@ public final class TaskRunnable implements Runnable {
  public final Object data;
  public final Object payload;
 
- public TaskRunnable(SinksFragment fragment, Serializable pin, SinkDevice sink, int kind) {
+ public TaskRunnable(Object fragment, Serializable pin, SinkDevice sink, int kind) {
   this.kind = kind;
   this.owner = fragment;
   this.data = pin;
@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
         final AirPlaySink baseSink = (AirPlaySink) payload;
         boolean success = false;
         try {
-            final SinkRecord host = MaterialThemeUtils.lookup(baseSink.address, baseSink.hostName);
+            final SinkRecord host = MaterialThemeUtils.lookup(baseSink.host, baseSink.hostName);
             if (host == null) {
                 // Returning here still runs the finally block. The device leaves the pending set
                 // but is not added to the known set.
@@ -60,9 +60,9 @@ public final class TaskRunnable implements Runnable {
             // Both sets are updated under the discovery object's lock. A device always leaves the
             // pending set, and enters the known set only once register has run.
             synchronized (ds) {
-                ds.pendingDevices.remove(deviceId);
+                ds.connectingIds.remove(deviceId);
                 if (success) {
-                    ds.knownDevices.add(deviceId);
+                    ds.excludedIds.add(deviceId);
                 }
             }
         }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * choice list or a progress spinner; plus positive, neutral and negative buttons that call the
  * builder's callbacks and, with autoDismiss, close the dialog.
  */
-public class MaterialDialog extends AlertDialog implements View.OnClickListener {
+public class MaterialDialog extends AlertDialog {
 
     /** Called when an action button is pressed. */
     public interface SingleButtonCallback {
@@ -58,6 +58,12 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
     private Button positiveButton;
     private Button neutralButton;
     private Button negativeButton;
+    private final View.OnClickListener buttonListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            onActionButton((DialogAction) v.getTag());
+        }
+    };
 
     MaterialDialog(Builder builder) {
         super(builder.context);
@@ -126,7 +132,7 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
         button.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         button.setPadding(dp(24), 0, dp(24), 0);
         button.setTag(action);
-        button.setOnClickListener(this);
+        button.setOnClickListener(buttonListener);
         column.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(48)));
         return button;
     }
@@ -243,7 +249,7 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
         Button button = getButton(which);
         if (button != null && button.getVisibility() == View.VISIBLE) {
             button.setTag(action);
-            button.setOnClickListener(this);
+            button.setOnClickListener(buttonListener);
             return button;
         }
         return null;
@@ -291,9 +297,7 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
         return builder.customView;
     }
 
-    @Override
-    public void onClick(View v) {
-        DialogAction action = (DialogAction) v.getTag();
+    private void onActionButton(DialogAction action) {
         if (action == DialogAction.POSITIVE) {
             if (builder.onPositiveCallback != null) {
                 builder.onPositiveCallback.onClick(this, action);

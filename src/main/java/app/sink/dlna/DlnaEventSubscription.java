@@ -63,7 +63,7 @@ public class DlnaEventSubscription extends org.jupnp.controlpoint.SubscriptionCa
                             sink.storeVolume(level);
                         }
                         Intent broadcast = new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED");
-                        BroadcastHelper.sendBroadcast(broadcast, broadcast);
+                        BroadcastHelper.send(broadcast, broadcast);
                     }
                 }
             } catch (Exception ex) {

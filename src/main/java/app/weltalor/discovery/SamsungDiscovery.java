@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
-import app.weltalor.sink.samsung.SamsungSink;
+import app.sinks.samsung.SamsungSink;
 import app.weltalor.sinks.SinkManager;
 
 import com.apple.dnssd.DNSSD;
@@ -37,13 +36,13 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     }
 
     @Override
-    public Class<? extends Sink> getSinkClass() {
+    public Class getSinkClass() {
         return SamsungSink.class;
     }
 
     @Override
-    public String getServiceType() {
-        return "_samsungmsf._tcp";
+    public String[] serviceTypes() {
+        return new String[]{"_samsungmsf._tcp"};
     }
 
     @Override
@@ -100,10 +99,10 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
 
     public final void addSink(b0 device) {
         SamsungSink base = new SamsungSink(device.a, device);
-        base.sinkName = device.c;
+        base.defaultAlias = device.c;
         SamsungSink sink = (SamsungSink) SinkManager.addOrUpdateSink(base);
         sink.device = device;
-        sink.sinkName = device.c;
+        sink.defaultAlias = device.c;
     }
 
     /**
@@ -131,7 +130,7 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     public void serviceFound(DNSSDService service, int flags, int interfaceIndex, String name, String type, String domain)
     {
         // A sink already known by this name is added again without another resolve.
-        SamsungSink sink = SinkManager.findManagedSink(new SamsungSink(name));
+        SamsungSink sink = (SamsungSink) SinkManager.findManagedSink(new SamsungSink(name));
         if (sink != null) {
             SinkManager.addOrUpdateSink(sink);
         } else {

@@ -16,6 +16,7 @@ import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.plugins.tasker.EventActivity;
 import app.weltalor.proxy.AudioProxy;
 import app.weltalor.services.NotificationService;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.sink.base.ManagerBoolTask;
 import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.sink.firetv.FireTvSink;
@@ -37,7 +38,6 @@ import unnamed.BroadcastHelper;
 import unnamed.ChromecastSession;
 import unnamed.ConnectPredicate;
 import unnamed.ConnectSinkTask;
-import unnamed.ConnectionHelper;
 import unnamed.DlnaSinkDevice;
 import unnamed.HeosStreamItem;
 import unnamed.HttpSink;
@@ -387,8 +387,8 @@ public abstract class SinkManager {
 			AudioProxy.transferRaw(sinks.values().stream().anyMatch(new ConnectPredicate(2)));
 
 			// Only one executor exists at a time. The null check stops repeated state updates from
-			// stacking schedules, and connection mode 1 never schedules one.
-			if (ConnectionHelper.getConnectionMode() != 1 && autoDisconnector == null) {
+			// stacking schedules, and recording source 1 never schedules one.
+			if (AppSettings.getRecordingSource() != 1 && autoDisconnector == null) {
 				LAST_AUDIO_DATA_TIMESTAMP = System.nanoTime();
 				autoDisconnector = Executors.newSingleThreadScheduledExecutor();
 				// The first check runs 2 minutes after the first connection, then 1 minute after

@@ -144,7 +144,21 @@ public class DiscreteSeekBar extends FrameLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        bar.setEnabled(enabled);
+        if (bar != null) {
+            bar.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * Also given to the inner bar, which is what accessibility services focus.
+     */
+    @Override
+    public void setContentDescription(CharSequence description) {
+        super.setContentDescription(description);
+        // Called by View's constructor for android:contentDescription, before the bar exists.
+        if (bar != null) {
+            bar.setContentDescription(description);
+        }
     }
 
     private void showIndicator() {

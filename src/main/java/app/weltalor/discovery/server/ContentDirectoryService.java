@@ -13,6 +13,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 
+import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
+import org.jupnp.support.contentdirectory.ContentDirectoryException;
+import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.BrowseFlag;
 import org.jupnp.support.model.BrowseResult;
 import org.jupnp.support.model.DIDLContent;
@@ -25,15 +28,12 @@ import org.jupnp.support.model.SortCriterion;
 import org.jupnp.support.model.container.StorageFolder;
 import org.jupnp.support.model.item.MusicTrack;
 
-import unnamed.AbstractContentDirectory;
 import app.sinks.server.ServerSink;
 import unnamed.AudioFormat;
-import unnamed.ContentDirectoryException;
-import unnamed.DidlWriter;
 import unnamed.DispatchRunnable;
 import unnamed.SinkDevice;
 
-public class ContentDirectoryService extends AbstractContentDirectory {
+public class ContentDirectoryService extends AbstractContentDirectoryService {
 
     private static ServerSocket serverSocket;
 
@@ -166,8 +166,8 @@ public class ContentDirectoryService extends AbstractContentDirectory {
             }
 
 
-            DidlWriter writer = new DidlWriter();
-            return new BrowseResult(writer.toXml(content), content.getCount(),
+            DIDLParser writer = new DIDLParser();
+            return new BrowseResult(writer.generate(content), content.getCount(),
                     content.getCount());
         } catch (Exception ex) {
             throw new ContentDirectoryException(3,

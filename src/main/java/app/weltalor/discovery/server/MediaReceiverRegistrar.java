@@ -1,12 +1,10 @@
 package app.weltalor.discovery.server;
 
-import java.beans.PropertyChangeSupport;
-
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.xmicrosoft.AbstractMediaReceiverRegistrarService;
 
-import unnamed.AbstractRegistrar;
-
-public class MediaReceiverRegistrar extends AbstractRegistrar {
+public class MediaReceiverRegistrar extends AbstractMediaReceiverRegistrarService {
 
     public int isAuthorized(String deviceId) {
         return 1;

@@ -51,7 +51,7 @@ public final class EventActivity extends PluginActivity {
                 } catch (final UnsupportedOperationException osBug) {
                     resultBundle.putInt("com.yourcompany.yourcondition.extra.INT_VERSION_CODE", 1);
                 } catch (final Exception e) {
-                    ActionDispatcher.throwRuntimeCause(e);
+                    ActionDispatcher.throwRuntime(e);
                     return;
                 }
                 resultBundle.putBoolean("com.yourcompany.yourcondition.extra.BOOLEAN_STATE", connected);
