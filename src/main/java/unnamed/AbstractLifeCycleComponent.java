@@ -22,7 +22,7 @@ public abstract class AbstractLifeCycleComponent extends LifeCycleBase implement
             return;
         }
         // Any other state fails with "!STOPPED".
-        ValidationUtils.check("!STOPPED");
+        ValidationUtils.illegalState("!STOPPED");
     }
 
 

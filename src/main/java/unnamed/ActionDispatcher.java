@@ -139,7 +139,7 @@ public final class ActionDispatcher implements MaterialDialog.SingleButtonCallba
                 WeltaLorApplication.preferences.edit().putBoolean("hideBatteryOptimizations", true).commit();
 
                 Intent broadcastIntent = new Intent("eu.weltalor.BROADCAST_ACTION_UPDATE_FRAGMENT");
-                BroadcastHelper.sendBroadcast(broadcastIntent, broadcastIntent);
+                BroadcastHelper.send(broadcastIntent, broadcastIntent);
                 break;
             case 2:
                 dialog.dismiss();

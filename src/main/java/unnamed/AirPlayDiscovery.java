@@ -747,7 +747,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
          sink.progressAllowed = containsMdValue((TXTRecord)airplay.txtRecord, 2) || (CompatUtils.parseLongPair(features) & 0x10000L) != 0L;
          Intent updated = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
-         BroadcastHelper.sendBroadcast(updated, updated);
+         BroadcastHelper.send(updated, updated);
          // 0 when neither AirPlay 2 nor fallback applies; the reachability check below runs only
          // for a positive port.
          sink.airplay2Priority = !supportsAirPlay2 && !mode.isRestricted() ? 0 : airplay.port;
@@ -758,7 +758,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
       if (!previousMode.equals(mode)) {
          Intent changed = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
-         BroadcastHelper.sendBroadcast(changed, changed);
+         BroadcastHelper.send(changed, changed);
       }
 
       // The transport is not reselected while connected or connecting, so an active session is not

@@ -350,7 +350,7 @@ public final class AirPlaySink extends SinkDevice {
             // alias.
             WeltaLorApplication.preferences.edit().putString("deviceAliasAirPlayStereoPair" + this.stereoPairId, str).apply();
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
-            BroadcastHelper.sendBroadcast(intent, intent);
+            BroadcastHelper.send(intent, intent);
             return;
         }
         super.setAlias(str);

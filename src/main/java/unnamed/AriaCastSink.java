@@ -107,7 +107,7 @@ public final class AriaCastSink extends SinkDevice {
 
     public static void broadcastVolumeChanged() {
         Intent broadcast = new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED");
-        BroadcastHelper.sendBroadcast(broadcast, broadcast);
+        BroadcastHelper.send(broadcast, broadcast);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class ChunkDecoder implements DataCallback {
             pair.value = handler;
             this.pendingChunks.add(pair);
         } else {
-            ValidationUtils.rejectArgument("length should be > 0");
+            ValidationUtils.fail("length should be > 0");
         }
     }
 

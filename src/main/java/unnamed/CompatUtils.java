@@ -3,9 +3,15 @@ package unnamed;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
+
+import androidx.core.content.res.ComplexColorCompat;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.introspect.AnnotationMap;
+import com.fasterxml.jackson.databind.util.Annotations;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
@@ -16,35 +22,33 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.TreeMap;
 
+import kotlin.ranges.IntRange;
+
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public abstract class CompatUtils {
-    public static final Lock2 sharedMonitor = new Lock2();
-    public static final IntPool intOnePool = new IntPool(1);
-    public static final IntPool intTwoPool = new IntPool(2);
-
     public static final Object lock = new Object();
 
     public static final void checkRadix10() {
         // Returns early when 10 lies within the radix range 2..36, whose last element is 36.
-        if (10 <= new IntProgression(2, 36, 1).last) {
+        if (10 <= new IntRange(2, 36).getLast()) {
             return;
         }
-        io.sentry.cache.tape.g.a(new IntProgression(2, 36, 1), "radix 10 was not in valid range ");
+        throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36));
     }
 
     /**
      * Estimates the extent covered by the laid-out children: the number of items between them,
      * or, when {@code fullSize} is set, their size in pixels limited by the container size.
      */
-    public static int computeItemCount(RecyclerViewState state,
+    public static int computeItemCount(RecyclerView.State state,
                                 OrientationHelper orientationHelper,
                                 View startChild,
                                 View endChild,
-                                LayoutManager layoutManager,
+                                RecyclerView.LayoutManager layoutManager,
                                 boolean fullSize) {
         // Returns 0 when either item count is zero or a boundary child is missing.
         if (layoutManager.getItemCount() == 0
@@ -56,23 +60,23 @@ public abstract class CompatUtils {
         // Positions are compared in either order; children at 7 and 3 give 5 items.
         if (!fullSize) {
             // Count of items between the two children
-            return Math.abs(LayoutManager.getPosition(startChild) - LayoutManager.getPosition(endChild)) + 1;
+            return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         }
         // Otherwise use the pixel area between the two children
-        int laidOutArea = orientationHelper.getDecoratedStart(endChild) - orientationHelper.getDecoratedMeasurementInOther(startChild);
+        int laidOutArea = orientationHelper.getDecoratedEnd(endChild) - orientationHelper.getDecoratedStart(startChild);
         // The result never exceeds the container size; a negative area is returned unchanged.
-        return Math.min(orientationHelper.getContainerSize(), laidOutArea);
+        return Math.min(orientationHelper.getTotalSpace(), laidOutArea);
     }
 
     /**
      * Estimates the scroll offset from the number of items before the laid-out children; with
      * {@code smoothScrollbarEnabled} that count is scaled by the average item size in pixels.
      */
-    public static int computeScrollOffset(RecyclerViewState state,
+    public static int computeScrollOffset(RecyclerView.State state,
                                    OrientationHelper orientationHelper,
                                    View startChild,
                                    View endChild,
-                                   LayoutManager layoutManager,
+                                   RecyclerView.LayoutManager layoutManager,
                                    boolean smoothScrollbarEnabled,
                                    boolean reverseLayout) {
         // Uses the same zero guard as computeItemCount.
@@ -82,8 +86,8 @@ public abstract class CompatUtils {
                 || endChild == null) {
             return 0;
         }
-        int minPosition = Math.min(LayoutManager.getPosition(startChild), LayoutManager.getPosition(endChild));
-        int maxPosition = Math.max(LayoutManager.getPosition(startChild), LayoutManager.getPosition(endChild));
+        int minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
+        int maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild));
         // Reverse layout counts the items after the highest position; 50 items with max position
         // 40 give 9.
         int itemsBefore = reverseLayout ? Math.max(0, state.getItemCount() - maxPosition - 1) : Math.max(0, minPosition);
@@ -92,24 +96,24 @@ public abstract class CompatUtils {
         }
         // The absolute value keeps the area non-negative whatever the order of the children.
         int laidOutArea =
-                Math.abs(orientationHelper.getDecoratedStart(endChild) - orientationHelper.getDecoratedMeasurementInOther(startChild));
-        int itemRange = Math.abs(LayoutManager.getPosition(startChild) - LayoutManager.getPosition(endChild)) + 1;
+                Math.abs(orientationHelper.getDecoratedEnd(endChild) - orientationHelper.getDecoratedStart(startChild));
+        int itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         // For example, 300px across 6 items gives 50px per item.
         float avgSizePerRow = (float) laidOutArea / itemRange;
-        // The pixel offset is items before times average size, plus getMode() minus the start
-        // child's measurement; 9 items at 50px with a zero adjustment gives 450.
-        return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.getMode() - orientationHelper.getDecoratedMeasurementInOther(startChild)));
+        // The pixel offset is items before times average size, plus getStartAfterPadding() minus
+        // the start child's decorated start; 9 items at 50px with a zero adjustment gives 450.
+        return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(startChild)));
     }
 
     /**
      * Estimates the scroll range: the total item count, or, with {@code smoothScrollbarEnabled},
      * the average item size multiplied by the total item count.
      */
-    public static int computeScrollRange(RecyclerViewState state,
+    public static int computeScrollRange(RecyclerView.State state,
                                   OrientationHelper orientationHelper,
                                   View startChild,
                                   View endChild,
-                                  LayoutManager layoutManager,
+                                  RecyclerView.LayoutManager layoutManager,
                                   boolean smoothScrollbarEnabled) {
         // Uses the same zero guard as computeItemCount.
         if (layoutManager.getItemCount() == 0
@@ -122,8 +126,8 @@ public abstract class CompatUtils {
             return state.getItemCount();
         }
         int laidOutArea =
-                orientationHelper.getDecoratedStart(endChild) - orientationHelper.getDecoratedMeasurementInOther(startChild);
-        int itemRange = Math.abs(LayoutManager.getPosition(startChild) - LayoutManager.getPosition(endChild)) + 1;
+                orientationHelper.getDecoratedEnd(endChild) - orientationHelper.getDecoratedStart(startChild);
+        int itemRange = Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1;
         float avgSizePerRow = (float) laidOutArea / itemRange;
         // The cast truncates; 50.5px per item times 20 items gives 1010.
         return (int) (avgSizePerRow * state.getItemCount());
@@ -211,33 +215,8 @@ public abstract class CompatUtils {
      * A color literal gives a color-only result; otherwise the resource is inflated. An absent
      * attribute, a failed inflation or a null result all give the color-0 fallback.
      */
-    public static AuthState inflateComplexColor(TypedArray a, XmlPullParser parser, Resources.Theme theme, String name, int resId) {
-        if (hasAttribute(parser, name)) {
-            final TypedValue value = new TypedValue();
-            a.getValue(resId, value);
-
-            final boolean isColorType = (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT);
-            if (isColorType) {
-                final int color = value.data;
-                return new AuthState(null, null, color, 4);
-            }
-
-            final Resources resources = a.getResources();
-            // The id is 0 when the value is not a resource reference; inflation errors are logged,
-            // not thrown.
-            final int id = a.getResourceId(resId, 0);
-
-            AuthState inflated = null;
-            try {
-                inflated = AuthState.inflate(resources, id, theme);
-            } catch (Exception e) {
-                Log.e("ComplexColorCompat", "Failed to inflate ComplexColor.", e);
-            }
-            if (inflated != null) {
-                return inflated;
-            }
-        }
-        return new AuthState(null, null, 0, 4);
+    public static ComplexColorCompat inflateComplexColor(TypedArray a, XmlPullParser parser, Resources.Theme theme, String name, int resId) {
+        return TypedArrayUtils.getNamedComplexColor(a, parser, theme, name, resId, 0);
     }
 
     public static boolean hasAttribute(XmlPullParser parser, String attrName) {
@@ -250,7 +229,7 @@ public abstract class CompatUtils {
 
     public abstract CompatUtils addAnnotation(Annotation annotation);
 
-    public abstract AnnotationSet getAnnotationSet();
+    public abstract Annotations getAnnotationSet();
 
     public abstract AnnotationMap getAnnotationMap();
 
@@ -319,10 +298,6 @@ public abstract class CompatUtils {
              int         end) { // 解析区间终止位置（排除）。
         final int               length =            end - off;
 
-        final BigInteger        bigValue =          BigIntegers.VALUE;
-        // 3402/1024 is about 3.32; 16 digits give 54432 >>> 10 = 53, plus 1 is 54 bits.
-        final ViewOffset builder = new ViewOffset((length * 3402L >>> 10) + 1L); // 约 length * log2(10) + 1
-
         // The leading part takes length mod 8 chars, so the rest splits into whole 8-char blocks;
         // 19 chars give 3 leading, then two blocks.
         final int               leadingSize =       length & 0b111; // leadingSize <= 7
@@ -347,7 +322,7 @@ public abstract class CompatUtils {
         }
 
         boolean allDigits =                         leadingValue >= 0;
-        builder.setInitial(leadingValue);
+        BigInteger builder = BigInteger.valueOf(leadingValue);
 
         //处理后面的长度为8倍数的字符串
         while(idx < end) {
@@ -356,10 +331,10 @@ public abstract class CompatUtils {
             final long      firstWord =         charArray[idx    ] | ((long)charArray[idx + 1] << 16) | ((long)charArray[idx + 2] << 32) | ((long)charArray[idx + 3] << 48);
             final long      secondWord =        charArray[idx + 4] | ((long)charArray[idx + 5] << 16) | ((long)charArray[idx + 6] << 32) | ((long)charArray[idx + 7] << 48);
 
-            int             parsedBlock =     PairingHttp.parseEightDigits(firstWord, secondWord);
+            int             parsedBlock =     parseEightDigits(firstWord, secondWord);
             // A negative block result counts as invalid input.
             allDigits &=                      (parsedBlock >= 0);
-            builder.appendChunk(parsedBlock);
+            builder = builder.multiply(BigInteger.valueOf(100_000_000)).add(BigInteger.valueOf(parsedBlock));
 
             idx += 8;
         }
@@ -370,7 +345,23 @@ public abstract class CompatUtils {
         }
 
 
-        return builder.toBigInteger();
+        return builder;
+    }
+
+    /**
+     * The number that eight UTF-16 digits packed into two longs (first char in the low bits) spell,
+     * or -1 when one of them is not a digit.
+     */
+    private static int parseEightDigits(long firstWord, long secondWord) {
+        int value = 0;
+        for (int i = 0; i < 8; i++) {
+            int digit = (int) (((i < 4 ? firstWord : secondWord) >>> (16 * (i & 3))) & 0xffff) - '0';
+            if (digit < 0 || digit > 9) {
+                return -1;
+            }
+            value = value * 10 + digit;
+        }
+        return value;
     }
 
 
@@ -397,7 +388,6 @@ public abstract class CompatUtils {
             return parseBigInteger(charArray, off, end);
         }
 
-        final BigInteger    bigValue =          BigIntegers.VALUE;
         // With 1000 chars, (1031 >>> 5) << 4 gives 512, so the lower part takes 512 chars and the
         // higher 488; the lower length is always a multiple of 16.
         length += 31;
@@ -409,7 +399,7 @@ public abstract class CompatUtils {
         BigInteger lower = parseBigIntegerDivideConquer(charArray, start, end, powerFields);
 
         // value = higher * 10^(lower length) + lower.
-        return lower.add(BigMath.multiply(higher, (BigInteger) powerFields.get(end - start)));
+        return lower.add(higher.multiply((BigInteger) powerFields.get(end - start)));
     }
 
 

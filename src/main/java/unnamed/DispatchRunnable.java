@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.os.Trace;
 import android.view.Choreographer;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.fragment.app.FragmentActivity;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.discovery.server.ContentDirectoryService;
@@ -23,12 +23,11 @@ import app.weltalor.services.InitializeRSCRecorderIntentService;
 import app.weltalor.services.NotificationListenerService;
 import app.weltalor.services.NotificationService;
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,11 +56,12 @@ public final class DispatchRunnable implements Runnable {
       this.target = barrier;
    }
 
-   /**
+   /*
+    * emoji2's font loader (kind 17, merged here by R8); emoji2 is not served and no built code
+    * constructs the kind, so its code stays out of the build.
     * Builds the typeface and emoji metadata, then hands the result or the error to the listener
     * under config.lock. Nothing happens if the listener is already gone. finish is called on both
     * paths.
-    */
    private void buildEmojiTypeface() {
       FontConfig config = (FontConfig) this.target;
       synchronized (config.lock) {
@@ -129,6 +129,7 @@ public final class DispatchRunnable implements Runnable {
          config.finish();
       }
    }
+   */
 
    /**
     * pendingTrack holds one track, taken one at a time until none is left. currentState marks the
@@ -431,6 +432,10 @@ public final class DispatchRunnable implements Runnable {
             barrier.anchor = barrier.owner.buildSyncPoint();
             return;
          }
+         /*
+          * Kind 7 was androidx.dynamicanimation's frame callback (AnimationHandler, merged here by
+          * R8). dynamicanimation is not served and no built code constructs the kind, so its code
+          * stays out of the build:
          case 7: {
             FrameHolder scheduler = (FrameHolder) ((FrameHolder) this.target).callbackDispatcher.scheduler;
             long frameTime = SystemClock.uptimeMillis();
@@ -584,6 +589,7 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         */
          case 8: {
             AriaCastSink sink = (AriaCastSink) this.target;
 
@@ -627,7 +633,7 @@ public final class DispatchRunnable implements Runnable {
                WeltaLorApplication.getAppContext().sendBroadcast(intent);
                // Mode 0 resets defaults, 1 starts capture, and 2 starts PairingHttp with the
                // capture intent. Other values start nothing.
-               int mode = StringUtils.mode(ConnectionHelper.getMode());
+               int mode = StringUtils.mode(AppSettings.getRecordingSource());
                if (mode != 0) {
                   if (mode != 1) {
                      if (mode == 2) {
@@ -646,9 +652,9 @@ public final class DispatchRunnable implements Runnable {
                   // The rating counter grows unless a threshold is set and the stored count
                   // already exceeds it.
                   if (!(state.eventThreshold != -1
-                        && AppPrefs.getPrefs((Context) state.context).getInt("android_rate_event_times", 0) > state.eventThreshold)) {
-                     int eventTimes = AppPrefs.getPrefs(appContext).getInt("android_rate_event_times", 0) + 1;
-                     SharedPreferences.Editor editor = AppPrefs.getPrefs(appContext).edit();
+                        && RatePreferences.of((Context) state.context).getInt("android_rate_event_times", 0) > state.eventThreshold)) {
+                     int eventTimes = RatePreferences.of(appContext).getInt("android_rate_event_times", 0) + 1;
+                     SharedPreferences.Editor editor = RatePreferences.of(appContext).edit();
                      editor.putInt("android_rate_event_times", eventTimes);
                      editor.commit();
                   }
@@ -660,7 +666,8 @@ public final class DispatchRunnable implements Runnable {
                   try {
                      AudioManager audioManager = (AudioManager) WeltaLorApplication.getAppContext()
                            .getSystemService("audio");
-                     AudioFocusNoop focusListener = new AudioFocusNoop();
+                     // Focus changes need no handling: focus is taken only to stop other players.
+                     AudioManager.OnAudioFocusChangeListener focusListener = focusChange -> { };
                      // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. Briefly taking and
                      // releasing focus makes other players lose it when no sink is connected or
                      // connecting.
@@ -675,8 +682,8 @@ public final class DispatchRunnable implements Runnable {
             } catch (Exception e) {
                CommonUtils.log(6, "Failed to start capturing due to exception!", e);
                // A failure in mode 2 falls back to mode 1 and clears hasConfirmedMicActive.
-               if (ConnectionHelper.getMode() == 2) {
-                  ConnectionHelper.setMode(1);
+               if (AppSettings.getRecordingSource() == 2) {
+                  AppSettings.setRecordingSource(1);
                   SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
                   editor.putBoolean("hasConfirmedMicActive", false);
                   editor.apply();
@@ -692,15 +699,24 @@ public final class DispatchRunnable implements Runnable {
             WeltaLorApplication.getAppContext().sendBroadcast(intent);
             return;
          }
+         /*
+          * Kinds 10 and 11 were Material's CarouselLayoutManager and clear-text end icon (merged
+          * here by R8); the served Material 1.2.1 has neither and no built code constructs them, so
+          * their code stays out of the build:
          case 10:
             ((CarouselLayoutManager) this.target).m0();
             return;
          case 11:
             ((ClearIconDelegate) this.target).animateToVisible(true);
             return;
+         */
          case 12:
-            ((HostActivity) this.target).invalidateOptionsMenu();
+            ((FragmentActivity) this.target).invalidateOptionsMenu();
             return;
+         /*
+          * Kinds 13 and 14 are unidentified (PendingAction, ReceiverRegistrar: no file or served
+          * library holds them) and no built code constructs them, so their code stays out of the
+          * build:
          case 13: {
             PendingAction pending = (PendingAction) this.target;
             Runnable action = pending.action;
@@ -715,9 +731,14 @@ public final class DispatchRunnable implements Runnable {
          case 14:
             ReceiverRegistrar.register((ReceiverRegistrar) this.target);
             return;
+         */
          case 15:
             ContentDirectoryService.runAcceptLoop((ContentDirectoryService) this.target);
             return;
+         /*
+          * Kinds 16 and 17 were Material's dropdown end icon and emoji2's font loader (see
+          * buildEmojiTypeface above; merged here by R8). Neither is served in that form and no built
+          * code constructs them, so their code stays out of the build:
          case 16: {
             DropdownTracker tracker = (DropdownTracker) this.target;
             boolean popupShowing = tracker.textView.isPopupShowing();
@@ -728,6 +749,7 @@ public final class DispatchRunnable implements Runnable {
          case 17:
             this.buildEmojiTypeface();
             return;
+         */
          case 18: {
             HttpSink server = (HttpSink) this.target;
             try {
@@ -740,6 +762,10 @@ public final class DispatchRunnable implements Runnable {
                return;
             }
          }
+         /*
+          * Kinds 19 and 20 were a licence-check timeout of the licence library copy (LicenseTask,
+          * LicenseChecker, LicenseRequest: no file holds them) and MaterialButton's minified
+          * internals. No built code constructs them, so their code stays out of the build:
          case 19: {
             LicenseTask task = (LicenseTask) this.target;
             LicenseChecker checker = task.checker;
@@ -751,6 +777,7 @@ public final class DispatchRunnable implements Runnable {
          case 20:
             MaterialButton.a((MaterialButton) this.target);
             return;
+         */
          case 21: {
             MetadataReceiver receiver = (MetadataReceiver) this.target;
             // Each pass takes the newest pending request. When none is left, the cached request
@@ -774,7 +801,7 @@ public final class DispatchRunnable implements Runnable {
                IOException failure;
                try {
                   CommonUtils.log(3, "Downloading artwork from url..", null);
-                  artworkBytes = MetadataReceiver.loadArtwork(request.artUrl, request.artKey);
+                  artworkBytes = MetadataReceiver.loadArtwork(request.artUri, request.key);
                   CommonUtils.log(3, "Downloaded artwork!", null);
                   failure = null;
                } catch (IOException e) {
@@ -793,8 +820,8 @@ public final class DispatchRunnable implements Runnable {
                   // The last URL and key are stored only after a successful download for the
                   // current request.
                   if (current && failure == null) {
-                     receiver.lastArtUri = request.artUrl;
-                     receiver.lastKey = request.artKey;
+                     receiver.lastArtUri = request.artUri;
+                     receiver.lastKey = request.key;
                   }
                }
 
@@ -806,11 +833,11 @@ public final class DispatchRunnable implements Runnable {
                if (failure != null) {
                   CommonUtils.log(3, "Failed to download artwork!", failure);
                   // A failed download still posts the text metadata, without artwork.
-                  receiver.postMetaUpdate(request.title, request.artist, request.album, null);
+                  receiver.postMetaUpdate(request.artist, request.title, request.album, null);
                   continue;
                }
 
-               receiver.postMetaUpdate(request.title, request.artist, request.album, artworkBytes);
+               receiver.postMetaUpdate(request.artist, request.title, request.album, artworkBytes);
             }
          }
          case 22:
@@ -837,46 +864,46 @@ public final class DispatchRunnable implements Runnable {
             // Mode 2 needs both an available service and granted permissions. Otherwise mode 3 is
             // kept and any other mode becomes 1.
             if (WeltaLorHelper.isServiceAvailable() && WeltaLorHelper.checkServicePermissions()) {
-               ConnectionHelper.setMode(2);
+               AppSettings.setRecordingSource(2);
                fragment.bindMediaServerToggle();
             } else {
-               if (ConnectionHelper.getMode() == 3) {
-                  ConnectionHelper.setMode(3);
+               if (AppSettings.getRecordingSource() == 3) {
+                  AppSettings.setRecordingSource(3);
                } else {
-                  ConnectionHelper.setMode(1);
+                  AppSettings.setRecordingSource(1);
                }
 
                if (WeltaLorHelper.isServiceAvailable() && !WeltaLorHelper.checkServicePermissions()) {
                   // prepare and loop let the dialog run on this thread. loop blocks until the
                   // looper quits, and prepare throws if the thread already has a looper.
                   Looper.prepare();
-                  HostActivity activity = fragment.getHostActivity();
-                  DialogBuilder dialog = new DialogBuilder(activity);
+                  FragmentActivity activity = fragment.requireActivity();
+                  MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity);
                   dialog.cancelable = true;
-                  dialog.cancelOnTouchOutside = true;
-                  dialog.setTitle(R.string.dialog_recording_permission_missing_title);
-                  dialog.setMessage(R.string.dialog_recording_permission_missing_message);
-                  dialog.setPositiveButton(R.string.dialog_open_permissions);
-                  dialog.setNegativeButton(R.string.dialog_trigger_permissions_notification);
-                  dialog.positiveListener = new ActionDispatcher(13);
-                  dialog.negativeListener = new ActionDispatcher(14);
+                  dialog.canceledOnTouchOutside = true;
+                  dialog.title(R.string.dialog_recording_permission_missing_title);
+                  dialog.content(R.string.dialog_recording_permission_missing_message);
+                  dialog.positiveText(R.string.dialog_open_permissions);
+                  dialog.negativeText(R.string.dialog_trigger_permissions_notification);
+                  dialog.onPositive(new ActionDispatcher(13));
+                  dialog.onNegative(new ActionDispatcher(14));
                   dialog.show();
                   Looper.loop();
                } else {
-                  DialogBuilder dialog = new DialogBuilder(fragment.getHostActivity());
+                  MaterialDialog.Builder dialog = new MaterialDialog.Builder(fragment.requireActivity());
                   dialog.cancelable = false;
-                  dialog.cancelOnTouchOutside = false;
-                  dialog.setTitle(R.string.dialog_magisk_title);
-                  dialog.setMessage(R.string.dialog_magisk_message);
-                  dialog.setNeutralButton(R.string.dialog_close);
-                  dialog.setNegativeButton(R.string.dialog_open_magisk_website);
-                  dialog.negativeListener = new SettingsCallbacks(fragment);
+                  dialog.canceledOnTouchOutside = false;
+                  dialog.title(R.string.dialog_magisk_title);
+                  dialog.content(R.string.dialog_magisk_message);
+                  dialog.neutralText(R.string.dialog_close);
+                  dialog.negativeText(R.string.dialog_open_magisk_website);
+                  dialog.onNegative(new SettingsCallbacks(fragment));
                   Intent launchIntent = WeltaLorApplication.getAppContext().getPackageManager()
                         .getLaunchIntentForPackage("com.topjohnwu.magisk");
                   // The open button is added only when the package has a launch intent.
                   if (launchIntent != null) {
-                     dialog.setPositiveButton(R.string.dialog_open_magisk);
-                     dialog.positiveListener = new CrashReportHook(fragment, 6, launchIntent);
+                     dialog.positiveText(R.string.dialog_open_magisk);
+                     dialog.onPositive(new CrashReportHook(fragment, 6, launchIntent));
                   }
 
                   Looper.prepare();
@@ -887,6 +914,10 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         /*
+          * Kinds 25 and 26 were androidx ProcessLifecycleOwner's delayed pause/stop (its
+          * package-private fields) and an unidentified DeferredFlusher (no file holds it). No built
+          * code constructs them, so their code stays out of the build:
          case 25: {
             ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
             androidx.lifecycle.a registry = owner.m;
@@ -906,6 +937,7 @@ public final class DispatchRunnable implements Runnable {
          case 26:
             ((DeferredFlusher) this.target).flush();
             return;
+         */
          case 27: {
             ScreenStateReceiver receiver = (ScreenStateReceiver) this.target;
             for (SinkBase sink : (Collection<SinkBase>) SinkManager.sinks.values()) {
@@ -916,6 +948,9 @@ public final class DispatchRunnable implements Runnable {
             receiver.active = false;
             return;
          }
+         /*
+          * Kind 28 was Material's SideSheetBehavior (not in the served Material 1.2.1), started by the
+          * library copy SheetOffsetUpdater, which stays out of the build; so does this code:
          case 28: {
             SheetOffsetUpdater updater = (SheetOffsetUpdater) this.target;
             // animationPending is cleared first so scheduleOffset can schedule again. While a drag
@@ -931,12 +966,13 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
-         // Any kind not listed above, including values over 28, is treated as a RefreshingFragment
-         // target.
+         */
+         // Any kind not listed above, including values over 28, is treated as a SinksFragment
+         // target (kind 29: the end of a rescan).
          default: {
-            RefreshingFragment fragment = (RefreshingFragment) this.target;
-            fragment.refreshLayout.setRefreshing(false);
-            fragment.secondaryRefreshLayout.setRefreshing(false);
+            SinksFragment fragment = (SinksFragment) this.target;
+            fragment.swipeRefreshLayout_listView.setRefreshing(false);
+            fragment.swipeRefreshLayout_emptyView.setRefreshing(false);
             return;
          }
       }

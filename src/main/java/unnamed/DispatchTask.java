@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Choreographer;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,47 +22,37 @@ import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 import app.weltalor.util2.IcyMetadataOutputStream;
 
-import io.sentry.ILogger;
-import io.sentry.ShutdownHookIntegration;
-import io.sentry.android.core.ActivityLifecycleIntegration;
-import io.sentry.android.core.AnrIntegration;
-import io.sentry.android.core.FeedbackShakeIntegration;
-import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.android.core.anr.AnrProfilingIntegration;
-import io.sentry.ndk.NativeScope;
-
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /* Runnable that performs one of several small tasks, selected by taskType, on target and payload. */
 public final class DispatchTask implements Runnable {
     /**
-     * Chooses the branch in run(). Values 0 through 27 have their own branches; any other value
-     * uses the default branch.
+     * Chooses the branch in run(). Values 0 and 2 to 7 have branches in the build; any other value
+     * does nothing.
      */
     public final int taskType;
     public final Object target;
     public final Object payload;
 
-    /**
-     * Always builds a type-10 task that forwards the two spans.
-     */
+    /*
+     * Sentry's ActivityLifecycleIntegration built type 10 with this constructor; that case stays
+     * out of the build (see run), and so does this:
     public DispatchTask(ActivityLifecycleIntegration activityLifecycleIntegration, io.sentry.k1 span, io.sentry.k1 relatedSpan) {
         this.taskType = 10;
         this.target = span;
         this.payload = relatedSpan;
     }
+    */
 
     /* Serves one HTTP client of a sink that streams to several clients at once. */
     private void serveClient() {
@@ -455,6 +443,9 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
+            /*
+             * Kind 1 is unidentified (ResourceGuard: no file or served library holds it) and no
+             * built code constructs it, so its code stays out of the build:
             case 1: {
                 ResourceGuard resourceGuard = (ResourceGuard) this.target;
                 Runnable runnable = (Runnable) this.payload;
@@ -467,6 +458,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
+            */
             case 2: {
                 Context context = (Context) this.target;
                 String message = (String) this.payload;
@@ -514,7 +506,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 6:
-                ((DrawableUtils2) this.target).applyTypeface((Typeface) this.payload);
+                ((DrawableUtils2) this.target).setTypefaceCompat((Typeface) this.payload);
                 return;
             case 7: {
                 Runnable action = (Runnable) this.target;
@@ -528,6 +520,11 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
+            /*
+             * Kinds 8 to 27 and the default were Sentry's own (shutdown hook, ANR and feedback
+             * integrations, frame metrics, NDK scope observer, session replay and the scope cache,
+             * merged here by R8). No built code constructs them and the served Sentry jar holds its
+             * own, so their code stays out of the build:
             case 8: {
                 io.sentry.e4 optionsHolder = (io.sentry.e4) this.target;
                 ((io.sentry.g1) this.payload).a(optionsHolder.o().getShutdownTimeoutMillis());
@@ -767,6 +764,7 @@ public final class DispatchTask implements Runnable {
             default:
                 ((io.sentry.cache.g) this.target).d((io.sentry.protocol.c) this.payload, "contexts.json");
                 return;
+            */
         }
     }
 

@@ -485,7 +485,7 @@ public final class DispatchWrapper implements Callback, Provider, ErrorCallback,
         StringBuilder message = new StringBuilder(49 + str.length());
         message.append("Has a new type of ByteString been created? Found ");
         message.append(str);
-        ValidationUtils.failArgument(message.toString());
+        ValidationUtils.fail(message.toString());
     }
 
     public DispatchWrapper(ParamsHolder map) {

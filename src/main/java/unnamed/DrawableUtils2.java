@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +25,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.SavedStateHandleAttacher;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 import app.weltalor.trial.R;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.google.android.material.color.MaterialColors;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -36,17 +44,20 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 
 public abstract class DrawableUtils2 {
-    public static final CompositeHandler sSavedStateCache = new CompositeHandler(20);
+    public static final BitmapPool sSavedStateCache = new BitmapPoolAdapter() {
+        @Override
+        public void put(Bitmap bitmap) {
+            // a bitmap owned by a BitmapDrawable is never recycled
+        }
+    };
     public static final CompositeFactory sByteArrayPool = new CompositeFactory(8);
     public static final CompositeFactory sIntentPool = new CompositeFactory(9);
     public static final CompositeFactory sBitmapPool = new CompositeFactory(7);
-    public static AppLogger sLogger;
     /**
      * Cached state for the reflective lookup of Trace.isTagEnabled in isTraceEnabled.
      */
@@ -79,7 +90,7 @@ public abstract class DrawableUtils2 {
      * Integer.MIN_VALUE as width or height asks for the drawable's intrinsic size. A
      * BitmapDrawable's own bitmap is returned as is, and an Animatable yields a null bitmap.
      */
-    public static BitmapHolder drawableToBitmap(BitmapSource pool, Drawable drawable, int width, int height) {
+    public static BitmapResource drawableToBitmap(BitmapPool pool, Drawable drawable, int width, int height) {
         Drawable result = drawable.getCurrent();
         Bitmap bitmap = null;
         boolean isTransparent = false;
@@ -105,10 +116,10 @@ public abstract class DrawableUtils2 {
                 if (result.getIntrinsicHeight() > 0) {
                     height = result.getIntrinsicHeight();
                 }
-                Lock lock = DrawLocks.canvasLock;
+                Lock lock = TransformationUtils.getBitmapDrawableLock();
                 // Drawing into pooled bitmaps happens under the shared canvas lock.
                 lock.lock();
-                bitmap = pool.obtain(width, height, Bitmap.Config.ARGB_8888);
+                bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
                 try {
                     Canvas canvas = new Canvas(bitmap);
                     result.setBounds(0, 0, width, height);
@@ -124,8 +135,8 @@ public abstract class DrawableUtils2 {
         // isTransparent is true for every drawable that is neither a BitmapDrawable nor
         // Animatable, even when nothing was drawn. Those results pair with the caller's pool; the
         // rest pair with sSavedStateCache.
-        BitmapSource toUse = isTransparent ? pool : sSavedStateCache;
-        return BitmapHolder.of(toUse, bitmap);
+        BitmapPool toUse = isTransparent ? pool : sSavedStateCache;
+        return BitmapResource.obtain(bitmap, toUse);
     }
 
     /**
@@ -172,43 +183,6 @@ public abstract class DrawableUtils2 {
     }
 
     /**
-     * Requires the lifecycle to be INITIALIZED or CREATED; any later state fails. The handles
-     * provider is registered at most once per registry, under its fixed key.
-     */
-    public static final void addSavedStateProvider(StateRegistryOwner owner) {
-        boolean cond = false;
-        LifecycleState state = owner.lifecycle().state;
-        if (state == LifecycleState.INITIALIZED || state == LifecycleState.CREATED) {
-            cond = true;
-        }
-        if (cond) {
-            StateRegistry registry = owner.stateRegistry();
-            StateProvider existing;
-            Iterator it = ((ProviderMap) registry.providers).iterator();
-            while (true) {
-                if (!it.hasNext()) {
-                    existing = null;
-                    break;
-                }
-                Map.Entry<String, StateProvider> entry = (Map.Entry) it.next();
-                if (!EqualityUtils.equal(entry.getKey(), "androidx.lifecycle.internal.SavedStateHandlesProvider")) {
-                    continue;
-                }
-                existing = entry.getValue();
-                break;
-            }
-            if (existing == null) {
-                HandlesProvider provider = new HandlesProvider(owner.stateRegistry(), (DefaultFactoryOwner) owner);
-                owner.stateRegistry().registerProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", provider);
-                // The observer is added only together with a newly registered provider.
-                owner.lifecycle().addObserver(new SavedStateHandleAttacher(provider));
-            }
-        } else {
-            ValidationUtils.fail("Failed requirement.");
-        }
-    }
-
-    /**
      * This is the inverse of decodeByteGroups. Each payload is cut into chunks of at most 255
      * bytes, and each chunk is prefixed by its key and length: 300 bytes under key 5 become
      * [5,255,…][5,45,…]. Only the low eight bits of a key are written, so keys must lie in 0–255.
@@ -240,7 +214,7 @@ public abstract class DrawableUtils2 {
      * Tries the activity's own parent intent first, then the manifest. Returns null when there is
      * no parent, or when the declared parent cannot be found.
      */
-    public static Intent getNavUpIntent(BaseActivity sourceActivity) {
+    public static Intent getNavUpIntent(Activity sourceActivity) {
         Intent upIntent = sourceActivity.getParentActivityIntent();
         if (upIntent != null) {
             return upIntent;
@@ -248,7 +222,7 @@ public abstract class DrawableUtils2 {
             String eparentActivityName;
             try {
                 final ComponentName sourceActivityName = sourceActivity.getComponentName();
-                eparentActivityName = getParentActivityName((BaseActivity) sourceActivity, sourceActivityName);
+                eparentActivityName = getParentActivityName((Activity) sourceActivity, sourceActivityName);
             } catch (PackageManager.NameNotFoundException e) {
                 // The source activity itself must be resolvable; a failure here is rethrown as an
                 // unchecked exception.
@@ -260,7 +234,7 @@ public abstract class DrawableUtils2 {
             ComponentName target = new ComponentName((Context) sourceActivity, eparentActivityName);
             try {
                 // A parent that has no parent of its own is started as a main activity.
-                if (getParentActivityName((BaseActivity) sourceActivity, target) == null) {
+                if (getParentActivityName((Activity) sourceActivity, target) == null) {
                     return Intent.makeMainActivity(target);
                 }
                 return new Intent().setComponent(target);
@@ -271,7 +245,7 @@ public abstract class DrawableUtils2 {
         }
     }
 
-    public static Intent getParentIntentForComponent(BaseActivity activity, ComponentName component) throws PackageManager.NameNotFoundException {
+    public static Intent getParentIntentForComponent(Activity activity, ComponentName component) throws PackageManager.NameNotFoundException {
         String string = getParentActivityName(activity, component);
         if (string == null) {
             return null;
@@ -377,9 +351,9 @@ public abstract class DrawableUtils2 {
         Context context = editText.getContext();
         int states[][] = new int[3][];
         states[0] = new int[]{-android.R.attr.state_enabled};
-        int i1 = ThemeColors.resolveColor(R.attr.colorControlNormal, 0, context);
+        int i1 = MaterialColors.getColor(context, R.attr.colorControlNormal, 0);
         states[1] = new int[]{-android.R.attr.state_pressed, -android.R.attr.state_focused};
-        int j1 = ThemeColors.resolveColor(R.attr.colorControlNormal, 0, context);
+        int j1 = MaterialColors.getColor(context, R.attr.colorControlNormal, 0);
         states[2] = new int[0];
         ai[0] = i1;
         ai[1] = j1;
@@ -387,8 +361,8 @@ public abstract class DrawableUtils2 {
         // The first matching state set wins. Disabled, and then neither pressed nor focused, both
         // get colorControlNormal; the empty set matches every other state and gets i.
         ColorStateList colorStateList = new ColorStateList(states, ai);
-        if (editText instanceof TintableEditText) {
-            ((TintableEditText) editText).setSupportBackgroundTintList(colorStateList);
+        if (editText instanceof AppCompatEditText) {
+            ((AppCompatEditText) editText).setSupportBackgroundTintList(colorStateList);
         } else {
             editText.setBackgroundTintList(colorStateList);
         }
@@ -406,8 +380,8 @@ public abstract class DrawableUtils2 {
             Object obj = field1.get(editText);
             Field field2 = obj.getClass().getDeclaredField("mCursorDrawable");
             field2.setAccessible(true);
-            drawables[0] = DrawableLoader.load(editText.getContext(), j);
-            drawables[1] = DrawableLoader.load(editText.getContext(), j);
+            drawables[0] = ContextCompat.getDrawable(editText.getContext(), j);
+            drawables[1] = ContextCompat.getDrawable(editText.getContext(), j);
             drawables[0].setColorFilter(i, PorterDuff.Mode.SRC_IN);
             drawables[1].setColorFilter(i, PorterDuff.Mode.SRC_IN);
             field2.set(obj, drawables);

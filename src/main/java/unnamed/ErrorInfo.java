@@ -92,6 +92,6 @@ public final class ErrorInfo {
 
     @Override
     public final String toString() {
-        return StringUtils.appendToString(new StringBuilder("Error(code=").append(this.code).append(", name=").append(this.name).append(", message="), this.message, ")");
+        return new StringBuilder("Error(code=").append(this.code).append(", name=").append(this.name).append(", message=").append(this.message).append(")").toString();
     }
 }

@@ -26,7 +26,7 @@ public class ErrorReporter2 implements ResourceEncoder, SizeProvider, ResourceTr
 
     public static void broadcastLicenseUpdate() {
         final Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_LICENSE_STATUS");
-        BroadcastHelper.sendBroadcast(intent, intent);
+        BroadcastHelper.send(intent, intent);
     }
 
     private void reset() {

@@ -17,7 +17,7 @@ public final class ExtendedKeySpec implements KeySpec {
         Curve25519Point curve = params.curveSpec.curve;
         // Only a 32-byte seed is accepted.
         if (length != 32) {
-            ValidationUtils.throwInvalidArgument("seed length is wrong");
+            ValidationUtils.fail("seed length is wrong");
             throw null;
         } else {
             this.params = params;
@@ -34,7 +34,7 @@ public final class ExtendedKeySpec implements KeySpec {
                 this.scalar = Arrays.copyOfRange(this.digest, 0, 32);
                 this.publicKey = params.basePoint.scalarMultiply(this.scalar);
             } catch (NoSuchAlgorithmException e) {
-                ValidationUtils.throwInvalidArgument("Unsupported hash algorithm");
+                ValidationUtils.fail("Unsupported hash algorithm");
                 throw null;
             }
         }

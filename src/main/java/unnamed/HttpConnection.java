@@ -163,7 +163,7 @@ public abstract class HttpConnection extends Listener {
     // A request still bound to a context stops the reset here, before the response side and URI
     // are cleared.
     if (httpChannel.context != null) {
-      ValidationUtils.throwIllegalState("Request in context!");
+      ValidationUtils.illegalState("Request in context!");
       return;
     }
     if (httpChannel.attributes != null) {

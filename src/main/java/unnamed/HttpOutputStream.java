@@ -121,7 +121,7 @@ public final class HttpOutputStream extends OutputStream {
                }
             }
          } else {
-            ValidationUtils.illegalArgument("unknown content type?");
+            ValidationUtils.fail("unknown content type?");
          }
       }
    }

@@ -40,7 +40,7 @@ public final class LogcatParser {
     public static List buildLogcatCommand(int uid) {
         return Arrays.asList(
                 "logcat", "-d", "-t", String.valueOf(2000), "-v", "threadtime",
-                BroadcastHelper.concat(uid, "--uid=")
+                BroadcastHelper.buildMessage("--uid=", uid).toString()
         );
     }
 

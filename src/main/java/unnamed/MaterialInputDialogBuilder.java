@@ -152,7 +152,7 @@ public final class MaterialInputDialogBuilder
     {
         if (minimum < 0)
         {
-            ValidationUtils.reportError("Minimum input length cannot be negative.");
+            ValidationUtils.fail("Minimum input length cannot be negative.");
             return;
         }
         minLength = minimum;

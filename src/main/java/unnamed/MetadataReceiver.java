@@ -9,10 +9,16 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.services.NotificationListenerService;
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -29,22 +35,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class MetadataReceiver extends BroadcastReceiver {
-    public static final MetaDataCache artworkOptions;
+    public static final RequestOptions artworkOptions;
 
     // Artwork is decoded to at most 1024x1024 as ARGB_8888 with a 10 s load timeout
     static {
-        MetaDataCache options = new MetaDataCache()
+        artworkOptions = new RequestOptions()
                 .override(1024, 1024)
-                .transform(new BitmapTransform());
-        options.isScaleOnlyOrNoTransform = true;
-        options = options
-                .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
-                .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
-                .set(Downsampler.ALLOW_HARDWARE_CONFIG, false)
-                .strategy(ow.d)
-                .set(UrlLoaderAdapter.TIMEOUT_OPTION, 10 * 1000);
-        options.isLocked = true;
-        artworkOptions = options;
+                .centerInside()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .disallowHardwareConfig()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .timeout(10 * 1000)
+                .lock();
     }
 
     public static MetadataCallback callback = null;
@@ -75,16 +77,14 @@ public final class MetadataReceiver extends BroadcastReceiver {
 
     public static byte[] loadArtwork(String artUri, String key) throws IOException {
         if (artUri == null || artUri.trim().isEmpty()) {
-            io.sentry.cache.tape.g.c("Artwork URI is empty");
-            return null;
+            throw new IOException("Artwork URI is empty");
         }
 
         Context context = WeltaLorApplication.getAppContext();
-        RequestFuture<Bitmap> future = null;
+        FutureTarget<Bitmap> future = null;
         try {
-            RequestManager manager = Glide.with(context);
-            future = new RequestBuilder<Bitmap>(manager.glide, manager, manager.context)
-                    .apply(RequestManager.DECODE_TYPE_BITMAP)
+            future = Glide.with(context)
+                    .asBitmap()
                     .load(artUri)
                     .signature(new ObjectKey(key))
                     .apply(artworkOptions)
@@ -132,7 +132,7 @@ public final class MetadataReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (ConnectionHelper.getMode() == 1 || SinkManager.sinks.values().stream().noneMatch(new ConnectPredicate(4))) {
+        if (AppSettings.getRecordingSource() == 1 || SinkManager.sinks.values().stream().noneMatch(new ConnectPredicate(4))) {
             if (notificationBinding != null) {
                 if (callback != null) {
                     try {
@@ -228,7 +228,7 @@ public final class MetadataReceiver extends BroadcastReceiver {
                 CommonUtils.log(Log.DEBUG, "Not loading artwork again..", null);
                 postMetaUpdate(artist, title, album, null);
             } else if (startLoading) {
-                artworkExecutor.execute(new IndexedRunnable(21, this));
+                artworkExecutor.execute(new DispatchRunnable(21, this));
             }
         } else {
             String key = buildKey(artist, title, album);

@@ -12,6 +12,7 @@ import app.weltalor.WeltaLorApplication;
 import app.weltalor.activities.RequestMediaProjectionPermissionActivity;
 import app.weltalor.proxy.AudioProxy;
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.util.CommonUtils;
 
 import java.lang.reflect.Method;
@@ -110,7 +111,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                             // In mode 3 the proxy starts only from the START_NATIVE_RECORDING
                             // broadcast. Any other trigger asks for media projection permission
                             // instead.
-                            if (ConnectionHelper.getMode() == 3 && !intent.getAction().equals("app.weltalor.BROADCAST_ACTION_START_NATIVE_RECORDING")) {
+                            if (AppSettings.getRecordingSource() == 3 && !intent.getAction().equals("app.weltalor.BROADCAST_ACTION_START_NATIVE_RECORDING")) {
                                 // This flag stops a second permission activity from being stacked
                                 // while one is open.
                                 if (!RequestMediaProjectionPermissionActivity.requestInProgress) {

@@ -6,7 +6,7 @@ public class ObjectPool implements InstancePool {
 
     public ObjectPool(int maxPoolSize) {
         if (maxPoolSize <= 0) {
-            ValidationUtils.throwInvalidArgument("The max pool size must be > 0");
+            ValidationUtils.fail("The max pool size must be > 0");
             throw null;
         }
         this.items = new Object[maxPoolSize];
@@ -19,7 +19,7 @@ public class ObjectPool implements InstancePool {
         // This is an identity scan, so each release costs up to size comparisons.
         for (int i = 0; i < this.size; i++) {
             if (this.items[i] == instance) {
-                ValidationUtils.throwInvalidState("Already in the pool!");
+                ValidationUtils.illegalState("Already in the pool!");
                 return false;
             }
         }

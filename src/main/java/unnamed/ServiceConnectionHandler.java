@@ -9,6 +9,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
+import app.tormeno.IAMRSCService;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.util.CommonUtils;
 
@@ -85,7 +86,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
             default: { // AMRSC service
                 CommonUtils.log(Log.DEBUG, "Service connected!", null);
                 // Read of the stub's field; the value is not used
-                final int stubCode = IAMRSCServiceStub.code;
+                final int stubCode = IAMRSCService.Stub.defaultResult;
                 final IAMRSCService iService;
                 if (service == null) {
                     iService = null;
@@ -95,7 +96,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                     if (local instanceof IAMRSCService) {
                         iService = (IAMRSCService) local;
                     } else {
-                        final IAMRSCServiceProxy proxy = new IAMRSCServiceProxy();
+                        final IAMRSCService.Stub.Proxy proxy = new IAMRSCService.Stub.Proxy(service);
                         iService = proxy;
                         proxy.remote = service;
                     }
@@ -109,7 +110,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                     final Uri uri = WeltaLorHelper.getUriForFile(
                             new File(WeltaLorApplication.getAppContext().getApplicationInfo().nativeLibraryDir,
                                     "libresample.so"));
-                    ((IAMRSCServiceProxy) iService).initiate(uri);
+                    iService.setSourceUri(uri);
                     CommonUtils.log(Log.DEBUG, "Service initiated!", null);
                 } catch (final RemoteException | IllegalArgumentException e) {
                     CommonUtils.log(Log.ERROR, "Got exception while initiating service!", e);

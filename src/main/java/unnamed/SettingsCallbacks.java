@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -78,7 +79,7 @@ public final class SettingsCallbacks implements MaterialDialog.InputCallback, Ma
             // discovery restarts.
             WeltaLorApplication.preferences.edit().putBoolean("enableFileStorage", true).commit();
 
-            ConnectionHelper.setFileStorageUri(defaultLogDirUri, true);
+            AppSettings.setFileStorageLocation(defaultLogDirUri, true);
             owner.bindAllSettings();
             // Rebuilds the headers, so the file storage switch shows the new state.
             RoboAccordionView accordionService = (RoboAccordionView) owner.requireView().findViewById(R.id.accordion);

@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.activities.MainActivity;
+import app.weltalor.storage.AppSettings;
 
 /**
  * Dispatches the click on the action code fixed at construction. Codes 2 to 4 read the checked
@@ -29,7 +30,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String[] accordionTitle = SettingsFragment.accordionTitles;
                 // Playback mode 3 turns the media server off and rebinds the radio sources. The
                 // default branch instead selects mode 1.
-                ConnectionHelper.setPlaybackMode(3);
+                AppSettings.setRecordingSource(3);
                 owner.setMediaServerEnabled(false);
                 owner.bindRadioSources();
                 break;
@@ -75,7 +76,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             default: {
                 String[] accordionTitle = SettingsFragment.accordionTitles;
-                ConnectionHelper.setPlaybackMode(1);
+                AppSettings.setRecordingSource(1);
                 owner.bindMediaServerToggle();
                 owner.bindRadioSources();
                 break;

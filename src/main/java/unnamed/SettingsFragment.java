@@ -27,6 +27,7 @@ import app.sinks.samsung.SamsungSink;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.sink.firetv.FireTvSink;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 
 import java.text.NumberFormat;
@@ -215,7 +216,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         view.setEnabled(true);
         // Audio source 3 is the one checked by radio_button_source_native. With it, the
         // media-server option is locked and has no click handler.
-        if (ConnectionHelper.getAudioSource() == 3) {
+        if (AppSettings.getRecordingSource() == 3) {
             view.setEnabled(false);
             view.setOnClickListener(null);
         }
@@ -252,7 +253,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         }
 
         ((TextView) requireView().findViewById(R.id.fileStorageLocation)).setText(WeltaLorApplication.getAppContext().getString(R.string.filestorage_none));
-        Uri storageUri = ConnectionHelper.getFileStorageUri();
+        Uri storageUri = AppSettings.getFileStorageLocation();
         if (storageUri != null) {
             ((TextView) requireView().findViewById(R.id.fileStorageLocation)).setText(storageUri.getLastPathSegment());
         }
@@ -440,9 +441,9 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         CheckedTextView rscButton = (CheckedTextView) requireView().findViewById(R.id.radio_button_source_rsc);
         CheckedTextView nativeButton = (CheckedTextView) requireView().findViewById(R.id.radio_button_source_native);
 
-        micButton.setChecked(ConnectionHelper.getAudioSource() == 1);
-        rscButton.setChecked(ConnectionHelper.getAudioSource() == 2);
-        nativeButton.setChecked(ConnectionHelper.getAudioSource() == 3);
+        micButton.setChecked(AppSettings.getRecordingSource() == 1);
+        rscButton.setChecked(AppSettings.getRecordingSource() == 2);
+        nativeButton.setChecked(AppSettings.getRecordingSource() == 3);
 
         micButton.setOnClickListener(new SettingsClickListener(this, 5));
         nativeButton.setOnClickListener(new SettingsClickListener(this, 0));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
@@ -42,7 +43,7 @@ public final class SinkAdapter extends ArrayAdapter<SinkDevice> {
         textView.setText(item.getAlias());
         // Quick-connect receivers get a flash marker, coloured while connected, unless the
         // microphone is the audio source.
-        if (StreamControlBroadcastReceiver.getQuickConnectSinks().contains(item) && ConnectionHelper.getAudioSourceMode() != 1) {
+        if (StreamControlBroadcastReceiver.getQuickConnectSinks().contains(item) && AppSettings.getRecordingSource() != 1) {
             textView.setText(textView.getText() + (item.state == ConnectionState.CONNECTED
                     ? " [img src=ic_flash_on_white_24px color=sink_state_CONNECTED alpha=155/]"
                     : " [img src=ic_flash_on_white_24px color=icon_base_color alpha=40/]"));

@@ -8,15 +8,16 @@ import app.weltalor.discovery.BaseDiscovery;
 import app.weltalor.discovery.SamsungDiscovery;
 
 import java.util.Collection;
+import java.util.HashMap;
 
 /**
  * Routes screen, network and per-sink broadcasts to the sinks, looked up by their string keys.
  */
 public final class SinkBroadcastReceiver extends BroadcastReceiver {
-    public static final ActionFilter sinks;
+    public static final HashMap sinks;
 
     static {
-        sinks = new ActionFilter();
+        sinks = new HashMap();
         sinks.put("AirPlay", new AirPlayDiscovery());
         sinks.put("AriaCast", new DiscoveryHelper());
         sinks.put("Dlna", new DlnaProtocol());

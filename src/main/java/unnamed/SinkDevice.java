@@ -24,6 +24,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,10 +40,10 @@ public abstract class SinkDevice implements Comparable {
 	 * Theme style per connection state, used to tint state icons. Every state needs an entry,
 	 * since getStateDrawable casts and unboxes the lookup.
 	 */
-	public static final ActionFilter STATE_STYLES;
+	public static final HashMap STATE_STYLES;
 
 	static {
-		ActionFilter styles = new ActionFilter();
+		HashMap styles = new HashMap();
 		styles.put(ConnectionState.DISCONNECTED, R.style.sink_state_DISCONNECTED);
 		styles.put(ConnectionState.CONNECTING, R.style.sink_state_CONNECTING);
 		styles.put(ConnectionState.CONNECTED, R.style.sink_state_CONNECTED);

@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 
 /**
@@ -31,7 +32,7 @@ public final class SinkToggleListener implements CompoundButton.OnCheckedChangeL
         if (!button.isPressed()) {
             return;
         }
-        if (checked && sinkClass == FileStorageSink.class && ConnectionHelper.getFileStorageUri() == null) {
+        if (checked && sinkClass == FileStorageSink.class && AppSettings.getFileStorageLocation() == null) {
             button.setChecked(false);
             Toast.makeText(fragment.requireContext(), R.string.filestorage_none, Toast.LENGTH_LONG).show();
             fragment.activityResultLauncher.launch(Uri.EMPTY);

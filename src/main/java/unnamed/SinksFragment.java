@@ -36,6 +36,7 @@ import app.weltalor.WeltaLorApplication;
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.activities.MainActivity;
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -222,7 +223,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			updatedIntent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
 			WeltaLorApplication.getAppContext().sendBroadcast(updatedIntent);
 			Intent screenStateIntent = new Intent("app.weltalor.BROADCAST_ACTION_SCREEN_STATE_CHANGED");
-			BroadcastHelper.sendLocalBroadcast(screenStateIntent, screenStateIntent);
+			BroadcastHelper.send(screenStateIntent, screenStateIntent);
 			return true;
 		} else {
 			return false;
@@ -334,7 +335,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		fab.hide();
 		// && binds tighter than ||. The condition is: connected or connecting, or (audio source
 		// mode is not 1 and quick-connect sinks exist).
-		if (getUserVisibleHint() && (connectedOrConnecting || ConnectionHelper.getAudioSourceMode() != 1
+		if (getUserVisibleHint() && (connectedOrConnecting || AppSettings.getRecordingSource() != 1
 				&& !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty())) {
 			boolean audioPermissionsGranted = ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 			boolean notificationsPermissionGranted = true;
@@ -342,7 +343,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 					&& ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				notificationsPermissionGranted = false;
 			}
-			if (!notificationsPermissionGranted || (ConnectionHelper.getAudioSourceMode() != 2 && !audioPermissionsGranted)) {
+			if (!notificationsPermissionGranted || (AppSettings.getRecordingSource() != 2 && !audioPermissionsGranted)) {
 				fab.hide();
 				return;
 			}
@@ -551,7 +552,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			showAirPlayAccessDialog(((AirPlaySink) sink).transportMode, null);
 			return;
 		}
-		int audioSourceMode = ConnectionHelper.getAudioSourceMode();
+		int audioSourceMode = AppSettings.getRecordingSource();
 		// In audio source mode 1, a warning dialog is shown instead of connecting until
 		// hasConfirmedMicActive is stored as true.
 		boolean micModeRequiresAccessWarning = audioSourceMode == 1;
@@ -654,12 +655,12 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 					&& ContextCompat.checkSelfPermission(WeltaLorApplication.getAppContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				notificationsPermissionGranted = false;
 			}
-			if (notificationsPermissionGranted && (ConnectionHelper.getAudioSourceMode() == 2 || audioPermissionsGranted)) {
+			if (notificationsPermissionGranted && (AppSettings.getRecordingSource() == 2 || audioPermissionsGranted)) {
 				WeltaLorApplication.getAppContext().sendBroadcast(intent);
 			} else {
 				((MainActivity) requireActivity()).pendingIntent = intent;
 				ArrayList<String> missingPermissions = new ArrayList<>();
-				if (!audioPermissionsGranted && ConnectionHelper.getAudioSourceMode() != 2) {
+				if (!audioPermissionsGranted && AppSettings.getRecordingSource() != 2) {
 					missingPermissions.add(Manifest.permission.RECORD_AUDIO);
 				}
 				if (!notificationsPermissionGranted) {
@@ -699,7 +700,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 	public final void updateListenerSnackbar() {
 		// Check if snackbar can be displayed or not
 		if (isAdded() && getUserVisibleHint()
-				&& ConnectionHelper.getAudioSourceMode() != 1
+				&& AppSettings.getRecordingSource() != 1
 				&& SinkManager.sinks.values().stream().anyMatch(new ConnectPredicate(4))) {
 			boolean listenerActive = false;
 			try {

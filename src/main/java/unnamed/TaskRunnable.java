@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
-import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -14,7 +13,6 @@ import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
 import java.io.Serializable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * One runnable serves several tasks. kind selects the branch, and owner, data and payload must
@@ -68,6 +66,9 @@ public final class TaskRunnable implements Runnable {
         }
         break;
       }
+    /*
+     * Kind 1 was emoji2's font-config loader (merged here by R8); emoji2 is not served and no built
+     * code constructs the kind, so its code stays out of the build:
     case 1: {
         final FontLoadTask l = (FontLoadTask) owner;
         final LoadCallback res = (LoadCallback) payload;
@@ -91,6 +92,7 @@ public final class TaskRunnable implements Runnable {
         }
         break;
       }
+    */
     case 2: {
         final MainActivity ac = (MainActivity) owner;
         final Button button = (Button) payload;
@@ -171,6 +173,10 @@ public final class TaskRunnable implements Runnable {
         sf.showPairingDialog(sink);
         break;
       }
+    /*
+     * Kind 5 and the default were Sentry's own (session-replay screenshot and the trace cache of
+     * the scope observer, merged here by R8). No built code constructs them and the served Sentry
+     * jar holds its own, so their code stays out of the build:
     case 5: {
         final io.sentry.android.replay.screenshot.h rootView =
             (io.sentry.android.replay.screenshot.h) owner;
@@ -199,6 +205,7 @@ public final class TaskRunnable implements Runnable {
             capturer.d(tx, "trace.json");
         }
       }
+    */
     }
   }
 

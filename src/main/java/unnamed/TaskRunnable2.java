@@ -1,11 +1,8 @@
 package unnamed;
 
 import android.util.Log;
-import android.view.View;
 
 import app.weltalor.util.CommonUtils;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.io.IOException;
 
@@ -56,6 +53,10 @@ public final class TaskRunnable2 implements Runnable {
       case 3:
         ((DrawableUtils2) task).setCurrentPage(iValue);
         return;
+      /*
+       * Kind 4 was Material's SideSheetBehavior settling a sheet (merged here by R8). The served
+       * Material 1.2.1 has no side sheets and no built code constructs the kind, so its code stays
+       * out of the build:
       case 4:
         SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) task;
         View view = (View) sideSheetBehavior.viewRef.get();
@@ -64,6 +65,7 @@ public final class TaskRunnable2 implements Runnable {
           sideSheetBehavior.startSettling(view, iValue, false);
         }
         return;
+      */
       default:
         ((SinkDevice) task).adjustVolume(iValue);
     }

@@ -5,40 +5,40 @@ import android.speech.tts.TextToSpeech;
 public final class TtsTaskRunnable implements Runnable {
 
     public final int kind;
-    public final StatusNotifier owner;
+    public final Dispatchable owner;
 
-    public TtsTaskRunnable(StatusNotifier statusNotifier, int kind) {
+    public TtsTaskRunnable(Dispatchable dispatchable, int kind) {
         this.kind = kind;
-        this.owner = statusNotifier;
+        this.owner = dispatchable;
     }
 
     @Override
     public final void run() {
         int kind = this.kind;
-        StatusNotifier statusNotifier = this.owner;
+        Dispatchable dispatchable = this.owner;
         switch (kind) {
             // Pending handler messages are removed before the engine shuts down. The notifier ends
             // in state 6 with no pending items or current item.
             case 0:
-                statusNotifier.handler.removeCallbacksAndMessages(null);
-                TtsHolder ttsHolder = statusNotifier.ttsHolder;
+                dispatchable.handler.removeCallbacksAndMessages(null);
+                TtsHolder ttsHolder = dispatchable.ttsHolder;
                 if (ttsHolder != null) {
                     ((TextToSpeech) ttsHolder.textToSpeech).shutdown();
-                    statusNotifier.ttsHolder = null;
+                    dispatchable.ttsHolder = null;
                 }
-                statusNotifier.state = 6;
-                statusNotifier.pendingItems.clear();
-                statusNotifier.current = null;
+                dispatchable.state = 6;
+                dispatchable.queue.clear();
+                dispatchable.activeRequest = null;
                 return;
             default:
                 // Resumes only from state 3 with items waiting. The state is set to 1 before the
                 // queue is processed.
-                if (statusNotifier.state != 3) {
+                if (dispatchable.state != 3) {
                     return;
                 }
-                if (!statusNotifier.pendingItems.isEmpty()) {
-                    statusNotifier.state = 1;
-                    statusNotifier.processQueue();
+                if (!dispatchable.queue.isEmpty()) {
+                    dispatchable.state = 1;
+                    dispatchable.processQueue();
                     return;
                 }
                 return;

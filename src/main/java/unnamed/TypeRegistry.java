@@ -69,7 +69,7 @@ public final class TypeRegistry
         for (final Object toDeleteObject : toDeleteArray) {
             // A non-null entry is not a deletable file here.
             if (toDeleteObject != null) {
-                ValidationUtils.failUnexpected();
+                ValidationUtils.illegalState(null);
                 return;
             }
             // Deleting a null entry fails; the failure is only logged.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.JsonToken;
+
 /**
  * Reports a value's number type code and its JSON token.
  */

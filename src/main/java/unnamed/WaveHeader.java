@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -30,7 +29,7 @@ public final class WaveHeader {
 
     // 16-bit stereo PCM at 48 kHz; the RIFF and data sizes are set near the
     // 32-bit maximum, so the stream has no fixed length.
-    public void writeTo(FilterOutputStream out) throws IOException {
+    public void writeTo(OutputStream out) throws IOException {
         writeAscii(out, "RIFF");
         // The RIFF size is the data size plus 36 header bytes: 0xFFFFFFD3 + 36 = 0xFFFFFFF7.
         writeLittleEndianInt(out, 0xFFFFFFF7);

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -20,7 +21,6 @@ import java.util.Timer;
 
 import unnamed.BackgroundTask;
 import unnamed.ConnectSinkTask;
-import unnamed.ConnectionHelper;
 import unnamed.ConnectionState;
 import unnamed.MuteTask;
 import unnamed.SinkBase;
@@ -107,7 +107,7 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
             }
         }
         if (intent.getAction().equals(BROADCAST_ACTION_RECONNECT)) {
-            if (ConnectionHelper.getMicrophoneState() == 1 && !intent.hasExtra(BROADCAST_ACTION_EXTRA_ALLOW_MICROPHONE)) {
+            if (AppSettings.getRecordingSource() == 1 && !intent.hasExtra(BROADCAST_ACTION_EXTRA_ALLOW_MICROPHONE)) {
                 Toast.makeText(WeltaLorApplication.getAppContext(), R.string.toast_connect_microphone_denied, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -115,7 +115,7 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
             if (sink != null) {
                 CommonUtils.log(Log.DEBUG, "Should connect to sink " + sink + " due to user-interaction!", null);
                 Toast.makeText(WeltaLorApplication.getAppContext(), WeltaLorApplication.getAppContext().getString(R.string.toast_quickConnect_sink, sink.getAlias()), Toast.LENGTH_LONG).show();
-                new Thread(new ConnectSinkTask(this, sink)).start();
+                new Thread(new ConnectSinkTask(sink, 3)).start();
                 return;
             } else if (!SinkManager.hasSinkInState(ConnectionState.CONNECTED) && !SinkManager.hasSinkInState(ConnectionState.CONNECTING)) {
                 CommonUtils.log(Log.DEBUG, "Should connect to last sink(s) due to user-interaction!", null);
@@ -152,7 +152,7 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
                     new Thread(new MuteTask(false)).start();
                 }
             }
-            new Timer().schedule(new VolumeChangeTask(1), 200);
+            new Timer().schedule(new VolumeChangeTask(), 200);
             return;
         } else if (intent.getAction().equals(BROADCAST_ACTION_SET_VOLUME)) {
             int volume = -1;

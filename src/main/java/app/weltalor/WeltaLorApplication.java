@@ -15,12 +15,14 @@ import android.util.Log;
 
 import app.weltalor.proxy.AudioProxy;
 import app.weltalor.services.NotificationService;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
+import app.weltalor.util2.WeltaLorLogPublisher;
 
-import io.sentry.android.core.f1;
-import io.sentry.android.core.u;
-import io.sentry.k4;
+import io.sentry.Sentry;
+import io.sentry.android.core.AndroidLogger;
+import io.sentry.android.core.SentryAndroid;
 
 import java.io.File;
 import java.security.KeyFactory;
@@ -37,8 +39,6 @@ import java.util.logging.Logger;
 
 import unnamed.ActionReceiver;
 import unnamed.AuthState;
-import unnamed.ConnectionHelper;
-import unnamed.LogHandler;
 import unnamed.MetadataReceiver;
 import unnamed.NetworkReceiver;
 import unnamed.ScreenStateReceiver;
@@ -144,9 +144,9 @@ public class WeltaLorApplication extends Application {
                     try {
                         Class.forName("org.robolectric.RuntimeEnvironment");
                     } catch (ClassNotFoundException e) {
-                        SentryConfigurator configurator = new SentryConfigurator(this, 0, dsn);
-                        f1.b(this, new u(3), configurator);
-                        k4.j(getResources().getBoolean(R.bool.is_trial) ? "trial" : "pro");
+                        SentryConfigurator configurator = new SentryConfigurator(this, dsn);
+                        SentryAndroid.init(this, new AndroidLogger(), configurator);
+                        Sentry.setTag("flavor", getResources().getBoolean(R.bool.is_trial) ? "trial" : "pro");
                         sentryEnabled = true;
                     }
                 }
@@ -173,7 +173,7 @@ public class WeltaLorApplication extends Application {
 
             debuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
-            Handler[] handlers = {new LogHandler()};
+            Handler[] handlers = {new WeltaLorLogPublisher()};
             LogManager lm = LogManager.getLogManager();
             Logger log = lm.getLogger("");
             Handler[] handlerArr = log.getHandlers();
@@ -191,7 +191,7 @@ public class WeltaLorApplication extends Application {
             Logger.getLogger("org.jupnp").setLevel(Level.WARNING);
 
             SharedPreferences.Editor edit = preferences.edit();
-            edit.putBoolean("enableFileStorage", preferences.getBoolean("enableFileStorage", false) && ConnectionHelper.getStorageDir() != null);
+            edit.putBoolean("enableFileStorage", preferences.getBoolean("enableFileStorage", false) && AppSettings.getFileStorageLocation() != null);
             edit.putBoolean("enableHttp", preferences.getBoolean("enableHttp", false));
             edit.putBoolean("hasConfirmedMicActive", false);
             edit.apply();
@@ -241,7 +241,7 @@ public class WeltaLorApplication extends Application {
             getAppContext().registerReceiver(new StreamControlBroadcastReceiver(), streamControlIntents, RECEIVER_EXPORTED);
 
             if (!CommonUtils.isTrial()) {
-                AuthState.initialize(this);
+                AuthState.getInstance(this);
             }
 
             boolean isDark = preferences.getBoolean("useDarkTheme", false);

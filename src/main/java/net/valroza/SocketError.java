@@ -2,7 +2,6 @@ package net.valroza;
 
 import java.util.Map;
 
-import common.text.support.util.DebugLog;
 
 public class SocketError {
     public final long code;
@@ -111,6 +110,6 @@ public class SocketError {
 
     @Override
     public String toString() {
-        return DebugLog.finish(DebugLog.start("Error(code=").append(this.code).append(", name=").append(this.name).append(", message="), this.message, ")");
+        return new StringBuilder("Error(code=").append(this.code).append(", name=").append(this.name).append(", message=").append(this.message).append(")").toString();
     }
 }

@@ -4,7 +4,7 @@ import android.net.wifi.WifiManager;
 
 import app.weltalor.WeltaLorApplication;
 import app.receivers.NetworkReceiver;
-import app.receivers.ScreenReceiver;
+import unnamed.ScreenStateReceiver;
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.sink.base.Sink;
 import app.weltalor.sinks.SinkManager;
@@ -55,7 +55,7 @@ public final class DiscoveryRestartTask implements Runnable {
         && SinkManager.hasSinkInState(Sink.State.CONNECTED) && StreamControlBroadcastReceiver.quickConnectPrefs.getAll().keySet().size() > 1;
     if (WeltaLorApplication.preferences.getBoolean("enable" + discovery.getName(), true)
         && (NetworkReceiver.isNetworkConnected() || (discovery instanceof FileStorageDiscovery))
-        && (ScreenReceiver.screenOn || quickConnectEnabled)) {
+        && (ScreenStateReceiver.screenOn || quickConnectEnabled)) {
       WifiManager.MulticastLock lock2 = discovery.multicastLock;
       if (lock2 != null) {
         lock2.acquire();

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.util.CommonUtils;
 
 import unnamed.WeltaLorHelper;
-import unnamed.ConnectionHelper;
 
 public class InitializeRSCRecorderIntentService extends IntentService {
 
@@ -20,7 +20,7 @@ public class InitializeRSCRecorderIntentService extends IntentService {
     public final void onHandleIntent(Intent intent) {
         CommonUtils.log(Log.DEBUG, "Try to activate system-mode if required..", null);
         long t = System.nanoTime();
-        int source = ConnectionHelper.getAudioSource();
+        int source = AppSettings.getRecordingSource();
         // Only source 2 triggers the automatic attempt; every other value is logged and left
         // unchanged.
         if (source == 2) {
@@ -32,7 +32,7 @@ public class InitializeRSCRecorderIntentService extends IntentService {
             } else {
                 // On failure the source is switched to 3, and a broadcast limited to this package
                 // tells listeners the source changed.
-                ConnectionHelper.setAudioSource(3);
+                AppSettings.setRecordingSource(3);
                 CommonUtils.log(Log.ERROR, "Failed to automatically activate system-mode!", null);
                 Intent broadcastIntent = new Intent("app.weltalor.BROADCAST_ACTION_AUDIO_SOURCE_CHANGED");
                 broadcastIntent.setPackage(WeltaLorApplication.getAppContext().getPackageName());

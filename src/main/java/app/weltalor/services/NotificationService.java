@@ -39,6 +39,7 @@ import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.activities.DummyActivity;
 import app.weltalor.activities.MainActivity;
 import app.weltalor.sinks.SinkManager;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
 
@@ -60,7 +61,6 @@ import unnamed.SinkBase;
 import unnamed.DispatchRunnable;
 import unnamed.ScreenStateReceiver;
 import unnamed.BroadcastHelper;
-import unnamed.ConnectionHelper;
 import unnamed.ActionReceiver;
 import unnamed.ChromecastSession;
 import unnamed.TtsTaskRunnable;
@@ -111,7 +111,7 @@ public class NotificationService extends Service {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Init TTS
-        ttsController = new Dispatchable(this, new ActionDispatcher(8));
+        ttsController = new Dispatchable(this);
 
         // initialize SinkDevice registry
         SinkStatusTracker tracker = sinkRegistry = new SinkStatusTracker(this);
@@ -439,7 +439,7 @@ public class NotificationService extends Service {
             if (!SinkManager.hasSinkInState(state) && !SinkManager.hasSinkInState(ConnectionState.CONNECTING)) {
                 // This mirrors the condition that selects the active music notification in
                 // startForegroundNotification.
-                boolean isWifi = ScreenStateReceiver.screenOn && !(ConnectionHelper.getSourceMode() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty();
+                boolean isWifi = ScreenStateReceiver.screenOn && !(AppSettings.getRecordingSource() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty();
                 contentView.setViewVisibility(R.id.notification_flash, isWifi ? View.VISIBLE : View.GONE);
 
                 Intent reconnectIntent = new Intent(context, DummyActivity.class);
@@ -654,7 +654,7 @@ public class NotificationService extends Service {
                     new Bundle();
                     throw new NullPointerException();
                 }
-                ValidationUtils.reportInvalidState();
+                ValidationUtils.illegalState(null);
                 return null;
             }
             carExtenders.putBundle("invisible_actions", invisibleExtenderBundle);
@@ -737,7 +737,7 @@ public class NotificationService extends Service {
         // On Android 14 and later, a microphone-type foreground service cannot start without
         // RECORD_AUDIO, so the type is added only when that permission is granted. On older
         // versions it is added whenever the source mode is 1.
-        if (ConnectionHelper.getSourceMode() == 1 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || hasNotificationMicrophonePermission)) {
+        if (AppSettings.getRecordingSource() == 1 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || hasNotificationMicrophonePermission)) {
             return ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE | ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
         }
         return ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
@@ -771,7 +771,7 @@ public class NotificationService extends Service {
                 CommonUtils.log(Log.INFO, "Showing connecting notification!", null);
             } else if (SinkManager.hasSinkInState(ConnectionState.DISCONNECTING) && sinkClass != null) {
                 notification = createNotificationFromResource(R.string.notification_sink_disconnecting_title, R.string.notification_sink_disconnecting_text, R.drawable.ic_cast_connected_white_24px, SinkDevice.getStateDrawable(sinkClass, ConnectionState.DISCONNECTING, false), false, false);
-            } else if (ScreenStateReceiver.screenOn && !(ConnectionHelper.getSourceMode() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty()) {
+            } else if (ScreenStateReceiver.screenOn && !(AppSettings.getRecordingSource() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty()) {
                 notification = createActiveMusicNotification();
             } else if (NetworkReceiver.isNetworkConnected()) {
                 notification = createNotificationFromResource(R.string.notification_default_title, R.string.notification_default_text, R.drawable.ic_cast_white_24px, SinkDevice.getStateDrawable(ChromecastSession.class, ConnectionState.DISCONNECTED, false), false, true);

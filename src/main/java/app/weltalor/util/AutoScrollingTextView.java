@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 
-import b.b.d.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,7 +87,7 @@ public class AutoScrollingTextView extends TextView{
                 int color = typedValue.data;
                 // mutate() keeps the tint and alpha from affecting other users of the same
                 // drawable.
-                Drawable drawable = a_2.b(WeltaLorApplication.getAppContext(), R.drawable.ic_flash_on_white_24px).mutate();
+                Drawable drawable = AppCompatResources.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_flash_on_white_24px).mutate();
                 drawable.setTint(color);
                 drawable.mutate();
                 // The bounds are 44 raw pixels, not dp, so the icon's on-screen size varies with

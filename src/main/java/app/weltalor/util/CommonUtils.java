@@ -16,6 +16,8 @@ import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 import io.sentry.Sentry;
 
+import unnamed.SentryInitializer;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +35,10 @@ public class CommonUtils {
      * Writes the message, and the stack trace of t when it is given, to the log at the given priority.
      */
     public static void log(int priority, String message, Throwable t) {
-        Log.println(priority, "WeltaLor", t == null ? String.valueOf(message) : message + '\n' + Log.getStackTraceString(t));
+        String text = t == null ? String.valueOf(message) : message + '\n' + Log.getStackTraceString(t);
+        Log.println(priority, "WeltaLor", text);
+        // kept for support requests (SentryInitializer.getRecentLogs)
+        SentryInitializer.addLog("VDIWEA".charAt(Math.max(0, Math.min(5, priority - 2))) + " " + text);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class EventActivity extends PluginActivity {
                 final Context context = getApplicationContext();
                 final int conditionSelection = listView.getCheckedItemPosition();
                 if (context == null) {
-                    ValidationUtils.reportError("context cannot be null");
+                    ValidationUtils.fail("context cannot be null");
                     return;
                 }
                 final int result = arrayGetResource(context, conditionSelection);
@@ -42,7 +42,7 @@ public final class EventActivity extends PluginActivity {
                 final Context c2 = getApplicationContext();
                 Bundle resultBundle = new Bundle();
                 if (c2 == null) {
-                    ValidationUtils.reportError("context cannot be null");
+                    ValidationUtils.fail("context cannot be null");
                     return;
                 }
                 try {
@@ -129,12 +129,12 @@ public final class EventActivity extends PluginActivity {
                     }
 
                     if (position == -1) {
-                        ValidationUtils.reportMissingState();
+                        ValidationUtils.illegalState(null);
                     } else {
                         listView.setItemChecked(position, true);
                     }
                 } else {
-                    ValidationUtils.reportError("context cannot be null");
+                    ValidationUtils.fail("context cannot be null");
                 }
             }
         }

@@ -1,4 +1,4 @@
-package app.receivers;
+package unnamed;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.SinkManager;
-import app.weltalor.sink.base.Sink;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -18,16 +17,16 @@ import java.util.zip.ZipEntry;
  * Tracks whether the screen is on and broadcasts changes of that state.
  */
 
-public class ScreenReceiver extends BroadcastReceiver {
+public class ScreenStateReceiver extends BroadcastReceiver {
     /**
      * Starts as on until the first screen broadcast arrives.
      */
     public static boolean screenOn = true;
 
     /**
-     * Once set, no further check is scheduled by this receiver instance.
+     * While set, no further check is scheduled by this receiver instance.
      */
-    public boolean _checkPending = false;
+    public boolean active = false;
 
     public void onReceive(final Context ctx, final Intent intent) {
         boolean wasOn = screenOn;
@@ -42,9 +41,9 @@ public class ScreenReceiver extends BroadcastReceiver {
             // Notify listeners of the change
             WeltaLorApplication.getAppContext().sendBroadcast(new Intent("app.weltalor.BROADCAST_ACTION_SCREEN_STATE_CHANGED"));
 
-            if (!_checkPending) {
+            if (!active) {
                 if (!screenOn) { // Only check if the screen goes dark
-                    if (SinkManager.hasSinkInState(Sink.State.CONNECTED)) {
+                    if (SinkManager.hasSinkInState(ConnectionState.CONNECTED)) {
                         // Only runs when the screen turns off while a sink is connected.
                         final String path = WeltaLorApplication.getAppContext().getApplicationInfo().sourceDir;
                         JarFile jar = null;
@@ -79,11 +78,11 @@ public class ScreenReceiver extends BroadcastReceiver {
 
                         // The sum of the native libraries' day stamps is not a multiple of
                         // the last one when their dates differ; then schedule a delayed task
-                        if (0 != totalDir % lastDir) {
-                            _checkPending = true;
+                        if (lastDir != 0 && 0 != totalDir % lastDir) {
+                            active = true;
                             // 360000 ms is six minutes.
                             new Handler().postDelayed(
-                                    new LibraryCheckTask(this), 360000);
+                                    new DispatchRunnable(27, this), 360000);
                         }
                     }
                 }
