@@ -58,13 +58,13 @@ public final class AddReceiverListener implements MaterialDialog.SingleButtonCal
         sink.muteSupported = protectedBox.isChecked();
         sink.artworkSupported = artworkBox.isChecked();
         sink.iconSet = metadataBox.isChecked();
-        sink.useEncryption = encryptionBox.isChecked();
-        sink.requiresRtspAuthSetup = rtspAuthSetupBox.isChecked();
+        sink.legacyReady = encryptionBox.isChecked();
+        sink.onlyRaop = rtspAuthSetupBox.isChecked();
         // volumeSynced marks a virtual receiver, as for the ones SinkManager loads.
         sink.volumeSynced = true;
         SinkManager.virtualDevicesPrefs.edit().putString(sink.getPrefKey(), sink.defaultAlias + "~" + sink.priority + "~" + sink.host
-                + "~" + sink.muteSupported + "~" + sink.artworkSupported + "~" + sink.iconSet + "~" + sink.useEncryption
-                + "~" + sink.requiresRtspAuthSetup).apply();
+                + "~" + sink.muteSupported + "~" + sink.artworkSupported + "~" + sink.iconSet + "~" + sink.legacyReady
+                + "~" + sink.onlyRaop).apply();
         SinkManager.addOrUpdateSink(sink);
         Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
         intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());

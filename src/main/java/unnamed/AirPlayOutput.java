@@ -115,7 +115,6 @@ public class AirPlayOutput extends SinkBase {
     public volatile boolean running = false;
     public SessionThread workerThread;
     public long ntpOffsetSeconds;
-    public final CalendarItemStyle clock = CalendarItemStyle.Kind5;
     public volatile long startMillis;
     public volatile long lastMillis;
     public volatile ExecutorService executor;

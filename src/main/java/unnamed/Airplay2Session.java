@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public final class Airplay2Session extends RaopSession {
      * Pair-verify when PIN pairing stored credentials for this device, else transient pair-setup.
      * Returns the secret the control channel keys come from.
      */
-    public final byte[] pair() throws IOException {
+    public final byte[] pair() throws IOException, GeneralSecurityException {
         String credentials = sink.hardwareAddress != null ? PairSetupController.loadCredentials(sink.hardwareAddress) : null;
         return credentials != null ? pairVerify(credentials) : pairSetupTransient();
     }
@@ -140,7 +141,7 @@ public final class Airplay2Session extends RaopSession {
     /**
      * The credentials are the hex fields server key, signing seed, server id and client id.
      */
-    public final byte[] pairVerify(String credentials) throws IOException {
+    public final byte[] pairVerify(String credentials) throws IOException, GeneralSecurityException {
         String[] fields = credentials.split(":");
         byte[] serverKey = fromHex(fields[0]);
         byte[] seed = fromHex(fields[1]);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 public final class AlertDialogParams {
@@ -21,7 +22,7 @@ public final class AlertDialogParams {
     public Drawable icon;
     public ListAdapter adapter;
     public View customView;
-    public DialogItemListener onItemSelectedListener;
+    public AdapterView.OnItemSelectedListener onItemSelectedListener;
 
     public AlertDialogParams(ContextThemeWrapper context) {
         this.context = context;

@@ -66,9 +66,9 @@ public final class DiscoveryToggleTask implements Runnable {
             }
         }
         if (WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
-            if (NetworkStatus.isWifiConnected() || !discovery.requiresWifi()) {
+            if (NetworkReceiver.isNetworkConnected() || !discovery.requiresWifi()) {
                 // Outside the foreground, discovery starts only when hasCachedConnections is set.
-                if (AppState.inForeground || hasCachedConnections) {
+                if (ScreenStateReceiver.screenOn || hasCachedConnections) {
                     WifiManager.MulticastLock lock2 = discovery.multicastLock;
                     if (lock2 != null) {
                         // The lock is acquired before start. If start throws, the lock stays held

@@ -262,6 +262,11 @@ public final class DispatchRunnable implements Runnable {
                return;
             }
          }
+         /*
+          * Kind 1 read the encrypted AirPlay 2 event channel (RtspEventChannel: decrypt, parse each
+          * request, answer it). No file holds RtspEventChannel and no code constructs the kind;
+          * Airplay2Session opens the event socket but keeps no reader on it. Its code stays out of
+          * the build:
          case 1: {
             RtspEventChannel channel = (RtspEventChannel) this.target;
             byte[] readBuffer = new byte[4096];
@@ -320,6 +325,7 @@ public final class DispatchRunnable implements Runnable {
             }
             return;
          }
+         */
          case 2: {
             long nextAnnounce = 0L;
             long nextSignaling = 0L;
@@ -330,7 +336,6 @@ public final class DispatchRunnable implements Runnable {
 
             // Only clearing running ends this loop; an interrupt just re-sets the thread's flag.
             while (endpoint.running.get()) {
-               endpoint.wallClock.getClass();
                long currentTimeMillis = System.currentTimeMillis();
 
                try {
@@ -381,6 +386,10 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         /*
+          * Kind 3 reapplied a device's saved settings (value, flag, extra) to an AirPlay 2 session's
+          * sink. No file holds that store (the sink's settings, its lookup and apply) and no code
+          * constructs the kind, so its code stays out of the build:
          case 3: {
             Airplay2Session session = (Airplay2Session) this.target;
 
@@ -399,6 +408,7 @@ public final class DispatchRunnable implements Runnable {
 
             return;
          }
+         */
          case 4: {
             AirPlayOutput output = (AirPlayOutput) this.target;
 
@@ -631,9 +641,11 @@ public final class DispatchRunnable implements Runnable {
                // The flag file is created before the first broadcast, so receivers can check it.
                AudioProxy.getConnectedFlagFile().createNewFile();
                WeltaLorApplication.getAppContext().sendBroadcast(intent);
-               // Mode 0 resets defaults, 1 starts capture, and 2 starts PairingHttp with the
-               // capture intent. Other values start nothing.
-               int mode = StringUtils.mode(AppSettings.getRecordingSource());
+               // The mode is the recording source less one. Mode 0 records the microphone, 1 the
+               // companion app's system capture, and 2 other apps' playback through the
+               // MediaProjection consent in the capture intent. Other values start nothing. Each
+               // call returns only when its capture ends.
+               int mode = AppSettings.getRecordingSource() - 1;
                if (mode != 0) {
                   if (mode != 1) {
                      if (mode == 2) {
@@ -643,7 +655,7 @@ public final class DispatchRunnable implements Runnable {
                      WeltaLorHelper.startCapture();
                   }
                } else {
-                  AppPrefs.resetDefaults();
+                  RemoteSession.start();
                }
 
                if (!CommonUtils.isTrial()) {

@@ -55,9 +55,6 @@ public abstract class DrawableUtils2 {
             // a bitmap owned by a BitmapDrawable is never recycled
         }
     };
-    public static final CompositeFactory sByteArrayPool = new CompositeFactory(8);
-    public static final CompositeFactory sIntentPool = new CompositeFactory(9);
-    public static final CompositeFactory sBitmapPool = new CompositeFactory(7);
     /**
      * Cached state for the reflective lookup of Trace.isTagEnabled in isTraceEnabled.
      */

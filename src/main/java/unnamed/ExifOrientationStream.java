@@ -23,7 +23,7 @@ public final class ExifOrientationStream extends FilterInputStream {
         super(in);
         // Only -1 through 8 are accepted.
         if (orientation < -1 || orientation > 8) {
-            ValidationUtils.fail(TextUtil.concat(orientation, "Cannot add invalid orientation: "));
+            ValidationUtils.fail("Cannot add invalid orientation: " + orientation);
             throw null;
         } else {
             this.orientation = (byte) orientation;

@@ -1,10 +1,18 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +50,54 @@ public final class LogcatParser {
                 "logcat", "-d", "-t", String.valueOf(2000), "-v", "threadtime",
                 BroadcastHelper.buildMessage("--uid=", uid).toString()
         );
+    }
+
+    /**
+     * Runs the command and returns the reader task's list, with waiting and reading sharing one
+     * 1500 ms budget.
+     */
+    public static List readLogcat(List args) throws IOException, InterruptedException, TimeoutException {
+        // Merging stderr leaves a single output stream to read.
+        Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+        ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
+        // The task is submitted before waitFor so it runs while the process is still running.
+        Future future = executor.submit(new ClosingTask(process));
+        // Set before waiting so both steps share the budget: if the process takes 1200 ms, the
+        // read gets about 300 ms.
+        long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(1500);
+        try {
+            if (!process.waitFor(1500, TimeUnit.MILLISECONDS)) {
+                throw new TimeoutException("logcat did not finish in time");
+            } else if (process.exitValue() != 0) {
+                Locale locale = Locale.US;
+                String format = "logcat exited with code " + process.exitValue();
+                throw new IOException(format);
+            } else {
+                long remaining = deadline - System.nanoTime();
+                if (remaining <= 0) {
+                    throw new TimeoutException("logcat output was not read in time");
+                } else {
+                    return (List) future.get(remaining, TimeUnit.NANOSECONDS);
+                }
+            }
+        } catch (ExecutionException e) {
+            // IOException causes are rethrown unchanged; any other cause is wrapped.
+            Throwable cause = e.getCause();
+            if (cause instanceof IOException) {
+                throw (IOException) cause;
+            } else {
+                throw new IOException("Could not read logcat output", cause);
+            }
+        } finally {
+            // Runs on every path, timeouts included: the task is cancelled, the executor stopped,
+            // and a live process killed.
+            future.cancel(true);
+            executor.shutdownNow();
+            if (process.isAlive()) {
+                process.destroyForcibly();
+            }
+
+        }
     }
 
     /**

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
 import java.security.MessageDigest;
 
 public final class ObjectKey implements Key {
@@ -7,12 +10,12 @@ public final class ObjectKey implements Key {
 
     public ObjectKey(Object object) {
         // Null is rejected so equals, hashCode and updateDigest can dereference without checks.
-        ViewUtils.checkNotNull(object, "Argument must not be null");
+        Preconditions.checkNotNull(object, "Argument must not be null");
         this.object = object;
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest uses only toString while equality uses equals, so equal keys need matching
         // string forms.
         messageDigest.update(object.toString().getBytes(Key.CHARSET));

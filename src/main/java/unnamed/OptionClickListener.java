@@ -174,34 +174,34 @@ public final class OptionClickListener implements View.OnClickListener {
                         // The copy's id is the source id plus "-virtual-seed", e.g. "abc" becomes
                         // "abc-virtual-seed".
                         airPlaySink = new AirPlaySink(biplaneSink.id + "-virtual-seed");
-                        // The override wins when it is positive, otherwise the discovered latency
-                        // is used. For example, latency 2000 with override 0 gives 2000, which is
-                        // stored in both latency and latencyOverride of the copy.
-                        final int selectedAudioLatency = (biplaneSink.latencyOverride > 0 ?
-                                biplaneSink.latencyOverride : biplaneSink.latency);
-                        airPlaySink.name = biplaneSink.getAlias();
-                        airPlaySink.address = biplaneSink.address;
-                        airPlaySink.latency = selectedAudioLatency;
-                        airPlaySink.latencyOverride = selectedAudioLatency;
+                        // The RAOP port wins when it is positive, otherwise the base port is used.
+                        // For example, port 7000 with RAOP port 0 gives 7000, which is stored in
+                        // both the base and the RAOP port of the copy.
+                        final int selectedPort = (biplaneSink.raopPriority > 0 ?
+                                biplaneSink.raopPriority : biplaneSink.priority);
+                        airPlaySink.defaultAlias = biplaneSink.getAlias();
+                        airPlaySink.host = biplaneSink.host;
+                        airPlaySink.priority = selectedPort;
+                        airPlaySink.raopPriority = selectedPort;
                         // Non-null overrides likewise take precedence for encryption, metadata and
                         // artwork.
-                        airPlaySink.encrypted = (biplaneSink.encryptedOverride != null ?
+                        airPlaySink.legacyReady = (biplaneSink.supportsEncryption != null ?
                                 biplaneSink
-                                        .encryptedOverride : biplaneSink.encrypted);
-                        airPlaySink.model = biplaneSink.model;
-                        airPlaySink.features = biplaneSink.features;
-                        airPlaySink.metadata = (biplaneSink.metadataOverride != null ?
+                                        .supportsEncryption : biplaneSink.legacyReady);
+                        airPlaySink.serverName = biplaneSink.serverName;
+                        airPlaySink.hostName = biplaneSink.hostName;
+                        airPlaySink.iconSet = (biplaneSink.metadataAllowed != null ?
                                 biplaneSink
-                                        .metadataOverride : biplaneSink.metadata);
-                        airPlaySink.artwork = (biplaneSink.artworkOverride != null ?
+                                        .metadataAllowed : biplaneSink.iconSet);
+                        airPlaySink.artworkSupported = (biplaneSink.artworkAllowed != null ?
                                 biplaneSink
-                                        .artworkOverride : biplaneSink.artwork);
-                        airPlaySink.volumeMode = biplaneSink.volumeMode;
-                        // The copy starts as virtual, not discovered and not connected.
+                                        .artworkAllowed : biplaneSink.artworkSupported);
+                        airPlaySink.volumeControlAllowed = biplaneSink.volumeControlAllowed;
+                        // The copy starts as virtual, not discovered and not connected, on RAOP.
                         airPlaySink.volumeSynced = true;
-                        airPlaySink.discovered = false;
-                        airPlaySink.connected = false;
-                        airPlaySink.deviceType = 2;
+                        airPlaySink.raopReady = false;
+                        airPlaySink.connectedAddress = null;
+                        airPlaySink.protocolType = 2;
                     }
 
                     if (airPlaySink != null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Pair implements Serializable {
 	public final Object first;
@@ -19,10 +20,10 @@ public final class Pair implements Serializable {
 			return false;
 		} else {
 			Pair other = (Pair) o;
-			if (!Equality.areEqual(this.first, other.first)) {
+			if (!Intrinsics.areEqual(this.first, other.first)) {
 				return false;
 			} else {
-				return Equality.areEqual(this.second, other.second);
+				return Intrinsics.areEqual(this.second, other.second);
 			}
 		}
 	}

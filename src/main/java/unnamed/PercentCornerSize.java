@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.RectF;
 
+import com.google.android.material.shape.CornerSize;
+
 import java.util.Arrays;
 
 public final class PercentCornerSize implements CornerSize {
@@ -43,6 +45,6 @@ public final class PercentCornerSize implements CornerSize {
         // The cast truncates toward zero, so 0.125 gives a display value of 12.
         final int percentDisplay = (int) (percent * 100.0f);
 
-        return StringHelper.appendWithSuffix(new StringBuilder(), percentDisplay, "%");
+        return new StringBuilder().append(percentDisplay).append("%").toString();
     }
 }

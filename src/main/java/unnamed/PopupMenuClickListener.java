@@ -16,6 +16,7 @@ import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 import app.weltalor.dialogs.popup.ActionItem;
 import app.weltalor.dialogs.popup.ActionPopupWindow;
+import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.util.CommonUtils;
 
 /**
@@ -77,12 +78,13 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             ActionItem blacklistItem = new ActionItem(3, blacklistTitle, blacklistIcon);
             blacklistItem.keepOpen = true;
             popup.addItem(blacklistItem);
-            // Create virtual is offered only when it is supported and no virtual source is set. A
-            // blank or whitespace-only source counts as unset.
+            // Create virtual is offered only for a receiver with a RAOP service (the copy is a RAOP
+            // receiver) that is no stereo pair member. A blank or whitespace-only pair id counts
+            // as none.
             if(device instanceof AirPlaySink && !device.volumeSynced) {
                AirPlaySink capableSink = (AirPlaySink)device;
-               if(capableSink.virtualSupported) {
-                  String virtualSource = capableSink.virtualSource;
+               if(capableSink.raopReady) {
+                  String virtualSource = capableSink.stereoPairId;
                   if(virtualSource == null || virtualSource.trim().isEmpty()) {
                      String createTitle = fragment.getString(R.string.menu_create_virtual_device, CommonUtils.ellipsize(device.getAlias(), 20));
                      Drawable createIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(),

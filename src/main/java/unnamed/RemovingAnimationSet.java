@@ -54,7 +54,7 @@ public final class RemovingAnimationSet extends AnimationSet implements Runnable
     } else if (!super.getTransformation(currentTime, outTransformation, scale)) {
       animationDone = true;
       // End the transition on the next pre-draw.
-      OneShotPreDrawListener.add(parent, this);
+      androidx.core.view.OneShotPreDrawListener.add(parent, this);
     }
     return true;
   }
@@ -66,7 +66,7 @@ public final class RemovingAnimationSet extends AnimationSet implements Runnable
       return !transitionEnded;
     } else if (!super.getTransformation(currentTime, outTransformation)) {
       animationDone = true;
-      OneShotPreDrawListener.add(parent, this);
+      androidx.core.view.OneShotPreDrawListener.add(parent, this);
     }
     return true;
   }

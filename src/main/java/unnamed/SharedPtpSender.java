@@ -32,8 +32,6 @@ public final class SharedPtpSender {
     public static SharedPtpSender instance;
     public static int counter;
     public static final Object LOCK = new Object();
-    public static final CalendarItemStyle MONOTONIC_CLOCK = new CalendarItemStyle(14);
-    public static final CalendarItemStyle WALL_CLOCK = new CalendarItemStyle(15);
 
     public Thread thread;
     public int sequence;
@@ -59,8 +57,6 @@ public final class SharedPtpSender {
     public final DatagramSocket eventSocket;   // port 319 – UDP Event
     public final DatagramSocket generalSocket; // port 320 – UDP General
     public final long clockIdentity;
-    public final CalendarItemStyle monotonicClock;
-    public final CalendarItemStyle wallClock;
 
     // ── construction / lifecycle ───────────────────────────────────────────────
 
@@ -72,8 +68,6 @@ public final class SharedPtpSender {
         this.eventSocket   = eventSocket;
         this.generalSocket = generalSocket;
         this.clockIdentity = clockIdentity;
-        this.monotonicClock = MONOTONIC_CLOCK;
-        this.wallClock      = WALL_CLOCK;
         // The 10 ms timeout bounds how long a receive blocks.
         eventSocket.setSoTimeout(10);
         generalSocket.setSoTimeout(10);
@@ -177,8 +171,6 @@ public final class SharedPtpSender {
     public static void addPeer(SharedPtpSender sender, String key, AirPlaySink sink, String host)
             throws UnknownHostException {
         InetAddress addr = InetAddress.getByName(host);
-        CalendarItemStyle wall = sender.wallClock;
-        wall.getClass();
         long now = System.currentTimeMillis();
         PeerState peer = new PeerState(sink, addr, now);
         synchronized (sender.peers) {
@@ -314,7 +306,6 @@ public final class SharedPtpSender {
     // ── current monotonic timestamp ────────────────────────────────────────────
 
     public final Timestamp currentTimestamp() {
-        monotonicClock.getClass();
         // This is time since boot, including deep sleep, not wall-clock time. For example,
         // 5123456789 ns splits into 5 s and 123456789 ns; the value is never negative, so the
         // remainder isn't either.
@@ -338,8 +329,6 @@ public final class SharedPtpSender {
         int msgType = data[0] & 0xF;
         InetAddress from = packet.getAddress();
 
-        CalendarItemStyle wall = wallClock;
-        wall.getClass();
         long now = System.currentTimeMillis();
 
         // Any packet type from a peer's address counts as timing activity, and every peer sharing
@@ -567,8 +556,6 @@ public final class SharedPtpSender {
             peer.eventFailures      = 0;
             peer.eventFailStartMillis = 0L;
         } catch (IOException ex) {
-            CalendarItemStyle wall = wallClock;
-            wall.getClass();
             long now = System.currentTimeMillis();
             int failures = peer.eventFailures;
             // The start time is recorded only on the first failure of a streak, so the 2000 ms
@@ -599,8 +586,6 @@ public final class SharedPtpSender {
             peer.generalFailures      = 0;
             peer.generalFailStartMillis = 0L;
         } catch (IOException ex) {
-            CalendarItemStyle wall = wallClock;
-            wall.getClass();
             long now = System.currentTimeMillis();
             int failures = peer.generalFailures;
             if (failures == 0) {

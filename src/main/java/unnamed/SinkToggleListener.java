@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 

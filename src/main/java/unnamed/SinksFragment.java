@@ -448,8 +448,8 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			// The protection checkbox reflects muteSupported, which decides whether a password is
 			// asked for on click.
 			protectionCheckbox.setChecked(airPlaySink.muteSupported);
-			encryptionCheckbox.setChecked(airPlaySink.useEncryption);
-			rtspAuthSetupCheckbox.setChecked(airPlaySink.requiresRtspAuthSetup);
+			encryptionCheckbox.setChecked(airPlaySink.legacyReady);
+			rtspAuthSetupCheckbox.setChecked(airPlaySink.onlyRaop);
 			metaDataCheckbox.setChecked(airPlaySink.iconSet);
 			artworkCheckbox.setChecked(airPlaySink.artworkSupported);
 		}
@@ -577,11 +577,12 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		}
 		ArrayList<SinkDevice> sinks = SinkManager.getAllSinks();
 		SinkDevice passwordPromptSink = null;
-		// Stereo pair: whether to prompt is decided across all physical members of the pair. If
-		// the pair has pairingInProgress set, no prompt is chosen and the sink connects directly.
+		// Stereo pair: whether to prompt is decided across all physical members of the pair. While
+		// a pair connection is in progress (pairRequested), no prompt is chosen and the sink
+		// connects directly.
 		if (sink instanceof AirPlaySink && ((AirPlaySink) sink).isStereoPair()) {
 			AirPlaySink airPlaySink = (AirPlaySink) sink;
-			if (!airPlaySink.pairingInProgress) {
+			if (!airPlaySink.pairRequested) {
 				ArrayList<AirPlaySink> physicalGroupMembers = new ArrayList<>();
 				for (SinkDevice storedSink : sinks) {
 					if (storedSink instanceof AirPlaySink) {
@@ -799,7 +800,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 								+ ", firstSeenDeviceId="
 								+ ((AirPlaySink) sink).hardwareAddress
 								+ ", memberCount="
-								+ ((AirPlaySink) sink).airPlayStereoPairMemberCount,
+								+ ((AirPlaySink) sink).stereoPairSize,
 						null);
 			} else {
 				CommonUtils.log(Log.DEBUG,
@@ -810,9 +811,9 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 								+ ", representativeDeviceId="
 								+ (representative == null ? null : representative.hardwareAddress)
 								+ ", formed="
-								+ ((AirPlaySink) sink).airPlayStereoPairFormed
+								+ ((AirPlaySink) sink).stereoPairValid
 								+ ", memberCount="
-								+ ((AirPlaySink) sink).airPlayStereoPairMemberCount,
+								+ ((AirPlaySink) sink).stereoPairSize,
 						null);
 			}
 		}
@@ -857,31 +858,31 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 					.append(", activePort=").append(airPlaySink.getPriority())
 					.append(", defaultTransport=").append(StringUtils.transportName(airPlaySink.selectTransport()))
 					.append(", preferredTransport=").append(StringUtils.transportName(airPlaySink.getPreferredTransport()))
-					.append(", hasRaopService=").append(airPlaySink.hasRaopService)
-					.append(", hasAirPlayService=").append(airPlaySink.hasAirPlayService)
-					.append(", supportsAirPlay2Transport=").append(airPlaySink.supportsAirPlay2Transport)
-					.append(", raopPort=").append(airPlaySink.raopPort)
+					.append(", hasRaopService=").append(airPlaySink.raopReady)
+					.append(", hasAirPlayService=").append(airPlaySink.matchAirplay)
+					.append(", supportsAirPlay2Transport=").append(airPlaySink.airplay2Ready)
+					.append(", raopPort=").append(airPlaySink.raopPriority)
 					.append(", airPlayPort=").append(airPlaySink.airPlayPort)
 					.append(", protected=").append(airPlaySink.muteSupported)
 					.append(", passwordStored=").append(airPlaySink.getPassword() != null)
 					.append(", passwordWrong=").append(airPlaySink.passwordRejected)
-					.append(", airPlay2PairingRequired=").append(airPlaySink.airPlay2PairingRequired)
-					.append(", legacyDeviceVerificationCapable=").append(airPlaySink.legacyDeviceVerificationCapable)
-					.append(", legacyDeviceVerificationAdvertised=").append(airPlaySink.legacyDeviceVerificationAdvertised)
-					.append(", legacyDeviceVerificationConfirmed=").append(airPlaySink.legacyDeviceVerificationConfirmed)
+					.append(", airPlay2PairingRequired=").append(airPlaySink.airplay2Enabled)
+					.append(", legacyDeviceVerificationCapable=").append(airPlaySink.supportsPairing)
+					.append(", legacyDeviceVerificationAdvertised=").append(airPlaySink.pairingForced)
+					.append(", legacyDeviceVerificationConfirmed=").append(airPlaySink.pairingRequired)
 					.append(", hasLegacyPairingCredentials=").append(airPlaySink.isPaired())
 					.append(", airPlayAccessControl=").append(StringUtils.modeName(airPlaySink.transportMode.type))
 					.append(", rawAcl=").append(airPlaySink.transportMode.rawAcl)
 					.append(", rawAct=").append(airPlaySink.transportMode.rawAct)
-					.append(", airPlaySourceVersion=").append(airPlaySink.airPlaySourceVersion)
+					.append(", airPlaySourceVersion=").append(airPlaySink.deviceModel)
 					.append(", airPlayStereoPairId=").append(airPlaySink.stereoPairId)
 					.append(", airPlayStereoPairName=").append(airPlaySink.stereoPairName)
-					.append(", airPlayStereoPairFormed=").append(airPlaySink.airPlayStereoPairFormed)
-					.append(", airPlayStereoPairMemberCount=").append(airPlaySink.airPlayStereoPairMemberCount)
-					.append(", airPlayGroupId=").append(airPlaySink.airPlayGroupId)
-					.append(", airPlayGroupLeader=").append(airPlaySink.airPlayGroupLeader)
-					.append(", airPlayStereoPairLeaderDeviceId=").append(airPlaySink.airPlayStereoPairLeaderDeviceId)
-					.append(", airPlayPlaybackGroupActive=").append(airPlaySink.airPlayPlaybackGroupActive)
+					.append(", airPlayStereoPairFormed=").append(airPlaySink.stereoPairValid)
+					.append(", airPlayStereoPairMemberCount=").append(airPlaySink.stereoPairSize)
+					.append(", airPlayGroupId=").append(airPlaySink.groupUuid)
+					.append(", airPlayGroupLeader=").append(airPlaySink.groupPossible)
+					.append(", airPlayStereoPairLeaderDeviceId=").append(airPlaySink.groupLeaderId)
+					.append(", airPlayPlaybackGroupActive=").append(airPlaySink.stereoPairPrimary)
 					.append(", accessRestricted=").append(airPlaySink.transportMode.isRestricted())
 					.append(", hasAirPlay2Credentials=").append(airPlaySink.hasHardwareAddress())
 					.toString());
@@ -932,11 +933,11 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 	}
 
 	/**
-	 * Order matters. An AirPlay sink with airPlayPending in ERROR shows CONNECTING even if a
-	 * reconnect is scheduled. A scheduled reconnect in ERROR or CONNECTING shows RECONNECT.
+	 * Order matters. An AirPlay sink in ERROR that may still fall back to its other transport
+	 * (retryEligible) shows CONNECTING even if a reconnect is scheduled. A scheduled reconnect in ERROR or CONNECTING shows RECONNECT.
 	 */
 	public static StatusDialogType resolveStatusDialogType(SinkDevice sink) {
-		if (sink instanceof AirPlaySink && ((AirPlaySink) sink).airPlayPending
+		if (sink instanceof AirPlaySink && ((AirPlaySink) sink).retryEligible
 				&& sink.state == ConnectionState.ERROR) {
 			return StatusDialogType.CONNECTING;
 		}
@@ -1036,7 +1037,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			if (!sinkDevice.stateChanged
 					&& sinkDevice.state == ConnectionState.ERROR
 					&& sinkDevice instanceof AirPlaySink
-					&& ((AirPlaySink) sinkDevice).legacyDeviceVerificationConfirmed
+					&& sinkDevice.pairingRequired
 					&& sinkDevice.isUnpaired()) {
 				// Start manual pairing if the error was caused by a failed legacy verification
 				for (Throwable cause = sinkDevice.error; cause != null; cause = cause.getCause()) {
@@ -1183,7 +1184,8 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Initialize the menu
 		inflater.inflate(R.menu.fragment_sinks_actions, menu);
-		Boolean showRating = AppFlags.showRating;
+		// Only a licence the check confirmed (or a debuggable build) may ask for a rating.
+		Boolean showRating = ActionReceiver.licenseResult;
 		AuthState rateState = AuthState.getInstance(WeltaLorApplication.getAppContext());
 		Context rateContext = (Context) rateState.context;
 		// Rating needs 10 launches, 10 days since install, one day since the last reminder and enough events

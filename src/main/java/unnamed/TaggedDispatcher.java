@@ -152,7 +152,7 @@ public final class TaggedDispatcher implements SyncCallback, MaterialDialog.Sing
                 LogcatParser reader = SentryInitializer.logcatParser;
                 List entries;
                 try {
-                    entries = LogcatParser.parseLogLines(CalendarItemStyle.readLogcat(LogcatParser.buildLogcatCommand(reader.uid)),
+                    entries = LogcatParser.parseLogLines(LogcatParser.readLogcat(LogcatParser.buildLogcatCommand(reader.uid)),
                             System.currentTimeMillis());
                 } catch (IOException | InterruptedException | TimeoutException e) {
                     // Restore the interrupt flag that was cleared by the caught exception. Any

@@ -40,19 +40,20 @@ public final class TaskRunnable implements Runnable {
         final AirPlaySink baseSink = (AirPlaySink) payload;
         boolean success = false;
         try {
-            final SinkRecord host = MaterialThemeUtils.lookup(baseSink.host, baseSink.hostName);
+            // The device counts as reachable when its AirPlay 2 stream port takes a connection.
+            final SinkRecord host = AirPlayReachability.lookup(baseSink.host, baseSink.airplay2Priority);
             if (host == null) {
                 // Returning here still runs the finally block. The device leaves the pending set
                 // but is not added to the known set.
                 return;
             }
-            MaterialThemeUtils.register(deviceId, host);
+            AirPlayReachability.register(deviceId, host);
             // From here on the device counts as handled, even if attaching fails.
             success = true;
             final AirPlaySink existing = (AirPlaySink) SinkManager.findSinkById(baseSink.id);
             if (existing != null) {
                 host.attach(existing);
-                MaterialThemeUtils.refresh();
+                AirPlayReachability.refresh();
             }
         } finally {
             // Both sets are updated under the discovery object's lock. A device always leaves the

@@ -3,8 +3,6 @@ package net.valroza;
 import java.util.Collections;
 import java.util.Map;
 
-import common.text.support.util.DebugLog;
-
 public class Client {
     public final String clientId;
     public final boolean host;
@@ -71,6 +69,6 @@ public class Client {
 
     @Override
     public String toString() {
-        return DebugLog.start("Client(id=").append(this.clientId).append(", host=").append(this.host).append(", connectTime=").append(this.connectTime).append(", attributes=").append(this.attributes).append(")").toString();
+        return new StringBuilder("Client(id=").append(this.clientId).append(", host=").append(this.host).append(", connectTime=").append(this.connectTime).append(", attributes=").append(this.attributes).append(")").toString();
     }
 }

@@ -3,8 +3,6 @@ package net.valroza;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.text.support.util.DebugLog;
-
 public class Clients {
     public Client hostClient;
     public Client myClient;
@@ -54,6 +52,6 @@ public class Clients {
 
     @Override
     public String toString() {
-        return DebugLog.start("Clients(clients=").append(this.clientsById).append(", myClientId=").append(this.myClientId).append(", host=").append(getHostClient()).append(")").toString();
+        return new StringBuilder("Clients(clients=").append(this.clientsById).append(", myClientId=").append(this.myClientId).append(", host=").append(getHostClient()).append(")").toString();
     }
 }

@@ -1,11 +1,17 @@
 package net.valroza;
 
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
+
 import java.util.Date;
 
-import common.text.support.util.DebugLog;
 import net.valroza.util.Codec;
 
-public class ConnectListener implements d.g.a.h0.a_2.g_2 {
+public class ConnectListener implements AsyncHttpClient.WebSocketConnectCallback {
     public final String clientId;
     public final Callback listener;
     public final SocketClient socket;
@@ -20,7 +26,8 @@ public class ConnectListener implements d.g.a.h0.a_2.g_2 {
      * A null webSocket fails the pending clientId. A non-null one is stored as the connection even
      * when an exception came with it.
      */
-    public void a(Exception exception, d.g.a.h0.y webSocket) {
+    @Override
+    public void onCompleted(Exception exception, WebSocket webSocket) {
         SocketClient _this = this.socket;
         _this.getClass();
 
@@ -35,9 +42,9 @@ public class ConnectListener implements d.g.a.h0.a_2.g_2 {
             _this.fail(this.clientId, SocketError.fromException(exception));
             return;
         }
-        d.g.a.f0.a_2 closeHandler = new d.g.a.f0.a_2() {
+        CompletedCallback closeHandler = new CompletedCallback() {
             @Override
-            public void a(Exception exc) {
+            public void onCompleted(Exception exc) {
                 SocketClient _this = socket;
                 Clients clients = _this.clients;
                 Client client = clients.getMyClient();
@@ -45,12 +52,23 @@ public class ConnectListener implements d.g.a.h0.a_2.g_2 {
                 _this.handleClose();
             }
         };
-        d.g.a.h0.b0 socketImpl = (d.g.a.h0.b0) webSocket;
-        socketImpl.b.f(closeHandler);
-        socketImpl.f = new d.g.a.h0.y.a_2() {};
-        socketImpl.g = new d.g.a.f0.c_2() {
+        webSocket.setClosedCallback(closeHandler);
+        // A text frame is one JSON message; the pending clientId is the one ms.channel.connect
+        // completes.
+        webSocket.setStringCallback(new WebSocket.StringCallback() {
             @Override
-            public void i(d.g.a.q emitter, d.g.a.p buffer) {
+            public void onStringAvailable(String text) {
+                socket.heartbeat.lastSeen = new Date().getTime();
+                try {
+                    socket.deliver(clientId, Codec.parse(text), null);
+                } catch (Exception e) {
+                    new StringBuilder("handleMessage error: ").append(e.getMessage());
+                }
+            }
+        });
+        webSocket.setDataCallback(new DataCallback() {
+            @Override
+            public void onDataAvailable(DataEmitter emitter, ByteBufferList buffer) {
                 SocketClient.Heartbeat heartbeat = socket.heartbeat;
                 heartbeat.getClass();
                 // Every incoming binary frame refreshes the heartbeat's lastSeen, in epoch
@@ -59,21 +77,20 @@ public class ConnectListener implements d.g.a.h0.a_2.g_2 {
 
                 SocketClient _this = socket;
                 // binary frame: 2-byte length, text header of that length, then the payload
-                short length = buffer.k(2).getShort();
-                buffer.j -= 2;
-                d.g.a.p textBuffer = new d.g.a.p();
-                buffer.d(textBuffer, length);
-                textBuffer.i = buffer.i;
-                String text = textBuffer.l(null);
+                short length = buffer.getShort();
+                ByteBufferList textBuffer = new ByteBufferList();
+                buffer.get(textBuffer, length);
+                textBuffer.order(buffer.order());
+                String text = textBuffer.readString();
                 // Whatever follows the header is the payload, and it may be empty.
-                byte[] payload = new byte[buffer.j];
-                buffer.e(payload);
+                byte[] payload = new byte[buffer.remaining()];
+                buffer.get(payload);
                 try {
                     _this.deliver(null, Codec.parse(text), payload);
                 } catch (Exception e) {
-                    DebugLog.start("handleBinaryMessage error: ").append(e.getMessage());
+                    new StringBuilder("handleBinaryMessage error: ").append(e.getMessage());
                 }
             }
-        };
+        });
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.data.support.util.MapCodec;
+import net.valroza.util.Codec;
 
 public class DiscoveryHandler extends Provider {
 
@@ -18,7 +18,7 @@ public class DiscoveryHandler extends Provider {
     static {
         HashMap globalFilter = new HashMap();
         globalFilter.put("type", "discover");
-        MapCodec.serialize(globalFilter);
+        Codec.serialize(globalFilter);
     }
 
     public DiscoveryHandler(Context context) {
@@ -29,6 +29,14 @@ public class DiscoveryHandler extends Provider {
      */
     @Override
     public boolean isSupported() {
+        return false;
+    }
+
+    /**
+     * An unsupported provider never starts a search, so there is none to end.
+     */
+    @Override
+    public boolean release() {
         return false;
     }
 }

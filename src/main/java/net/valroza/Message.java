@@ -3,8 +3,6 @@ package net.valroza;
 import java.util.Arrays;
 import java.util.Objects;
 
-import common.text.support.util.DebugLog;
-
 public class Message {
     public final String event;
     public final Object data;
@@ -96,6 +94,6 @@ public class Message {
 
     @Override
     public String toString() {
-        return DebugLog.start("Message(event=").append(this.event).append(", data=").append(this.data).append(", from=").append(this.from).append(")").toString();
+        return new StringBuilder("Message(event=").append(this.event).append(", data=").append(this.data).append(", from=").append(this.from).append(")").toString();
     }
 }

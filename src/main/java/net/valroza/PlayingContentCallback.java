@@ -31,9 +31,9 @@ public class PlayingContentCallback implements Callback<Boolean> {
 
     @Override
     public void onError(SocketError error) {
-        // The session handles the failure first, then the caller's callback, if there is one, gets
+        // The session is disconnected first, then the caller's callback, if there is one, gets
         // the same error.
-        owner.webApplication.session.handleError();
+        owner.webApplication.session.disconnect();
         if (this.owner.callback != null) {
             this.owner.callback.onError(error);
         }

@@ -69,6 +69,41 @@ public class WebApplication {
         public int errorCode;
 
         /**
+         * Looks up the code whose message is name; an unknown name leaves errorCode 0, which has
+         * no message.
+         */
+        public ErrorInfo(String name) {
+            errorMessages = new HashMap<>();
+            errorMessages.put(100, "PLAYER_ERROR_UNKNOWN");
+            errorMessages.put(101, "PLAYER_ERROR_GENEREIC");
+            errorMessages.put(102, "PLAYER_ERROR_CONNECTION_FAILED");
+            errorMessages.put(103, "PLAYER_ERROR_AUDIO_CODEC_NOT_SUPPORTED");
+            errorMessages.put(104, "PLAYER_ERROR_NOT_SUPPORTED_FILE");
+            errorMessages.put(105, "PLAYER_ERROR_VIDEO_CODEC_NOT_SUPPORTED");
+            errorMessages.put(106, "PLAYER_ERROR_PLAYER_NOT_LOADED");
+            errorMessages.put(107, "PLAYER_ERROR_INVALID_OPERATION");
+            errorMessages.put(108, "PLAYER_ERROR_INVALID_PARAMETER");
+            errorMessages.put(109, "PLAYER_ERROR_NO_SUCH_FILE");
+            errorMessages.put(110, "PLAYER_ERROR_SEEK_FAILED");
+            errorMessages.put(111, "PLAYER_ERROR_REWIND");
+            errorMessages.put(112, "PLAYER_ERROR_FORWARD");
+            errorMessages.put(113, "PLAYER_ERROR_RESTORE");
+            errorMessages.put(114, "PLAYER_ERROR_RESOURCE_LIMIT");
+            errorMessages.put(115, "PLAYER_ERROR_INVALID_STATE");
+            errorMessages.put(116, "PLAYER_ERROR_NO_AUTH");
+            errorMessages.put(117, "PLAYER_ERROR_LAST_CONTENT");
+            errorMessages.put(118, "PLAYER_ERROR_CURRENT_CONTENT");
+            errorMessages.put(401, "PLAYER_ERROR_INVALID_URI");
+            errorMessages.put(500, "PLAYER_ERROR_INTERNAL_SERVER");
+            errorMessages.put(300, "PLAYER_ERROR_INVALID_TV_RESPONSE");
+            for (Map.Entry<Integer, String> entry : errorMessages.entrySet()) {
+                if (entry.getValue().equals(name)) {
+                    errorCode = entry.getKey();
+                }
+            }
+        }
+
+        /**
          * Returns null when errorCode has no entry in errorMessages.
          */
         public String getErrorMessage() {
@@ -303,7 +338,7 @@ public class WebApplication {
         };
 
         // The empty segment gives the path a trailing slash, e.g. ".../webapplication/".
-        Uri.Builder session = this.session.host.uri.buildUpon()
+        Uri.Builder session = this.session.service.uri.buildUpon()
                 .appendPath("webapplication")
                 .appendPath("");
 
@@ -312,7 +347,7 @@ public class WebApplication {
                 new ChannelHandler(responseCallback, httpErrorHandler);
 
         // GET with no body and a timeout of 30000. The handler is built with responseCallback, and
-        // HTTP failures go to HttpErrorHandler.
+        // HttpErrorHandler reads the reply into the state.
         HttpClient.request(
                 session.build(),
                 "GET",

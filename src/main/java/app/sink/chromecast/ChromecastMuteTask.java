@@ -20,7 +20,7 @@ public final class ChromecastMuteTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.sink.chromecast.setMuted(this.muted);
+            this.sink.chromeCast.setMuted(this.muted);
         } catch (IOException ignored) {
         }
     }

@@ -18,7 +18,7 @@ public final class ChromecastVolumeTask implements Runnable {
         try {
             // The volume is divided by 100 before it is sent, e.g. 75 becomes 0.75. An IOException
             // is dropped.
-            this.sink.chromecast.setVolume(this.volume / 100.0F);
+            this.sink.chromeCast.setVolume(this.volume / 100.0F);
         } catch (IOException ignored) {
         }
     }

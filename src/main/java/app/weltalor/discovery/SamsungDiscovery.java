@@ -14,11 +14,13 @@ import com.apple.dnssd.DNSSDService;
 import com.apple.dnssd.ResolveListener;
 import com.apple.dnssd.TXTRecord;
 
-import net.valroza.a0;
-import net.valroza.b0;
-import net.valroza.r;
-import net.valroza.y;
-import net.valroza.z;
+import net.valroza.ContentManager;
+import net.valroza.DeferredRelease;
+import net.valroza.DiscoveryHandler;
+import net.valroza.PlayerHost;
+import net.valroza.Provider;
+import net.valroza.util.Codec;
+import net.valroza.util.Threads;
 
 import java.lang.reflect.Constructor;
 import java.util.Map;
@@ -27,8 +29,8 @@ import java.util.Map;
  * Finds devices by the DNS-SD service type, resolves each one and builds a sink from the TXT
  * record.
  */
-public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b_2, ResolveListener {
-    public y discovery = null;
+public final class SamsungDiscovery extends DnssdDiscovery implements ContentManager.Observer, ContentManager.Listener, ResolveListener {
+    public ContentManager discovery = null;
 
     @Override
     public String getName() {
@@ -52,18 +54,18 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
         if (discovery == null) {
             Context appContext = WeltaLorApplication.getAppContext();
             // shared instance, created on first use
-            if (y.a == null) {
-                y.a = new y(appContext);
+            if (ContentManager.instance == null) {
+                ContentManager.instance = new ContentManager(appContext);
             }
-            discovery = y.a;
-            discovery.h = this;
-            discovery.i = this;
-            discovery.b();
-            a0 provider = new r(WeltaLorApplication.getAppContext());
+            discovery = ContentManager.instance;
+            discovery.cache = this;
+            discovery.connection = this;
+            discovery.reset();
+            Provider provider = new DiscoveryHandler(WeltaLorApplication.getAppContext());
             // The lock covers the same provider list that stopDiscovery walks.
-            synchronized (discovery.b) {
-                discovery.b.add(provider);
-                provider.b = discovery.e;
+            synchronized (discovery.pendingRequests) {
+                discovery.pendingRequests.add(provider);
+                provider.listener = discovery.releaseListener;
             }
         }
     }
@@ -71,15 +73,15 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     @Override
     public void stopDiscovery(boolean shutDown) {
         super.stopDiscovery(shutDown);
-        y search = discovery;
-        // There is nothing to stop when start never ran or a() reports false.
-        if (search != null && search.a()) {
-            for (a0 provider : search.b) {
-                z stopTask = new z(search, provider);
-                Handler handler = d.i.a.c0.d_2.a;
+        ContentManager search = discovery;
+        // There is nothing to stop when start never ran or isBusy() reports false.
+        if (search != null && search.isBusy()) {
+            for (Provider provider : search.pendingRequests) {
+                DeferredRelease stopTask = new DeferredRelease(search, provider);
+                Handler handler = Threads.main;
                 // on the main thread the task goes to the executor
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    d.i.a.c0.d_2.b.execute(stopTask);
+                    Threads.background.execute(stopTask);
                 } else {
                     stopTask.run();
                 }
@@ -97,28 +99,28 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     public void operationFailed(DNSSDService service, int error) {
     }
 
-    public final void addSink(b0 device) {
-        SamsungSink base = new SamsungSink(device.a, device);
-        base.defaultAlias = device.c;
+    public final void addSink(PlayerHost device) {
+        SamsungSink base = new SamsungSink(device.id, device);
+        base.defaultAlias = device.name;
         SamsungSink sink = (SamsungSink) SinkManager.addOrUpdateSink(base);
         sink.device = device;
-        sink.defaultAlias = device.c;
+        sink.defaultAlias = device.name;
     }
 
     /**
      * Returns null when the reflective construction throws, so callers must check. TXT keys: id,
      * ve, fn, md, isSupport, se.
      */
-    public final b0 parseDeviceInfo(TXTRecord txtRecord) {
+    public final PlayerHost parseDeviceInfo(TXTRecord txtRecord) {
         String id = txtRecord.getValueAsString("id");
         String version = txtRecord.getValueAsString("ve");
         String name = txtRecord.getValueAsString("fn");
         String model = txtRecord.getValueAsString("md");
-        Map<String, Object> formats = d.i.a.c0.b_2.a(txtRecord.getValueAsString("isSupport"));
+        Map<String, Object> formats = Codec.parse(txtRecord.getValueAsString("isSupport"));
         Uri server = Uri.parse(txtRecord.getValueAsString("se"));
         try {
             // the constructor is not accessible, so it is called reflectively
-            Constructor<b0> constructor = b0.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, Map.class, Uri.class);
+            Constructor<PlayerHost> constructor = PlayerHost.class.getDeclaredConstructor(String.class, String.class, String.class, String.class, Map.class, Uri.class);
             constructor.setAccessible(true);
             return constructor.newInstance(id, version, name, model, formats, server);
         } catch (Exception ex) {
@@ -151,7 +153,7 @@ public final class SamsungDiscovery extends DnssdDiscovery implements y.c_2, y.b
     public void serviceResolved(DNSSDService service, int flags, int interfaceIndex, String fullName, String host, int port, TXTRecord txtRecord)
     {
         try {
-            b0 device = parseDeviceInfo(txtRecord);
+            PlayerHost device = parseDeviceInfo(txtRecord);
             if (device != null) {
                 addSink(device);
             }

@@ -277,7 +277,7 @@ public abstract class SinkManager {
 					continue;
 				}
 				// Fields are separated by "~": alias, priority, label, mute, artwork, icon, then
-				// optional alac and onlyRaop. Six fields leave the last two unchanged. Example:
+				// optional encryption and onlyRaop. Six fields leave the last two unchanged. Example:
 				// "Kitchen~5~Speaker~true~false~true" gives priority 5. A non-numeric priority
 				// throws NumberFormatException.
 				String[] sinkSettings = serializedSink.split("~");
@@ -288,7 +288,7 @@ public abstract class SinkManager {
 				airPlaySink.artworkSupported = Boolean.valueOf(sinkSettings[4]);
 				airPlaySink.iconSet = Boolean.valueOf(sinkSettings[5]);
 				if (sinkSettings.length > 6) {
-					airPlaySink.supportsAlac = Boolean.valueOf(sinkSettings[6]);
+					airPlaySink.legacyReady = Boolean.valueOf(sinkSettings[6]);
 				}
 				if (sinkSettings.length > 7) {
 					airPlaySink.onlyRaop = Boolean.valueOf(sinkSettings[7]);

@@ -3,6 +3,7 @@ package app.weltalor.util2;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * After every metadataInterval bytes of data, inserts either icyHeader (when headerPending) or a
@@ -28,6 +29,20 @@ public class IcyMetadataOutputStream extends FilterOutputStream {
         this.metadataInterval = metadataInterval;
         this.buffer = new byte[metadataInterval];
         this.count = 0;
+    }
+
+    /**
+     * Queues "StreamTitle='title';" for the next interval boundary: one length byte (in 16-byte
+     * blocks, at most 255) followed by the text padded with zeros to a whole block.
+     */
+    public void setMetaData(String title) {
+        byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        int blocks = Math.min((text.length + 15) / 16, 255);
+        byte[] header = new byte[1 + blocks * 16];
+        header[0] = (byte) blocks;
+        System.arraycopy(text, 0, header, 1, Math.min(text.length, blocks * 16));
+        icyHeader = header;
+        headerPending = true;
     }
 
     @Override

@@ -7,12 +7,7 @@ import android.net.Uri;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 
-import app.weltalor.sink.base.Sink;
-import app.weltalor.sink.base.StreamSink;
-import app.weltalor.sink.base.Transport;
-
 import app.sink.chromecast.ChromecastMuteTask;
-import app.sink.chromecast.ChromecastSinkFactory;
 import app.sink.chromecast.ChromecastVolumeTask;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -31,7 +26,12 @@ import su.litvak.chromecast.api.v2.Request;
 import su.litvak.chromecast.api.v2.Status;
 import su.litvak.chromecast.api.v2.Volume;
 
-public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousEventListener {
+import unnamed.AbstractStreamSink;
+import unnamed.AudioFormat;
+import unnamed.ChromecastSinkType;
+import unnamed.ConnectionState;
+
+public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpontaneousEventListener {
     public static final String SINK_PREFIX = "Chromecast";
     public final ChromeCast chromeCast;
     public String mediaUrl = null;
@@ -52,12 +52,12 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
     }
 
     @Override
-    public boolean canMute() {
+    public boolean supportsMute() {
         return true;
     }
 
     @Override
-    public boolean canSetLevel() {
+    public boolean supportsVolumeCommand() {
         return true;
     }
 
@@ -67,9 +67,9 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
     }
 
     @Override
-    public StreamFormat getFormat() {
+    public AudioFormat getFormat() {
         int audioFormat = WeltaLorApplication.preferences.getInt("chromecast_audio_format", 1);
-        return audioFormat == 0 ? StreamFormat.MP3 : StreamFormat.WAV;
+        return audioFormat == 0 ? AudioFormat.MP3 : AudioFormat.WAV;
     }
 
     /**
@@ -84,9 +84,9 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
      * @return true if playback started successfully, else false
      */
     @Override
-    public boolean startPlayback(String key, String httpUrl, String title, String artist, StreamFormat format) {
+    public boolean configure(String key, String httpUrl, String title, String artist, AudioFormat format) {
 
-        // Every occurrence of "WeltaLor" in the stream url is replaced. writeAudio sends this url
+        // Every occurrence of "WeltaLor" in the stream url is replaced. sendArtwork sends this url
         // as artwork, not the stream url itself.
         this.mediaUrl = httpUrl.replace("WeltaLor", "current");
 
@@ -130,7 +130,7 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
      * Stop the App "playback".
      */
     @Override
-    public void stopPlayback() {
+    public void release() {
         try {
             // Stopping is best effort: a failure is swallowed and the sink keeps its state.
             chromeCast.stopApp();
@@ -138,20 +138,20 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
     }
 
     @Override
-    public Class<? extends Transport> getManagerClass() {
-        return ChromecastSinkFactory.class;
+    public Class getSinkClass() {
+        return ChromecastSinkType.class;
     }
 
     @Override
-    public String getTypeName() { return SINK_PREFIX; }
+    public String getPrefix() { return SINK_PREFIX; }
 
     @Override
-    public boolean isVolumeControllable() {
+    public boolean supportsArtwork() {
         return true;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isIconSet() {
         return true;
     }
 
@@ -160,7 +160,7 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
      * start separate threads, so their order on the device is not guaranteed.
      */
     @Override
-    public void setMuteOutput(boolean isMuted) {
+    public void sendMute(boolean isMuted) {
         (new Thread(new ChromecastMuteTask(this, isMuted))).start();
     }
 
@@ -169,7 +169,7 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
     public void spontaneousEventReceived(ChromeCastSpontaneousEvent spontaneousEvent) {
         // Only STATUS events count, and only while this sink is CONNECTED, so no disconnect is
         // sent before connecting or after leaving that state.
-        if (spontaneousEvent.getType() == ChromeCastSpontaneousEvent.SpontaneousEventType.STATUS && state == Sink.State.CONNECTED) {
+        if (spontaneousEvent.getType() == ChromeCastSpontaneousEvent.SpontaneousEventType.STATUS && state == ConnectionState.CONNECTED) {
             Status status = spontaneousEvent.getData(Status.class);
 
             boolean isSilent = false;
@@ -190,7 +190,7 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
             // connected.
             if (status.volume.muted || status.volume.level == 0 || isSilent) {
                 Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_DISCONNECT");
-                intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", getUniqueId());
+                intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", getPrefKey());
                 WeltaLorApplication.getAppContext().sendBroadcast(intent);
             }
         }
@@ -199,12 +199,12 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
      * Each call starts a new thread, so rapid level changes may reach the device out of order.
      */
     @Override
-    public void setOutputLevel(int volume) {
+    public void sendVolume(int volume) {
         (new Thread(new ChromecastVolumeTask(this, volume))).start();
     }
 
     @Override
-    public void writeAudio(byte[] buffer) throws IOException {
+    public void sendArtwork(byte[] buffer) throws IOException {
         // The audio buffer is not sent. Only the artwork url goes out, with "?<current millis>"
         // appended so the value differs on every call.
         MetadataRequest request = new MetadataRequest(null, null, null, mediaUrl + "?" + System.currentTimeMillis());
@@ -218,7 +218,7 @@ public class ChromecastSink extends StreamSink implements ChromeCastSpontaneousE
     }
 
     /**
-     * Null fields are left out of the JSON, so metadata messages carry no artwork and writeAudio
+     * Null fields are left out of the JSON, so metadata messages carry no artwork and sendArtwork
      * messages carry only artwork.
      */
     @JsonInclude(JsonInclude.Include.NON_NULL)
