@@ -267,6 +267,14 @@ public final class DNSSD {
 
     private static Map<Integer, JmDNS> openAll() throws IOException {
         Map<Integer, JmDNS> opened = new LinkedHashMap<>();
+        // the system property dnssd.address keeps DNS-SD on one address (the tests and the start: 127.0.0.1)
+        String bound = System.getProperty("dnssd.address");
+        if (bound != null) {
+            InetAddress address = InetAddress.getByName(bound);
+            NetworkInterface ni = NetworkInterface.getByInetAddress(address);
+            opened.put(ni == null ? 0 : ni.getIndex(), JmDNS.create(address));
+            return opened;
+        }
         for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             if (!ni.isUp() || ni.isLoopback() || ni.isVirtual() || !ni.supportsMulticast()) {
                 continue;
