@@ -66,6 +66,14 @@ public final class AriaCastSinkType extends SinkBase {
     }
 
     /**
+     * A connected AriaCast sink takes raw PCM, so the audio engine must deliver type 2.
+     */
+    @Override
+    public final boolean isVolumeStepSupported() {
+        return isInState(ConnectionState.CONNECTED);
+    }
+
+    /**
      * Raw PCM (type 2) is cut into chunks of the sink's buffer size. A full queue drops the chunk,
      * so a slow receiver loses audio instead of delaying it.
      */

@@ -61,7 +61,7 @@ public final class DiscoveryHelper extends BaseDiscovery {
     }
 
     /**
-     * An answer is JSON with the receiver's name and port; a plain-text answer is taken as the
+     * An answer is JSON with the receiver's server_name and port; a plain-text answer is taken as the
      * name, with the default port. The sink is keyed by the sender's address and that port.
      */
     public static void handleResponse(DatagramPacket response) {
@@ -73,7 +73,7 @@ public final class DiscoveryHelper extends BaseDiscovery {
         if (text.startsWith("{")) {
             try {
                 JSONObject answer = new JSONObject(text);
-                name = answer.optString("name", host);
+                name = answer.optString("server_name", host);
                 port = answer.optInt("port", port);
             } catch (Exception e) {
                 CommonUtils.log(5, "Ignoring invalid AriaCast discovery answer from " + host, e);
