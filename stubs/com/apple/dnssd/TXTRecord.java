@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class TXTRecord {
 
-    private final byte[] raw;
+    private byte[] raw;
 
     /**
      * An empty record.
@@ -31,6 +31,28 @@ public class TXTRecord {
      */
     byte[] getRawBytes() {
         return raw.length == 0 ? new byte[] {0} : raw.clone();
+    }
+
+    /**
+     * Sets key=value (just the key when value is null), replacing the key's earlier string.
+     */
+    public void set(String key, String value) {
+        int start = find(key);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        if (start == -1) {
+            out.write(raw, 0, raw.length);
+        } else {
+            int end = start + 1 + (raw[start] & 0xff);
+            out.write(raw, 0, start);
+            out.write(raw, end, raw.length - end);
+        }
+        byte[] entry = (value == null ? key : key + "=" + value).getBytes(StandardCharsets.UTF_8);
+        if (entry.length > 255) {
+            throw new IllegalArgumentException("TXT string longer than 255 bytes: " + key);
+        }
+        out.write(entry.length);
+        out.write(entry, 0, entry.length);
+        raw = out.toByteArray();
     }
 
     /**

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.weltalor.proxy.AudioProxy;
 
-import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,27 +26,9 @@ import unnamed.DiscoveryHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AriaCastStreamTest {
-    private static boolean engineLoaded;
-
-    static void loadEngine() {
-        if (engineLoaded) return;
-        try {
-            System.load(new File("target/native/libaudioproxy.so").getAbsolutePath());
-        } catch (UnsatisfiedLinkError e) {
-            if (!String.valueOf(e.getMessage()).contains("already loaded")) throw e;
-        }
-        engineLoaded = true;
-    }
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-        }
-    }
-
     @Test
     public void discoveredReceiverGetsPcmFramesAndVolume() throws Exception {
-        loadEngine();
+        AirPlayStreamTest.loadEngine();
         try (AriaCastReceiver receiver = new AriaCastReceiver("Stand-in Speaker");
              DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             // the discovery's probe and the receiver's answer, sent here to the stand-in's own port
@@ -63,17 +43,17 @@ public class AriaCastStreamTest {
             try {
                 assertEquals("Stand-in Speaker", sink.getAlias());
                 SinkManager.connectSink(sink);
-                await("CONNECTED", () -> sink.state == ConnectionState.CONNECTED);
-                await("stored volume 50", () -> receiver.volume == 50);
+                AirPlayStreamTest.await("CONNECTED", () -> sink.state == ConnectionState.CONNECTED);
+                AirPlayStreamTest.await("stored volume 50", () -> receiver.volume == 50);
 
                 AudioProxy.transfer(new byte[3840 * 3], 3840 * 3, 48000);
-                await("3 PCM frames", () -> receiver.audioFrames.size() == 3);
+                AirPlayStreamTest.await("3 PCM frames", () -> receiver.audioFrames.size() == 3);
                 assertEquals(3840, receiver.audioFrames.get(0).length);
-                await("metadata and artwork URL", () -> receiver.metadata.size() == 2);
+                AirPlayStreamTest.await("metadata and artwork URL", () -> receiver.metadata.size() == 2);
                 assertEquals(SinkManager.trackTitle, receiver.metadata.get(0).path("title").asText());
             } finally {
                 SinkManager.disconnectSink(sink, true);
-                await("DISCONNECTED", () -> sink.state == ConnectionState.DISCONNECTED);
+                AirPlayStreamTest.await("DISCONNECTED", () -> sink.state == ConnectionState.DISCONNECTED);
                 SinkManager.removeSink(sink);
             }
         }
