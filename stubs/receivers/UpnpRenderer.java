@@ -1,7 +1,9 @@
 // A stand-in receiver for this project's tests and start, written for this project: a UPnP
 // MediaRenderer (or another UPnP device type, e.g. a Sonos ZonePlayer) on 127.0.0.1. It serves its
 // device description and service descriptions (SCPD), answers SOAP control actions and GENA
-// SUBSCRIBE, and after Play it fetches the AVTransport URI it was given and keeps reading it.
+// SUBSCRIBE, and after Play it fetches the AVTransport URI it was given and keeps reading it. A volume
+// change at the device (changeVolume) goes to the RenderingControl subscribers as a LastChange event
+// (only to callback addresses of this machine).
 // The stream server it fetches from runs on this machine, so the fetch goes to 127.0.0.1 at the
 // URI's port and path (a Sonos x-rincon-mp3radio:// URI is fetched over http).
 package receivers;
@@ -18,7 +20,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -77,6 +82,8 @@ public final class UpnpRenderer implements Closeable {
     public final Map<String, String> values = new ConcurrentHashMap<>();
     public final AtomicLong bytesRead = new AtomicLong();
     private volatile Thread reader;
+    /** RenderingControl subscribers by SID: callback URI and event sequence. */
+    private final Map<String, Object[]> subscribers = new ConcurrentHashMap<>();
     private final String[] services;
 
     public UpnpRenderer(String deviceType, String friendlyName, String... services) throws IOException {
@@ -106,7 +113,17 @@ public final class UpnpRenderer implements Closeable {
                 control(exchange, path.substring(9), body);
             } else if (method.equals("SUBSCRIBE") || method.equals("UNSUBSCRIBE")) {
                 String timeout = exchange.getRequestHeaders().getFirst("TIMEOUT");
-                exchange.getResponseHeaders().set("SID", "uuid:" + UUID.randomUUID());
+                String sid = exchange.getRequestHeaders().getFirst("SID");
+                String callback = exchange.getRequestHeaders().getFirst("CALLBACK");
+                if (sid == null) {
+                    sid = "uuid:" + UUID.randomUUID();
+                    if (path.equals("/event/RenderingControl") && callback != null) {
+                        subscribers.put(sid, new Object[] {URI.create(callback.replaceAll("^<|>.*$", "")), new AtomicLong()});
+                    }
+                } else if (method.equals("UNSUBSCRIBE")) {
+                    subscribers.remove(sid);
+                }
+                exchange.getResponseHeaders().set("SID", sid);
                 exchange.getResponseHeaders().set("TIMEOUT", timeout == null ? "Second-1800" : timeout);
                 exchange.sendResponseHeaders(200, -1);
             } else {
@@ -179,6 +196,31 @@ public final class UpnpRenderer implements Closeable {
         Thread thread = reader;
         reader = null;
         if (thread != null) thread.interrupt();
+    }
+
+    /** The volume turned at the device: each RenderingControl subscriber gets a LastChange event. */
+    public void changeVolume(int volume) throws IOException {
+        String lastChange = "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/RCS/\"><InstanceID val=\"0\"><Volume channel=\"Master\" val=\""
+                + volume + "\"/></InstanceID></Event>";
+        byte[] body = ("<?xml version=\"1.0\"?><e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\"><e:property><LastChange>"
+                + lastChange.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                + "</LastChange></e:property></e:propertyset>").getBytes(StandardCharsets.UTF_8);
+        for (Map.Entry<String, Object[]> subscriber : subscribers.entrySet()) {
+            URI callback = (URI) subscriber.getValue()[0];
+            InetAddress address = InetAddress.getByName(callback.getHost());
+            if (!address.isLoopbackAddress() && NetworkInterface.getByInetAddress(address) == null) continue;
+            try (Socket socket = new Socket(address, callback.getPort())) {
+                socket.setSoTimeout(5000);
+                OutputStream out = socket.getOutputStream();
+                out.write(("NOTIFY " + callback.getRawPath() + " HTTP/1.1\r\nHOST: " + callback.getHost() + ":" + callback.getPort()
+                        + "\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\nNT: upnp:event\r\nNTS: upnp:propchange\r\nSID: "
+                        + subscriber.getKey() + "\r\nSEQ: " + ((AtomicLong) subscriber.getValue()[1]).getAndIncrement()
+                        + "\r\nCONTENT-LENGTH: " + body.length + "\r\nCONNECTION: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(body);
+                out.flush();
+                socket.getInputStream().read();
+            }
+        }
     }
 
     private String description() {

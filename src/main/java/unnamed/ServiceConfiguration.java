@@ -4,7 +4,22 @@ import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
 import org.jupnp.transport.impl.jetty.JettyTransportConfiguration;
 import org.jupnp.transport.impl.jetty.StreamClientConfigurationImpl;
+import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
+import org.jupnp.transport.impl.ServletStreamServerImpl;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.ServletContainerAdapter;
 import org.jupnp.transport.spi.StreamClient;
+import org.jupnp.transport.spi.StreamServer;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+
+import javax.servlet.Servlet;
 
 /**
  * jUPnP's default configuration for the UPnP service on Android, where the public constructors of
@@ -24,5 +39,61 @@ public final class ServiceConfiguration extends DefaultUpnpServiceConfiguration 
     public StreamClient createStreamClient() {
         return JettyTransportConfiguration.INSTANCE.createStreamClient(getSyncProtocolExecutorService(),
                 new StreamClientConfigurationImpl(getSyncProtocolExecutorService()));
+    }
+
+    /**
+     * jUPnP's Jetty container opens no connector, so the stream server (GENA event callbacks, the
+     * local MediaServer's descriptions) listened nowhere and announced port 0. This one listens.
+     */
+    @Override
+    public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
+        return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(new JettyContainer(),
+                networkAddressFactory.getStreamListenPort()));
+    }
+
+    static final class JettyContainer implements ServletContainerAdapter {
+        final Server server = new Server();
+
+        @Override
+        public void setExecutorService(ExecutorService executorService) {
+        }
+
+        @Override
+        public synchronized int addConnector(String host, int port) throws IOException {
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost(host);
+            connector.setPort(port);
+            connector.open();
+            server.addConnector(connector);
+            return connector.getLocalPort();
+        }
+
+        @Override
+        public synchronized void registerServlet(String contextPath, Servlet servlet) {
+            ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+            handler.setContextPath(contextPath == null || contextPath.isEmpty() ? "/" : contextPath);
+            ServletHolder holder = new ServletHolder(servlet);
+            holder.setAsyncSupported(true);
+            handler.addServlet(holder, "/*");
+            server.setHandler(handler);
+        }
+
+        @Override
+        public synchronized void startIfNotRunning() {
+            try {
+                if (!server.isStarted() && !server.isStarting()) server.start();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public synchronized void stopIfRunning() {
+            try {
+                if (!server.isStopped() && !server.isStopping()) server.stop();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }

@@ -78,6 +78,9 @@ public class DlnaRendererTest {
             assertTrue(renderer.values.get("CurrentURI").endsWith("/WeltaLor.LPCM"));
             sink.setVolume(40);
             waitFor(() -> renderer.calls.contains("SetVolume") && "40".equals(renderer.values.get("DesiredVolume")));
+            // the volume turned at the renderer reaches the sink through its RenderingControl events
+            renderer.changeVolume(25);
+            waitFor(() -> sink.getVolume() == 25);
             disconnect(renderer, sink);
         }
     }
