@@ -64,8 +64,8 @@ public final class BackgroundTask implements Runnable {
 
                     try {
                         // Added first so there is still a target when no interface broadcast
-                        // addresses are found.
-                        discoveryTargets.add(InetAddress.getByName("255.255.255.255"));
+                        // addresses are found (discovery.broadcast.address: see DiscoveryHelper).
+                        discoveryTargets.add(InetAddress.getByName(System.getProperty("discovery.broadcast.address", "255.255.255.255")));
                     } catch (Exception e) {
                         CommonUtils.log(3, "Failed to add limited broadcast fallback for AriaCast", e);
                     }

@@ -41,11 +41,16 @@ public final class DiscoveryHelper extends BaseDiscovery {
     }
 
     /**
-     * The broadcast address of every interface that is up and not loopback.
+     * The broadcast address of every interface that is up and not loopback; the system property
+     * discovery.broadcast.address puts one address of this machine in their place (the tests: 127.0.0.1).
      */
     public static ArrayList<InetAddress> getBroadcastAddresses() {
         ArrayList<InetAddress> addresses = new ArrayList<>();
         try {
+            if (System.getProperty("discovery.broadcast.address") != null) {
+                addresses.add(InetAddress.getByName(System.getProperty("discovery.broadcast.address")));
+                return addresses;
+            }
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!networkInterface.isUp() || networkInterface.isLoopback()) continue;
                 for (InterfaceAddress address : networkInterface.getInterfaceAddresses()) {

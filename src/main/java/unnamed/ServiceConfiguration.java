@@ -17,6 +17,9 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 
 import javax.servlet.Servlet;
@@ -29,6 +32,28 @@ public final class ServiceConfiguration extends DefaultUpnpServiceConfiguration 
     public ServiceConfiguration() {
         super(NetworkAddressFactoryImpl.DEFAULT_TCP_HTTP_LISTEN_PORT,
                 NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false);
+    }
+
+    /**
+     * The system property upnp.address keeps UPnP on that one address of this machine (the tests: 127.0.0.1,
+     * which jUPnP's own choice of interfaces skips).
+     */
+    @Override
+    protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+        if (System.getProperty("upnp.address") == null) {
+            return super.createNetworkAddressFactory(streamListenPort, multicastResponsePort);
+        }
+        return new NetworkAddressFactoryImpl(streamListenPort, multicastResponsePort) {
+            @Override
+            protected boolean isUsableNetworkInterface(NetworkInterface iface) throws Exception {
+                return Collections.list(iface.getInetAddresses()).contains(InetAddress.getByName(System.getProperty("upnp.address")));
+            }
+
+            @Override
+            protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
+                return address.getHostAddress().equals(System.getProperty("upnp.address"));
+            }
+        };
     }
 
     /**
