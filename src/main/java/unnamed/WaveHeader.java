@@ -18,7 +18,7 @@ public final class WaveHeader {
 
     /**
      * OutputStream.write(int) keeps only the low 8 bits, so the least significant byte goes first:
-     * 48000 (0xBB80) is written as 80 BB 00 00.
+     * 44100 (0xAC44) is written as 44 AC 00 00.
      */
     public static void writeLittleEndianInt(OutputStream out, int value) throws IOException {
         out.write(value);
@@ -27,7 +27,7 @@ public final class WaveHeader {
         out.write(value >> 24);
     }
 
-    // 16-bit stereo PCM at 48 kHz; the RIFF and data sizes are set near the
+    // 16-bit stereo PCM at 44.1 kHz, the rate the engine is fed at; the RIFF and data sizes are set near the
     // 32-bit maximum, so the stream has no fixed length.
     public void writeTo(OutputStream out) throws IOException {
         writeAscii(out, "RIFF");
@@ -41,9 +41,9 @@ public final class WaveHeader {
         out.write(0);
         out.write(2);
         out.write(0);
-        writeLittleEndianInt(out, 48000);
-        // Byte rate is 48000 * 2 channels * 2 bytes = 192000, and block align below is 2 * 2 = 4.
-        writeLittleEndianInt(out, 192000);
+        writeLittleEndianInt(out, 44100);
+        // Byte rate is 44100 * 2 channels * 2 bytes = 176400, and block align below is 2 * 2 = 4.
+        writeLittleEndianInt(out, 176400);
         out.write(4);
         out.write(0);
         out.write(16);
@@ -59,7 +59,7 @@ public final class WaveHeader {
             case 0:
                 return String.format(
                     "WaveHeader format=%d numChannels=%d sampleRate=%d bitsPerSample=%d numBytes=%d",
-                    (short) 1, (short) 2, 48000, (short) 16, 4294967251L
+                    (short) 1, (short) 2, 44100, (short) 16, 4294967251L
                 );
             case 3:
                 return "H(s | H(I | \":\" | P))";
