@@ -12,7 +12,9 @@
 #define ALAC_FRAMES 352
 #define ALAC_PCM_BYTES (ALAC_FRAMES * 4)
 
-static int alacOn, mp3On, rawOn;
+static volatile int alacOn, mp3On, rawOn;
+/* set by a switch, taken up by the capture thread, which alone touches the encoders */
+static volatile int alacRestart, mp3Restart;
 static lame_global_flags *lame;
 static int lameRate;
 static unsigned char alacCarry[ALAC_PCM_BYTES];
@@ -53,6 +55,10 @@ static void sendAlacFrame(JNIEnv *env, const unsigned char *pcm) {
 }
 
 static void sendAlac(JNIEnv *env, const unsigned char *pcm, int size) {
+    if (alacRestart) {
+        alacRestart = 0;
+        alacCarryLen = 0;
+    }
     while (size > 0) {
         int take = ALAC_PCM_BYTES - alacCarryLen < size ? ALAC_PCM_BYTES - alacCarryLen : size;
         memcpy(alacCarry + alacCarryLen, pcm, take);
@@ -67,7 +73,8 @@ static void sendAlac(JNIEnv *env, const unsigned char *pcm, int size) {
 }
 
 static void sendMp3(JNIEnv *env, const unsigned char *pcm, int size, int sampleRate) {
-    if (lame == NULL || lameRate != sampleRate) {
+    if (lame == NULL || lameRate != sampleRate || mp3Restart) {
+        mp3Restart = 0;
         if (lame != NULL) lame_close(lame);
         lame = lame_init();
         lame_set_in_samplerate(lame, sampleRate);
@@ -90,12 +97,14 @@ static void sendMp3(JNIEnv *env, const unsigned char *pcm, int size, int sampleR
 
 JNIEXPORT jint JNICALL Java_app_weltalor_proxy_AudioProxy_transferAlac(JNIEnv *env, jclass cls, jboolean on) {
     alacOn = on;
-    alacCarryLen = 0;
+    alacRestart = 1;
     return alacOn;
 }
 
+/* Each switch starts a new MP3 stream, so that a sink that just connected gets whole frames from its start. */
 JNIEXPORT jint JNICALL Java_app_weltalor_proxy_AudioProxy_transferMp3(JNIEnv *env, jclass cls, jboolean on) {
     mp3On = on;
+    mp3Restart = 1;
     return mp3On;
 }
 
