@@ -125,19 +125,19 @@ public class FireTvSink extends AbstractStreamSink {
             jsonObject.put("Uuid", "9FE46B7B99429F6C74709C06CF07D21B");
             String deviceInfo = jsonObject.toString().replace("\\", "");
 
-            // url, payload and device info each follow a 4-byte length field
+            // url, payload and device info each follow a 4-byte length field: their length in UTF-8 bytes
             String packet = "800100010000000E7365744D65646961536F7572636500000001" +
-                    "0B0001" + String.format("%08X", url.length()) +
+                    "0B0001" + String.format("%08X", url.getBytes(StandardCharsets.UTF_8).length) +
                     toHexDigest(url) +
-                    "0B0002" + String.format("%08X", payload.length()) +
+                    "0B0002" + String.format("%08X", payload.getBytes(StandardCharsets.UTF_8).length) +
                     toHexDigest(payload) +
                     "02000301" +
                     "02000400" +
-                    "0B0005" + String.format("%08X", deviceInfo.length()) +
+                    "0B0005" + String.format("%08X", deviceInfo.getBytes(StandardCharsets.UTF_8).length) +
                     toHexDigest(deviceInfo) +
                     "00";
             // Each %08X field above is eight hex digits, which makes four bytes. For example, a
-            // 26-character url gives 0000001A. hexToBytes turns every two hex digits into one
+            // 26-byte url gives 0000001A. hexToBytes turns every two hex digits into one
             // byte.
             socket.getOutputStream().write(hexToBytes(packet));
             socket.getOutputStream().flush();
