@@ -111,7 +111,9 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 	public void release() {
 		try {
 			// Stop failures are ignored so release always returns normally.
-			cast.stopApp();
+			synchronized (cast) {
+				cast.stopApp();
+			}
 		} catch (IOException ignored) {}
 	}
 
@@ -168,10 +170,14 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 	@Override
 	public void sendMute(boolean muted) {
 		// The call runs on its own thread so network I/O never blocks the caller. Failures are
-		// only logged, and rapid calls may reach the device out of order.
+		// only logged, and rapid calls may reach the device out of order. Calls on cast hold its
+		// lock: the library writes each frame's length and body in two unsynchronized writes, so
+		// two threads sending at once garble the stream and the device drops the connection.
 		new Thread(() -> {
 			try {
-				cast.setMuted(muted);
+				synchronized (cast) {
+					cast.setMuted(muted);
+				}
 			} catch (IOException e) {
 				CommonUtils.log(Log.ERROR, "CRITICAL FAILURE IN CHROMECASTSINK:", e);
 			}
@@ -183,7 +189,9 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 		new Thread(() -> {
 			try {
 				// A percent value is scaled to 0..1, e.g. 50 becomes 0.5.
-				cast.setVolume(volume/100f);
+				synchronized (cast) {
+					cast.setVolume(volume/100f);
+				}
 			} catch (IOException e) {
 				CommonUtils.log(Log.ERROR, "CRITICAL FAILURE IN CHROMECASTSINK:", e);
 			}
@@ -194,14 +202,18 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 	public void sendArtwork(byte[] coverArt) throws IOException {
 		// The current time is appended so each request carries a different image URL.
 		ChromecastSink.MetadataRequest request = new ChromecastSink.MetadataRequest(null, null, null, currentUrl + "?" + System.currentTimeMillis());
-		cast.send("urn:x-cast:app.weltalor", request);
+		synchronized (cast) {
+			cast.send("urn:x-cast:app.weltalor", request);
+		}
 	}
 
 	@Override
 	public void sendMetadata(String title, String artist, String album) throws IOException {
 		// The artwork field is left null, so only the text fields are sent.
 		ChromecastSink.MetadataRequest request = new ChromecastSink.MetadataRequest(title, artist, album, null);
-		cast.send("urn:x-cast:app.weltalor", request);
+		synchronized (cast) {
+			cast.send("urn:x-cast:app.weltalor", request);
+		}
 	}
 
 }
