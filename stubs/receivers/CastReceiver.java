@@ -1,11 +1,11 @@
 // A stand-in receiver for this project's tests and start: a cast device speaking CastV2 on 127.0.0.1 (a free
 // port). TLS with a self-signed RSA certificate made at start; frames are a 4-byte big-endian length and a
-// protobuf CastMessage (cast_channel.proto; written and read here with protobuf's Coded streams). It answers the device-auth challenge (its
-// certificate and a signature over it), keeps virtual connections (tp.connection CONNECT/CLOSE), answers
-// heartbeat PING with PONG, and on the receiver namespace GET_STATUS, GET_APP_AVAILABILITY, LAUNCH, STOP and
-// SET_VOLUME with RECEIVER_STATUS. It knows one app, the Default Media Receiver CC1AD845: once launched it
-// has a session and a transport id, takes media LOAD / GET_STATUS / STOP on that transport (MEDIA_STATUS),
-// and plays a loaded contentId with StreamFetch. Messages on other namespaces sent to the app are kept.
+// protobuf CastMessage (cast_channel.proto, written and read here with protobuf's Coded streams). It answers
+// the device-auth challenge (its certificate and a signature over it), takes tp.connection CONNECT/CLOSE,
+// answers heartbeat PING with PONG, and on the receiver namespace GET_STATUS, GET_APP_AVAILABILITY, LAUNCH,
+// STOP and SET_VOLUME with RECEIVER_STATUS. It knows one app, the Default Media Receiver CC1AD845: once
+// launched it has a session and a transport id, takes media LOAD / GET_STATUS / STOP on that transport
+// (MEDIA_STATUS), and plays a loaded contentId with StreamFetch. Every JSON message received is kept.
 package receivers;
 
 import com.fasterxml.jackson.databind.JsonNode;
