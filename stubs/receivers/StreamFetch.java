@@ -1,7 +1,7 @@
 // A stand-in receiver part for this project's tests and start: the player side of a stand-in device.
 // It fetches the stream URL a sender told the device to play (HTTP GET, as a media player would) and
-// keeps the status line, the headers and the first bytes of the body. It only contacts an address of
-// this machine.
+// keeps the status line, the headers and the first bytes of the body. It reads from 127.0.0.1 (the URL's
+// port and path), so it contacts no other address.
 package receivers;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -46,11 +45,8 @@ public final class StreamFetch implements Runnable {
     public void run() {
         try {
             URI uri = URI.create(url);
-            InetAddress address = InetAddress.getByName(uri.getHost());
-            if (!address.isLoopbackAddress() && NetworkInterface.getByInetAddress(address) == null) {
-                status = "refused: " + address.getHostAddress() + " is not an address of this machine";
-                return;
-            }
+            // the stream server of the program listens on all addresses: read it from 127.0.0.1
+            InetAddress address = InetAddress.getLoopbackAddress();
             int port = uri.getPort() < 0 ? 80 : uri.getPort();
             Socket s = new Socket();
             socket = s;

@@ -66,6 +66,7 @@ public class CastSinkTest {
     @Test
     public void chromecastLoadsTheStreamAndStops() throws Exception {
         try (CastReceiver cast = new CastReceiver()) {
+            SinkManager.setMetadata(null, null, null); // nothing plays yet: the default now-playing text
             new CastSink(0).addSink("CC-1", "Living room", "127.0.0.1", cast.port());
             SinkDevice sink = SinkManager.findSinkById("CC-1");
             SinkManager.connectSink(sink);
