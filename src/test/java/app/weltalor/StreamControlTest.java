@@ -63,7 +63,7 @@ public class StreamControlTest {
     }
 
     /** Lets the discovery restarts of the start finish: each one resets the sinks of its type. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (Object discovery : SinkBroadcastReceiver.sinks.values()) {
             ((BaseDiscovery) discovery).executor.submit(() -> { }).get(10, TimeUnit.SECONDS);

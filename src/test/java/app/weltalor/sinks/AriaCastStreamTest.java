@@ -3,6 +3,7 @@ package app.weltalor.sinks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.weltalor.StreamControlTest;
 import app.weltalor.proxy.AudioProxy;
 
 import java.net.DatagramPacket;
@@ -29,6 +30,7 @@ public class AriaCastStreamTest {
     @Test
     public void discoveredReceiverGetsPcmFramesAndVolume() throws Exception {
         AirPlayStreamTest.loadEngine();
+        StreamControlTest.settle(); // the start's discovery restarts are done before the sink is added
         try (AriaCastReceiver receiver = new AriaCastReceiver("Stand-in Speaker");
              DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             // the discovery's probe and the receiver's answer, sent here to the stand-in's own port
