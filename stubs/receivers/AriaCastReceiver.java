@@ -2,7 +2,7 @@
  * A stand-in receiver for this project's tests and start, written for this project: a small AriaCast receiver
  * on 127.0.0.1. On UDP it answers the probe DISCOVER_AUDIOCAST with its name and streaming port. On its TCP
  * streaming port it takes the WebSocket /audio (answers READY, keeps each binary PCM frame), the WebSocket
- * /control (sends its volume state, answers volume commands) and HTTP POST /metadata. It plays nothing.
+ * /control (answers volume requests and commands) and HTTP POST /metadata. It plays nothing.
  */
 package receivers;
 
@@ -75,7 +75,7 @@ public final class AriaCastReceiver extends HttpWebSocketServer {
     protected void onOpen(Peer peer) throws IOException {
         ObjectNode hello = peer.path.equals("/audio")
                 ? json.createObjectNode().put("status", "READY").put("sample_rate", 48000).put("channels", 2).put("frame_size", 3840)
-                : json.createObjectNode().put("status", "READY").put("volume_available", true).put("current_volume", volume);
+                : json.createObjectNode().put("status", "READY"); // the volume state is told on request ("get")
         peer.send(hello.toString());
     }
 
