@@ -56,8 +56,11 @@ public class AirPlayStreamTest {
                 assertTrue(receiver.methods.toString(), receiver.methods.containsAll(List.of("ANNOUNCE", "SETUP", "RECORD")));
                 assertTrue(receiver.sdp, receiver.sdp.contains("a=rtpmap:96 AppleLossless"));
 
-                AudioProxy.transfer(new byte[352 * 4 * 10], 352 * 4 * 10, 44100);
-                await("10 audio packets", () -> receiver.audioPackets.get() >= 10);
+                // the capture feeds a packet's worth at a time; the engine's ALAC output is switched on with the connect
+                await("10 audio packets", () -> {
+                    AudioProxy.transfer(new byte[352 * 4], 352 * 4, 44100);
+                    return receiver.audioPackets.get() >= 10;
+                });
 
                 sink.setVolume(70);
                 await("volume -9 dB", () -> receiver.parameters.contains("volume: -9.000000"));
@@ -65,7 +68,10 @@ public class AirPlayStreamTest {
                 SinkManager.disconnectSink(sink, true);
                 await("DISCONNECTED", () -> sink.state == ConnectionState.DISCONNECTED);
                 await("TEARDOWN", () -> receiver.methods.contains("TEARDOWN"));
-                assertEquals(10, receiver.audioPackets.get());
+                int received = receiver.audioPackets.get();
+                AudioProxy.transfer(new byte[352 * 4], 352 * 4, 44100);
+                Thread.sleep(200);
+                assertEquals(received, receiver.audioPackets.get());
             } finally {
                 SinkManager.virtualDevicesPrefs.edit().remove("AirPlaystandin").commit();
                 SinkManager.removeSink(sink);

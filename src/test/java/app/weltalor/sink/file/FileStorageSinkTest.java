@@ -97,6 +97,7 @@ public class FileStorageSinkTest {
         SinkDevice sink = fileStorageSinkIn(folder);
         SinkManager.connectSink(sink);
         await(() -> sink.state == ConnectionState.CONNECTED);
+        Thread.sleep(200); // SinkManager.updateSinkState switches the engine's MP3 output on just after the state
 
         byte[] pcm = new byte[44100 * 4]; // one second of 16-bit stereo, a 440 Hz tone
         for (int i = 0; i < pcm.length / 4; i++) {
