@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import unnamed.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
-public class BezelViewPager extends PagerView {
+public class BezelViewPager extends ViewPager {
 
     public int swipeMargin;
 

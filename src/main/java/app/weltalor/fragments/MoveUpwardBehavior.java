@@ -5,15 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import unnamed.AttachedBehavior;
-import unnamed.CoordinatorBehavior;
-import unnamed.ViewCompat;
-
-@AttachedBehavior
-public class MoveUpwardBehavior extends CoordinatorBehavior {
+public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
 
     public MoveUpwardBehavior() {
     }
