@@ -388,8 +388,9 @@ public final class DispatchRunnable implements Runnable {
          }
          /*
           * Kind 3 reapplied a device's saved settings (value, flag, extra) to an AirPlay 2 session's
-          * sink. No file holds that store (the sink's settings, its lookup and apply) and no code
-          * constructs the kind, so its code stays out of the build:
+          * sink. No file holds that store (the sink's settings, its lookup and apply), what the three
+          * values are can't be told from this code, and no code constructs the kind (SinkDevice pushes
+          * the stored volume on every connect), so its code stays out of the build:
          case 3: {
             Airplay2Session session = (Airplay2Session) this.target;
 
