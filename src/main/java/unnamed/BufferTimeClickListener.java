@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.weltalor.dialogs.ProgressUpClickHandler;
+import app.weltalor.dialogs.SeekBarDecrementListener;
 import app.weltalor.trial.R;
 import app.weltalor.util2.RepeatingClickListener;
 
@@ -68,9 +70,9 @@ public final class BufferTimeClickListener implements View.OnClickListener {
                 valueView.setText(formatter.format(position * step + minValue) + "s"));
 
         Button decButton = (Button) dialogView.findViewById(R.id.button_decrease);
-        decButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(seekBar, 2)));
+        decButton.setOnTouchListener(new RepeatingClickListener(400, 20, new SeekBarDecrementListener(seekBar)));
         Button incButton = (Button) dialogView.findViewById(R.id.button_increase);
-        incButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(seekBar, 3)));
+        incButton.setOnTouchListener(new RepeatingClickListener(400, 20, new ProgressUpClickHandler(seekBar)));
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(owner.requireActivity());
         builder.title(R.string.title_option_buffer_time);

@@ -12,6 +12,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
+import app.weltalor.dialogs.ProgressUpClickHandler;
+import app.weltalor.dialogs.SeekBarDecrementListener;
 import app.weltalor.dialogs.popup.ActionPopupWindow;
 import app.weltalor.util.CommonUtils;
 import app.weltalor.util2.RepeatingClickListener;
@@ -147,9 +149,9 @@ public final class OptionClickListener implements View.OnClickListener {
 
                     // Setup buttons
                     final Button decreaseButton = view.findViewById(R.id.button_decrease);
-                    decreaseButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(bar, 2)));
+                    decreaseButton.setOnTouchListener(new RepeatingClickListener(400, 20, new SeekBarDecrementListener(bar)));
                     final Button increaseButton = view.findViewById(R.id.button_increase);
-                    increaseButton.setOnTouchListener(new RepeatingClickListener(400, 20, new StepRunnable(bar, 3)));
+                    increaseButton.setOnTouchListener(new RepeatingClickListener(400, 20, new ProgressUpClickHandler(bar)));
 
                     // Create dialog
                     final Context context = fragment.requireActivity();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 
@@ -8,8 +7,7 @@ import app.weltalor.WeltaLorApplication;
 
 /**
  * Follow-ups of settings check boxes, picked by kind; the box is already toggled. 0 and 2 store the
- * capture-display and PTP-timing choices, 4 the preferred AirPlay transport (1 AirPlay 2, else 0);
- * 1 announces a notification change and 3 a sink list change.
+ * capture-display and PTP-timing choices, 4 the preferred AirPlay transport (1 AirPlay 2, else 0).
  */
 public final class PreferenceToggleListener implements View.OnClickListener {
     public final int kind;
@@ -30,12 +28,6 @@ public final class PreferenceToggleListener implements View.OnClickListener {
                 break;
             case 4:
                 WeltaLorApplication.preferences.edit().putInt("airplay_preferred_transport_mode", checked ? 1 : 0).apply();
-                break;
-            default:
-                Intent intent = new Intent(kind == 1 ? "app.weltalor.BROADCAST_ACTION_NOTIFICATION_CHANGED"
-                        : "app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
-                intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
-                WeltaLorApplication.getAppContext().sendBroadcast(intent);
                 break;
         }
     }

@@ -25,6 +25,14 @@ import androidx.fragment.app.Fragment;
 
 import app.sinks.samsung.SamsungSink;
 import app.weltalor.WeltaLorApplication;
+import app.weltalor.dialogs.CheckableToggleClickListener;
+import app.weltalor.dialogs.NotificationChangedClickListener;
+import app.weltalor.dialogs.NullCallable;
+import app.weltalor.dialogs.RefreshCallable;
+import app.weltalor.dialogs.SinkToggleListener;
+import app.weltalor.dialogs.SinksUpdateClickListener;
+import app.weltalor.dialogs.UriClickListener;
+import app.weltalor.dialogs.VolumeStepsDialogClickListener;
 import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.sink.firetv.FireTvSink;
 import app.weltalor.storage.AppSettings;
@@ -131,13 +139,13 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
     public final void bindCheckbox(String prefKey, boolean defaultValue, int viewId, View.OnClickListener customListener) {
         // The stored value, or defaultValue when the key is absent, sets the initial checked
         // state.
-        bindCheckedView(WeltaLorApplication.preferences.getBoolean(prefKey, defaultValue), viewId, new ForwardingClickListener(this, 2, prefKey, customListener));
+        bindCheckedView(WeltaLorApplication.preferences.getBoolean(prefKey, defaultValue), viewId, new app.weltalor.dialogs.PreferenceToggleListener(prefKey, customListener));
     }
 
     public final void bindCheckedView(boolean checked, int viewId, View.OnClickListener listener) {
         CheckedTextView view = (CheckedTextView) requireView().findViewById(viewId);
         view.setChecked(checked);
-        view.setOnClickListener(new ForwardingClickListener(this, 3, view, listener));
+        view.setOnClickListener(new CheckableToggleClickListener(view, listener));
     }
 
     public final void bindSpinner(int spinnerId, int entriesResId, String prefKey, int defaultValue, Callable callback) {
@@ -258,14 +266,14 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
             ((TextView) requireView().findViewById(R.id.fileStorageLocation)).setText(storageUri.getLastPathSegment());
         }
         requireView().findViewById(R.id.fileStorageLocation_layout).setOnClickListener(
-                new ForwardingClickListener(this, 4, storageUri, null));
+                new UriClickListener(this, storageUri));
 
         bindMediaServerToggle();
 
         bindCheckedView(WeltaLorApplication.preferences.getBoolean("useDarkTheme", false),
                 R.id.useDarkTheme, new SettingsClickListener(this, 4));
 
-        bindCheckbox("noVolumeCommand", false, R.id.no_volume_command, new PreferenceToggleListener(3));
+        bindCheckbox("noVolumeCommand", false, R.id.no_volume_command, SinksUpdateClickListener.INSTANCE);
 
         bindFloatSetting((RelativeLayout) requireView().findViewById(R.id.buffer_time_layout),
                 (TextView) requireView().findViewById(R.id.buffer_time),
@@ -292,18 +300,15 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
 
         bindSonosBuffer();
 
-        bindSpinner(R.id.dlna_audio_format_selection, R.array.dlna_audio_formats, "dlna_audio_format", 1, null);
+        bindSpinner(R.id.dlna_audio_format_selection, R.array.dlna_audio_formats, "dlna_audio_format", 1, NullCallable.INSTANCE);
         // A new Sonos format enables or dims the Sonos buffer row.
         bindSpinner(R.id.sonos_audio_format_selection, R.array.sonos_audio_formats, "sonos_audio_format", 0,
-                () -> {
-                    bindSonosBuffer();
-                    return null;
-                });
-        bindSpinner(R.id.firetv_audio_format_selection, R.array.firetv_audio_formats, "firetv_audio_format", 1, null);
-        bindSpinner(R.id.samsung_audio_format_selection, R.array.samsung_audio_formats, "samsung_audio_format", 1, null);
-        bindSpinner(R.id.chromecast_audio_format_selection, R.array.chromecast_audio_formats, "chromecast_audio_format", 1, null);
+                new RefreshCallable(this));
+        bindSpinner(R.id.firetv_audio_format_selection, R.array.firetv_audio_formats, "firetv_audio_format", 1, NullCallable.INSTANCE);
+        bindSpinner(R.id.samsung_audio_format_selection, R.array.samsung_audio_formats, "samsung_audio_format", 1, NullCallable.INSTANCE);
+        bindSpinner(R.id.chromecast_audio_format_selection, R.array.chromecast_audio_formats, "chromecast_audio_format", 1, NullCallable.INSTANCE);
 
-        bindCheckbox("enableNotificationVolumes", true, R.id.enable_notification_volumes, new PreferenceToggleListener(1));
+        bindCheckbox("enableNotificationVolumes", true, R.id.enable_notification_volumes, NotificationChangedClickListener.INSTANCE);
 
         // This value lives in the separate "WeltaLorApplicationPreferences" file and defaults to
         // enabled.
@@ -317,7 +322,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         bindCheckbox("disconnect_stops_music", false, R.id.disconnect_stops_music, null);
         bindCheckbox("extendedAutoConnect", false, R.id.enable_extendedAutoConnect, null);
 
-        bindSpinner(R.id.auto_disconnect_option_selection, R.array.auto_disconnect_options, "auto_disconnect_option", 0, null);
+        bindSpinner(R.id.auto_disconnect_option_selection, R.array.auto_disconnect_options, "auto_disconnect_option", 0, NullCallable.INSTANCE);
 
         bindCheckbox("forceFallbackCastReceiver", false, R.id.forceFallbackCastReceiver, null);
         bindCheckbox("disconnectOnChromecastMute", false, R.id.disconnectOnChromecastMute, null);
@@ -326,7 +331,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         TextView volumeStepsValue = (TextView) requireView().findViewById(R.id.volume_steps);
         // Defaults to 5 and is shown with a percent sign.
         volumeStepsValue.setText(WeltaLorApplication.preferences.getInt("volume_steps", 5) + "%");
-        volumeStepsLayout.setOnClickListener(new ForwardingClickListener(this, 1, volumeStepsValue, null));
+        volumeStepsLayout.setOnClickListener(new VolumeStepsDialogClickListener(this, volumeStepsValue));
 
         bindDefaultTrackName();
         bindHttpSinkPort();
@@ -391,7 +396,8 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         }
         SwitchCompat headerSwitch = (SwitchCompat) headerView.findViewById(R.id.header_switch);
         headerSwitch.setChecked(WeltaLorApplication.preferences.getBoolean("enable" + prefix, true));
-        headerSwitch.setOnCheckedChangeListener(new SinkToggleListener(this, index, sinkClass, prefix));
+        headerSwitch.setOnCheckedChangeListener(new SinkToggleListener(this, sinkClass, prefix,
+                (ImageView) headerView.findViewById(R.id.header_icon), (TextView) headerView.findViewById(R.id.header_title)));
         updateSwitchVisibility(headerSwitch, index == this.expandedIndex);
         updateHeader(index, headerSwitch.isChecked());
         return headerView;

@@ -8,7 +8,7 @@ import app.weltalor.WeltaLorApplication;
 import java.util.concurrent.Callable;
 
 /**
- * Stores a settings spinner's position under prefKey, then runs the optional callback. The spinner
+ * Stores a settings spinner's position under prefKey, then runs the callback. The spinner
  * reports its initial selection once while the screen is set up; that first call is skipped.
  */
 public final class SpinnerPreferenceListener implements AdapterView.OnItemSelectedListener {
@@ -28,11 +28,9 @@ public final class SpinnerPreferenceListener implements AdapterView.OnItemSelect
         if (selectionCount[0] > 1) {
             WeltaLorApplication.preferences.edit().putInt(prefKey, position).apply();
             // The preference is written already; a failing callback is ignored.
-            if (callback != null) {
-                try {
-                    callback.call();
-                } catch (Exception ignored) {
-                }
+            try {
+                callback.call();
+            } catch (Exception ignored) {
             }
         }
     }

@@ -3,6 +3,8 @@ package app.weltalor.dialogs;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import unnamed.SettingsFragment;
+
 /**
  * Flips the check box first and then calls the delegate, so a delegate that reads it sees the new
  * state.
@@ -20,7 +22,7 @@ public final class CheckableToggleClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         CheckedTextView checkedTextView = this.checkBox;
         View.OnClickListener onClickListener = this.delegate;
-        String[] strArr = SettingsFragment.accordionPreferenceNames;
+        String[] strArr = SettingsFragment.accordionTitles;
         checkedTextView.toggle();
         if (onClickListener != null) {
             onClickListener.onClick(view);

@@ -2,6 +2,8 @@ package app.weltalor.dialogs;
 
 import java.util.concurrent.Callable;
 
+import unnamed.SettingsFragment;
+
 /**
  * Shared Callable that does nothing and always returns null.
  */
@@ -10,7 +12,7 @@ public final class NullCallable implements Callable {
 
     @Override
     public final Object call() {
-        String[] accordionPreferenceNames = SettingsFragment.accordionPreferenceNames;
+        String[] accordionPreferenceNames = SettingsFragment.accordionTitles;
         return null;
     }
 }

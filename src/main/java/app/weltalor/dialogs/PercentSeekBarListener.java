@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
+import unnamed.SettingsFragment;
+
 /**
  * Progress is zero-based; the label is one higher, e.g. progress 4 shows "5%".
  */
@@ -15,7 +17,7 @@ public class PercentSeekBarListener implements DiscreteSeekBar.OnProgressChangeL
 	}
 
 	@Override
-	public void a(DiscreteSeekBar seekBar) {
+	public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 		// nothing
 	}
 
@@ -25,7 +27,7 @@ public class PercentSeekBarListener implements DiscreteSeekBar.OnProgressChangeL
 	}
 
 	@Override
-	public void c(DiscreteSeekBar seekBar) {
+	public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 		// nothing
 	}
 }

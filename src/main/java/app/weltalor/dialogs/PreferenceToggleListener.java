@@ -6,6 +6,8 @@ import android.widget.CheckedTextView;
 
 import app.weltalor.WeltaLorApplication;
 
+import unnamed.SettingsFragment;
+
 /**
  * Saves a CheckedTextView's current state under the given key, then runs the optional follow-up.
  * The view must already be toggled when this runs.
@@ -23,7 +25,7 @@ public final class PreferenceToggleListener implements View.OnClickListener {
     public final void onClick(View view) {
         String str = this.prefKey;
         View.OnClickListener onClickListener = this.delegate;
-        String[] strArr = SettingsFragment.accordionPreferenceNames;
+        String[] strArr = SettingsFragment.accordionTitles;
         SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
         edit.putBoolean(str, ((CheckedTextView) view).isChecked());
         edit.apply();

@@ -2,6 +2,8 @@ package app.weltalor.dialogs;
 
 import java.util.concurrent.Callable;
 
+import unnamed.SettingsFragment;
+
 /**
  * Callable wrapper that refreshes the buffer time setting and returns null.
  */
@@ -14,7 +16,7 @@ public final class RefreshCallable implements Callable {
 
     @Override
     public final Object call() {
-        this.fragment.updateSonosBufferTime();
+        this.fragment.bindSonosBuffer();
         return null;
     }
 }

@@ -9,13 +9,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.discovery.AllPlayDiscovery;
-import app.weltalor.sink.base.Sink;
-import app.sink.allplay.AllPlaySink;
 import app.weltalor.sink.file.FileStorageSink;
+import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 
 import java.util.Objects;
+
+import unnamed.ConnectionState;
+import unnamed.SettingsFragment;
+import unnamed.SinkDevice;
 
 /**
  * Enables or disables a sink type from its settings switch. The key is "enable" plus the prefix,
@@ -48,24 +50,20 @@ public final class SinkToggleListener implements CompoundButton.OnCheckedChangeL
         // listener too and is ignored here.
         if (compoundButton.isPressed()) {
             if (z && cls == FileStorageSink.class) {
-                if (b.s.a_2.a() == null) {
+                if (AppSettings.getFileStorageLocation() == null) {
                     // No storage folder chosen yet, so ask for one instead of enabling
                     compoundButton.setChecked(false);
-                    Toast.makeText(settingsFragment.g(), (int) R.string.filestorage_none, Toast.LENGTH_LONG).show();
-                    settingsFragment.pickFolderLauncher.launch(Uri.EMPTY, null);
+                    Toast.makeText(settingsFragment.requireContext(), (int) R.string.filestorage_none, Toast.LENGTH_LONG).show();
+                    settingsFragment.activityResultLauncher.launch(Uri.EMPTY);
                     return;
                 }
-            } else if (z && cls == AllPlaySink.class && !AllPlayDiscovery.isSupported()) {
-                Toast.makeText(settingsFragment.g(), (int) R.string.toast_allplay_protocol_not_available, Toast.LENGTH_LONG).show();
-                compoundButton.setChecked(false);
-                return;
             }
             SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
             edit.putBoolean("enable" + str, z);
             edit.apply();
             // Icon and label dim to 0.34 alpha when off and rise to 0.87 when on. The icon shows
             // the disconnected state either way.
-            imageView.setImageDrawable(Sink.getStateIcon(cls, Sink.State.DISCONNECTED));
+            imageView.setImageDrawable(SinkDevice.getStateDrawable(cls, ConnectionState.DISCONNECTED, false));
             imageView.setAlpha(z ? 0.87f : 0.34f);
             textView.setAlpha(z ? 0.87f : 0.34f);
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_RESTART_DISCOVERY");

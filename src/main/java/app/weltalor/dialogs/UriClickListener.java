@@ -3,6 +3,8 @@ package app.weltalor.dialogs;
 import android.net.Uri;
 import android.view.View;
 
+import unnamed.SettingsFragment;
+
 /**
  * Opens the folder picker at the stored folder. A null uri is passed on as Uri.EMPTY.
  */
@@ -22,6 +24,6 @@ public final class UriClickListener implements View.OnClickListener {
         if (uri2 == null) {
             uri2 = Uri.EMPTY;
         }
-        settingsFragment.pickFolderLauncher.launch(uri2, null);
+        settingsFragment.activityResultLauncher.launch(uri2);
     }
 }

@@ -6,11 +6,13 @@ import android.widget.TextView;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
-import app.weltalor.util.RepeatListener;
+import app.weltalor.util2.RepeatingClickListener;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+import unnamed.SettingsFragment;
 
 /**
  * Opens the volume step dialog, reusing the buffer time layout with its text swapped. An unset
@@ -29,7 +31,7 @@ public final class VolumeStepsDialogClickListener implements View.OnClickListene
     public final void onClick(View view) {
         SettingsFragment settingsFragment = this.fragment;
         TextView textView = this.valueText;
-        View inflate = View.inflate(settingsFragment.g(), R.layout.dialog_buffer_time, null);
+        View inflate = View.inflate(settingsFragment.requireActivity(), R.layout.dialog_buffer_time, null);
         ((TextView) inflate.findViewById(R.id.buffer_time_description)).setText(R.string.text_option_volume_steps);
         TextView textView2 = (TextView) inflate.findViewById(R.id.buffer_time_current_value);
         StringBuilder sb = new StringBuilder();
@@ -43,10 +45,10 @@ public final class VolumeStepsDialogClickListener implements View.OnClickListene
         // A stored 5 sets progress 4.
         discreteSeekBar.setProgress(WeltaLorApplication.preferences.getInt("volume_steps", 5) - 1);
         discreteSeekBar.setOnProgressChangeListener(new PercentSeekBarListener(settingsFragment, 1, textView2));
-        ((Button) inflate.findViewById(R.id.button_decrease)).setOnTouchListener(new RepeatListener(400, 20, new SeekBarDecrementListener2(discreteSeekBar)));
-        ((Button) inflate.findViewById(R.id.button_increase)).setOnTouchListener(new RepeatListener(400, 20, new ProgressUpButtonListener(discreteSeekBar)));
+        ((Button) inflate.findViewById(R.id.button_decrease)).setOnTouchListener(new RepeatingClickListener(400, 20, new SeekBarDecrementListener(discreteSeekBar)));
+        ((Button) inflate.findViewById(R.id.button_increase)).setOnTouchListener(new RepeatingClickListener(400, 20, new ProgressUpClickHandler(discreteSeekBar)));
         // The preference is written only by the OK callback. Cancel leaves it unchanged.
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(settingsFragment.g());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(settingsFragment.requireActivity());
         builder.title(R.string.title_option_volume_steps);
         builder.customView(inflate, false);
         builder.positiveText(R.string.dialog_ok);

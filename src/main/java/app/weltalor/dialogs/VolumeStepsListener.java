@@ -10,6 +10,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
+import unnamed.SettingsFragment;
+
 /**
  * OK handler of the volume step dialog.
  */
@@ -26,7 +28,7 @@ public final class VolumeStepsListener implements MaterialDialog.SingleButtonCal
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
         DiscreteSeekBar discreteSeekBar = this.seekBar;
         TextView textView = this.valueText;
-        String[] strArr = SettingsFragment.accordionPreferenceNames;
+        String[] strArr = SettingsFragment.accordionTitles;
         // Progress 0..9 maps to 1..10 percent. Progress 4 stores 5 and shows "5%".
         int progress = discreteSeekBar.getProgress() + 1;
         SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();

@@ -1,19 +1,35 @@
 package app.weltalor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.trial.R;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AirPlaySink;
 import unnamed.SettingsFragment;
 import unnamed.SinksFragment;
 
@@ -41,5 +57,33 @@ public class MainActivityTest {
         }
         assertNotNull(sinks);
         assertNotNull(sinks.getView());
+    }
+
+    /**
+     * Settings rows store what the user picks: the volume step dialog ("+" once, then OK), a check box
+     * (which announces the changed sink list) and the switch in a sink type's header (AirPlay, the first).
+     */
+    @Test
+    public void settingsRowsStoreTheChoices() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.volume_steps_layout).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View plus = dialog.getCustomView().findViewById(R.id.button_increase);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(6, WeltaLorApplication.preferences.getInt("volume_steps", 5));
+        assertEquals("6%", ((TextView) activity.findViewById(R.id.volume_steps)).getText().toString());
+
+        activity.findViewById(R.id.no_volume_command).performClick();
+        assertTrue(WeltaLorApplication.preferences.getBoolean("noVolumeCommand", false));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS", sent.get(sent.size() - 1).getAction());
+
+        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        View airPlaySwitch = settings.headerViews[0].findViewById(R.id.header_switch);
+        airPlaySwitch.setPressed(true);
+        airPlaySwitch.performClick();
+        assertFalse(WeltaLorApplication.preferences.getBoolean("enable" + AirPlaySink.SINK_PREFIX, true));
     }
 }
