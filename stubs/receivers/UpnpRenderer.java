@@ -1,5 +1,5 @@
 // A stand-in receiver for this project's tests and start, written for this project: a UPnP
-// MediaRenderer (or another UPnP device type, e.g. a Sonos ZonePlayer) on 127.0.0.1. It serves its
+// MediaRenderer (or another UPnP device type, e.g. a Sonos ZonePlayer, a HEOS AiosDevice) on 127.0.0.1. It serves its
 // device description and service descriptions (SCPD), answers SOAP control actions and GENA
 // SUBSCRIBE, and after Play it fetches the AVTransport URI it was given and keeps reading it. A volume
 // change at the device (changeVolume) goes to the RenderingControl subscribers as a LastChange event
