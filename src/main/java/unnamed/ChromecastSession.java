@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import app.sink.chromecast.ChromecastSinkFactory;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.chromecast.ChromecastSink;
 import app.weltalor.trial.R;
@@ -119,7 +120,7 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 
 	@Override
 	public Class getSinkClass() {
-		return ChromecastSinkType.class;
+		return ChromecastSinkFactory.class;
 	}
 
 	@Override

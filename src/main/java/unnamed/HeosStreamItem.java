@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.sinks.heos.HeosSinkCatalog;
+
 import org.jupnp.support.model.DIDLObject;
 
 public final class HeosStreamItem extends DlnaSinkDevice {
@@ -38,7 +40,7 @@ public final class HeosStreamItem extends DlnaSinkDevice {
 
 	@Override
 	public final java.lang.Class getSinkClass() {
-		return HeosStreamSink.class;
+		return HeosSinkCatalog.class;
 	}
 
 	@Override

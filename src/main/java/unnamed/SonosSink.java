@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.sinks.sonos.SonosSinkCatalog;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.util.CommonUtils;
 
@@ -61,7 +62,7 @@ public final class SonosSink extends DlnaSinkDevice {
 
    @Override
    public final Class getSinkClass() {
-      return SonosPlayer.class;
+      return SonosSinkCatalog.class;
    }
 
    @Override

@@ -1,11 +1,10 @@
 package app.sink.chromecast;
 
-import app.weltalor.sink.base.StreamTransport;
-import app.weltalor.sinks.chromecast.ChromecastSink;
+import unnamed.StreamServer;
 
 /**
- * Transport for Chromecast sinks. The empty body adds nothing to StreamTransport.
+ * Stream server for Chromecast sinks. The empty body adds nothing to StreamServer.
  */
-public class ChromecastSinkFactory extends StreamTransport<ChromecastSink> {
+public class ChromecastSinkFactory extends StreamServer {
 
 }

@@ -1,9 +1,9 @@
 package app.sinks.heos;
 
-import app.weltalor.sink.base.StreamTransport;
+import unnamed.StreamServer;
 
 /**
- * Transport that getManagerClass in HeosSink returns for every Heos sink.
+ * Stream server that getSinkClass in HeosStreamItem returns for every Heos sink.
  */
-public class HeosSinkCatalog extends StreamTransport<HeosSink> {
+public class HeosSinkCatalog extends StreamServer {
 }

@@ -1,9 +1,9 @@
 package app.sinks.sonos;
 
-import app.weltalor.sink.base.StreamTransport;
+import unnamed.StreamServer;
 
 /**
- * Transport that getManagerClass in SonosSink returns for every Sonos sink.
+ * Stream server that getSinkClass in SonosSink returns for every Sonos sink.
  */
-public class SonosSinkCatalog extends StreamTransport<SonosSink> {
+public class SonosSinkCatalog extends StreamServer {
 }

@@ -8,6 +8,7 @@ import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
 
 import app.sink.chromecast.ChromecastMuteTask;
+import app.sink.chromecast.ChromecastSinkFactory;
 import app.sink.chromecast.ChromecastVolumeTask;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -28,7 +29,6 @@ import su.litvak.chromecast.api.v2.Volume;
 
 import unnamed.AbstractStreamSink;
 import unnamed.AudioFormat;
-import unnamed.ChromecastSinkType;
 import unnamed.ConnectionState;
 
 public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpontaneousEventListener {
@@ -139,7 +139,7 @@ public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpon
 
     @Override
     public Class getSinkClass() {
-        return ChromecastSinkType.class;
+        return ChromecastSinkFactory.class;
     }
 
     @Override

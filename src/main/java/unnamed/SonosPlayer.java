@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The stream server that runs every Sonos sink.
- */
-public final class SonosPlayer extends StreamServer {
-}
