@@ -5,8 +5,7 @@ import app.weltalor.sinks.SinkManager;
 import java.util.TimerTask;
 
 /**
- * Runs on the sink's reconnect timer: kind 0 connects the sink again after an error, kind 1
- * re-applies the stored level a second after connecting.
+ * Runs on the sink's reconnect timer: connects the sink again after an error.
  */
 public final class ReconnectTask extends TimerTask {
     public final SinkDevice sink;
@@ -19,10 +18,6 @@ public final class ReconnectTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (this.kind == 0) {
-            SinkManager.connectSink(this.sink);
-        } else {
-            this.sink.setVolume(this.sink.getVolume());
-        }
+        SinkManager.connectSink(this.sink);
     }
 }

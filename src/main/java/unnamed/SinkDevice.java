@@ -12,6 +12,7 @@ import android.view.ContextThemeWrapper;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import app.sinks.server.ServerSink;
+import app.weltalor.sink.base.VolumeRestoreTask;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.services.NotificationService;
 import app.weltalor.sinks.SinkManager;
@@ -289,7 +290,7 @@ public abstract class SinkDevice implements Comparable {
 				this.setVolume(this.getVolume());
 
 				try {
-					ReconnectTask task = new ReconnectTask(this, 1);
+					VolumeRestoreTask task = new VolumeRestoreTask(this);
 					this.reconnectTimer.schedule(task, 1000L);
 				} catch (IllegalStateException e) {
 				}

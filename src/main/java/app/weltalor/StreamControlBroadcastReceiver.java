@@ -19,10 +19,11 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Timer;
 
+import app.weltalor.sink.base.BroadcastFlagTask;
+
 import unnamed.BackgroundTask;
 import unnamed.ConnectSinkTask;
 import unnamed.ConnectionState;
-import unnamed.MuteTask;
 import unnamed.SinkBase;
 import unnamed.SinkDevice;
 import unnamed.VolumeChangeTask;
@@ -147,9 +148,9 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
                 } else if (intent.getAction().equals(BROADCAST_ACTION_VOLUME_UP)) {
                     new Thread(new BackgroundTask(5)).start();
                 } else if (intent.getAction().equals(BROADCAST_ACTION_MUTE)) {
-                    new Thread(new MuteTask(true)).start();
+                    new Thread(new BroadcastFlagTask(true)).start();
                 } else if (intent.getAction().equals(BROADCAST_ACTION_UNMUTE)) {
-                    new Thread(new MuteTask(false)).start();
+                    new Thread(new BroadcastFlagTask(false)).start();
                 }
             }
             new Timer().schedule(new VolumeChangeTask(), 200);

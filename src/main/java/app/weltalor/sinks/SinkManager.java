@@ -18,6 +18,7 @@ import app.weltalor.proxy.AudioProxy;
 import app.weltalor.services.NotificationService;
 import app.weltalor.storage.AppSettings;
 import app.weltalor.sink.base.ManagerBoolTask;
+import app.weltalor.sink.base.ManagerDispatchTask;
 import app.weltalor.sink.file.FileStorageSink;
 import app.weltalor.sink.firetv.FireTvSink;
 import app.weltalor.trial.R;
@@ -37,7 +38,6 @@ import unnamed.BackgroundTask;
 import unnamed.BroadcastHelper;
 import unnamed.ChromecastSession;
 import unnamed.ConnectPredicate;
-import unnamed.ConnectSinkTask;
 import unnamed.DlnaSinkDevice;
 import unnamed.HeosStreamItem;
 import unnamed.HttpSink;
@@ -206,7 +206,7 @@ public abstract class SinkManager {
 
 	public static void connectSink(@NonNull SinkDevice sink) {
 		if (sink.state != ConnectionState.CONNECTED && sink.state != ConnectionState.CONNECTING) {
-			new Thread(new ConnectSinkTask(sink, 1)).start();
+			new Thread(new ManagerDispatchTask(sink)).start();
 		}
 	}
 

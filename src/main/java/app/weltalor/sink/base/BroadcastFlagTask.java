@@ -2,6 +2,10 @@ package app.weltalor.sink.base;
 
 import app.weltalor.sinks.SinkManager;
 
+import unnamed.ConnectionState;
+import unnamed.SinkBase;
+import unnamed.SinkDevice;
+
 public final class BroadcastFlagTask implements Runnable {
     public final boolean enabled;
 
@@ -13,9 +17,9 @@ public final class BroadcastFlagTask implements Runnable {
     public final void run() {
         // Applies the muted flag to connected sinks of every transport; sinks in other states are
         // left unchanged.
-        for (final Transport manager : SinkManager.sinks.values()) {
-            for (final Sink sink : manager.sinks) {
-                if (sink.state == Sink.State.CONNECTED) {
+        for (final SinkBase manager : SinkManager.sinks.values()) {
+            for (final SinkDevice sink : manager.listeners) {
+                if (sink.state == ConnectionState.CONNECTED) {
                     sink.setMuted(enabled);
                 }
             }
