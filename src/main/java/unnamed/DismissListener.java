@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Closing the sink status dialogs, picked by kind. Cancelling the reconnecting (0) or connecting (1)
- * dialog disconnects the sink; cancelling the error dialog (2) counts as handling the error. Kind 3
- * runs the AirPlay access dialog's shared continuation when that dialog goes away.
+ * Closing the sink status dialogs, picked by kind. Cancelling the error dialog (2) counts as
+ * handling the error. Kind 3 runs the AirPlay access dialog's shared continuation when that
+ * dialog goes away.
  */
 public final class DismissListener implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener {
     public final Object target;
@@ -18,11 +18,7 @@ public final class DismissListener implements DialogInterface.OnCancelListener, 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (kind == 2) {
-            SinksFragment.onFinalErrorHandled((SinkDevice) target);
-        } else {
-            SinksFragment.sendDisconnectBroadcast((SinkDevice) target);
-        }
+        SinksFragment.onFinalErrorHandled((SinkDevice) target);
     }
 
     @Override

@@ -12,6 +12,9 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.trial.R;
+import app.weltalor.dialogs.BlacklistSinkCallback;
+import app.weltalor.dialogs.DelayLabelSeekBarListener;
+import app.weltalor.dialogs.DeviceDelaySaver;
 import app.weltalor.dialogs.popup.ActionPopupWindow;
 import app.weltalor.util.CommonUtils;
 import app.weltalor.util2.RepeatingClickListener;
@@ -142,8 +145,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     // The bar works in milliseconds, from 0 to 10000. The int cast truncates, so
                     // 0.2509 starts the bar at 250.
                     bar.setProgress((int)(sink.getDeviceDelay() * 1000.0f));
-                    bar.setOnProgressChangeListener((seekBar, value, fromUser) ->
-                            currentValueText.setText("+ " + zeroDigitsNumberFormat.format(value) + "ms"));
+                    bar.setOnProgressChangeListener(new DelayLabelSeekBarListener(listener, currentValueText, zeroDigitsNumberFormat));
 
                     // Setup buttons
                     final Button decreaseButton = view.findViewById(R.id.button_decrease);
@@ -160,7 +162,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     builder.icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_timelapse_white_24px, null);
                     builder.positiveText(R.string.dialog_ok);
                     builder.negativeText(R.string.dialog_cancel);
-                    builder.onPositiveCallback = new SinkMenuCallback(listener, bar, 4);
+                    builder.onPositiveCallback = new DeviceDelaySaver(listener, bar);
                     builder.show();
                     break;
                 }
@@ -216,7 +218,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     builder.content(R.string.dialog_blacklist_device);
                     builder.positiveText(R.string.dialog_ok);
                     builder.negativeText(R.string.dialog_cancel);
-                    builder.onPositiveCallback = new SinkMenuCallback(listener, data.anchorView, 2);
+                    builder.onPositiveCallback = new BlacklistSinkCallback(listener, data.anchorView);
                     builder.show();
                     break;
                 }

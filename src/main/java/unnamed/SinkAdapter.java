@@ -1,11 +1,9 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.weltalor.StreamControlBroadcastReceiver;
-import app.weltalor.WeltaLorApplication;
+import app.weltalor.dialogs.SinkConnectClickListener;
+import app.weltalor.dialogs.SinkSeekBarListener;
 import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
 
@@ -49,7 +48,7 @@ public final class SinkAdapter extends ArrayAdapter<SinkDevice> {
                     : " [img src=ic_flash_on_white_24px color=icon_base_color alpha=40/]"));
         }
         iconView.setImageDrawable(SinkDevice.getStateDrawable(item.getClass(), item.state, false));
-        iconView.setOnClickListener(v -> fragment.onSinkClicked(item));
+        iconView.setOnClickListener(new SinkConnectClickListener(this, item));
 
         DiscreteSeekBar seekBar = view.findViewById(R.id.sinkSeekbar);
         // Cleared before setProgress, so a recycled row does not report to the previous item.
@@ -57,7 +56,7 @@ public final class SinkAdapter extends ArrayAdapter<SinkDevice> {
         seekBar.setProgress(item.getVolume());
         if (item.supportsVolume()) {
             seekBar.setEnabled(true);
-            seekBar.setOnProgressChangeListener(new VolumeSliderListener(item));
+            seekBar.setOnProgressChangeListener(new SinkSeekBarListener(this, item));
             seekBar.setVisibility(View.VISIBLE);
         } else {
             seekBar.setEnabled(false);
@@ -71,41 +70,5 @@ public final class SinkAdapter extends ArrayAdapter<SinkDevice> {
         greyscalePaint.setColorFilter(new ColorMatrixColorFilter(matrix));
         seekBar.setLayerType(View.LAYER_TYPE_HARDWARE, greyscalePaint);
         return view;
-    }
-
-    /**
-     * Sends only the last level within 80 ms; list updates pause while the slider is dragged, and
-     * 200 ms after release the volume change is announced.
-     */
-    public final class VolumeSliderListener implements DiscreteSeekBar.OnProgressChangeListener {
-        public final SinkDevice sink;
-        public final Handler handler = new Handler();
-
-        public VolumeSliderListener(SinkDevice sink) {
-            this.sink = sink;
-        }
-
-        @Override
-        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(() -> sink.adjustVolume(value), 80);
-        }
-
-        @Override
-        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
-            fragment.swipeRefreshLayout_listView.setEnabled(false);
-            fragment.refreshPending = true;
-        }
-
-        @Override
-        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-            fragment.swipeRefreshLayout_listView.setEnabled(true);
-            fragment.refreshPending = false;
-            seekBar.postDelayed(() -> {
-                Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED");
-                intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
-                WeltaLorApplication.getAppContext().sendBroadcast(intent);
-            }, 200);
-        }
     }
 }

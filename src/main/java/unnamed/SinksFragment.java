@@ -35,6 +35,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.activities.MainActivity;
+import app.weltalor.dialogs.ConnectToggleClickListener;
+import app.weltalor.dialogs.DevicePasswordListener;
+import app.weltalor.dialogs.DisconnectCancelListener;
+import app.weltalor.dialogs.MicConfirmListener;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
@@ -310,12 +314,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		if (!fab.hasOnClickListeners()) {
 			// Quick connect: disconnects everything while any receiver connects or is connected,
 			// otherwise reconnects the quick-connect receivers.
-			fab.setOnClickListener(v -> {
-				Intent intent = new Intent(SinkManager.hasSinkInState(ConnectionState.CONNECTING) || SinkManager.hasSinkInState(ConnectionState.CONNECTED)
-						? "app.weltalor.BROADCAST_ACTION_DISCONNECT" : "app.weltalor.BROADCAST_ACTION_RECONNECT");
-				intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
-				WeltaLorApplication.getAppContext().sendBroadcast(intent);
-			});
+			fab.setOnClickListener(ConnectToggleClickListener.INSTANCE);
 			if (Build.VERSION.SDK_INT >= 35) {
 				ActionDispatcher listener = new ActionDispatcher(23);
 				ViewCompat.setOnApplyWindowInsetsListener(fab, listener);
@@ -402,7 +401,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		builder.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		// Password length is 1 to 50 characters.
 		builder.setLengthRange(1, 50);
-		builder.callback = new SinkActionListener(sink, this);
+		builder.callback = new DevicePasswordListener(this, sink);
 		// The cancel listener removes the entry only if the map still holds this same dialog, so
 		// cancelling an old dialog cannot drop a newer one.
 		builder.cancelListener = event -> removePasswordDialog(sinkId, (MaterialDialog) event);
@@ -566,7 +565,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			dialog.content(R.string.dialog_mic_warning_message);
 			dialog.positiveText(R.string.dialog_mic_warning_accept);
 			dialog.negativeText(R.string.dialog_cancel);
-			dialog.onPositive(new SinkActionListener(sink, this));
+			dialog.onPositive(new MicConfirmListener(this, sink));
 			dialog.show();
 			return;
 		}
@@ -1112,7 +1111,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 				dialogBuilder.content(R.string.dialog_sink_state_reconnecting_message, sinkDevice.getAlias());
 				dialogBuilder.progress(true, 0);
 				dialogBuilder.cancelable(true);
-				dialogBuilder.cancelListener(new DismissListener(sinkDevice, 0));
+				dialogBuilder.cancelListener(new DisconnectCancelListener(sinkDevice));
 				dialogBuilder.canceledOnTouchOutside(false);
 				return dialogBuilder.show();
 			case CONNECTING:
@@ -1121,7 +1120,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 				dialogBuilder.content(R.string.dialog_sink_state_connecting_message, sinkDevice.getAlias());
 				dialogBuilder.progress(true, 0);
 				dialogBuilder.cancelable(true);
-				dialogBuilder.cancelListener(new DismissListener(sinkDevice, 1));
+				dialogBuilder.cancelListener(new DisconnectCancelListener(sinkDevice));
 				dialogBuilder.canceledOnTouchOutside(false);
 				return dialogBuilder.show();
 			case DISCONNECTING:

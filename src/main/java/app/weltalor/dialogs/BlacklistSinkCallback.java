@@ -5,49 +5,54 @@ import android.content.Intent;
 import android.view.View;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Objects;
+
+import unnamed.PopupMenuClickListener;
+import unnamed.SinkDevice;
+import unnamed.SinksFragment;
 
 /**
  * Confirming blacklists the sink: disconnect, record, remove, refresh the lists, then show a
  * notice.
  */
-public final class BlacklistSinkCallback implements d.a.a.g_2.e_2 {
-    public final DeviceMenuOnClickListener host;
+public final class BlacklistSinkCallback implements MaterialDialog.SingleButtonCallback {
+    public final PopupMenuClickListener host;
     public final View anchorView;
 
-    public BlacklistSinkCallback(final DeviceMenuOnClickListener host, final View anchorView) {
+    public BlacklistSinkCallback(final PopupMenuClickListener host, final View anchorView) {
         this.host = host;
         this.anchorView = anchorView;
     }
 
     @Override
-    public final void a(final d.a.a.g_2 dialog, final d.a.a.b_2 action) {
-        final DeviceMenuOnClickListener host = this.host;
+    public final void onClick(final MaterialDialog dialog, final DialogAction action) {
+        final PopupMenuClickListener host = this.host;
         final View anchorView = this.anchorView;
         Objects.requireNonNull(host);
         // The disconnect is broadcast before removal, while SinkManager still holds the sink with
-        // this unique id.
+        // this preference key.
         final Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_DISCONNECT");
-        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", host.sink.getUniqueId());
+        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", ((SinkDevice) host.payload).getPrefKey());
         final Context appContext = WeltaLorApplication.getAppContext();
         appContext.sendBroadcast(intent);
-        final Sink sink = host.sink;
-        // The blacklist entry is keyed by unique id with the alias as its value, for example id →
+        final SinkDevice sink = (SinkDevice) host.payload;
+        // The blacklist entry is keyed by preference key with the alias as its value, for example id →
         // "Living Room".
-        SinkManager.blacklistPrefs.edit().putString(sink.getUniqueId(), sink.getAlias()).apply();
+        SinkManager.blacklistPrefs.edit().putString(sink.getPrefKey(), sink.getAlias()).apply();
         SinkManager.removeSink(sink);
         final Intent intent2 = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
         final Context appContext2 = WeltaLorApplication.getAppContext();
         appContext2.sendBroadcast(intent2);
-        final String message = host.fragment.D(R.string.toast_device_blacklisted, host.sink.getAlias());
+        final String message = ((SinksFragment) host.source).getString(R.string.toast_device_blacklisted, sink.getAlias());
         // A duration of 0 is Snackbar.LENGTH_LONG.
         final Snackbar snack = Snackbar.make(anchorView, message, 0);
-        snack.l();
+        snack.show();
     }
 }

@@ -5,7 +5,8 @@ import android.view.View;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.SinkManager;
-import app.weltalor.sink.base.Sink;
+
+import unnamed.ConnectionState;
 
 /**
  * One button for both directions. If any sink is connecting or connected, disconnect is broadcast;
@@ -16,8 +17,7 @@ public final class ConnectToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int unused = SinkListFragment.DEFAULT_VALUE;
-        String str = (SinkManager.hasSinkInState(Sink.State.CONNECTING) || SinkManager.hasSinkInState(Sink.State.CONNECTED)) ? "app.weltalor.BROADCAST_ACTION_DISCONNECT" : "app.weltalor.BROADCAST_ACTION_RECONNECT";
+        String str = (SinkManager.hasSinkInState(ConnectionState.CONNECTING) || SinkManager.hasSinkInState(ConnectionState.CONNECTED)) ? "app.weltalor.BROADCAST_ACTION_DISCONNECT" : "app.weltalor.BROADCAST_ACTION_RECONNECT";
         WeltaLorApplication.getAppContext().sendBroadcast(new Intent(str));
     }
 }

@@ -6,6 +6,8 @@ import java.text.NumberFormat;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
+import unnamed.PopupMenuClickListener;
+
 /**
  * Only progress changes update the label. The tracking callbacks do nothing.
  */
@@ -13,13 +15,13 @@ public class DelayLabelSeekBarListener implements DiscreteSeekBar.OnProgressChan
     public final TextView label;
     public final NumberFormat formatter;
 
-    public DelayLabelSeekBarListener(final DeviceMenuOnClickListener deviceClickHandler, final TextView label, final NumberFormat formatter) {
+    public DelayLabelSeekBarListener(final PopupMenuClickListener deviceClickHandler, final TextView label, final NumberFormat formatter) {
         this.label = label;
         this.formatter = formatter;
     }
 
     @Override
-    public void a(final DiscreteSeekBar discreteSeekBar) {
+    public void onStartTrackingTouch(final DiscreteSeekBar discreteSeekBar) {
     }
 
     @Override
@@ -30,6 +32,6 @@ public class DelayLabelSeekBarListener implements DiscreteSeekBar.OnProgressChan
     }
 
     @Override
-    public void c(final DiscreteSeekBar discreteSeekBar) {
+    public void onStopTrackingTouch(final DiscreteSeekBar discreteSeekBar) {
     }
 }

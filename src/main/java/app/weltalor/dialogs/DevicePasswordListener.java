@@ -3,37 +3,41 @@ package app.weltalor.dialogs;
 import android.content.SharedPreferences;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Objects;
+
+import unnamed.SinkDevice;
+import unnamed.SinksFragment;
 
 /**
  * Stores the password entered for one sink, then retries the toggle for that sink.
  */
-public final class DevicePasswordListener implements d.a.a.g_2.c_2 {
-    public final SinkListFragment controller;
-    public final Sink sink;
+public final class DevicePasswordListener implements MaterialDialog.InputCallback {
+    public final SinksFragment controller;
+    public final SinkDevice sink;
 
-    public DevicePasswordListener(final SinkListFragment host, final Sink sink) {
+    public DevicePasswordListener(final SinksFragment host, final SinkDevice sink) {
         this.controller = host;
         this.sink = sink;
     }
 
     @Override
-    public final void a(final d.a.a.g_2 dialog, final CharSequence charSequence) {
-        final SinkListFragment host = this.controller;
-        final Sink sink = this.sink;
+    public final void onInput(final MaterialDialog dialog, final CharSequence charSequence) {
+        final SinksFragment host = this.controller;
+        final SinkDevice sink = this.sink;
         Objects.requireNonNull(host);
         final String value = charSequence.toString();
-        // Cleared before the retry so the sink is no longer marked reconnect-disabled.
-        sink.reconnectDisabled = false;
+        // Cleared before the retry so the sink is no longer marked password-rejected.
+        sink.passwordRejected = false;
         final SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
-        // One key per sink. For example, sinkId "abc" gives the key "devicePasswordabc".
-        final StringBuilder append = new StringBuilder("devicePassword").append(sink.sinkId);
+        // One key per sink. For example, id "abc" gives the key "devicePasswordabc".
+        final StringBuilder append = new StringBuilder("devicePassword").append(sink.id);
         edit.putString(append.toString(), value);
-        // commit() writes synchronously, so the password is persisted before handleSinkToggle
+        // commit() writes synchronously, so the password is persisted before onSinkClicked
         // runs.
         edit.commit();
-        host.handleSinkToggle(sink);
+        host.onSinkClicked(sink);
     }
 }

@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
+
+import unnamed.SinkDevice;
 
 /**
- * Cancelling the dialog disconnects the sink. It sends the sink's broadcast id, not its sink id.
+ * Cancelling the dialog disconnects the sink. It sends the sink's preference key (prefix and id).
  */
 public final class DisconnectCancelListener implements DialogInterface.OnCancelListener {
-    public final Sink sink;
+    public final SinkDevice sink;
 
-    public DisconnectCancelListener(Sink sink2) {
+    public DisconnectCancelListener(SinkDevice sink2) {
         this.sink = sink2;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        Sink sink2 = this.sink;
-        int i = SinkListFragment.DEFAULT_VALUE;
+        SinkDevice sink2 = this.sink;
         Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_DISCONNECT");
-        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", sink2.getBroadcastId());
+        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", sink2.getPrefKey());
         WeltaLorApplication.getAppContext().sendBroadcast(intent);
     }
 }

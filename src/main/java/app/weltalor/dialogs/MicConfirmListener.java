@@ -3,33 +3,38 @@ package app.weltalor.dialogs;
 import android.content.SharedPreferences;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Objects;
+
+import unnamed.SinkDevice;
+import unnamed.SinksFragment;
 
 /**
  * Confirming the microphone dialog records the confirmation once, then continues the sink toggle
  * that raised the dialog.
  */
-public final class MicConfirmListener implements d.a.a.g_2.e_2 {
-    public final SinkListFragment controller;
-    public final Sink sink;
+public final class MicConfirmListener implements MaterialDialog.SingleButtonCallback {
+    public final SinksFragment controller;
+    public final SinkDevice sink;
 
-    public MicConfirmListener(final SinkListFragment host, final Sink sink) {
+    public MicConfirmListener(final SinksFragment host, final SinkDevice sink) {
         this.controller = host;
         this.sink = sink;
     }
 
     @Override
-    public final void a(final d.a.a.g_2 dialog, final d.a.a.b_2 action) {
-        final SinkListFragment host = this.controller;
-        final Sink sink = this.sink;
+    public final void onClick(final MaterialDialog dialog, final DialogAction action) {
+        final SinksFragment host = this.controller;
+        final SinkDevice sink = this.sink;
         Objects.requireNonNull(host);
         // apply() updates the in-memory preferences at once and writes to disk later, so the flag
-        // is already visible when handleSinkToggle runs.
+        // is already visible when onSinkClicked runs.
         final SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
         edit.putBoolean("hasConfirmedMicActive", true);
         edit.apply();
-        host.handleSinkToggle(sink);
+        host.onSinkClicked(sink);
     }
 }

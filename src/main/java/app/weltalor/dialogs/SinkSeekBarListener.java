@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Handler;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+import unnamed.SinkAdapter;
+import unnamed.SinkDevice;
 
 /**
  * Volume slider of one sink row. While dragging, the list refresh and updates are paused so the
@@ -17,10 +19,10 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public class SinkSeekBarListener implements DiscreteSeekBar.OnProgressChangeListener {
     public final Handler handler;
-    public final SinkListFragment.SinkAdapter owner;
-    public final Sink sink;
+    public final SinkAdapter owner;
+    public final SinkDevice sink;
 
-    public SinkSeekBarListener(SinkListFragment.SinkAdapter sinkAdapter, Sink sink) {
+    public SinkSeekBarListener(SinkAdapter sinkAdapter, SinkDevice sink) {
         this.owner = sinkAdapter;
         this.sink = sink;
         // The handler is bound to the creating thread's looper, so the delayed volume calls run
@@ -30,8 +32,8 @@ public class SinkSeekBarListener implements DiscreteSeekBar.OnProgressChangeList
 
     @Override
     public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
-        this.owner.fragment.listRefreshLayout.setEnabled(true);
-        this.owner.fragment.updatesSuspended = false;
+        this.owner.fragment.swipeRefreshLayout_listView.setEnabled(true);
+        this.owner.fragment.refreshPending = false;
         // 200 ms is longer than the 80 ms debounce, so the last queued volume is normally applied
         // before this broadcast goes out from the Timer thread.
         new Timer().schedule(new TimerTask() {
@@ -47,13 +49,13 @@ public class SinkSeekBarListener implements DiscreteSeekBar.OnProgressChangeList
         // Only the last value within 80 ms is sent to the sink
         this.handler.removeCallbacksAndMessages(null);
         Handler handler2 = this.handler;
-        Sink sink2 = this.sink;
-        handler2.postDelayed(() -> sink2.applyVolume(i), 80);
+        SinkDevice sink2 = this.sink;
+        handler2.postDelayed(() -> sink2.adjustVolume(i), 80);
     }
 
     @Override
     public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
-        this.owner.fragment.listRefreshLayout.setEnabled(false);
-        this.owner.fragment.updatesSuspended = true;
+        this.owner.fragment.swipeRefreshLayout_listView.setEnabled(false);
+        this.owner.fragment.refreshPending = true;
     }
 }
