@@ -6,14 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.weltalor.StreamControlTest;
+import app.weltalor.WeltaLorApplication;
+import app.weltalor.sinks.SinkManager;
+import app.weltalor.trial.R;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+import unnamed.AirPlaySink;
 import unnamed.SettingsFragment;
 import unnamed.SinksFragment;
 
@@ -41,5 +59,56 @@ public class MainActivityTest {
         }
         assertNotNull(sinks);
         assertNotNull(sinks.getView());
+    }
+
+    /** A receiver's row: its slider sets the level, its options set a delay and hide it. */
+    @Test
+    public void receiverRowSetsVolumeDelayAndHidesReceiver() throws Exception {
+        StreamControlTest.settle();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.pager.setCurrentItem(1);
+        AirPlaySink kitchen = new AirPlaySink("RowKitchen");
+        kitchen.defaultAlias = "Row Kitchen";
+        kitchen.host = "127.0.0.1";
+        SinkManager.addOrUpdateSink(kitchen);
+        activity.sendBroadcast(new android.content.Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS").setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SinksFragment sinks = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SinksFragment) {
+                sinks = (SinksFragment) fragment;
+            }
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View row = sinks.getListView().getChildAt(sinks.sinkAdapter.getPosition(kitchen));
+
+        ((DiscreteSeekBar) row.findViewById(R.id.sinkSeekbar)).setProgress(35);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(35, kitchen.getVolume());
+
+        row.findViewById(R.id.sinkSettingsIcon).performClick();
+        option("Delay");
+        MaterialDialog delay = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((DiscreteSeekBar) delay.getCustomView().findViewById(R.id.buffer_time_seekbar)).setProgress(250);
+        assertEquals("+ 250ms", ((TextView) delay.getCustomView().findViewById(R.id.buffer_time_current_value)).getText().toString());
+        delay.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0.25f, kitchen.getDeviceDelay(), 0.0001f);
+
+        row.findViewById(R.id.sinkSettingsIcon).performClick();
+        option("Hide Row Kitchen");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Row Kitchen", SinkManager.blacklistPrefs.getString(kitchen.getPrefKey(), null));
+        assertEquals(-1, sinks.sinkAdapter.getPosition(kitchen));
+        SinkManager.blacklistPrefs.edit().clear().commit();
+    }
+
+    private static void option(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
