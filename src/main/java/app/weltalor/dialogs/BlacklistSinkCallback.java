@@ -43,8 +43,8 @@ public final class BlacklistSinkCallback implements MaterialDialog.SingleButtonC
         final Context appContext = WeltaLorApplication.getAppContext();
         appContext.sendBroadcast(intent);
         final SinkDevice sink = (SinkDevice) host.payload;
-        // The blacklist entry is keyed by preference key with the alias as its value, for example id →
-        // "Living Room".
+        // The blacklist entry is keyed by preference key with the alias as its value, for example
+        // "AirPlayabc" → "Living Room".
         SinkManager.blacklistPrefs.edit().putString(sink.getPrefKey(), sink.getAlias()).apply();
         SinkManager.removeSink(sink);
         final Intent intent2 = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
