@@ -19,7 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.util.Locale;
 
 /**
- * Builds a text-input dialog whose OK button is disabled while the input length is out of range. A
+ * Builds and shows a text-input dialog whose OK button is disabled while the input length is out of range. A
  * counter is shown when a maximum is set.
  */
 public final class MaterialInputDialogBuilder
@@ -98,6 +98,7 @@ public final class MaterialInputDialogBuilder
         }
 
         edittext.post(new DispatchTask(this, 5, edittext));
+        dialog.show();
         return dialog;
     }
 

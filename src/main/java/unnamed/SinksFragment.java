@@ -423,8 +423,8 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 	public final void showAddReceiverDialog(final AirPlaySink airPlaySink) {
 		MaterialDialog dialog;
 		// Single-element arrays let the dialog callback and the three text watchers share and
-		// update each other's validity flags.
-		boolean[] validFields = new boolean[] { true };
+		// update each other's validity flags. A new receiver's empty fields are not valid yet.
+		boolean[] validFields = new boolean[] { airPlaySink != null };
 
 		/*
 		 * Get fields from the dialog
@@ -438,8 +438,8 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		final CheckBox rtspAuthSetupCheckbox = view.findViewById(R.id.requiresRtspAuthSetup);
 		final CheckBox metaDataCheckbox = view.findViewById(R.id.supportsMetaData);
 		final CheckBox artworkCheckbox = view.findViewById(R.id.supportsArtwork);
-		final boolean[] validAddress = new boolean[] { true };
-		final boolean[] validPort = new boolean[] { true };
+		final boolean[] validAddress = new boolean[] { airPlaySink != null };
+		final boolean[] validPort = new boolean[] { airPlaySink != null };
 		if (airPlaySink != null) {
 			nameEditText.setText(airPlaySink.getAlias());
 			addressEditText.setText(airPlaySink.host);

@@ -60,9 +60,11 @@ public class RoboAccordionView extends LinearLayout {
     }
 
     /**
-     * Builds all segments again from the adapter, with the policy's first segment open.
+     * Builds all segments again from the adapter; the open segment stays open (the policy's first on
+     * the first build), so the state listener's view of it holds.
      */
     public void notifyDataSetChanged() {
+        int wasOpen = contentViews.indexOf(expandedView);
         removeAllViews();
         contentViews = new ArrayList<View>();
         expandedView = null;
@@ -70,7 +72,7 @@ public class RoboAccordionView extends LinearLayout {
         if (adapter == null) {
             return;
         }
-        int first = togglePolicy != null ? togglePolicy.getFirstViewToExpandIndex() : 0;
+        int first = wasOpen >= 0 ? wasOpen : togglePolicy != null ? togglePolicy.getFirstViewToExpandIndex() : 0;
         int count = adapter.getSegmentCount();
         for (int i = 0; i < count; i++) {
             View header = adapter.getHeaderView(i);
