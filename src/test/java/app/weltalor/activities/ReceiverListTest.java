@@ -8,6 +8,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import app.weltalor.StreamControlTest;
 import app.weltalor.sink.file.FileStorageSinkTest;
@@ -66,14 +67,25 @@ public class ReceiverListTest {
         throw new AssertionError("no Receivers tab");
     }
 
-    /** The list row of the receiver named alias, as the tab's adapter draws it. */
+    /** The list row of the receiver named alias, as the tab shows it. */
     static View row(SinksFragment tab, String alias) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = tab.getListView();
         for (int i = 0; i < tab.sinkAdapter.getCount(); i++) {
             if (alias.equals(tab.sinkAdapter.getItem(i).getAlias())) {
-                return tab.sinkAdapter.getView(i, null, tab.getListView());
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError(alias + " not listed");
+    }
+
+    static SinkDevice sinkNamed(String alias) {
+        for (SinkDevice sink : SinkManager.getAllSinks()) {
+            if (alias.equals(sink.getAlias())) {
+                return sink;
+            }
+        }
+        throw new AssertionError(alias + " not found");
     }
 
     static MaterialDialog dialog() {
@@ -110,14 +122,14 @@ public class ReceiverListTest {
         SinksFragment tab = receiversTab(activity);
 
         // OK on the untouched "Add AirPlay receiver" dialog saves nothing
+        int saved = SinkManager.virtualDevicesPrefs.getAll().size();
         shadowOf(activity).clickMenuItem(R.id.action_airplay_add);
         ok(dialog());
-        assertTrue(SinkManager.virtualDevicesPrefs.getAll().isEmpty());
+        assertEquals(saved, SinkManager.virtualDevicesPrefs.getAll().size());
 
         try (RaopReceiver receiver = new RaopReceiver()) {
             addReceiver(activity, "Stand-in", receiver.port());
-            SinkDevice sink = tab.sinkAdapter.getItem(0);
-            assertEquals("Stand-in", sink.getAlias());
+            SinkDevice sink = sinkNamed("Stand-in");
 
             // a protected receiver asks for its password first, then connects
             row(tab, "Stand-in").findViewById(R.id.sinkIcon).performClick();
@@ -133,6 +145,7 @@ public class ReceiverListTest {
             row(tab, "Stand-in").findViewById(R.id.sinkIcon).performClick();
             await(() -> sink.state == ConnectionState.DISCONNECTED && receiver.methods.contains("TEARDOWN"));
             SinkManager.removeSink(sink);
+            SinkManager.virtualDevicesPrefs.edit().clear().commit();
         }
     }
 }
