@@ -409,6 +409,7 @@ public final class AirPlaySink extends SinkDevice {
             this.pairingKey = null;
             SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
             edit.remove("devicePaired" + this.id);
+            edit.remove("devicePairing" + this.id);
             edit.commit();
         }
     }

@@ -79,7 +79,7 @@ public final class MaterialInputDialogBuilder
         if (cancelListener != null)
             dialogbuilder.cancelListener(cancelListener);
 
-        final MaterialDialog dialog = dialogbuilder.build();
+        final MaterialDialog dialog = dialogbuilder.show();
 
         // The counter's normal colour is captured before any update so it can be restored once the
         // length is valid again.

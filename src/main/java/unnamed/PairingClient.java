@@ -20,15 +20,18 @@ import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.math.ec.rfc7748.X25519;
 import org.bouncycastle.math.ec.rfc8032.Ed25519;
 
 /**
  * The legacy AirPlay PIN pairing of receivers from before AirPlay 2 (Apple TV 3): /pair-pin-start
  * makes the receiver show a PIN; /pair-setup-pin then proves that PIN by SRP-6a (the 2048-bit group
  * of RFC 5054, SHA-1, user clientId) in three binary-plist steps and hands over this client's
- * Ed25519 public key, AES-GCM sealed with keys derived from the SRP session key.
+ * Ed25519 public key, AES-GCM sealed with keys derived from the SRP session key. A paired receiver
+ * later takes a connection that proves this key by /pair-verify.
  */
 public final class PairingClient {
     public static final BigInteger MODULUS = new BigInteger("AC6BDB41324A9A9BF166DE5E1389582FAF72B6651987EE07FC3192943DB56050"
@@ -43,7 +46,7 @@ public final class PairingClient {
     public final String clientId;
 
     /**
-     * The Ed25519 seed and the 16 hex digits of clientId are drawn anew for every client.
+     * The Ed25519 seed and the 16 hex digits of clientId are drawn anew for every new pairing.
      */
     public PairingClient(InetSocketAddress address) {
         this.address = address;
@@ -52,12 +55,17 @@ public final class PairingClient {
     }
 
     /**
-     * Asks the receiver to show its PIN.
+     * A client of an earlier pairing, from the "clientId@seed" that getCredentials gave.
      */
-    public void startPairing() throws Exception {
-        try (Socket socket = connect()) {
-            post(socket, "/pair-pin-start", null);
-        }
+    public PairingClient(InetSocketAddress address, String credentials) {
+        this.address = address;
+        clientId = credentials.substring(0, credentials.indexOf('@'));
+        byte[] stored = Airplay2Session.fromHex(credentials.substring(credentials.indexOf('@') + 1));
+        System.arraycopy(stored, 0, seed, 0, seed.length);
+    }
+
+    public String getCredentials() {
+        return clientId + "@" + PairSetupController.toHex(seed);
     }
 
     /**
@@ -111,6 +119,40 @@ public final class PairingClient {
             key.put("authTag", new NSData(Arrays.copyOfRange(sealed, publicKey.length, sealed.length)));
             post(socket, "/pair-setup-pin", key);
         }
+    }
+
+    /**
+     * Legacy pair-verify on the RTSP connection of the session: this client's X25519 key and
+     * Ed25519 key go out; the receiver answers its X25519 key and its signature, AES-128-CTR sealed
+     * with key and IV from SHA-512 over a label and the shared secret. This client's signature of
+     * both X25519 keys follows in the same key stream. False when the receiver refuses it.
+     */
+    public boolean verify(RaopSession session) throws Exception {
+        byte[] privateKey = new byte[32];
+        X25519.generatePrivateKey(random, privateKey);
+        byte[] publicKey = new byte[32];
+        X25519.generatePublicKey(privateKey, 0, publicKey, 0);
+        byte[] signingKey = new byte[Ed25519.PUBLIC_KEY_SIZE];
+        Ed25519.generatePublicKey(seed, 0, signingKey, 0);
+        RaopSession.Response answer = session.exchange("POST", "/pair-verify", "application/octet-stream",
+                concat(concat(new byte[]{1, 0, 0, 0}, publicKey), signingKey), null);
+        if (answer.status != 200 || answer.body.length < 96) {
+            return false;
+        }
+        byte[] receiverKey = Arrays.copyOf(answer.body, 32);
+        byte[] shared = new byte[32];
+        if (!X25519.calculateAgreement(privateKey, 0, receiverKey, 0, shared, 0)) {
+            return false;
+        }
+        Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(sha512("Pair-Verify-AES-Key", shared), 16), "AES"),
+                new IvParameterSpec(Arrays.copyOf(sha512("Pair-Verify-AES-IV", shared), 16)));
+        // The receiver's signature took the first 64 bytes of the key stream.
+        cipher.update(answer.body, 32, 64);
+        byte[] signed = concat(publicKey, receiverKey);
+        byte[] signature = new byte[Ed25519.SIGNATURE_SIZE];
+        Ed25519.sign(seed, 0, signed, 0, signed.length, signature, 0);
+        return session.exchange("POST", "/pair-verify", "application/octet-stream", concat(new byte[4], cipher.update(signature)), null).status == 200;
     }
 
     public Socket connect() throws IOException {

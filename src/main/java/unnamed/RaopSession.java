@@ -14,6 +14,8 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 
+import app.weltalor.WeltaLorApplication;
+
 /**
  * An AirPlay 1 (RAOP) session: RTSP over TCP to the receiver, ANNOUNCE with an ALAC SDP (and the
  * RSA-wrapped AES key when the audio is encrypted), SETUP with the output's control and timing
@@ -70,7 +72,11 @@ public class RaopSession implements CommandListener {
             byte[] info = RtspInfoMessages.readInfoResponse(in);
             DeviceFeatures features = info != null ? RtspInfoMessages.parseStatusFlags(info) : null;
             if (features != null && features.requiresVerification()) {
-                throw new LegacyVerificationException("AirPlay receiver " + sink.getDisplayName() + " requires device verification");
+                // A paired receiver verifies the key that PIN pairing stored beside devicePaired<id>.
+                String credentials = WeltaLorApplication.preferences.getString("devicePairing" + sink.id, null);
+                if (credentials == null || !new PairingClient(null, credentials).verify(this)) {
+                    throw new LegacyVerificationException("AirPlay receiver " + sink.getDisplayName() + " requires device verification");
+                }
             }
         }
         String local = socket.getLocalAddress().getHostAddress();

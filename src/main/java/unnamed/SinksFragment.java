@@ -35,6 +35,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.StreamControlBroadcastReceiver;
 import app.weltalor.activities.MainActivity;
+import app.weltalor.dialogs.PairPinRunnable;
+import app.weltalor.dialogs.PairingStartListener;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
@@ -505,14 +507,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			// IllegalArgumentException for a null host or a port outside 0 to 65535. The catch
 			// below then releases the guard.
 			final PairingClient pairingClient = new PairingClient(new InetSocketAddress(sink.host, sink.getPriority()));
-			// Asks the receiver to show its PIN; a failure is only printed.
-			new Thread(() -> {
-				try {
-					pairingClient.startPairing();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}).start();
+			new Thread(new PairPinRunnable(pairingClient)).start();
 			CommonUtils.log(Log.DEBUG, "Start pairing..", null);
 			Context context = requireContext();
 			MaterialInputDialogBuilder builder = new MaterialInputDialogBuilder(context);
@@ -521,7 +516,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			builder.inputType = InputType.TYPE_CLASS_NUMBER;
 			// The pairing code must be exactly 4 digits.
 			builder.setLengthRange(4, 4);
-			builder.callback = new PairingPositiveListener(this, pairingClient, sink, sinkId);
+			builder.callback = new PairingStartListener(this, pairingClient, sink);
 			builder.cancelListener = dialog -> clearPairingInProgress(sinkId);
 			builder.buildDialog();
 		} catch (Exception e) {

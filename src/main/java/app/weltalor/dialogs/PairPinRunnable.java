@@ -1,30 +1,28 @@
 package app.weltalor.dialogs;
 
-import java.io.IOException;
 import java.net.Socket;
 
-import e.a.a.a.d_2;
+import unnamed.PairingClient;
 
 /**
- * Sends the "/pair-pin-start" request on a socket from the client. I/O errors are only printed, so
+ * Sends the "/pair-pin-start" request on a socket from the client. Errors are only printed, so
  * the caller gets no signal.
  */
 public final class PairPinRunnable implements Runnable {
-    public final d_2 client;
+    public final PairingClient client;
 
-    public PairPinRunnable(d_2 pairingClient) {
+    public PairPinRunnable(PairingClient pairingClient) {
         this.client = pairingClient;
     }
 
     @Override
     public final void run() {
-        d_2 pairingClient = this.client;
-        int i = SinkListFragment.DEFAULT_VALUE;
+        PairingClient pairingClient = this.client;
         try {
-            Socket socket = pairingClient.b();
-            d.f.a.a.a_2.n0(socket, "/pair-pin-start", null, null);
+            Socket socket = pairingClient.connect();
+            pairingClient.post(socket, "/pair-pin-start", null);
             socket.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

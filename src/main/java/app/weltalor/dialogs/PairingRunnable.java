@@ -5,23 +5,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.weltalor.WeltaLorApplication;
-import app.weltalor.sink.base.Sink;
-
-import e.a.a.a.d_2;
-
 import java.util.Objects;
 
+import unnamed.PairingClient;
+import unnamed.SinkDevice;
+import unnamed.SinksFragment;
+import unnamed.TaskRunnable;
+
 /**
- * Sends the PIN on a worker thread. On success it marks the sink paired and hands it to the toggle
- * handler.
+ * Sends the PIN on a worker thread. On success it marks the sink paired, keeps the client's
+ * credentials beside that mark and hands the sink to the click handler on the main thread.
  */
 public final class PairingRunnable implements Runnable {
-    public final d_2 client;
-    public final SinkListFragment fragment;
+    public final PairingClient client;
+    public final SinksFragment fragment;
     public final CharSequence pin;
-    public final Sink sink;
+    public final SinkDevice sink;
 
-    public PairingRunnable(SinkListFragment sinkListFragment, d_2 pairingClient, CharSequence charSequence, Sink sink2) {
+    public PairingRunnable(SinksFragment sinkListFragment, PairingClient pairingClient, CharSequence charSequence, SinkDevice sink2) {
         this.fragment = sinkListFragment;
         this.client = pairingClient;
         this.pin = charSequence;
@@ -30,23 +31,24 @@ public final class PairingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SinkListFragment sinkListFragment = this.fragment;
-        d_2 pairingClient = this.client;
+        SinksFragment sinkListFragment = this.fragment;
+        PairingClient pairingClient = this.client;
         CharSequence charSequence = this.pin;
-        Sink sink2 = this.sink;
+        SinkDevice sink2 = this.sink;
         Objects.requireNonNull(sinkListFragment);
         try {
-            pairingClient.c(charSequence.toString());
+            pairingClient.doPairing(charSequence.toString());
             Objects.requireNonNull(sink2);
             SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
-            edit.putBoolean("devicePaired" + sink2.sinkId, true);
-            // commit() blocks, so the paired flag is stored before the toggle handler runs on this
-            // thread.
+            edit.putBoolean("devicePaired" + sink2.id, true);
+            edit.putString("devicePairing" + sink2.id, pairingClient.getCredentials());
+            // commit() blocks, so the paired flag is stored before the click handler runs.
             edit.commit();
-            sinkListFragment.handleSinkToggle(sink2);
+            sinkListFragment.clearPairingInProgress(sink2.getPrefKey());
+            new Handler(Looper.getMainLooper()).post(() -> sinkListFragment.onSinkClicked(sink2));
         } catch (Exception unused) {
             // Pairing failed: ask for the PIN again on the main thread
-            new Handler(Looper.getMainLooper()).post(() -> sinkListFragment.startPairing(sink2));
+            new Handler(Looper.getMainLooper()).post(new TaskRunnable(sinkListFragment, sink2.getPrefKey(), sink2, 4));
         }
     }
 }
