@@ -30,8 +30,9 @@ import org.bouncycastle.math.ec.rfc8032.Ed25519;
  * An AirPlay 2 session: the RTSP connection is first authenticated, by pair-verify with the
  * credentials that PIN pairing stored or else by transient pair-setup (PIN 3939), and from then
  * on every request and answer travels ChaCha20-Poly1305 sealed. Two SETUPs with binary plists
- * open the session (NTP timing against the output's timing port) and one realtime ALAC stream,
- * whose packets the output seals with the shared key given here.
+ * open the session (NTP timing against the output's timing port, and the event channel, which
+ * RtspEventChannel reads) and one realtime ALAC stream, whose packets the output seals with the
+ * shared key given here.
  */
 public final class Airplay2Session extends RaopSession {
     public byte[] writeKey;
@@ -72,6 +73,7 @@ public final class Airplay2Session extends RaopSession {
             // The receiver wants the event channel open while the session lasts.
             eventSocket = new Socket();
             eventSocket.connect(new InetSocketAddress(host, eventPort), 10000);
+            new Thread(new DispatchRunnable(1, new RtspEventChannel(eventSocket, secret)), "AirPlay2Events").start();
         }
 
         byte[] sharedKey = new byte[32];

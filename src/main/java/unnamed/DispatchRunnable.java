@@ -262,11 +262,8 @@ public final class DispatchRunnable implements Runnable {
                return;
             }
          }
-         /*
-          * Kind 1 read the encrypted AirPlay 2 event channel (RtspEventChannel: decrypt, parse each
-          * request, answer it). No file holds RtspEventChannel and no code constructs the kind;
-          * Airplay2Session opens the event socket but keeps no reader on it. Its code stays out of
-          * the build:
+         // Kind 1 reads the encrypted AirPlay 2 event channel that Airplay2Session opens: decrypt,
+         // parse each request, answer it.
          case 1: {
             RtspEventChannel channel = (RtspEventChannel) this.target;
             byte[] readBuffer = new byte[4096];
@@ -297,7 +294,7 @@ public final class DispatchRunnable implements Runnable {
                   // split across reads is parsed once it is complete.
                   channel.buffer = RtspEventChannel.concat(channel.buffer, decrypted);
                   while (true) {
-                     PairingClient request = RtspEventChannel.parseRequest(channel.buffer);
+                     RtspEventChannel.Request request = RtspEventChannel.parseRequest(channel.buffer);
                      if (request == null) {
                         break;
                      }
@@ -325,7 +322,6 @@ public final class DispatchRunnable implements Runnable {
             }
             return;
          }
-         */
          case 2: {
             long nextAnnounce = 0L;
             long nextSignaling = 0L;
