@@ -39,6 +39,8 @@ import app.weltalor.dialogs.ConnectToggleClickListener;
 import app.weltalor.dialogs.DevicePasswordListener;
 import app.weltalor.dialogs.DisconnectCancelListener;
 import app.weltalor.dialogs.MicConfirmListener;
+import app.weltalor.dialogs.PairPinRunnable;
+import app.weltalor.dialogs.PairingStartListener;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.storage.AppSettings;
 import app.weltalor.trial.R;
@@ -504,14 +506,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			// IllegalArgumentException for a null host or a port outside 0 to 65535. The catch
 			// below then releases the guard.
 			final PairingClient pairingClient = new PairingClient(new InetSocketAddress(sink.host, sink.getPriority()));
-			// Asks the receiver to show its PIN; a failure is only printed.
-			new Thread(() -> {
-				try {
-					pairingClient.startPairing();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}).start();
+			new Thread(new PairPinRunnable(pairingClient)).start();
 			CommonUtils.log(Log.DEBUG, "Start pairing..", null);
 			Context context = requireContext();
 			MaterialInputDialogBuilder builder = new MaterialInputDialogBuilder(context);
@@ -520,7 +515,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 			builder.inputType = InputType.TYPE_CLASS_NUMBER;
 			// The pairing code must be exactly 4 digits.
 			builder.setLengthRange(4, 4);
-			builder.callback = new PairingPositiveListener(this, pairingClient, sink, sinkId);
+			builder.callback = new PairingStartListener(this, pairingClient, sink);
 			builder.cancelListener = dialog -> clearPairingInProgress(sinkId);
 			builder.buildDialog();
 		} catch (Exception e) {
