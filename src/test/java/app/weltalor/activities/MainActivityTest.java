@@ -1,7 +1,6 @@
 package app.weltalor.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.weltalor.StreamControlTest;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
@@ -22,8 +20,6 @@ import app.weltalor.trial.R;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
-
-import unnamed.AirPlaySink;
 import unnamed.HttpSink;
 import unnamed.SettingsFragment;
 import unnamed.SinksFragment;
@@ -88,8 +81,8 @@ public class MainActivityTest {
     }
 
     /**
-     * Settings rows store what the user picks: the volume step dialog ("+" once, then OK), a check box
-     * (which announces the changed sink list) and the switch in a sink type's header (AirPlay, the first).
+     * Settings rows store what the user picks: the volume step dialog ("+" once, then OK) and a check box
+     * (which announces the changed sink list).
      */
     @Test
     public void settingsRowsStoreTheChoices() {
@@ -107,62 +100,5 @@ public class MainActivityTest {
         assertTrue(WeltaLorApplication.preferences.getBoolean("noVolumeCommand", false));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS", sent.get(sent.size() - 1).getAction());
-
-        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        View airPlaySwitch = settings.headerViews[0].findViewById(R.id.header_switch);
-        airPlaySwitch.setPressed(true);
-        airPlaySwitch.performClick();
-        assertFalse(WeltaLorApplication.preferences.getBoolean("enable" + AirPlaySink.SINK_PREFIX, true));
-    }
-
-    /** A receiver's row: its slider sets the level, its options set a delay and hide it. */
-    @Test
-    public void receiverRowSetsVolumeDelayAndHidesReceiver() throws Exception {
-        StreamControlTest.settle();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.pager.setCurrentItem(1);
-        AirPlaySink kitchen = new AirPlaySink("RowKitchen");
-        kitchen.defaultAlias = "Row Kitchen";
-        kitchen.host = "127.0.0.1";
-        SinkManager.addOrUpdateSink(kitchen);
-        activity.sendBroadcast(new android.content.Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS").setPackage(activity.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        SinksFragment sinks = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SinksFragment) {
-                sinks = (SinksFragment) fragment;
-            }
-        }
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        View row = sinks.getListView().getChildAt(sinks.sinkAdapter.getPosition(kitchen));
-
-        ((DiscreteSeekBar) row.findViewById(R.id.sinkSeekbar)).setProgress(35);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(35, kitchen.getVolume());
-
-        row.findViewById(R.id.sinkSettingsIcon).performClick();
-        option("Delay");
-        MaterialDialog delay = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((DiscreteSeekBar) delay.getCustomView().findViewById(R.id.buffer_time_seekbar)).setProgress(250);
-        assertEquals("+ 250ms", ((TextView) delay.getCustomView().findViewById(R.id.buffer_time_current_value)).getText().toString());
-        delay.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(0.25f, kitchen.getDeviceDelay(), 0.0001f);
-
-        row.findViewById(R.id.sinkSettingsIcon).performClick();
-        option("Hide Row Kitchen");
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Row Kitchen", SinkManager.blacklistPrefs.getString(kitchen.getPrefKey(), null));
-        assertEquals(-1, sinks.sinkAdapter.getPosition(kitchen));
-        SinkManager.blacklistPrefs.edit().clear().commit();
-    }
-
-    private static void option(String title) {
-        ArrayList<View> found = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

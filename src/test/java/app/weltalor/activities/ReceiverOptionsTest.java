@@ -61,6 +61,7 @@ public class ReceiverOptionsTest {
         pick(tab, "Living room", "Delay");
         MaterialDialog delay = ReceiverListTest.dialog();
         ((DiscreteSeekBar) delay.findViewById(R.id.buffer_time_seekbar)).setProgress(250);
+        assertEquals("+ 250ms", ((TextView) delay.findViewById(R.id.buffer_time_current_value)).getText().toString());
         ReceiverListTest.ok(delay);
         assertEquals(0.25f, sink.getDeviceDelay(), 0.0001f);
         SinkManager.removeSink(sink);
