@@ -28,7 +28,7 @@ import app.weltalor.util.CommonUtils;
 /**
  * Receiver of several owners, picked by kind: 1 asks Google Play's licensing service for the
  * licence (key is the app's Base64 RSA public key), 2 re-checks the licence dialog of MainActivity,
- * 3 refreshes the notification of NotificationService, 4 rebinds SettingsFragment, 5 updates
+ * 3 refreshes the notification of NotificationService (and speaks sink states), 4 rebinds SettingsFragment, 5 updates
  * TileService's tile.
  */
 public final class ActionReceiver extends BroadcastReceiver {
@@ -101,6 +101,8 @@ public final class ActionReceiver extends BroadcastReceiver {
                         // 1 is MEDIA_PROJECTION_IDLE: the notification drops the media projection type
                         service.mediaProjectionState = 1;
                     }
+                } else if ("app.weltalor.BROADCAST_ACTION_STATE_CHANGED".equals(intent.getAction())) {
+                    service.sinkRegistry.update();
                 }
                 service.startForegroundNotification();
                 break;

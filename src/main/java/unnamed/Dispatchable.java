@@ -54,6 +54,16 @@ public final class Dispatchable implements TextToSpeech.OnInitListener {
     }
 
     /**
+     * Queues a text on the main thread: starts the engine if there is none, or wakes an idle one.
+     */
+    public void speak(String text) {
+        handler.post(() -> {
+            queue.add(text);
+            if (state == 0) processQueue(); else new TtsTaskRunnable(this, 1).run();
+        });
+    }
+
+    /**
      * Starts the engine if there is none, else speaks the next waiting text, or goes idle.
      */
     public void processQueue() {

@@ -50,7 +50,8 @@ public final class PairingHttp {
     }
 
     /**
-     * Ends the MediaProjection (the capture loop itself is ended by RemoteSession.close).
+     * Ends the MediaProjection (the capture loop itself is ended by RemoteSession.close) and
+     * tells NotificationService to leave its media projection state.
      */
     public static void shutdown() {
         MediaProjection current = projection;
@@ -58,5 +59,7 @@ public final class PairingHttp {
         if (current != null) {
             current.stop();
         }
+        Intent release = new Intent("app.weltalor.action.RELEASE_MEDIA_PROJECTION");
+        BroadcastHelper.send(release, release);
     }
 }
