@@ -77,4 +77,45 @@ public class NotificationServiceTest {
         service.onDestroy();
         SinkManager.removeSink(sink[0]);
     }
+
+    /** AudioProxy's statics outlive the Application of an earlier test, which alone registered its monitor. */
+    public static void registerEngineMonitor() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.getBroadcastReceiver() == AudioProxy.monitor)) {
+            AudioProxy.connected = false;
+            ((WeltaLorApplication) app).onCreate();
+        }
+    }
+
+    @Test
+    public void leavesMediaProjectionStateWhenScreenCaptureEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        registerEngineMonitor();
+        AppSettings.setRecordingSource(3);
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        HttpSink[] sink = new HttpSink[1];
+        try (Socket client = connectHttpSink(sink)) {
+            // the engine asks for the screen-capture consent, and the user gives it
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(RequestMediaProjectionPermissionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            ActivityController<RequestMediaProjectionPermissionActivity> consent = Robolectric.buildActivity(RequestMediaProjectionPermissionActivity.class).create();
+            shadowOf(consent.get()).receiveResult(shadowOf(consent.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+            Intent prepare;
+            do { // the consent goes to the service among the app's other service starts
+                prepare = shadowOf(app).getNextStartedService();
+            } while (!"app.weltalor.action.PREPARE_MEDIA_PROJECTION".equals(prepare.getAction()));
+            service.onStartCommand(prepare, 0, 1);
+            assertEquals(3, service.mediaProjectionState);
+            assertTrue((service.resolveForegroundServiceType() & ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION) != 0);
+
+            // the capture ends: with the stream, or at once where Robolectric grants no MediaProjection
+            SinkManager.disconnectSink(sink[0], true);
+
+            await(() -> service.mediaProjectionState == 1 && AudioProxy.workerThread == null);
+            assertEquals(0, service.resolveForegroundServiceType() & ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        }
+        service.onDestroy();
+        SinkManager.removeSink(sink[0]);
+        AppSettings.setRecordingSource(2);
+    }
 }
