@@ -34,8 +34,13 @@ public final class RaopReceiver implements AutoCloseable {
     public volatile String sdp;
 
     public RaopReceiver() throws IOException {
+        this(0);
+    }
+
+    /** A receiver on the given RTSP port (0: a free one), so that one which went away can come back on it. */
+    public RaopReceiver(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        rtsp = new ServerSocket(0, 5, loopback);
+        rtsp = new ServerSocket(port, 5, loopback);
         audio = new DatagramSocket(new InetSocketAddress(loopback, 0));
         control = new DatagramSocket(new InetSocketAddress(loopback, 0));
         timing = new DatagramSocket(new InetSocketAddress(loopback, 0));

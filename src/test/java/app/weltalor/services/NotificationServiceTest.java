@@ -38,7 +38,7 @@ import unnamed.HttpSinkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -47,7 +47,7 @@ public class NotificationServiceTest {
     }
 
     /** The HTTP sink, connected once a player on this machine fetches its stream. */
-    static Socket connectHttpSink(HttpSink[] sink) throws Exception {
+    public static Socket connectHttpSink(HttpSink[] sink) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(NotificationListenerService.serviceComponent); // its process is not up
         StreamControlTest.settle();
