@@ -1,11 +1,13 @@
 package app.weltalor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,7 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
+import app.weltalor.trial.R;
+
+import unnamed.SentryInitializer;
 import unnamed.SettingsFragment;
 import unnamed.SinksFragment;
 
@@ -41,5 +50,19 @@ public class MainActivityTest {
         }
         assertNotNull(sinks);
         assertNotNull(sinks.getView());
+    }
+
+    @Test
+    public void diagnosticLogWithSentryOffTellsItWasNotSent() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        Button send = ShadowDialog.getLatestDialog().findViewById(R.id.button_logcat);
+        assertEquals("Send diagnostic log", send.getText().toString());
+        send.performClick();
+        activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS); // the report is built off the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SentryInitializer.initialized);
+        assertEquals("The diagnostic log could not be uploaded.", ShadowToast.getTextOfLatestToast());
+        assertTrue(send.isEnabled());
     }
 }
