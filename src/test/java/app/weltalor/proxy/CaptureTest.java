@@ -86,8 +86,6 @@ public class CaptureTest {
             await(() -> sink.state == ConnectionState.DISCONNECTED && AudioProxy.workerThread == null);
             SinkManager.virtualDevicesPrefs.edit().remove("AirPlaymic").commit();
             SinkManager.removeSink(sink);
-        } finally {
-            AppSettings.setRecordingSource(2);
         }
     }
 }

@@ -64,6 +64,7 @@ public class NotificationServiceTest {
     @Test
     public void speaksWhenReceiverConnectsAndDisconnects() throws Exception {
         WeltaLorApplication.preferences.edit().putBoolean("accessibilitySpeakStreamStatus", true).commit();
+        AppSettings.setRecordingSource(3); // capture then waits for a screen-capture consent, which no one gives here
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         HttpSink[] sink = new HttpSink[1];
         try (Socket client = connectHttpSink(sink)) {
@@ -116,6 +117,5 @@ public class NotificationServiceTest {
         }
         service.onDestroy();
         SinkManager.removeSink(sink[0]);
-        AppSettings.setRecordingSource(2);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.services.NotificationListenerService;
@@ -48,8 +49,6 @@ public class ConnectionKeepingTest {
                     .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(40000);
             assertEquals("Disconnected", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         } finally {
-            WeltaLorApplication.preferences.edit().remove("auto_disconnect_option").commit();
-            AppSettings.setRecordingSource(2);
             SinkManager.removeSink(sink[0]);
         }
     }
@@ -57,6 +56,8 @@ public class ConnectionKeepingTest {
     @Test
     public void receiverThatWentAwayIsReconnectedWhenItReturns() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(NotificationListenerService.serviceComponent); // its process is not up
+        AppSettings.setRecordingSource(3); // capture then waits for a consent no one gives
+        shadowOf(Looper.getMainLooper()).idle(); // the change of source disconnects all first
         int port;
         try (RaopReceiver gone = new RaopReceiver()) {
             port = gone.port();
