@@ -28,8 +28,8 @@ import app.weltalor.util.CommonUtils;
 /**
  * Receiver of several owners, picked by kind: 1 asks Google Play's licensing service for the
  * licence (key is the app's Base64 RSA public key), 2 re-checks the licence dialog of MainActivity,
- * 3 refreshes the notification of NotificationService (and speaks sink states), 4 rebinds SettingsFragment, 5 updates
- * TileService's tile.
+ * 3 refreshes the notification of NotificationService and has its sink states tracked (and spoken),
+ * 4 rebinds SettingsFragment, 5 updates TileService's tile.
  */
 public final class ActionReceiver extends BroadcastReceiver {
 

@@ -108,10 +108,10 @@ public class NotificationServiceTest {
             service.onStartCommand(prepare, 0, 1);
             assertEquals(3, service.mediaProjectionState);
             assertTrue((service.resolveForegroundServiceType() & ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION) != 0);
+            shadowOf(Looper.getMainLooper()).idle(); // the engine starts the capture with the consent
 
             // the capture ends: with the stream, or at once where Robolectric grants no MediaProjection
             SinkManager.disconnectSink(sink[0], true);
-
             await(() -> service.mediaProjectionState == 1 && AudioProxy.workerThread == null);
             assertEquals(0, service.resolveForegroundServiceType() & ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         }
