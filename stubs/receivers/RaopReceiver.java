@@ -80,14 +80,19 @@ public final class RaopReceiver implements AutoCloseable {
     }
 
     public RaopReceiver() throws IOException {
-        this(false);
+        this(false, 0);
     }
 
     public RaopReceiver(boolean pairing) throws IOException {
+        this(pairing, 0);
+    }
+
+    /** A receiver on the given RTSP port (0: a free one), so that one which went away can come back on it. */
+    public RaopReceiver(boolean pairing, int port) throws IOException {
         this.pairing = pairing;
         random.nextBytes(seed);
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        rtsp = new ServerSocket(0, 5, loopback);
+        rtsp = new ServerSocket(port, 5, loopback);
         audio = new DatagramSocket(new InetSocketAddress(loopback, 0));
         control = new DatagramSocket(new InetSocketAddress(loopback, 0));
         timing = new DatagramSocket(new InetSocketAddress(loopback, 0));

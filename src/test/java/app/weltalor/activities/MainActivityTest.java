@@ -1,6 +1,7 @@
 package app.weltalor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.HttpSink;
+import unnamed.SentryInitializer;
 import unnamed.SettingsFragment;
 import unnamed.SinksFragment;
 
@@ -100,5 +105,19 @@ public class MainActivityTest {
         assertTrue(WeltaLorApplication.preferences.getBoolean("noVolumeCommand", false));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void diagnosticLogWithSentryOffTellsItWasNotSent() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        Button send = ShadowDialog.getLatestDialog().findViewById(R.id.button_logcat);
+        assertEquals("Send diagnostic log", send.getText().toString());
+        send.performClick();
+        activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS); // the report is built off the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SentryInitializer.initialized);
+        assertEquals("The diagnostic log could not be uploaded.", ShadowToast.getTextOfLatestToast());
+        assertTrue(send.isEnabled());
     }
 }
