@@ -23,6 +23,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Objects;
 
 public class MetaDataReceiver extends BroadcastReceiver {
@@ -44,7 +45,7 @@ public class MetaDataReceiver extends BroadcastReceiver {
         }
 
         // Only update if the title or the album art has changed
-        if (null != song && !song.equals(_lastTitle) || null != art && (null == _lastArt || art.length != _lastArt.length)) {
+        if (null != song && !song.equals(_lastTitle) || null != art && !Arrays.equals(art, _lastArt)) {
             _lastTitle = song;
             _lastArt = art;
 
