@@ -56,6 +56,8 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
 
     public static final String BROADCAST_ACTION_EXTRA_ALLOW_MICROPHONE = "BROADCAST_ACTION_EXTRA_ALLOW_MICROPHONE";
 
+    private static final Timer volumeChangeTimer = new Timer(true);
+
     static {
         initialState = 0;
     }
@@ -153,7 +155,7 @@ public class StreamControlBroadcastReceiver extends BroadcastReceiver {
                     new Thread(new BroadcastFlagTask(false)).start();
                 }
             }
-            new Timer().schedule(new VolumeChangeTask(), 200);
+            volumeChangeTimer.schedule(new VolumeChangeTask(), 200);
             return;
         } else if (intent.getAction().equals(BROADCAST_ACTION_SET_VOLUME)) {
             int volume = -1;
