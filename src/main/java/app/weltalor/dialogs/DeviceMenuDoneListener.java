@@ -2,6 +2,7 @@ package app.weltalor.dialogs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import app.weltalor.WeltaLorApplication;
@@ -55,7 +56,7 @@ public final class DeviceMenuDoneListener implements View.OnClickListener {
         // runs. owner.sink must be an AllPlaySink, or the cast throws ClassCastException.
         final com.qualcomm.qce.allplay.controllersdk.Error editZone = playerManager.editZone(((AllPlaySink) owner.sink).zone, players);
         if (editZone != com.qualcomm.qce.allplay.controllersdk.Error.NONE) {
-            new Exception("Failed to update players of sink due to error: " + editZone);
+            Log.e("DeviceMenuDoneListener", "editZone failed", new Exception("Failed to update players of sink due to error: " + editZone));
         }
         // The dialog closes whether or not editZone succeeded.
         dialog.dismiss();
