@@ -1,5 +1,6 @@
 package app.weltalor.dialogs;
 
+import android.util.Log;
 import android.view.View;
 
 import app.capture.RootServiceManager;
@@ -32,7 +33,7 @@ public final class LongClickRefreshListener implements View.OnLongClickListener 
             return true;
         }
         catch (d.j.a.c.a_2 value) {
-            value.toString();
+            Log.e("LongClickRefreshListener", "Root service update failed", value);
             return b;
         }
     }
