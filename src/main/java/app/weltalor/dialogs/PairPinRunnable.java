@@ -20,8 +20,11 @@ public final class PairPinRunnable implements Runnable {
         PairingClient pairingClient = this.client;
         try {
             Socket socket = pairingClient.connect();
-            pairingClient.post(socket, "/pair-pin-start", null);
-            socket.close();
+            try {
+                pairingClient.post(socket, "/pair-pin-start", null);
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
