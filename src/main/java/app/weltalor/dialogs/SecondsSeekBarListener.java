@@ -16,7 +16,7 @@ public class SecondsSeekBarListener implements DiscreteSeekBar.OnProgressChangeL
 	}
 
 	@Override
-	public void a(DiscreteSeekBar seekBar) {
+	public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 		// nothing
 	}
 
@@ -27,7 +27,7 @@ public class SecondsSeekBarListener implements DiscreteSeekBar.OnProgressChangeL
 	}
 
 	@Override
-	public void c(DiscreteSeekBar seekBar) {
+	public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 		// nothing
 	}
 }
