@@ -110,9 +110,8 @@ public final class SettingsFragment extends b.l.b.m implements j.a.a.a_2, j.a.a.
 				return;
 			}
 
-            // Persist read access so the chosen tree stays readable after a restart; write access
-            // is not requested.
-            g().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Persist read and write access so the chosen tree stays usable after a restart.
+            g().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			AppSettings.setFileStorageLocation(uri);
 		});
 	}

@@ -100,5 +100,10 @@ public class SettingsTabTest {
         ReceiverListTest.ok(bufferTime);
         assertEquals(0.5f, WeltaLorApplication.preferences.getFloat("buffer_time", 0), 0.0001f);
         assertEquals("0.50s", ((TextView) settings.requireView().findViewById(R.id.buffer_time)).getText().toString());
+
+        // the first section shows its switch while open, as the others do
+        settings.headerViews[0].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, settings.headerViews[0].findViewById(R.id.header_switch).getVisibility());
     }
 }
