@@ -341,7 +341,7 @@ public final class SinkListFragment extends ListFragment implements SwipeRefresh
                         addressField.setError(null);
                         addressValid[0] = true;
                     } catch (Exception e) {
-                        addressField.setError(getString(R.string.error_not_valid_port));
+                        addressField.setError(getString(R.string.error_not_ipv4));
                     }
                 }
 
