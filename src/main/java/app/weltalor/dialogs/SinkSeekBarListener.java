@@ -36,10 +36,12 @@ public class SinkSeekBarListener implements DiscreteSeekBar.OnProgressChangeList
         this.owner.fragment.refreshPending = false;
         // 200 ms is longer than the 80 ms debounce, so the last queued volume is normally applied
         // before this broadcast goes out from the Timer thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 WeltaLorApplication.getAppContext().sendBroadcast(new Intent("app.weltalor.BROADCAST_ACTION_VOLUME_CHANGED"));
+                timer.cancel();
             }
         }, 200);
     }
