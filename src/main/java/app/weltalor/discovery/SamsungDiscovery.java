@@ -23,6 +23,8 @@ import net.valroza.util.Codec;
 import net.valroza.util.Threads;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -76,7 +78,11 @@ public final class SamsungDiscovery extends DnssdDiscovery implements ContentMan
         ContentManager search = discovery;
         // There is nothing to stop when start never ran or isBusy() reports false.
         if (search != null && search.isBusy()) {
-            for (Provider provider : search.pendingRequests) {
+            List<Provider> providers;
+            synchronized (search.pendingRequests) {
+                providers = new ArrayList<>(search.pendingRequests);
+            }
+            for (Provider provider : providers) {
                 DeferredRelease stopTask = new DeferredRelease(search, provider);
                 Handler handler = Threads.main;
                 // on the main thread the task goes to the executor
