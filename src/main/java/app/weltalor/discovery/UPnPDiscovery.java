@@ -206,7 +206,7 @@ public abstract class UPnPDiscovery extends BaseDiscovery implements org.jupnp.r
         c.isPaused();
 
         for (org.jupnp.model.meta.RemoteDevice m : c.getRemoteDevices()) {
-          remoteDeviceRemoved(c, m);
+          remoteDeviceAdded(c, m);
         }
 
         org.jupnp.controlpoint.ControlPoint us = upnpService.a();
