@@ -61,6 +61,11 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
             SinkManager.connectSink(sink);
         } catch (final Exception e) {
             CommonUtils.log(Log.ERROR, "Exception while accepting connection on Media Server!", e);
+            try {
+                inSocket.close();
+            } catch (IOException ignored) {
+                /* do nothing */
+            }
         }
     }
 
@@ -104,24 +109,26 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
                     rootContainer.setRestricted(true);
                     content.addContainer(rootContainer);
                 } else {
-                    if (serverSocket == null) {
-                        SharedPreferences p = WeltaLorApplication.preferences;
-                        try {
-                            final int lastFixedPort = p.getInt("proxySinkPort", 0);
-                            serverSocket = new ServerSocket(lastFixedPort);
-                        } catch (IOException e) {
-                            CommonUtils.log(Log.INFO, "Failed to listen at specified port, using a new one.", e);
-                            serverSocket = new ServerSocket(0);
-                        }
-                        CommonUtils.log(Log.DEBUG, "Listening at: "
-                                + SinkDevice.getLocalIpOrDefault() + ":"
-                                + serverSocket.getLocalPort(), null);
-                        SharedPreferences.Editor e = p.edit();
-                        e.putInt("proxySinkPort", serverSocket.getLocalPort());
-                        e.commit();
+                    synchronized (ContentDirectoryService.class) {
+                        if (serverSocket == null) {
+                            SharedPreferences p = WeltaLorApplication.preferences;
+                            try {
+                                final int lastFixedPort = p.getInt("proxySinkPort", 0);
+                                serverSocket = new ServerSocket(lastFixedPort);
+                            } catch (IOException e) {
+                                CommonUtils.log(Log.INFO, "Failed to listen at specified port, using a new one.", e);
+                                serverSocket = new ServerSocket(0);
+                            }
+                            CommonUtils.log(Log.DEBUG, "Listening at: "
+                                    + SinkDevice.getLocalIpOrDefault() + ":"
+                                    + serverSocket.getLocalPort(), null);
+                            SharedPreferences.Editor e = p.edit();
+                            e.putInt("proxySinkPort", serverSocket.getLocalPort());
+                            e.commit();
 
-                        DispatchRunnable d = new DispatchRunnable(15, this);
-                        (new Thread(d)).start();
+                            DispatchRunnable d = new DispatchRunnable(15, this);
+                            (new Thread(d)).start();
+                        }
                     }
 
                     final String baseUrl = "http://" + SinkDevice.getLocalIpOrDefault() + ":" + serverSocket.getLocalPort() + "/WeltaLor";
