@@ -55,6 +55,8 @@ public class RemoteControlService extends NotificationListenerService
                 (MediaSessionManager) WeltaLorApplication.context
                         .getSystemService(Context.MEDIA_SESSION_SERVICE);
         mediaSessionManager.removeOnActiveSessionsChangedListener(this);
+        for (MediaController controller : controllers)
+            controller.unregisterCallback(sessionCallback);
         controllers.clear();
         WeltaLorApplication.context.sendBroadcast(new Intent("app.weltalor.services.BROADCAST_ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED"));
     }
