@@ -305,6 +305,10 @@ public final class ClientHandler implements Runnable {
             socket.close();
         }
         catch (final IOException ignored) {
+            try {
+                socket.close();
+            }
+            catch (final IOException closeIgnored) {}
         }
     }
 }
