@@ -22,7 +22,7 @@ public final class SendMetadataTask implements Runnable {
             for (final Sink sink : manager.sinks) {
                 try {
                     if (sink.state == Sink.State.CONNECTED) {
-                        sink.sendMetadata(title, artist, album);
+                        sink.sendMetadata(artist, album, title);
                     }
                 }
                 catch (final Exception e) {

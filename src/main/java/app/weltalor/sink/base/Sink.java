@@ -314,7 +314,7 @@ public abstract class Sink implements Comparable {
                         } catch (IllegalStateException e) {
                         }
                         try {
-                            sendMetadata(SinkManager.trackTitle, SinkManager.artistName, SinkManager.albumTitle);
+                            sendMetadata(SinkManager.artistName, SinkManager.albumTitle, SinkManager.trackTitle);
                         } catch (IOException e) {
                             this.toString();
                         }
