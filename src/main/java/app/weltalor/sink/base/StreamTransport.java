@@ -145,9 +145,10 @@ public abstract class StreamTransport<SinkType extends StreamSink> extends Trans
             // Blocks until StopTask ends or CancelTask cancels it after 5 s. Cancellation makes
             // get throw, which is caught, and teardown continues.
             future.get();
-            executorService.shutdownNow();
         } catch (Exception e) {
             e.toString();
+        } finally {
+            executorService.shutdownNow();
         }
 
         // Closes the server socket, then output, then the client socket. Each close error is
