@@ -93,7 +93,7 @@ public class FileStorageConnection extends SinkBase {
     @Override
     public void sendAudio(byte[] data, int dataSize, int type) {
         // Only encoded MP3 (type 4) reaches the file, and only for CONNECTED sinks. Each sink's
-        // errors are swallowed so the loop still reaches the other sinks.
+        // errors are caught so the loop still reaches the other sinks.
         if (type == 4) {
             for (SinkDevice sink : listeners) {
                 FileStorageSink s = (FileStorageSink) sink;
@@ -107,7 +107,7 @@ public class FileStorageConnection extends SinkBase {
                     }
                 } catch (IOException e) {
                     if (s.state == ConnectionState.CONNECTED) {
-                        s.toString();
+                        s.setState(ConnectionState.ERROR);
                     }
                 } catch (Exception e) {
                     Objects.toString(s);
