@@ -442,10 +442,10 @@ public abstract class SinkManager {
 			}
 			// The manager is dropped once its last sink is gone, so the next addOrUpdateSink
 			// creates a new one.
-			if (sinkBase.getListeners().isEmpty()) {
-				synchronized (sinks) {
+			synchronized (sinks) {
+				if (sinkBase.getListeners().isEmpty()) {
 					CommonUtils.log(Log.DEBUG, "Finally removing sink " + sink, null);
-					sinks.remove(sink.getClass());
+					sinks.remove(sink.getClass(), sinkBase);
 				}
 			}
 		}
