@@ -176,13 +176,18 @@ public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpon
             // If reading the default-port volume fails, isSilent stays false and only this
             // connection's volume decides.
             if (chromeCast.getPort() != 8009) {
+                ChromeCast primaryChromeCast = new ChromeCast(chromeCast.getAddress()); // connect to the default port of the same device.
                 try {
-                    ChromeCast primaryChromeCast = new ChromeCast(chromeCast.getAddress()); // connect to the default port of the same device.
                     Volume primaryVolume = primaryChromeCast.getStatus().volume;
                     isSilent = primaryVolume.muted || primaryVolume.level == 0;
-                    primaryChromeCast.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        primaryChromeCast.disconnect();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
