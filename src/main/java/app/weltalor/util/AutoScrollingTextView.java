@@ -70,6 +70,8 @@ public class AutoScrollingTextView extends TextView{
                 spannable.removeSpan(imageSpan);
             }
 
+            String imgSrc = spannable.subSequence(matcher.start(1), matcher.end(1)).toString().trim();
+            int drawableId = context.getResources().getIdentifier(imgSrc, "drawable", context.getPackageName());
             String colorSrc = spannable.subSequence(matcher.start(2), matcher.end(2)).toString().trim();
             // Alpha is passed to Drawable.setAlpha, which expects 0–255. More digits than an int
             // holds throw NumberFormatException.
@@ -87,7 +89,7 @@ public class AutoScrollingTextView extends TextView{
                 int color = typedValue.data;
                 // mutate() keeps the tint and alpha from affecting other users of the same
                 // drawable.
-                Drawable drawable = AppCompatResources.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_flash_on_white_24px).mutate();
+                Drawable drawable = AppCompatResources.getDrawable(WeltaLorApplication.getAppContext(), drawableId).mutate();
                 drawable.setTint(color);
                 drawable.mutate();
                 // The bounds are 44 raw pixels, not dp, so the icon's on-screen size varies with
