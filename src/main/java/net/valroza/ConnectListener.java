@@ -9,6 +9,8 @@ import com.koushikdutta.async.http.WebSocket;
 
 import java.util.Date;
 
+import android.util.Log;
+
 import net.valroza.util.Codec;
 
 public class ConnectListener implements AsyncHttpClient.WebSocketConnectCallback {
@@ -62,7 +64,8 @@ public class ConnectListener implements AsyncHttpClient.WebSocketConnectCallback
                 try {
                     socket.deliver(clientId, Codec.parse(text), null);
                 } catch (Exception e) {
-                    new StringBuilder("handleMessage error: ").append(e.getMessage());
+                    Log.e("ConnectListener", new StringBuilder("handleMessage error: ").append(e.getMessage()).toString(), e);
+                    socket.fail(clientId, SocketError.fromException(e));
                 }
             }
         });
@@ -88,7 +91,7 @@ public class ConnectListener implements AsyncHttpClient.WebSocketConnectCallback
                 try {
                     _this.deliver(null, Codec.parse(text), payload);
                 } catch (Exception e) {
-                    new StringBuilder("handleBinaryMessage error: ").append(e.getMessage());
+                    Log.e("ConnectListener", new StringBuilder("handleBinaryMessage error: ").append(e.getMessage()).toString(), e);
                 }
             }
         });
