@@ -245,7 +245,7 @@ public class AirPlayOutput extends SinkBase {
                 }
 
                 if (allHealthy) {
-                    findPrimaryMember(started);
+                    findPrimaryMember(started).setError(new IOException("AirPlay stereo pair start produced no playback anchor"));
                 }
 
                 disconnectKeepPair(members);
@@ -270,7 +270,7 @@ public class AirPlayOutput extends SinkBase {
             resetRtspSessions();
             timingPending = true;
         } finally {
-            if (pairId.equals(activePairId)) {
+            if (pairId != null && pairId.equals(activePairId)) {
                 activePairId = null;
             }
             synchronized (pairLock) {
