@@ -590,6 +590,9 @@ public final class AirPlaySink extends SinkDevice {
         }
         if (this.session != null) {
             Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+            if (decodeByteArray == null) {
+                return;
+            }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             decodeByteArray.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -679,6 +682,10 @@ public final class AirPlaySink extends SinkDevice {
                 this.sessionHost = null;
                 setSecretKey(null);
                 setMaxRetries(1);
+                if (this.controlSocket != null) {
+                    this.controlSocket.close();
+                    this.controlSocket = null;
+                }
                 this.lastSeenTime = 0;
                 this.sessionInfo = null;
                 this.localAddress = null;
