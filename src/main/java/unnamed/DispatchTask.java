@@ -171,6 +171,11 @@ public final class DispatchTask implements Runnable {
             SinkManager.updateSinkState(sink);
         } catch (IOException e) {
             CommonUtils.log(3, "Exception while using client-connection!", e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -384,6 +389,10 @@ public final class DispatchTask implements Runnable {
                                     }
                                 } catch (IOException e5) {
                                     CommonUtils.log(3, "Exception while using client-connection!", e5);
+                                    try {
+                                        socket.close();
+                                    } catch (IOException ignored) {
+                                    }
                                     return;
                                 }
                             }
@@ -434,6 +443,10 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (IOException e6) {
                     CommonUtils.log(3, "Exception while using client-connection!", e6);
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                     return;
                 }
                 try {

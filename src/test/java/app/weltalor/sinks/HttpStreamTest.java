@@ -67,7 +67,7 @@ public class HttpStreamTest {
         waitFor(() -> sink.serverSocket != null);
         int port = sink.serverSocket.getLocalPort();
         Thread capture = null;
-        try (Socket wav = request(port, "WAV"); Socket mp3 = request(port, "MP3")) {
+        try (Socket wav = request(port, "GET", "WAV"); Socket mp3 = request(port, "GET", "MP3")) {
             waitFor(() -> sink.clientStreams.size() == 2 && sink.state == ConnectionState.CONNECTED);
             // the capture feeds the engine 0.1 s of PCM at a time, the same block each time
             byte[] pcm = new byte[4410 * 4];
@@ -99,6 +99,11 @@ public class HttpStreamTest {
             assertEquals(0xFF, frame[0] & 0xFF);
             assertEquals(0xFA, frame[1] & 0xFE);
 
+            // a player that asks with HEAD gets the headers, then the end of the connection
+            try (Socket head = request(port, "HEAD", "WAV")) {
+                assertEquals(-1, head.getInputStream().read());
+            }
+
             // the user disconnects while both players listen
             SinkManager.disconnectSink(sink, true);
             waitFor(() -> sink.state == ConnectionState.DISCONNECTED);
@@ -107,10 +112,10 @@ public class HttpStreamTest {
         }
     }
 
-    private static Socket request(int port, String format) throws IOException {
+    private static Socket request(int port, String method, String format) throws IOException {
         Socket socket = new Socket("127.0.0.1", port);
         socket.setSoTimeout(5000);
-        socket.getOutputStream().write(("GET /WeltaLor." + format + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        socket.getOutputStream().write((method + " /WeltaLor." + format + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         InputStream in = socket.getInputStream();
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         for (int b; !head.toString("ISO-8859-1").endsWith("\r\n\r\n"); head.write(b)) {
