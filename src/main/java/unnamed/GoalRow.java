@@ -165,7 +165,7 @@ public final class GoalRow extends SolverRowBuilder {
 
         this.variables[this.size] = variable;
         ++this.size;
-        if (this.size > 1 && this.variables[this.size - 1].id > variable.id) {
+        if (this.size > 1 && this.variables[this.size - 2].id > variable.id) {
             int i;
             for (i = 0; i < this.size; ++i) {
                 this.sortBuffer[i] = this.variables[i];
