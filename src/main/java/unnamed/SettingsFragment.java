@@ -339,8 +339,8 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
     }
 
     public final void setSectionEnabled(int headerId, boolean enabled) {
-        // Header 0 and indices outside the titles array are ignored.
-        if (headerId <= 0 || headerId >= accordionCount) {
+        // Indices outside the titles array are ignored.
+        if (headerId < 0 || headerId >= accordionCount) {
             return;
         }
         View headerView = this.headerViews[headerId];
