@@ -154,7 +154,7 @@ public final class ShapePathBuilder {
             edgeTreatment.applyToPath(edgeTransforms[i], edgeInnerPath);
             // Edges touching an adjacent corner go into edgePath for a later union. Other edges
             // join path directly.
-            if (overlapClipEnabled && (intersectsBounds(edgeInnerPath, i) || intersectsBounds(edgeInnerPath, nextCornerIndex))) {
+            if (overlapClipEnabled && (intersectsBounds(new Path(edgeInnerPath), i) || intersectsBounds(new Path(edgeInnerPath), nextCornerIndex))) {
                 edgeInnerPath.op(edgeInnerPath, cornerPath, Path.Op.DIFFERENCE);
                 tempPoints[0] = 0f;
                 tempPoints[1] = edgeTreatment.startY;
