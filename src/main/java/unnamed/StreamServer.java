@@ -145,6 +145,7 @@ public abstract class StreamServer extends SinkBase {
       future.get();
       executorService.shutdownNow();
     } catch (Exception e) {
+      executorService.shutdownNow();
       CommonUtils.log(Log.ERROR,
           new StringBuilder()
               .append("Failed to properly close connection due to exception: ")
