@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Parcel;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -163,11 +164,11 @@ public final class ActionDispatcher implements MaterialDialog.SingleButtonCallba
                 dialog.cancel();
                 break;
             case 14:
-                CommonUtils.log(3, "Triggering request for permissions..", null);
+                CommonUtils.log(Log.DEBUG, "Triggering request for permissions..", null);
                 IAMRSCService tormeNo = WeltaLorHelper.getService();
                 if (tormeNo != null) {
                     try {
-                        CommonUtils.log(3, "Asking for permissions..", null);
+                        CommonUtils.log(Log.DEBUG, "Asking for permissions..", null);
                         // binder transaction 6 on the service interface
                         IAMRSCService.Stub.Proxy proxy = (IAMRSCService.Stub.Proxy) tormeNo;
                         // Parcels come from a shared pool; the finally block returns both even
@@ -185,10 +186,10 @@ public final class ActionDispatcher implements MaterialDialog.SingleButtonCallba
                             data.recycle();
                         }
                     } catch (Exception e) {
-                        CommonUtils.log(6, "Failed to communicate with service due to exception!", e);
+                        CommonUtils.log(Log.ERROR, "Failed to communicate with service due to exception!", e);
                     }
                 } else {
-                    CommonUtils.log(6, "Service not available, cannot ask for permissions!", null);
+                    CommonUtils.log(Log.ERROR, "Service not available, cannot ask for permissions!", null);
                 }
                 // The dialog is cancelled whether or not the service could be reached.
                 dialog.cancel();

@@ -67,7 +67,7 @@ public final class BackgroundTask implements Runnable {
                         // addresses are found (discovery.broadcast.address: see DiscoveryHelper).
                         discoveryTargets.add(InetAddress.getByName(System.getProperty("discovery.broadcast.address", "255.255.255.255")));
                     } catch (Exception e) {
-                        CommonUtils.log(3, "Failed to add limited broadcast fallback for AriaCast", e);
+                        CommonUtils.log(Log.DEBUG, "Failed to add limited broadcast fallback for AriaCast", e);
                     }
 
                     for (InetAddress address : broadcastAddresses) {
@@ -80,7 +80,7 @@ public final class BackgroundTask implements Runnable {
                         try {
                             socket.send(new DatagramPacket(payload, payload.length, address, 12888));
                         } catch (Exception e) {
-                            CommonUtils.log(3, "Failed to send AriaCast UDP discovery to " + address.getHostAddress(), e);
+                            CommonUtils.log(Log.DEBUG, "Failed to send AriaCast UDP discovery to " + address.getHostAddress(), e);
                         }
                     }
 
@@ -102,7 +102,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 } catch (Exception e) {
                     // Any socket failure ends discovery with only a log entry.
-                    CommonUtils.log(3, "AriaCast UDP discovery did not complete", e);
+                    CommonUtils.log(Log.DEBUG, "AriaCast UDP discovery did not complete", e);
                 }
                 break;
             case 1:

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Trace;
+import android.util.Log;
 import android.view.Choreographer;
 
 import androidx.fragment.app.FragmentActivity;
@@ -232,7 +233,7 @@ public final class DispatchRunnable implements Runnable {
 
             service.publishMetadata(state, artwork, false);
          } catch (IOException | RuntimeException e) {
-            CommonUtils.log(5, "Failed to prepare media artwork", e);
+            CommonUtils.log(Log.WARN, "Failed to prepare media artwork", e);
             // On failure the state is still published, with no artwork and the last argument true.
             service.publishMetadata(state, null, true);
          } finally {
@@ -258,7 +259,7 @@ public final class DispatchRunnable implements Runnable {
                   new Thread(new DispatchTask(sink, 0, socket)).start();
                }
             } catch (Exception e) {
-               CommonUtils.log(3, "Stopped server!", null);
+               CommonUtils.log(Log.DEBUG, "Stopped server!", null);
                return;
             }
          }
@@ -683,13 +684,13 @@ public final class DispatchRunnable implements Runnable {
                      audioManager.requestAudioFocus(focusListener, 3, 1);
                      audioManager.abandonAudioFocus(focusListener);
                   } catch (Exception e) {
-                     CommonUtils.log(6, "Exception while trying to stop music!", e);
+                     CommonUtils.log(Log.ERROR, "Exception while trying to stop music!", e);
                   }
                }
 
-               CommonUtils.log(3, "Finished streaming!", null);
+               CommonUtils.log(Log.DEBUG, "Finished streaming!", null);
             } catch (Exception e) {
-               CommonUtils.log(6, "Failed to start capturing due to exception!", e);
+               CommonUtils.log(Log.ERROR, "Failed to start capturing due to exception!", e);
                // A failure in mode 2 falls back to mode 1 and clears hasConfirmedMicActive.
                if (AppSettings.getRecordingSource() == 2) {
                   AppSettings.setRecordingSource(1);
@@ -704,7 +705,7 @@ public final class DispatchRunnable implements Runnable {
             // deleted and a second broadcast reports the change.
             AudioProxy.stop();
             AudioProxy.getConnectedFlagFile().delete();
-            CommonUtils.log(3, "Stopped recording!", null);
+            CommonUtils.log(Log.DEBUG, "Stopped recording!", null);
             WeltaLorApplication.getAppContext().sendBroadcast(intent);
             return;
          }
@@ -767,7 +768,7 @@ public final class DispatchRunnable implements Runnable {
                   new Thread(new DispatchTask(server, 3, socket)).start();
                }
             } catch (Exception e) {
-               CommonUtils.log(3, "Stopped server!", null);
+               CommonUtils.log(Log.DEBUG, "Stopped server!", null);
                return;
             }
          }
@@ -809,9 +810,9 @@ public final class DispatchRunnable implements Runnable {
 
                IOException failure;
                try {
-                  CommonUtils.log(3, "Downloading artwork from url..", null);
+                  CommonUtils.log(Log.DEBUG, "Downloading artwork from url..", null);
                   artworkBytes = MetadataReceiver.loadArtwork(request.artUri, request.key);
-                  CommonUtils.log(3, "Downloaded artwork!", null);
+                  CommonUtils.log(Log.DEBUG, "Downloaded artwork!", null);
                   failure = null;
                } catch (IOException e) {
                   failure = e;
@@ -835,12 +836,12 @@ public final class DispatchRunnable implements Runnable {
                }
 
                if (!current) {
-                  CommonUtils.log(3, "Discarding superseded artwork result..", null);
+                  CommonUtils.log(Log.DEBUG, "Discarding superseded artwork result..", null);
                   continue;
                }
 
                if (failure != null) {
-                  CommonUtils.log(3, "Failed to download artwork!", failure);
+                  CommonUtils.log(Log.DEBUG, "Failed to download artwork!", failure);
                   // A failed download still posts the text metadata, without artwork.
                   receiver.postMetaUpdate(request.artist, request.title, request.album, null);
                   continue;
@@ -855,14 +856,14 @@ public final class DispatchRunnable implements Runnable {
          case 23: {
             Context context = (NotificationService) this.target;
             int textColor = NotificationService.textColor;
-            CommonUtils.log(3, "Trying to start InitializeRSCRecorderIntentService..", null);
+            CommonUtils.log(Log.DEBUG, "Trying to start InitializeRSCRecorderIntentService..", null);
 
             // On API 31 and later, starting a service from the background throws this exception.
             // It is logged and the service is not started.
             try {
                context.startService(new Intent(context, InitializeRSCRecorderIntentService.class));
             } catch (BackgroundServiceStartNotAllowedException e) {
-               CommonUtils.log(6, "Failed to start InitializeRSCRecorderIntentService due to Exception!", e);
+               CommonUtils.log(Log.ERROR, "Failed to start InitializeRSCRecorderIntentService due to Exception!", e);
             }
 
             return;

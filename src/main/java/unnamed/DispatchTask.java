@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,7 +62,7 @@ public final class DispatchTask implements Runnable {
         ConcurrentHashMap clientStreams = sink.clientStreams;
         AudioFormat format = null;
         try {
-            CommonUtils.log(3, "Got request from sink " + sink, null);
+            CommonUtils.log(Log.DEBUG, "Got request from sink " + sink, null);
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             writer.write("HTTP/1.1 200 OK\r\n");
@@ -79,9 +80,9 @@ public final class DispatchTask implements Runnable {
             try {
                 requestLine = reader.readLine().toUpperCase();
             } catch (NullPointerException e3) {
-                CommonUtils.log(6, "Could not parse first line of request due to exception: " + e3, null);
+                CommonUtils.log(Log.ERROR, "Could not parse first line of request due to exception: " + e3, null);
             }
-            CommonUtils.log(3, "Incoming connection: " + requestLine, null);
+            CommonUtils.log(Log.DEBUG, "Incoming connection: " + requestLine, null);
             // The first constant, in declaration order, whose name occurs anywhere in the
             // upper-cased request line wins. If one name contains another, reordering the enum
             // changes which format is picked.
@@ -92,17 +93,17 @@ public final class DispatchTask implements Runnable {
                 }
             }
             if (format == null) {
-                CommonUtils.log(6, "Invalid request '" + requestLine + "', closing connection!", null);
+                CommonUtils.log(Log.ERROR, "Invalid request '" + requestLine + "', closing connection!", null);
                 return;
             }
-            CommonUtils.log(3, "Using " + format + " for " + sink + "!", null);
+            CommonUtils.log(Log.DEBUG, "Using " + format + " for " + sink + "!", null);
             boolean skipWavHeader = false;
             while (true) {
                 String line = reader.readLine();
                 if (line == null || line.isEmpty()) {
                     break;
                 }
-                CommonUtils.log(3, "Received: " + line, null);
+                CommonUtils.log(Log.DEBUG, "Received: " + line, null);
                 String header = line.toLowerCase();
                 // A canonical WAV header is 44 bytes. A client asking for bytes from 44 onward
                 // already has a header, so none is written.
@@ -128,10 +129,10 @@ public final class DispatchTask implements Runnable {
             // A non-GET request, such as HEAD, still receives the full header block and is then
             // dropped without a body.
             if (!requestLine.startsWith("GET ")) {
-                CommonUtils.log(3, "Request is not a GET-request, dropping connection!", null);
+                CommonUtils.log(Log.DEBUG, "Request is not a GET-request, dropping connection!", null);
                 return;
             }
-            CommonUtils.log(3, "Request is a GET-request, establishing connection..", null);
+            CommonUtils.log(Log.DEBUG, "Request is a GET-request, establishing connection..", null);
 
             BufferedOutputStream stream = null;
             try {
@@ -151,12 +152,12 @@ public final class DispatchTask implements Runnable {
                     if (line == null) {
                         break;
                     }
-                    CommonUtils.log(3, "Received: " + line, null);
+                    CommonUtils.log(Log.DEBUG, "Received: " + line, null);
                 }
             } catch (Exception e4) {
-                CommonUtils.log(6, "Exception while listening on client: " + e4, null);
+                CommonUtils.log(Log.ERROR, "Exception while listening on client: " + e4, null);
             }
-            CommonUtils.log(3, "HTTP-receiver has disconnected.", null);
+            CommonUtils.log(Log.DEBUG, "HTTP-receiver has disconnected.", null);
             if (stream != null) {
                 try {
                     // The stream leaves the map before it is closed. Errors from either step are
@@ -170,7 +171,7 @@ public final class DispatchTask implements Runnable {
             sink.refreshState();
             SinkManager.updateSinkState(sink);
         } catch (IOException e) {
-            CommonUtils.log(3, "Exception while using client-connection!", e);
+            CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e);
         } finally {
             try {
                 socket.close();
@@ -188,7 +189,7 @@ public final class DispatchTask implements Runnable {
                 // Throws NullPointerException at once if the sink is null.
                 httpSink.getClass();
                 try {
-                    CommonUtils.log(3, "Got request from sink " + httpSink, null);
+                    CommonUtils.log(Log.DEBUG, "Got request from sink " + httpSink, null);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                     writer.write("HTTP/1.1 200 OK\r\n");
@@ -203,9 +204,9 @@ public final class DispatchTask implements Runnable {
                     try {
                         requestLine = reader.readLine().toUpperCase();
                     } catch (NullPointerException e3) {
-                        CommonUtils.log(6, "Could not parse first line of request due to exception: " + e3, null);
+                        CommonUtils.log(Log.ERROR, "Could not parse first line of request due to exception: " + e3, null);
                     }
-                    CommonUtils.log(3, "Incoming connection: " + requestLine, null);
+                    CommonUtils.log(Log.DEBUG, "Incoming connection: " + requestLine, null);
                     boolean isStreamSink = (httpSink instanceof ChromecastSession) || (httpSink instanceof FireTvSink);
                     // Artwork is checked before audio formats: PNG first, then JPEG. A request
                     // line containing both is answered as PNG.
@@ -220,7 +221,7 @@ public final class DispatchTask implements Runnable {
                                 }
                             }
                             if (httpSink.format == null) {
-                                CommonUtils.log(6, "Invalid request '" + requestLine + "', closing connection!", null);
+                                CommonUtils.log(Log.ERROR, "Invalid request '" + requestLine + "', closing connection!", null);
                             } else {
                                 // Ends the listening loop of the previous connection
                                 if (isStreamSink && httpSink.socket != null) {
@@ -235,7 +236,7 @@ public final class DispatchTask implements Runnable {
                                     }
                                 }
                                 try {
-                                    CommonUtils.log(3, "Using " + httpSink.format + " for " + httpSink + "!", null);
+                                    CommonUtils.log(Log.DEBUG, "Using " + httpSink.format + " for " + httpSink + "!", null);
                                     boolean forceNoShoutcast = false;
                                     boolean shoutcast = false;
                                     boolean skipWavHeader = false;
@@ -244,7 +245,7 @@ public final class DispatchTask implements Runnable {
                                     while (true) {
                                         String line = reader.readLine();
                                         if (line != null && !line.isEmpty()) {
-                                            CommonUtils.log(3, "Received: " + line, null);
+                                            CommonUtils.log(Log.DEBUG, "Received: " + line, null);
                                             String header = line.toLowerCase();
                                             // Any icy-metadata header containing a "1" anywhere
                                             // turns metadata on.
@@ -278,14 +279,14 @@ public final class DispatchTask implements Runnable {
                                             // The override is applied only after every header has
                                             // been read, so the order of headers does not matter.
                                             if (forceNoShoutcast) {
-                                                CommonUtils.log(4, "Force " + httpSink + " to NOT use shoutcast due to buggy implementation!", null);
+                                                CommonUtils.log(Log.INFO, "Force " + httpSink + " to NOT use shoutcast due to buggy implementation!", null);
                                                 shoutcast = false;
                                             }
                                             if (shoutcast) {
                                                 // Set only when shoutcast survives the overrides
                                                 // above.
                                                 httpSink.iconSet = true;
-                                                CommonUtils.log(4, httpSink + " supports shoutcast!", null);
+                                                CommonUtils.log(Log.INFO, httpSink + " supports shoutcast!", null);
                                             }
                                             writer.write("Content-Type: " + httpSink.format.mimeType + "\r\n");
                                             writer.write("contentFeatures.dlna.org: DLNA.ORG_PN=" + httpSink.format.name() + ";DLNA.ORG_OP=00;DLNA.ORG_FLAGS=01700000000000000000000000000000\r\n");
@@ -305,16 +306,16 @@ public final class DispatchTask implements Runnable {
                                             writer.write("\r\n");
                                             writer.flush();
                                             if (!requestLine.startsWith("GET ")) {
-                                                CommonUtils.log(3, "Request is not a GET-request, dropping connection!", null);
+                                                CommonUtils.log(Log.DEBUG, "Request is not a GET-request, dropping connection!", null);
                                                 break;
                                             }
-                                            CommonUtils.log(3, "Request is a GET-request, establishing connection..", null);
+                                            CommonUtils.log(Log.DEBUG, "Request is a GET-request, establishing connection..", null);
                                             // Kodi may open another connection while one is
                                             // streaming. That request is answered with headers
                                             // only and then closed, so the running stream keeps
                                             // the sink.
                                             if (isKodi && httpSink.outputStream != null) {
-                                                CommonUtils.log(3, "Skipping this connection as there's already a connection active!", null);
+                                                CommonUtils.log(Log.DEBUG, "Skipping this connection as there's already a connection active!", null);
                                                 break;
                                             }
                                             // The lock is held until the client disconnects, so
@@ -352,25 +353,25 @@ public final class DispatchTask implements Runnable {
                                                         if (nextLine == null) {
                                                             break;
                                                         } else {
-                                                            CommonUtils.log(3, "Received: " + nextLine, null);
+                                                            CommonUtils.log(Log.DEBUG, "Received: " + nextLine, null);
                                                         }
                                                     }
                                                 } catch (Exception e4) {
-                                                    CommonUtils.log(6, "Exception while listening on client: " + e4, null);
+                                                    CommonUtils.log(Log.ERROR, "Exception while listening on client: " + e4, null);
                                                 }
                                                 // Only a receiver still CONNECTED when its socket
                                                 // ends gets a 4000 ms grace timer before
                                                 // ConnectTimeoutTask runs. Any other state is left
                                                 // as it is.
                                                 if (httpSink.state == ConnectionState.CONNECTED) {
-                                                    CommonUtils.log(4, "Receiver  " + httpSink + " was active and has disconnected! " + httpSink + " has 4000ms to connect again!", null);
+                                                    CommonUtils.log(Log.INFO, "Receiver  " + httpSink + " was active and has disconnected! " + httpSink + " has 4000ms to connect again!", null);
                                                     if (httpSink.timer != null) {
                                                         httpSink.timer.cancel();
                                                     }
                                                     httpSink.timer = new Timer();
                                                     httpSink.timer.schedule(new ConnectTimeoutTask(httpSink, 0), 4000L);
                                                 } else {
-                                                    CommonUtils.log(3, "Receiver " + httpSink + " has disconnected but was inactive!", null);
+                                                    CommonUtils.log(Log.DEBUG, "Receiver " + httpSink + " has disconnected but was inactive!", null);
                                                 }
                                                 if (httpSink.outputStream != null) {
                                                     try {
@@ -388,7 +389,7 @@ public final class DispatchTask implements Runnable {
                                         }
                                     }
                                 } catch (IOException e5) {
-                                    CommonUtils.log(3, "Exception while using client-connection!", e5);
+                                    CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e5);
                                     try {
                                         socket.close();
                                     } catch (IOException ignored) {
@@ -442,7 +443,7 @@ public final class DispatchTask implements Runnable {
                         socket.getOutputStream().flush();
                     }
                 } catch (IOException e6) {
-                    CommonUtils.log(3, "Exception while using client-connection!", e6);
+                    CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e6);
                     try {
                         socket.close();
                     } catch (IOException ignored) {
@@ -452,7 +453,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     socket.close();
                 } catch (IOException e7) {
-                    CommonUtils.log(3, "Exception while closing client-connection!", e7);
+                    CommonUtils.log(Log.DEBUG, "Exception while closing client-connection!", e7);
                 }
                 return;
             }
@@ -498,7 +499,7 @@ public final class DispatchTask implements Runnable {
                     // then receives a null report.
                     report = MainActivity.buildDiagnosticReport();
                 } catch (RuntimeException e7) {
-                    CommonUtils.log(5, "Diagnostic log upload failed before e-mail could be prepared", e7);
+                    CommonUtils.log(Log.WARN, "Diagnostic log upload failed before e-mail could be prepared", e7);
                     report = null;
                 }
                 mainActivity.runOnUiThread(new TaskRunnable(mainActivity, button, report, 2));
