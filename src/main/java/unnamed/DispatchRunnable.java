@@ -39,7 +39,6 @@ import java.net.SocketTimeoutException;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 
 /**
  * One Runnable type serves many small jobs. kind selects the branch, and target must be the type
@@ -605,7 +604,7 @@ public final class DispatchRunnable implements Runnable {
                while (!Thread.currentThread().isInterrupted()) {
                   // take blocks until a chunk arrives. A missing or closed socket ends the loop
                   // with an IOException.
-                  byte[] chunk = (byte[]) sink.queue.take();
+                  byte[] chunk = sink.queue.take();
                   AudioSocket socket = sink.audioSocket;
                   if (socket == null || !socket.isOpen()) {
                      throw new IOException("Audio WebSocket is not connected");
@@ -662,7 +661,7 @@ public final class DispatchRunnable implements Runnable {
                   // The rating counter grows unless a threshold is set and the stored count
                   // already exceeds it.
                   if (!(state.eventThreshold != -1
-                        && RatePreferences.of((Context) state.context).getInt("android_rate_event_times", 0) > state.eventThreshold)) {
+                        && RatePreferences.of(state.context).getInt("android_rate_event_times", 0) > state.eventThreshold)) {
                      int eventTimes = RatePreferences.of(appContext).getInt("android_rate_event_times", 0) + 1;
                      SharedPreferences.Editor editor = RatePreferences.of(appContext).edit();
                      editor.putInt("android_rate_event_times", eventTimes);
@@ -950,7 +949,7 @@ public final class DispatchRunnable implements Runnable {
          */
          case 27: {
             ScreenStateReceiver receiver = (ScreenStateReceiver) this.target;
-            for (SinkBase sink : (Collection<SinkBase>) SinkManager.sinks.values()) {
+            for (SinkBase sink : SinkManager.sinks.values()) {
                sink.refreshSinks();
             }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.speech.tts.TextToSpeech;
-
 public final class TtsTaskRunnable implements Runnable {
 
     public final int kind;
@@ -23,7 +21,7 @@ public final class TtsTaskRunnable implements Runnable {
                 dispatchable.handler.removeCallbacksAndMessages(null);
                 TtsHolder ttsHolder = dispatchable.ttsHolder;
                 if (ttsHolder != null) {
-                    ((TextToSpeech) ttsHolder.textToSpeech).shutdown();
+                    ttsHolder.textToSpeech.shutdown();
                     dispatchable.ttsHolder = null;
                 }
                 dispatchable.state = 6;
