@@ -13,7 +13,6 @@ import app.weltalor.proxy.AudioProxy;
 import app.weltalor.services.InitializeRSCRecorderIntentService;
 import app.weltalor.services.NotificationListenerService;
 import app.weltalor.services.NotificationService;
-import app.weltalor.services.TileService;
 import app.weltalor.services.UPnPService;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.trial.R;
@@ -170,7 +169,6 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             case 7:
-                boolean didLaunch = false;
                 // Polls up to 20 times, 500 ms apart, so it waits at most about 9.5 s (19 sleeps)
                 // for quick-connect sinks.
                 for (int currentCheck = 1; currentCheck <= 20; ++currentCheck) {
@@ -191,10 +189,9 @@ public final class BackgroundTask implements Runnable {
                         } else {
                             Toast.makeText(WeltaLorApplication.getAppContext(), R.string.toast_quickConnect_multiple_last_usage, Toast.LENGTH_LONG).show();
                         }
-                        // loop() blocks this thread, so didLaunch and the break are reached only
-                        // after the looper quits.
+                        // loop() blocks this thread, so the break is reached only after the looper
+                        // quits.
                         Looper.loop();
-                        didLaunch = true;
                         break;
                     }
 
@@ -207,13 +204,8 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                 }
-
-                if (!didLaunch) {
-                    int state = StreamControlBroadcastReceiver.initialState;
-                }
                 break;
             case 8:
-                int state = StreamControlBroadcastReceiver.initialState;
                 // Services are stopped first, then the thread waits below until no sink is
                 // connected or in transition.
                 WeltaLorApplication.getAppContext().stopService(new Intent(WeltaLorApplication.getAppContext(), NotificationService.class));
@@ -235,7 +227,6 @@ public final class BackgroundTask implements Runnable {
                     (new File(WeltaLorApplication.getAppContext().getCacheDir(), "duringShutdown")).createNewFile();
                 } catch (IOException ignored) {
                 }
-                int flags = TileService.defaultFlags;
                 Intent update = new Intent("app.weltalor.BROADCAST_ACTION_UPDATE_QUICK_TILE");
                 // Restricting the broadcast to this package keeps other apps from receiving the
                 // tile update.

@@ -627,10 +627,8 @@ public final class DispatchRunnable implements Runnable {
          }
          case 9: {
             Intent captureIntent = (Intent) this.target;
-            Thread workerThread = AudioProxy.workerThread;
             // -19 is THREAD_PRIORITY_URGENT_AUDIO.
             android.os.Process.setThreadPriority(-19);
-            SharedPreferences preferences = WeltaLorApplication.preferences;
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_AUDIO_PROXY_CHANGED");
             intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
 
@@ -669,7 +667,7 @@ public final class DispatchRunnable implements Runnable {
                   }
                }
 
-               if (preferences.getBoolean("disconnect_stops_music", false)
+               if (WeltaLorApplication.preferences.getBoolean("disconnect_stops_music", false)
                      && !SinkManager.hasSinkInState(ConnectionState.CONNECTED)
                      && !SinkManager.hasSinkInState(ConnectionState.CONNECTING)) {
                   try {
@@ -854,7 +852,6 @@ public final class DispatchRunnable implements Runnable {
             return;
          case 23: {
             Context context = (NotificationService) this.target;
-            int textColor = NotificationService.textColor;
             CommonUtils.log(Log.DEBUG, "Trying to start InitializeRSCRecorderIntentService..", null);
 
             // On API 31 and later, starting a service from the background throws this exception.
@@ -869,7 +866,6 @@ public final class DispatchRunnable implements Runnable {
          }
          case 24: {
             SettingsFragment fragment = (SettingsFragment) this.target;
-            String[] titles = SettingsFragment.accordionTitles;
             // Mode 2 needs both an available service and granted permissions. Otherwise mode 3 is
             // kept and any other mode becomes 1.
             if (WeltaLorHelper.isServiceAvailable() && WeltaLorHelper.checkServicePermissions()) {

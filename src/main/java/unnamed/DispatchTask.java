@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -270,10 +269,8 @@ public final class DispatchTask implements Runnable {
                                                 isKodi = true;
                                             }
                                         } else {
-                                            AudioFormat requestedFormat = httpSink.format;
-                                            AudioFormat wavFormat = AudioFormat.WAV;
                                             // WAV sent to a FireTvSink also omits Content-Length.
-                                            if (requestedFormat == wavFormat && (httpSink instanceof FireTvSink)) {
+                                            if (httpSink.format == AudioFormat.WAV && (httpSink instanceof FireTvSink)) {
                                                 omitContentLength = true;
                                             }
                                             // The override is applied only after every header has
@@ -294,7 +291,7 @@ public final class DispatchTask implements Runnable {
                                             writer.write("Accept-Ranges: none\r\n");
                                             writer.write("Connection: close\r\n");
                                             writer.write("Cache-Control: no-cache,no-store,must-revalidate,max-age=0\r\n");
-                                            if (httpSink.format == wavFormat && !omitContentLength) {
+                                            if (httpSink.format == AudioFormat.WAV && !omitContentLength) {
                                                 writer.write("Content-Length: " + 4294967295L + "\r\n");
                                             }
                                             if (shoutcast) {
@@ -339,7 +336,7 @@ public final class DispatchTask implements Runnable {
                                                     } else {
                                                         httpSink.outputStream = new BufferedOutputStream(httpSink.socket.getOutputStream());
                                                     }
-                                                    if (httpSink.format == wavFormat && !skipWavHeader) {
+                                                    if (httpSink.format == AudioFormat.WAV && !skipWavHeader) {
                                                         new WaveHeader(0).writeTo(httpSink.outputStream);
                                                     }
                                                     // Reset for each new connection.
@@ -405,7 +402,6 @@ public final class DispatchTask implements Runnable {
                             writer.flush();
                             if (requestLine.startsWith("GET ")) {
                                 OutputStream outputStream = socket.getOutputStream();
-                                Intent intent = SinkManager.queryIntent;
                                 Bitmap bitmap = BitmapFactory.decodeResource(WeltaLorApplication.getAppContext().getResources(), R.drawable.ic_default_artwork);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -423,7 +419,6 @@ public final class DispatchTask implements Runnable {
                             // nothing is cached.
                             if (requestLine.contains("WELTALOR")) {
                                 OutputStream outputStream = socket.getOutputStream();
-                                Intent intent = SinkManager.queryIntent;
                                 Bitmap bitmap = BitmapFactory.decodeResource(WeltaLorApplication.getAppContext().getResources(), R.drawable.ic_default_artwork);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);

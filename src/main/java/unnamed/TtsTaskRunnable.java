@@ -12,7 +12,6 @@ public final class TtsTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         Dispatchable dispatchable = this.owner;
         switch (kind) {
             // Pending handler messages are removed before the engine shuts down. The notifier ends
