@@ -36,13 +36,13 @@ public final class ActionTask implements Runnable {
   }
 
   /**
-   * This constructor builds case 0. Here output goes to fourthArg, ref to secondArg and gate to
+   * This constructor builds case 0. Here sink goes to fourthArg, ref to secondArg and gate to
    * thirdArg.
    */
-  public ActionTask(AirPlayOutput lane, AirPlaySink output, SyncPoint ref, StereoPairBarrier gate, String source) {
+  public ActionTask(AirPlayOutput output, AirPlaySink sink, SyncPoint ref, StereoPairBarrier gate, String source) {
     this.caseId = 0;
-    this.firstArg = lane;
-    this.fourthArg = output;
+    this.firstArg = output;
+    this.fourthArg = sink;
     this.secondArg = ref;
     this.thirdArg = gate;
   }
@@ -143,14 +143,13 @@ public final class ActionTask implements Runnable {
   }
 
     /**
-     * Argument order differs from field order: arg2 goes to fourthArg, arg3 to secondArg and arg4
-     * to thirdArg.
+     * Argument order differs from field order: fourthArg comes before secondArg and thirdArg.
      */
-    public ActionTask(Object arg, Object arg2, Object arg3, Object arg4, int caseId) {
+    public ActionTask(Object firstArg, Object fourthArg, Object secondArg, Object thirdArg, int caseId) {
         this.caseId = caseId;
-        this.firstArg = arg;
-        this.fourthArg = arg2;
-        this.secondArg = arg3;
-        this.thirdArg = arg4;
+        this.firstArg = firstArg;
+        this.fourthArg = fourthArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
     }
 }

@@ -134,8 +134,8 @@ public final class BackgroundTask implements Runnable {
                             // logged and the rest still receive the artwork.
                             if (sinkDevice.state == ConnectionState.CONNECTED)
                                 sinkDevice.sendArtwork(currentArtwork);
-                        } catch (Exception e1) {
-                            CommonUtils.log(Log.ERROR, "Failed to set artwork on sink " + sinkDevice + "!", e1);
+                        } catch (Exception e) {
+                            CommonUtils.log(Log.ERROR, "Failed to set artwork on sink " + sinkDevice + "!", e);
                         }
                     }
                 }
@@ -162,8 +162,8 @@ public final class BackgroundTask implements Runnable {
                         try {
                             if (sinkDevice.state == ConnectionState.CONNECTED)
                                 sinkDevice.sendMetadata(artist, album, title);
-                        } catch (Exception e2) {
-                            CommonUtils.log(Log.ERROR, "Failed to set meta-informations on sink " + sinkDevice + ": " + e2, null);
+                        } catch (Exception e) {
+                            CommonUtils.log(Log.ERROR, "Failed to set meta-informations on sink " + sinkDevice + ": " + e, null);
                         }
                     }
                 }
@@ -174,11 +174,11 @@ public final class BackgroundTask implements Runnable {
                 for (int currentCheck = 1; currentCheck <= 20; ++currentCheck) {
                     ArrayList<SinkDevice> quickConnectSinks = StreamControlBroadcastReceiver.getQuickConnectSinks();
                     if (!quickConnectSinks.isEmpty()) {
-                        for (SinkDevice s4 : quickConnectSinks) {
+                        for (SinkDevice sink : quickConnectSinks) {
                             try {
-                                SinkManager.connectSink(s4);
-                            } catch (Exception e3) {
-                                CommonUtils.log(Log.ERROR, "Exception while connecting sink " + s4 + " via quick-connect: " + e3, null);
+                                SinkManager.connectSink(sink);
+                            } catch (Exception e) {
+                                CommonUtils.log(Log.ERROR, "Exception while connecting sink " + sink + " via quick-connect: " + e, null);
                             }
                         }
 
@@ -199,8 +199,8 @@ public final class BackgroundTask implements Runnable {
                     if (currentCheck < 20) {
                         try {
                             Thread.sleep(500);
-                        } catch (InterruptedException e4) {
-                            CommonUtils.log(Log.ERROR, "Exception while waiting for sink in notification: " + e4, null);
+                        } catch (InterruptedException e) {
+                            CommonUtils.log(Log.ERROR, "Exception while waiting for sink in notification: " + e, null);
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public final class BackgroundTask implements Runnable {
         }
     }
 
-    public BackgroundTask(int i) {
-        this.taskId = i;
+    public BackgroundTask(int taskId) {
+        this.taskId = taskId;
     }
 }

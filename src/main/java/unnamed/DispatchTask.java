@@ -69,8 +69,8 @@ public final class DispatchTask implements Runnable {
                 Context appContext = WeltaLorApplication.getAppContext();
                 PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
                 writer.write("Server: " + appContext.getString(R.string.app_name) + "/" + packageInfo.versionName + "\r\n");
-            } catch (PackageManager.NameNotFoundException e2) {
-                CommonUtils.logException(e2);
+            } catch (PackageManager.NameNotFoundException e) {
+                CommonUtils.logException(e);
             }
             // Stays "" when the client sends nothing. readLine() then returns null and
             // toUpperCase() throws the caught NullPointerException. An empty line contains no
@@ -78,8 +78,8 @@ public final class DispatchTask implements Runnable {
             String requestLine = "";
             try {
                 requestLine = reader.readLine().toUpperCase();
-            } catch (NullPointerException e3) {
-                CommonUtils.log(Log.ERROR, "Could not parse first line of request due to exception: " + e3, null);
+            } catch (NullPointerException e) {
+                CommonUtils.log(Log.ERROR, "Could not parse first line of request due to exception: " + e, null);
             }
             CommonUtils.log(Log.DEBUG, "Incoming connection: " + requestLine, null);
             // The first constant, in declaration order, whose name occurs anywhere in the
@@ -153,8 +153,8 @@ public final class DispatchTask implements Runnable {
                     }
                     CommonUtils.log(Log.DEBUG, "Received: " + line, null);
                 }
-            } catch (Exception e4) {
-                CommonUtils.log(Log.ERROR, "Exception while listening on client: " + e4, null);
+            } catch (Exception e) {
+                CommonUtils.log(Log.ERROR, "Exception while listening on client: " + e, null);
             }
             CommonUtils.log(Log.DEBUG, "HTTP-receiver has disconnected.", null);
             if (stream != null) {
@@ -196,14 +196,14 @@ public final class DispatchTask implements Runnable {
                         Context appContext = WeltaLorApplication.getAppContext();
                         PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
                         writer.write("Server: " + appContext.getString(R.string.app_name) + "/" + packageInfo.versionName + "\r\n");
-                    } catch (PackageManager.NameNotFoundException e2) {
-                        CommonUtils.logException(e2);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        CommonUtils.logException(e);
                     }
                     String requestLine = "";
                     try {
                         requestLine = reader.readLine().toUpperCase();
-                    } catch (NullPointerException e3) {
-                        CommonUtils.log(Log.ERROR, "Could not parse first line of request due to exception: " + e3, null);
+                    } catch (NullPointerException e) {
+                        CommonUtils.log(Log.ERROR, "Could not parse first line of request due to exception: " + e, null);
                     }
                     CommonUtils.log(Log.DEBUG, "Incoming connection: " + requestLine, null);
                     boolean isStreamSink = (httpSink instanceof ChromecastSession) || (httpSink instanceof FireTvSink);
@@ -353,8 +353,8 @@ public final class DispatchTask implements Runnable {
                                                             CommonUtils.log(Log.DEBUG, "Received: " + nextLine, null);
                                                         }
                                                     }
-                                                } catch (Exception e4) {
-                                                    CommonUtils.log(Log.ERROR, "Exception while listening on client: " + e4, null);
+                                                } catch (Exception e) {
+                                                    CommonUtils.log(Log.ERROR, "Exception while listening on client: " + e, null);
                                                 }
                                                 // Only a receiver still CONNECTED when its socket
                                                 // ends gets a 4000 ms grace timer before
@@ -385,8 +385,8 @@ public final class DispatchTask implements Runnable {
                                             break;
                                         }
                                     }
-                                } catch (IOException e5) {
-                                    CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e5);
+                                } catch (IOException e) {
+                                    CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e);
                                     try {
                                         socket.close();
                                     } catch (IOException ignored) {
@@ -437,8 +437,8 @@ public final class DispatchTask implements Runnable {
                         }
                         socket.getOutputStream().flush();
                     }
-                } catch (IOException e6) {
-                    CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e6);
+                } catch (IOException e) {
+                    CommonUtils.log(Log.DEBUG, "Exception while using client-connection!", e);
                     try {
                         socket.close();
                     } catch (IOException ignored) {
@@ -447,8 +447,8 @@ public final class DispatchTask implements Runnable {
                 }
                 try {
                     socket.close();
-                } catch (IOException e7) {
-                    CommonUtils.log(Log.DEBUG, "Exception while closing client-connection!", e7);
+                } catch (IOException e) {
+                    CommonUtils.log(Log.DEBUG, "Exception while closing client-connection!", e);
                 }
                 return;
             }
@@ -493,8 +493,8 @@ public final class DispatchTask implements Runnable {
                     // Runs on the calling thread. Only a RuntimeException is caught; the UI task
                     // then receives a null report.
                     report = MainActivity.buildDiagnosticReport();
-                } catch (RuntimeException e7) {
-                    CommonUtils.log(Log.WARN, "Diagnostic log upload failed before e-mail could be prepared", e7);
+                } catch (RuntimeException e) {
+                    CommonUtils.log(Log.WARN, "Diagnostic log upload failed before e-mail could be prepared", e);
                     report = null;
                 }
                 mainActivity.runOnUiThread(new TaskRunnable(mainActivity, button, report, 2));

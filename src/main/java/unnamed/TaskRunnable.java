@@ -24,10 +24,10 @@ public final class TaskRunnable implements Runnable {
  public final Object data;
  public final Object payload;
 
- public TaskRunnable(Object fragment, Serializable pin, SinkDevice sink, int kind) {
+ public TaskRunnable(Object owner, Serializable data, SinkDevice sink, int kind) {
   this.kind = kind;
-  this.owner = fragment;
-  this.data = pin;
+  this.owner = owner;
+  this.data = data;
   this.payload = sink;
  }
 
@@ -35,7 +35,7 @@ public final class TaskRunnable implements Runnable {
   public void run() {
    switch (kind) {
     case 0: {
-        final AirPlayDiscovery ds = (AirPlayDiscovery) owner;
+        final AirPlayDiscovery discovery = (AirPlayDiscovery) owner;
         final String deviceId = (String) data;
         final AirPlaySink baseSink = (AirPlaySink) payload;
         boolean success = false;
@@ -58,10 +58,10 @@ public final class TaskRunnable implements Runnable {
         } finally {
             // Both sets are updated under the discovery object's lock. A device always leaves the
             // pending set, and enters the known set only once register has run.
-            synchronized (ds) {
-                ds.connectingIds.remove(deviceId);
+            synchronized (discovery) {
+                discovery.connectingIds.remove(deviceId);
                 if (success) {
-                    ds.excludedIds.add(deviceId);
+                    discovery.excludedIds.add(deviceId);
                 }
             }
         }
@@ -95,7 +95,7 @@ public final class TaskRunnable implements Runnable {
       }
     */
     case 2: {
-        final MainActivity ac = (MainActivity) owner;
+        final MainActivity activity = (MainActivity) owner;
         final Button button = (Button) payload;
         final DiagnosticReport diagnosticLogUploadResult = (DiagnosticReport) data;
 
@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
         if (diagnosticLogUploadResult == null
             || diagnosticLogUploadResult.status == 3) {
             Toast.makeText(
-                    ac, R.string.toast_diagnostic_log_upload_failed, Toast.LENGTH_LONG)
+                    activity, R.string.toast_diagnostic_log_upload_failed, Toast.LENGTH_LONG)
                 .show();
             CommonUtils.log(
                     Log.WARN,
@@ -115,12 +115,12 @@ public final class TaskRunnable implements Runnable {
         }
         final String caseId = diagnosticLogUploadResult.caseId;
         final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        final String subject = ac.getString(R.string.diagnostic_email_subject, caseId);
-        final String body = ac.getString(R.string.diagnostic_email_body, caseId);
+        final String subject = activity.getString(R.string.diagnostic_email_subject, caseId);
+        final String body = activity.getString(R.string.diagnostic_email_body, caseId);
         emailIntent.setData(
                 Uri.parse(
                     "mailto:"
-                        + Uri.encode(ac.getString(R.string.support_email_to))
+                        + Uri.encode(activity.getString(R.string.support_email_to))
                         + "?subject="
                         + Uri.encode(subject)
                         + "&body="
@@ -128,27 +128,27 @@ public final class TaskRunnable implements Runnable {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         final Intent chooser =
-                Intent.createChooser(emailIntent, ac.getString(R.string.support_email_chooser));
+                Intent.createChooser(emailIntent, activity.getString(R.string.support_email_chooser));
 
-        Toast.makeText(ac, R.string.toast_diagnostic_log_email_hint, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.toast_diagnostic_log_email_hint, Toast.LENGTH_LONG).show();
         // With no app able to handle the chooser, the exception is caught and reported by toast
         // and log.
         try {
-            ac.startActivity(chooser);
+            activity.startActivity(chooser);
         } catch (ActivityNotFoundException exception) {
             Toast.makeText(
-                    ac, R.string.toast_diagnostic_log_no_email_app, Toast.LENGTH_LONG)
+                    activity, R.string.toast_diagnostic_log_no_email_app, Toast.LENGTH_LONG)
                 .show();
           CommonUtils.log(Log.WARN, "Diagnostic log e-mail intent could not be resolved", exception);
         }
         break;
       }
     case 3: {
-        final SinksFragment sf = (SinksFragment) owner;
+        final SinksFragment fragment = (SinksFragment) owner;
         final Exception error = (Exception) data;
         final AirPlaySink sink = (AirPlaySink) payload;
         // No toast is shown once the fragment has no context.
-        if (sf.getContext() != null) {
+        if (fragment.getContext() != null) {
             int errorResId = R.string.error_airplay2_pairing_failed;
             // Code 3 selects the busy message and code 2 the invalid-PIN message. Any other error
             // keeps the generic failure text.
@@ -160,18 +160,18 @@ public final class TaskRunnable implements Runnable {
                     errorResId = R.string.error_airplay2_pairing_invalid_pin;
                 }
             }
-            Toast.makeText(sf.getContext(), sf.getString(errorResId, sink.getAlias()), Toast.LENGTH_SHORT)
+            Toast.makeText(fragment.getContext(), fragment.getString(errorResId, sink.getAlias()), Toast.LENGTH_SHORT)
                 .show();
         }
         break;
       }
     case 4: {
-        final SinksFragment sf = (SinksFragment) owner;
+        final SinksFragment fragment = (SinksFragment) owner;
         final String deviceKey = (String) data;
         final SinkDevice sink = (SinkDevice) payload;
         // The pairing flag for this key is cleared before the dialog is shown.
-        sf.clearPairingInProgress(deviceKey);
-        sf.showPairingDialog(sink);
+        fragment.clearPairingInProgress(deviceKey);
+        fragment.showPairingDialog(sink);
         break;
       }
     /*
@@ -211,11 +211,11 @@ public final class TaskRunnable implements Runnable {
   }
 
   /**
-   * Note the argument order: device goes to owner, then payload, then data.
+   * Note the argument order: owner, then payload, then data.
    */
-  public TaskRunnable(Object device, Object payload, Object data, int kind) {
+  public TaskRunnable(Object owner, Object payload, Object data, int kind) {
     this.kind = kind;
-    this.owner = device;
+    this.owner = owner;
     this.payload = payload;
     this.data = data;
   }
