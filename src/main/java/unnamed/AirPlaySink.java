@@ -314,7 +314,7 @@ public final class AirPlaySink extends SinkDevice {
     public final void sendVolume(int i) {
         if (this.session != null) {
             // The volume is sent on a new thread so the caller is not blocked by network I/O.
-            new Thread(new TaskRunnable2(this, i, 1)).start();
+            new Thread(new IntValueTask(this, i, 1)).start();
         }
     }
 

@@ -26,7 +26,7 @@ public final class Dispatchable implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        handler.post(new TaskRunnable2(this, status, 0));
+        handler.post(new IntValueTask(this, status, 0));
     }
 
     /**

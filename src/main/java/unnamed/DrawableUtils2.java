@@ -315,7 +315,7 @@ public abstract class DrawableUtils2 {
     public void notifyOnMainThread(final int p0) {
         // post() always queues the task, so it runs later even when this is called on the main
         // thread.
-        new Handler(Looper.getMainLooper()).post(new TaskRunnable2(this, p0, 3));
+        new Handler(Looper.getMainLooper()).post(new IntValueTask(this, p0, 3));
     }
 
     /**

@@ -6,7 +6,7 @@ import app.weltalor.util.CommonUtils;
 
 import java.io.IOException;
 
-public final class TaskRunnable2 implements Runnable {
+public final class IntValueTask implements Runnable {
 
   public final int kind;
   public final Object target;
@@ -16,7 +16,7 @@ public final class TaskRunnable2 implements Runnable {
    * The argument order differs from the field order, and kind decides how target is cast, so a
    * mismatched pair throws ClassCastException.
    */
-  public TaskRunnable2(Object runnableTarget, int value, int type) {
+  public IntValueTask(Object runnableTarget, int value, int type) {
     this.kind = type;
     this.target = runnableTarget;
     this.value = value;
