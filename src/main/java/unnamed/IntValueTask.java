@@ -16,42 +16,38 @@ public final class IntValueTask implements Runnable {
    * The argument order differs from the field order, and kind decides how target is cast, so a
    * mismatched pair throws ClassCastException.
    */
-  public IntValueTask(Object runnableTarget, int value, int type) {
-    this.kind = type;
-    this.target = runnableTarget;
+  public IntValueTask(Object target, int value, int kind) {
+    this.kind = kind;
+    this.target = target;
     this.value = value;
   }
 
   @Override
   public final void run() {
-    int type = this.kind;
-    int iValue = this.value;
-    Object task = this.target;
-    switch (type) {
+    switch (kind) {
       case 0:
-        ((Dispatchable) task).dispatch(iValue);
+        ((Dispatchable) target).dispatch(value);
         return;
       case 1:
-        AirPlaySink sink = (AirPlaySink) task;
+        AirPlaySink sink = (AirPlaySink) target;
         try {
           // change volume
-          sink.session.setVolume(iValue);
+          sink.session.setVolume(value);
         } catch (Exception e) {
           sink.setError(e);
         }
         return;
       case 2:
-        ChromecastSession cc = (ChromecastSession) task;
+        ChromecastSession session = (ChromecastSession) target;
         try {
           // Percent to fraction: 50 becomes 0.5f.
-          double adj = iValue;
-          cc.cast.setVolume(((float) adj) / 100f);
+          session.cast.setVolume(value / 100f);
         } catch (IOException e) {
           CommonUtils.log(Log.ERROR, "Failed to update volume due to Exception", e);
         }
         return;
       case 3:
-        ((DrawableUtils2) task).setCurrentPage(iValue);
+        ((DrawableUtils2) target).setCurrentPage(value);
         return;
       /*
        * Kind 4 was Material's SideSheetBehavior settling a sheet (merged here by R8). The served
@@ -67,7 +63,7 @@ public final class IntValueTask implements Runnable {
         return;
       */
       default:
-        ((SinkDevice) task).adjustVolume(iValue);
+        ((SinkDevice) target).adjustVolume(value);
     }
   }
 }
