@@ -327,8 +327,7 @@ public final class DispatchRunnable implements Runnable {
             long nextSignaling = 0L;
             long nextSync = 0L;
             SharedPtpSender endpoint = (SharedPtpSender) this.target;
-            // -16 is THREAD_PRIORITY_AUDIO.
-            android.os.Process.setThreadPriority(-16);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
 
             // Only clearing running ends this loop; an interrupt just re-sets the thread's flag.
             while (endpoint.running.get()) {
@@ -423,8 +422,7 @@ public final class DispatchRunnable implements Runnable {
          }
          case 5: {
             Runnable runnable = (Runnable) this.target;
-            // 10 is THREAD_PRIORITY_BACKGROUND.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             runnable.run();
             return;
          }
@@ -627,8 +625,7 @@ public final class DispatchRunnable implements Runnable {
          }
          case 9: {
             Intent captureIntent = (Intent) this.target;
-            // -19 is THREAD_PRIORITY_URGENT_AUDIO.
-            android.os.Process.setThreadPriority(-19);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_AUDIO_PROXY_CHANGED");
             intent.setPackage(WeltaLorApplication.getAppContext().getPackageName());
 
@@ -675,10 +672,9 @@ public final class DispatchRunnable implements Runnable {
                            .getSystemService("audio");
                      // Focus changes need no handling: focus is taken only to stop other players.
                      AudioManager.OnAudioFocusChangeListener focusListener = focusChange -> { };
-                     // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. Briefly taking and
-                     // releasing focus makes other players lose it when no sink is connected or
-                     // connecting.
-                     audioManager.requestAudioFocus(focusListener, 3, 1);
+                     // Briefly taking and releasing focus makes other players lose it when no sink
+                     // is connected or connecting.
+                     audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                      audioManager.abandonAudioFocus(focusListener);
                   } catch (Exception e) {
                      CommonUtils.log(Log.ERROR, "Exception while trying to stop music!", e);

@@ -474,8 +474,7 @@ public final class DispatchTask implements Runnable {
                 // Looper.prepare() throws if this thread already has a looper, so this task must
                 // run on a thread without one.
                 Looper.prepare();
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, message, 1).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 new Handler(Looper.myLooper()).postDelayed(new BackgroundTask(1), 3500L);
                 // Blocks this thread until its looper is quit. The task posted after 3500 ms,
                 // about the long toast duration, runs on this looper.
@@ -507,9 +506,8 @@ public final class DispatchTask implements Runnable {
                 editText.setSelection(editText.length());
                 InputMethodManager inputMethodManager = (InputMethodManager) materialInputDialogBuilder.context.getSystemService("input_method");
                 if (inputMethodManager != null) {
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT. No keyboard is requested when
-                    // the service is unavailable.
-                    inputMethodManager.showSoftInput(editText, 1);
+                    // No keyboard is requested when the service is unavailable.
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     return;
                 }
                 return;
