@@ -148,7 +148,7 @@ public abstract class Sink implements Comparable {
 
     public abstract void setOutputLevel(int level);
 
-    public abstract void sendMetadata(String album, String performer, String title) throws IOException;
+    public abstract void sendMetadata(String artist, String album, String title) throws IOException;
 
     /**
      * Per-sink preference keys are a prefix plus sinkId. The default is 50, inside the 0..100
