@@ -72,7 +72,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
       if (record == null) {
          return null;
       } else {
-         TXTRecord txt = (TXTRecord)record.txtRecord;
+         TXTRecord txt = record.txtRecord;
          if (txt == null) {
             return null;
          } else {
@@ -88,7 +88,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
    public static String getTxtValue(ServiceRecord record, String key) {
       if (record != null) {
-         TXTRecord txt = (TXTRecord)record.txtRecord;
+         TXTRecord txt = record.txtRecord;
          if (txt != null) {
             return txt.getValueAsString(key);
          }
@@ -154,18 +154,18 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
     * matter.
     */
    public final void handleRecord(ServiceRecord record) {
-      String recordName = (String)record.name;
+      String recordName = record.name;
       int recordType = record.type;
       String rawId = null;
       if (recordType == 1) {
-         // 64 is '@': the RAOP name carries the device id before it.
-         int at = recordName.indexOf(64);
+         // The RAOP name carries the device id before the '@'.
+         int at = recordName.indexOf('@');
          if (at != -1) {
             rawId = recordName.substring(0, at);
          }
       } else if (recordType == 2) {
          try {
-            rawId = ((TXTRecord)record.txtRecord).getValueAsString("deviceid");
+            rawId = record.txtRecord.getValueAsString("deviceid");
          } catch (Exception e) {
             // A record without a TXT record fails here and is then dropped as having no id.
             rawId = null;
@@ -197,7 +197,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
       String features = null;
       if (airplay != null) {
-         TXTRecord txt = (TXTRecord)airplay.txtRecord;
+         TXTRecord txt = airplay.txtRecord;
          if (txt != null) {
             features = txt.getValueAsString("ft");
             if (features == null) {
@@ -210,7 +210,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
       String airplayFlags = null;
       if (airplay != null) {
-         TXTRecord txt = (TXTRecord)airplay.txtRecord;
+         TXTRecord txt = airplay.txtRecord;
          if (txt != null) {
             airplayFlags = txt.getValueAsString("sf");
             if (airplayFlags == null) {
@@ -221,7 +221,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
       String raopFlags = null;
       if (raop != null) {
-         TXTRecord txt = (TXTRecord)raop.txtRecord;
+         TXTRecord txt = raop.txtRecord;
          if (txt != null) {
             raopFlags = txt.getValueAsString("sf");
             if (raopFlags == null) {
@@ -293,7 +293,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
       } else {
          String groupFlags = null;
          if (airplay != null) {
-            TXTRecord txt = (TXTRecord)airplay.txtRecord;
+            TXTRecord txt = airplay.txtRecord;
             if (txt != null) {
                groupFlags = txt.getValueAsString("sf");
                if (groupFlags == null) {
@@ -332,8 +332,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
             if (!groupUuid.startsWith(timingId)) {
                detached = true;
             } else {
-               Boolean no = Boolean.FALSE;
-               detached = no.equals(groupContactedLeader) && no.equals(parentContactedLeader);
+               detached = Boolean.FALSE.equals(groupContactedLeader) && Boolean.FALSE.equals(parentContactedLeader);
             }
          } else {
             detached = false;
@@ -406,9 +405,9 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
       }
 
       boolean raopPassword = raop != null
-            && CompatUtils.isTrueOrFlagSet(((TXTRecord)raop.txtRecord).getValueAsString("pw"), raopFlags);
+            && CompatUtils.isTrueOrFlagSet(raop.txtRecord.getValueAsString("pw"), raopFlags);
       boolean airplayPassword = airplay != null
-            && CompatUtils.isTrueOrFlagSet(((TXTRecord)airplay.txtRecord).getValueAsString("pw"), airplayFlags);
+            && CompatUtils.isTrueOrFlagSet(airplay.txtRecord.getValueAsString("pw"), airplayFlags);
 
       // The RAOP record is preferred; an AirPlay-only device is used only for AirPlay 2 or when
       // its mode allows falling back, otherwise nothing is registered.
@@ -429,14 +428,14 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
       // Without RAOP the name is built as "deviceId@name" so it has the same two-part shape that
       // is split below.
       if (raop != null) {
-         sinkName = (String)raop.name;
+         sinkName = raop.name;
       } else {
-         sinkName = entry.deviceId + "@" + (String)airplay.name;
+         sinkName = entry.deviceId + "@" + airplay.name;
       }
 
-      InetAddress address = (InetAddress)source.address;
+      InetAddress address = source.address;
       int port = source.port;
-      TXTRecord txt = (TXTRecord)source.txtRecord;
+      TXTRecord txt = source.txtRecord;
       boolean fromRaop = source.type == 1;
       String[] parts = sinkName.split("@", 2);
       // A new sink is created only when the name contains '@', an address is known and no AirPlay
@@ -540,7 +539,6 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
          // Groups are keyed by tsid and members by device id, so a repeated announcement replaces
          // that device's entry instead of adding one.
          ValueHolder holder = (ValueHolder)this.groupsById.computeIfAbsent(group.groupId, new EntryFactory(1));
-         holder.listeners.size();
          HashMap members = holder.listeners;
          members.put(mac, group);
 
@@ -562,11 +560,9 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
          // If two members claim leadership, the first pass yields no leader and the master-capable
          // pass decides; two candidates there also yield none.
          if (leaderId == null) {
-            leaderId = null;
             for (Map.Entry memberEntry : (Set<Map.Entry>)members.entrySet()) {
                GroupMember member = (GroupMember)memberEntry.getValue();
-               Boolean yes = Boolean.TRUE;
-               if (yes.equals(member.masterPossible) && yes.equals(member.controlPossible) && !member.isMaster) {
+               if (Boolean.TRUE.equals(member.masterPossible) && Boolean.TRUE.equals(member.controlPossible) && !member.isMaster) {
                   if (leaderId != null) {
                      leaderId = null;
                      break;
@@ -660,30 +656,21 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
          // present, never become set.
          boolean dirty = pairedGroup || (holder.dirty && hasMaster);
          holder.dirty = dirty;
-         String groupId = group.groupId;
-         String groupName = group.groupName;
-         String groupUuid = group.groupUuid;
-         Boolean groupPossible = group.masterPossible;
-         boolean groupLeader = group.isMaster;
-         String groupLeaderId = holder.value;
-         int groupSize = holder.listeners.size();
-         sink.stereoPairId = groupId;
-         sink.stereoPairName = groupName;
-         sink.groupUuid = groupUuid;
-         sink.groupPossible = groupPossible;
-         sink.stereoPairPrimary = groupLeader;
-         sink.groupLeaderId = groupLeaderId;
+         sink.stereoPairId = group.groupId;
+         sink.stereoPairName = group.groupName;
+         sink.groupUuid = group.groupUuid;
+         sink.groupPossible = group.masterPossible;
+         sink.stereoPairPrimary = group.isMaster;
+         sink.groupLeaderId = holder.value;
          sink.stereoPairValid = dirty;
-         sink.stereoPairSize = groupSize;
+         sink.stereoPairSize = holder.listeners.size();
          // Every sink in the same group gets the new leader, dirty flag and size so they all agree
          // after one member changes.
          for (AirPlaySink other : (ArrayList<AirPlaySink>)(ArrayList)SinkManager.getSinksOfType(AirPlaySink.class)) {
-            String groupKey = holder.key;
-            HashMap groupMembers = holder.listeners;
-            if (groupKey.equals(other.stereoPairId)) {
+            if (holder.key.equals(other.stereoPairId)) {
                other.groupLeaderId = holder.value;
                other.stereoPairValid = holder.dirty;
-               other.stereoPairSize = groupMembers.size();
+               other.stereoPairSize = holder.listeners.size();
             }
          }
       } else {
@@ -730,8 +717,8 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
          sink.airplay2Enabled = isAirplay2;
          // False when features are missing; otherwise true only while bit 0x100000000 is clear.
          Boolean text0mask = features != null && (CompatUtils.parseLongPair(features) & 0x100000000L) == 0L;
-         boolean textMeta = containsMdValue((TXTRecord)airplay.txtRecord, 0) || (CompatUtils.parseLongPair(features) & 0x20000L) != 0L;
-         boolean artworkMeta = containsMdValue((TXTRecord)airplay.txtRecord, 1) || (CompatUtils.parseLongPair(features) & 0x8000L) != 0L;
+         boolean textMeta = containsMdValue(airplay.txtRecord, 0) || (CompatUtils.parseLongPair(features) & 0x20000L) != 0L;
+         boolean artworkMeta = containsMdValue(airplay.txtRecord, 1) || (CompatUtils.parseLongPair(features) & 0x8000L) != 0L;
          // Values the user has overridden are never replaced by discovery.
          if (!sink.text0maskOverridden) {
             sink.volumeControlAllowed = text0mask;
@@ -745,7 +732,7 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
             sink.artworkAllowed = artworkMeta;
          }
 
-         sink.progressAllowed = containsMdValue((TXTRecord)airplay.txtRecord, 2) || (CompatUtils.parseLongPair(features) & 0x10000L) != 0L;
+         sink.progressAllowed = containsMdValue(airplay.txtRecord, 2) || (CompatUtils.parseLongPair(features) & 0x10000L) != 0L;
          Intent updated = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
          BroadcastHelper.send(updated, updated);
          // 0 when neither AirPlay 2 nor fallback applies; the reachability check below runs only
