@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Random;
 
 /**
@@ -126,7 +125,6 @@ public final class AirPlaySink extends SinkDevice {
      */
     public AirPlaySink(String id) {
         super(id);
-        new LinkedHashMap<>();
         this.legacyReady = false;
         this.sessionPhase = SessionPhase.INITIAL;
         // Random 16-digit hex id identifying this sink instance
@@ -136,11 +134,11 @@ public final class AirPlaySink extends SinkDevice {
             sb.append("0123456789ABCDEF".charAt(random.nextInt(16)));
         }
         this.instanceId = sb.toString();
-        this.instanceHash = (long) Math.abs(this.instanceId.hashCode());
+        this.instanceHash = Math.abs(this.instanceId.hashCode());
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
     /**
@@ -148,18 +146,18 @@ public final class AirPlaySink extends SinkDevice {
      * raises an exception that is caught here, so it falls back to 1 (AUTO).
      */
     public final int getPreferredTransport() {
-        String stringExtra = WeltaLorApplication.preferences.getString("preferredTransportMode" + this.id, "AUTO");
+        String modeName = WeltaLorApplication.preferences.getString("preferredTransportMode" + this.id, "AUTO");
         int mode = 0;
         try {
-            if (stringExtra != null) {
-                if (stringExtra.equals("AUTO")) {
+            if (modeName != null) {
+                if (modeName.equals("AUTO")) {
                     mode = 1;
-                } else if (stringExtra.equals("RAOP")) {
+                } else if (modeName.equals("RAOP")) {
                     mode = 2;
-                } else if (stringExtra.equals("AIRPLAY2")) {
+                } else if (modeName.equals("AIRPLAY2")) {
                     mode = 3;
                 } else {
-                    throw new IllegalArgumentException("No enum constant app.weltalor.sinks.airplay.AirPlayTransportMode.".concat(stringExtra));
+                    throw new IllegalArgumentException("No enum constant app.weltalor.sinks.airplay.AirPlayTransportMode.".concat(modeName));
                 }
             } else {
                 throw new NullPointerException("Name is null");
@@ -177,12 +175,11 @@ public final class AirPlaySink extends SinkDevice {
      */
     public final int selectTransport() {
         boolean supportsTransport = supportsTransport(2);
-        boolean z = this.airplay2Ready;
-        if (!z || !this.airplay2Enabled || hasHardwareAddress()) {
-            if (supportsTransport && z) {
+        if (!this.airplay2Ready || !this.airplay2Enabled || hasHardwareAddress()) {
+            if (supportsTransport && this.airplay2Ready) {
                 return WeltaLorApplication.preferences.getInt("airplay_preferred_transport_mode", 0) == 1 ? 3 : 2;
             }
-            if (!z) {
+            if (!this.airplay2Ready) {
                 return 2;
             }
         }
@@ -208,14 +205,12 @@ public final class AirPlaySink extends SinkDevice {
     @Override
     public final int getPriority() {
         if (this.protocolType == 3) {
-            int i = this.airplay2Priority;
-            if (i > 0) {
-                return i;
+            if (this.airplay2Priority > 0) {
+                return this.airplay2Priority;
             }
         } else {
-            int i2 = this.raopPriority;
-            if (i2 > 0) {
-                return i2;
+            if (this.raopPriority > 0) {
+                return this.raopPriority;
             }
         }
         return this.priority;
@@ -238,8 +233,7 @@ public final class AirPlaySink extends SinkDevice {
     @Override
     public final boolean supportsMute() {
         if (this.protocolType == 3) {
-            Boolean bool = this.volumeControlAllowed;
-            if (bool != null && !bool.booleanValue()) {
+            if (this.volumeControlAllowed != null && !this.volumeControlAllowed) {
                 return false;
             }
         }
@@ -252,8 +246,7 @@ public final class AirPlaySink extends SinkDevice {
     @Override
     public final boolean supportsVolumeCommand() {
         if (this.protocolType == 3) {
-            Boolean bool = this.volumeControlAllowed;
-            if (bool != null && !bool.booleanValue()) {
+            if (this.volumeControlAllowed != null && !this.volumeControlAllowed) {
                 return false;
             }
         }
@@ -303,18 +296,18 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     @Override
-    public final void sendMute(boolean z) {
+    public final void sendMute(boolean muted) {
         CommandListener airPlayTransport = this.session;
         if (airPlayTransport != null) {
-            airPlayTransport.onFlag(z);
+            airPlayTransport.onFlag(muted);
         }
     }
 
     @Override
-    public final void sendVolume(int i) {
+    public final void sendVolume(int volume) {
         if (this.session != null) {
             // The volume is sent on a new thread so the caller is not blocked by network I/O.
-            new Thread(new IntValueTask(this, i, 1)).start();
+            new Thread(new IntValueTask(this, volume, 1)).start();
         }
     }
 
@@ -332,9 +325,9 @@ public final class AirPlaySink extends SinkDevice {
     @Override
     public final String getAlias() {
         if (isStereoPair()) {
-            String string = WeltaLorApplication.preferences.getString("deviceAliasAirPlayStereoPair" + this.stereoPairId, null);
-            if (!isBlank(string)) {
-                return string;
+            String pairAlias = WeltaLorApplication.preferences.getString("deviceAliasAirPlayStereoPair" + this.stereoPairId, null);
+            if (!isBlank(pairAlias)) {
+                return pairAlias;
             }
             if (!isBlank(this.stereoPairName)) {
                 return this.stereoPairName;
@@ -344,21 +337,21 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     @Override
-    public final void setAlias(String str) {
+    public final void setAlias(String name) {
         if (isStereoPair()) {
             // The broadcast lets every sink list refresh, since all pair members display this
             // alias.
-            WeltaLorApplication.preferences.edit().putString("deviceAliasAirPlayStereoPair" + this.stereoPairId, str).apply();
+            WeltaLorApplication.preferences.edit().putString("deviceAliasAirPlayStereoPair" + this.stereoPairId, name).apply();
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");
             BroadcastHelper.send(intent, intent);
             return;
         }
-        super.setAlias(str);
+        super.setAlias(name);
     }
 
     @Override
-    public final void storePassword(String str) {
-        super.storePassword(str);
+    public final void storePassword(String password) {
+        super.storePassword(password);
         // A new password is unverified until connect succeeds with it again.
         this.passwordKnownCorrect = false;
         WeltaLorApplication.preferences.edit().remove("airplayPasswordKnownCorrect" + this.id).commit();
@@ -386,13 +379,12 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     /**
-     * True only when the stored address yields a non-blank result from loadPassword.
+     * True only when the stored address yields a non-blank result from loadCredentials.
      */
     public final boolean hasHardwareAddress() {
-        String str = this.hardwareAddress;
-        if (str != null) {
-            String loadPassword = PairSetupController.loadCredentials(str);
-            return loadPassword != null && !loadPassword.trim().isEmpty();
+        if (this.hardwareAddress != null) {
+            String credentials = PairSetupController.loadCredentials(this.hardwareAddress);
+            return credentials != null && !credentials.trim().isEmpty();
         }
         return false;
     }
@@ -434,14 +426,14 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     @Override
-    public final void adjustVolume(int i) {
+    public final void adjustVolume(int volume) {
         // A single sink passes the value on unclamped. A group clamps it to 0..100 (130 becomes
         // 100, -5 becomes 0) and changes nothing unless every member supports volume.
         ArrayList groupMembers = getGroupMembers();
         if (groupMembers.size() < 2) {
-            setVolume(i);
+            setVolume(volume);
         } else if (canSetVolume()) {
-            int max = Math.max(Math.min(i, 100), 0);
+            int max = Math.max(Math.min(volume, 100), 0);
             Iterator it = groupMembers.iterator();
             while (it.hasNext()) {
                 ((AirPlaySink) it.next()).setVolume(max);
@@ -488,9 +480,9 @@ public final class AirPlaySink extends SinkDevice {
      * broadcast and notification go out.
      */
     public final void recoverFromError() {
-        boolean z = this.recoveryRequested && this.state == ConnectionState.ERROR;
+        boolean recoveryDue = this.recoveryRequested && this.state == ConnectionState.ERROR;
         this.recoveryRequested = false;
-        if (z) {
+        if (recoveryDue) {
             this.stateChanged = false;
             super.broadcastStateChange();
             super.updateNotification();
@@ -504,9 +496,9 @@ public final class AirPlaySink extends SinkDevice {
         this.artworkCache.evictAll();
     }
 
-    public final void setMaxRetries(int i) {
+    public final void setMaxRetries(int retries) {
         // 0 is mapped to 1; other values are kept as given.
-        this.maxRetries = i == 0 ? 1 : i;
+        this.maxRetries = retries == 0 ? 1 : retries;
     }
 
     public final void forgetPassword() {
@@ -515,10 +507,9 @@ public final class AirPlaySink extends SinkDevice {
         WeltaLorApplication.preferences.edit().remove("airplayPasswordKnownCorrect" + this.id).commit();
     }
 
-    public final boolean supportsTransport(int i) {
-        boolean z = this.raopReady;
-        if (i != 3) {
-            return z || !this.airplay2Ready;
+    public final boolean supportsTransport(int transport) {
+        if (transport != 3) {
+            return this.raopReady || !this.airplay2Ready;
         }
         return this.airplay2Ready;
     }
@@ -528,7 +519,7 @@ public final class AirPlaySink extends SinkDevice {
      * failure ends in setError rather than propagating.
      */
     public final void connect() {
-        boolean z = false;
+        boolean retried = false;
         try {
             setState(ConnectionState.CONNECTING);
             while (true) {
@@ -542,10 +533,10 @@ public final class AirPlaySink extends SinkDevice {
                     break;
                 } catch (LegacyVerificationException e) {
                     // A paired RAOP device gets one more attempt
-                    if (this.protocolType != 2 || !isPaired() || z) {
+                    if (this.protocolType != 2 || !isPaired() || retried) {
                         throw e;
                     }
-                    z = true;
+                    retried = true;
                 }
             }
             // The registry is shared by all sinks and created lazily under the class lock, so only
@@ -577,28 +568,27 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     @Override
-    public final void sendArtwork(byte[] bArr) throws IOException {
-        boolean z;
+    public final void sendArtwork(byte[] image) throws IOException {
+        boolean allowed;
         if (this.protocolType == 3) {
-            Boolean bool = this.artworkAllowed;
-            z = bool == null || bool.booleanValue();
+            allowed = this.artworkAllowed == null || this.artworkAllowed;
         } else {
-            z = this.artworkSupported;
+            allowed = this.artworkSupported;
         }
-        if (!z || (this.protocolType == 3 && this.state != ConnectionState.CONNECTED)) {
+        if (!allowed || (this.protocolType == 3 && this.state != ConnectionState.CONNECTED)) {
             return;
         }
         if (this.session != null) {
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-            if (decodeByteArray == null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+            if (bitmap == null) {
                 return;
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            decodeByteArray.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            byte[] byteArray = byteArrayOutputStream.toByteArray();
-            decodeByteArray.recycle();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+            byte[] jpeg = byteArrayOutputStream.toByteArray();
+            bitmap.recycle();
             try {
-                this.session.onData(byteArray);
+                this.session.onData(jpeg);
             } catch (Exception e) {
                 throw new IOException(e);
             }
@@ -606,34 +596,33 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     @Override
-    public final void sendMetadata(String str, String str2, String str3) {
-        boolean z;
+    public final void sendMetadata(String artist, String album, String title) {
+        boolean allowed;
         if (this.protocolType == 3) {
-            Boolean bool = this.metadataAllowed;
-            z = bool == null || bool.booleanValue();
+            allowed = this.metadataAllowed == null || this.metadataAllowed;
         } else {
-            z = this.iconSet;
+            allowed = this.iconSet;
         }
-        if (!z || (this.protocolType == 3 && this.state != ConnectionState.CONNECTED)) {
+        if (!allowed || (this.protocolType == 3 && this.state != ConnectionState.CONNECTED)) {
             return;
         }
         if (this.session != null) {
             ArrayList items = new ArrayList();
             DmapListing listing = new DmapListing("mlit", "dmap.listingitem");
             listing.items = items;
-            if (str != null) {
+            if (artist != null) {
                 DmapField field = new DmapField("asar", "daap.songartist");
-                field.value = str;
+                field.value = artist;
                 items.add(field);
             }
-            if (str2 != null) {
+            if (album != null) {
                 DmapField field2 = new DmapField("asal", "daap.songalbum");
-                field2.value = str2;
+                field2.value = album;
                 items.add(field2);
             }
-            if (str3 != null) {
+            if (title != null) {
                 DmapField field3 = new DmapField("minm", "dmap.itemname");
-                field3.value = str3;
+                field3.value = title;
                 items.add(field3);
             }
             try {
@@ -648,11 +637,11 @@ public final class AirPlaySink extends SinkDevice {
     }
 
     /**
-     * z controls the state changes. Without it, teardown happens without the
+     * updateState controls the state changes. Without it, teardown happens without the
      * DISCONNECTING/DISCONNECTED transitions or the reconnect flags being reset.
      */
-    public final void disconnect(boolean z, int i, int i2) {
-        if (z) {
+    public final void disconnect(boolean updateState, int sequence, int rtpTimestamp) {
+        if (updateState) {
             setState(ConnectionState.DISCONNECTING);
         }
         DacpServer registry = AirPlaySink.zeroconf;
@@ -672,7 +661,7 @@ public final class AirPlaySink extends SinkDevice {
         CommandListener currentSession = this.session;
         try {
             if (currentSession != null) {
-                currentSession.onSpan(i, i2);
+                currentSession.onSpan(sequence, rtpTimestamp);
             }
         } finally {
             // Session state is reset even when the teardown fails
@@ -691,7 +680,7 @@ public final class AirPlaySink extends SinkDevice {
                 this.localAddress = null;
                 this.remoteAddress = null;
             }
-            if (z) {
+            if (updateState) {
                 this.reconnectStarted = false;
                 this.reconnectPending = false;
                 setState(ConnectionState.DISCONNECTED);
