@@ -716,12 +716,12 @@ public final class AirPlayDiscovery extends DnssdDiscovery {
 
          sink.airplay2Enabled = isAirplay2;
          // False when features are missing; otherwise true only while bit 0x100000000 is clear.
-         Boolean text0mask = features != null && (CompatUtils.parseLongPair(features) & 0x100000000L) == 0L;
+         Boolean volumeControl = features != null && (CompatUtils.parseLongPair(features) & 0x100000000L) == 0L;
          boolean textMeta = containsMdValue(airplay.txtRecord, 0) || (CompatUtils.parseLongPair(features) & 0x20000L) != 0L;
          boolean artworkMeta = containsMdValue(airplay.txtRecord, 1) || (CompatUtils.parseLongPair(features) & 0x8000L) != 0L;
          // Values the user has overridden are never replaced by discovery.
-         if (!sink.text0maskOverridden) {
-            sink.volumeControlAllowed = text0mask;
+         if (!sink.volumeControlOverridden) {
+            sink.volumeControlAllowed = volumeControl;
          }
 
          if (!sink.textMetaOverridden) {

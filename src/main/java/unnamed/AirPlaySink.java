@@ -115,7 +115,7 @@ public final class AirPlaySink extends SinkDevice {
     public String groupUuid;
     public Boolean groupPossible;
     public String groupLeaderId;
-    public boolean text0maskOverridden;
+    public boolean volumeControlOverridden;
     public boolean textMetaOverridden;
     public boolean artworkMetaOverridden;
 
