@@ -200,8 +200,8 @@ public class AirPlayOutput extends SinkBase {
                 }
                 sink.sinkInfo = new TaggedDispatcher(1, this);
                 sink.stereoSetup = true;
-                sink.sessionHost = encryptedAesKey;
-                sink.sessionToken = aesIvBase64;
+                sink.encryptedAesKey = encryptedAesKey;
+                sink.aesIv = aesIvBase64;
                 sink.timingPort = timingPort;
                 sink.controlPort = controlPort;
                 sink.getPreferredTransport();
@@ -294,10 +294,8 @@ public class AirPlayOutput extends SinkBase {
             int controlPort = controlSocket.getLocalPort();
             sink.disconnect(false, sequenceNumber, rtpTimestamp);
             sink.protocolType = 3;
-            String sessionHost = encryptedAesKey;
-            String sessionToken = aesIvBase64;
-            sink.sessionHost = sessionHost;
-            sink.sessionToken = sessionToken;
+            sink.encryptedAesKey = encryptedAesKey;
+            sink.aesIv = aesIvBase64;
             sink.timingPort = timingPort;
             sink.controlPort = controlPort;
             // probing is cleared in finally so it never outlives the attempt, even if connect
@@ -313,10 +311,8 @@ public class AirPlayOutput extends SinkBase {
             if (sink.error != null && sink.supportsTransport(2)) {
                 sink.disconnect(false, sequenceNumber, rtpTimestamp);
                 sink.protocolType = 2;
-                sessionHost = encryptedAesKey;
-                sessionToken = aesIvBase64;
-                sink.sessionHost = sessionHost;
-                sink.sessionToken = sessionToken;
+                sink.encryptedAesKey = encryptedAesKey;
+                sink.aesIv = aesIvBase64;
                 sink.timingPort = timingPort;
                 sink.controlPort = controlPort;
                 sink.connect();
@@ -332,10 +328,8 @@ public class AirPlayOutput extends SinkBase {
                 if (sink.error != null && sink.supportsTransport(2)) {
                     sink.disconnect(false, sequenceNumber, rtpTimestamp);
                     sink.protocolType = 2;
-                    sessionHost = encryptedAesKey;
-                    sessionToken = aesIvBase64;
-                    sink.sessionHost = sessionHost;
-                    sink.sessionToken = sessionToken;
+                    sink.encryptedAesKey = encryptedAesKey;
+                    sink.aesIv = aesIvBase64;
                     sink.timingPort = timingPort;
                     sink.controlPort = controlPort;
                     sink.connect();
@@ -517,10 +511,8 @@ public class AirPlayOutput extends SinkBase {
         target.disconnect(false, sequenceNumber, rtpTimestamp);
         target.protocolType = 3;
         target.pairRequested = true;
-        final String sessionHost = encryptedAesKey;
-        final String sessionToken = aesIvBase64;
-        target.sessionHost = sessionHost;
-        target.sessionToken = sessionToken;
+        target.encryptedAesKey = encryptedAesKey;
+        target.aesIv = aesIvBase64;
         target.timingPort = timingPort;
         target.controlPort = controlPort;
 
@@ -547,8 +539,7 @@ public class AirPlayOutput extends SinkBase {
 
         try {
             // AES-128 key and IV are fresh for every socket session. The key is sent to sinks only
-            // RSA-wrapped, as unpadded, unwrapped Base64 in sessionHost, with the IV in
-            // sessionToken.
+            // RSA-wrapped, as unpadded, unwrapped Base64 in encryptedAesKey, with the IV in aesIv.
             SecureRandom random = new SecureRandom();
 
             try {
@@ -1258,10 +1249,8 @@ public class AirPlayOutput extends SinkBase {
             startSockets();
             int timingPort = timingSocket.getLocalPort();
             int controlPort = controlSocket.getLocalPort();
-            String sessionHost = encryptedAesKey;
-            String sessionToken = aesIvBase64;
-            sink.sessionHost = sessionHost;
-            sink.sessionToken = sessionToken;
+            sink.encryptedAesKey = encryptedAesKey;
+            sink.aesIv = aesIvBase64;
             sink.timingPort = timingPort;
             sink.controlPort = controlPort;
 
@@ -1302,10 +1291,8 @@ public class AirPlayOutput extends SinkBase {
                         if (!retryLater) {
                             sink.disconnect(false, sequenceNumber, rtpTimestamp);
                             sink.protocolType = 3;
-                            sessionHost = encryptedAesKey;
-                            sessionToken = aesIvBase64;
-                            sink.sessionHost = sessionHost;
-                            sink.sessionToken = sessionToken;
+                            sink.encryptedAesKey = encryptedAesKey;
+                            sink.aesIv = aesIvBase64;
                             sink.timingPort = timingPort;
                             sink.controlPort = controlPort;
                             sink.connect();
@@ -1323,10 +1310,8 @@ public class AirPlayOutput extends SinkBase {
                 rememberPairRetry(sink);
                 sink.disconnect(false, sequenceNumber, rtpTimestamp);
                 sink.protocolType = 2;
-                sessionHost = encryptedAesKey;
-                sessionToken = aesIvBase64;
-                sink.sessionHost = sessionHost;
-                sink.sessionToken = sessionToken;
+                sink.encryptedAesKey = encryptedAesKey;
+                sink.aesIv = aesIvBase64;
                 sink.timingPort = timingPort;
                 sink.controlPort = controlPort;
                 sink.connect();
@@ -1343,10 +1328,8 @@ public class AirPlayOutput extends SinkBase {
                 sink.disconnect(false, sequenceNumber, rtpTimestamp);
                 sink.protocolType = 3;
                 sink.probing = true;
-                sessionHost = encryptedAesKey;
-                sessionToken = aesIvBase64;
-                sink.sessionHost = sessionHost;
-                sink.sessionToken = sessionToken;
+                sink.encryptedAesKey = encryptedAesKey;
+                sink.aesIv = aesIvBase64;
                 sink.timingPort = timingPort;
                 sink.controlPort = controlPort;
 
@@ -1363,10 +1346,8 @@ public class AirPlayOutput extends SinkBase {
                     rememberPairRetry(sink);
                     sink.disconnect(false, sequenceNumber, rtpTimestamp);
                     sink.protocolType = 2;
-                    sessionHost = encryptedAesKey;
-                    sessionToken = aesIvBase64;
-                    sink.sessionHost = sessionHost;
-                    sink.sessionToken = sessionToken;
+                    sink.encryptedAesKey = encryptedAesKey;
+                    sink.aesIv = aesIvBase64;
                     sink.timingPort = timingPort;
                     sink.controlPort = controlPort;
                     sink.connect();
@@ -1384,10 +1365,8 @@ public class AirPlayOutput extends SinkBase {
                 rememberPairRetry(sink);
                 sink.disconnect(false, sequenceNumber, rtpTimestamp);
                 sink.protocolType = 2;
-                sessionHost = encryptedAesKey;
-                sessionToken = aesIvBase64;
-                sink.sessionHost = sessionHost;
-                sink.sessionToken = sessionToken;
+                sink.encryptedAesKey = encryptedAesKey;
+                sink.aesIv = aesIvBase64;
                 sink.timingPort = timingPort;
                 sink.controlPort = controlPort;
                 sink.connect();

@@ -31,8 +31,8 @@ public final class AirPlaySink extends SinkDevice {
     public String hostName;
     public DatagramSocket controlSocket;
     public String deviceModel;
-    public String sessionToken;
-    public String sessionHost;
+    public String aesIv;
+    public String encryptedAesKey;
     public volatile boolean enabled = true;
     public boolean reconnectStarted;
     public boolean supportsPairing;
@@ -667,8 +667,8 @@ public final class AirPlaySink extends SinkDevice {
             // Session state is reset even when the teardown fails
             if (this.session == currentSession) {
                 this.session = null;
-                this.sessionToken = null;
-                this.sessionHost = null;
+                this.aesIv = null;
+                this.encryptedAesKey = null;
                 setSecretKey(null);
                 setMaxRetries(1);
                 if (this.controlSocket != null) {

@@ -83,7 +83,7 @@ public class RaopSession implements CommandListener {
         String sdp = "v=0\r\no=iTunes " + url.substring(url.lastIndexOf('/') + 1) + " 0 IN IP4 " + local + "\r\ns=iTunes\r\nc=IN IP4 " + host
                 + "\r\nt=0 0\r\nm=audio 0 RTP/AVP 96\r\na=rtpmap:96 AppleLossless\r\na=fmtp:96 352 0 16 40 10 14 2 255 0 0 44100\r\n";
         if (sink.isRaopFallback()) {
-            sdp = sdp + "a=rsaaeskey:" + sink.sessionHost + "\r\na=aesiv:" + sink.sessionToken + "\r\n";
+            sdp = sdp + "a=rsaaeskey:" + sink.encryptedAesKey + "\r\na=aesiv:" + sink.aesIv + "\r\n";
         }
         request("ANNOUNCE", "application/sdp", sdp.getBytes(StandardCharsets.UTF_8), null);
         Response setup = request("SETUP", null, null, "Transport: RTP/AVP/UDP;unicast;interleaved=0-1;mode=record;control_port="
