@@ -78,7 +78,7 @@ public class AirPlayOutput extends SinkBase {
     }
 
     public static boolean isSharedPlayback(AirPlaySink sink) {
-        return sink != null && sink.protocolType == 3 && sink.maxRetries == 2;
+        return sink != null && sink.protocolType == 3 && sink.timingProtocol == 2;
     }
 
     /**
@@ -375,10 +375,10 @@ public class AirPlayOutput extends SinkBase {
     }
 
     /**
-     * Only protocol 3 sinks with maxRetries 1 qualify; null inputs give false.
+     * Only protocol 3 sinks with timingProtocol 1 qualify; null inputs give false.
      */
     public static boolean isNtpError(AirPlaySink sink, Exception exception) {
-        if (sink == null || sink.protocolType != 3 || sink.maxRetries != 1 || exception == null) return false;
+        if (sink == null || sink.protocolType != 3 || sink.timingProtocol != 1 || exception == null) return false;
 
         for (Throwable throwable = exception; throwable != null; throwable = throwable.getCause()) {
             String message = throwable.getMessage();
@@ -970,7 +970,7 @@ public class AirPlayOutput extends SinkBase {
                 }
 
                 DatagramSocket controlSock = sink.controlSocket;
-                InetSocketAddress remoteAddress = sink.remoteAddress;
+                InetSocketAddress remoteAddress = sink.dataAddress;
                 if (bytesToSend == null || controlSock == null || remoteAddress == null
                         || remoteAddress.isUnresolved()) {
                     continue;
@@ -1324,7 +1324,7 @@ public class AirPlayOutput extends SinkBase {
 
             // Shared playback that errored while being reconfigured gets one more protocol 3
             // attempt in probing mode.
-            if (sink.protocolType == 3 && sink.maxRetries == 2 && sink.error != null) {
+            if (sink.protocolType == 3 && sink.timingProtocol == 2 && sink.error != null) {
                 sink.disconnect(false, sequenceNumber, rtpTimestamp);
                 sink.protocolType = 3;
                 sink.probing = true;
@@ -1499,7 +1499,7 @@ public class AirPlayOutput extends SinkBase {
     public final RtpAnchor makeAnchor(AirPlaySink sink, SyncPoint anchor) {
         // A negative anchor time means "now", so the current frame time is used.
         long anchorTime = anchor.anchorTime < 0L ? getFrameTime() : anchor.anchorTime;
-        return new RtpAnchor(sink.id, sink.protocolType, sink.maxRetries, anchorTime, anchorTime, anchor.rtpTimestamp);
+        return new RtpAnchor(sink.id, sink.protocolType, sink.timingProtocol, anchorTime, anchorTime, anchor.rtpTimestamp);
     }
 
     public final long getFrameTime() {
@@ -1655,7 +1655,7 @@ public class AirPlayOutput extends SinkBase {
         long now = SystemClock.elapsedRealtimeNanos();
 
         for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
-            InetSocketAddress remoteAddress = sink.localAddress;
+            InetSocketAddress remoteAddress = sink.controlAddress;
             if (remoteAddress == null) continue;
 
             TimestampMapper mapper = timeReference;
@@ -1710,7 +1710,7 @@ public class AirPlayOutput extends SinkBase {
                 writeInt64(8, clockTime, payload);
                 // 11025 frames is 0.25 s at 44100 Hz.
                 writeInt32(targetRtp - 11025, payload, 16);
-                long sourceClock = sink.lastSeenTime;
+                long sourceClock = sink.clockIdentity;
                 if (sourceClock == 0L) {
                     synchronized (SharedPtpSender.LOCK) {
                         SharedPtpSender endpoint = SharedPtpSender.instance;
@@ -1758,7 +1758,7 @@ public class AirPlayOutput extends SinkBase {
         }
 
         for (AirPlaySink sink : sinks) {
-            if (sourceAddress.equals(sink.localAddress)) {
+            if (sourceAddress.equals(sink.controlAddress)) {
                 return new MemberMatch(sink, 1, 1);
             }
         }
@@ -1769,7 +1769,7 @@ public class AirPlayOutput extends SinkBase {
 
         AirPlaySink matchedSink = null;
         for (AirPlaySink sink : sinks) {
-            InetSocketAddress sinkAddress = sink.localAddress;
+            InetSocketAddress sinkAddress = sink.controlAddress;
             if (sink.state == ConnectionState.CONNECTED && sink.protocolType == 2
                     && sinkAddress != null && !sinkAddress.isUnresolved()
                     && sourceAddress.getAddress().equals(sinkAddress.getAddress())) {

@@ -56,8 +56,8 @@ public final class AirPlaySink extends SinkDevice {
     public Integer lastSeenVersion;
     public int lastVolume;
     public RtpAnchor sessionInfo;
-    public InetSocketAddress localAddress;
-    public InetSocketAddress remoteAddress;
+    public InetSocketAddress controlAddress;
+    public InetSocketAddress dataAddress;
     public final String instanceId;
     public final long instanceHash;
     public int timingPort;
@@ -74,11 +74,11 @@ public final class AirPlaySink extends SinkDevice {
     public String connectedAddress;
     public PacketCipher secretKey;
     public final LruCache artworkCache = new LruCache(1000);
-    public int maxRetries = 1;
+    public int timingProtocol = 1;
     public boolean dirty = false;
     public Boolean metadataAllowed;
     public Boolean artworkAllowed;
-    public long lastSeenTime;
+    public long clockIdentity;
     public volatile boolean stopRequested;
     public volatile boolean pairRequested;
     public volatile boolean recoveryRequested;
@@ -496,9 +496,9 @@ public final class AirPlaySink extends SinkDevice {
         this.artworkCache.evictAll();
     }
 
-    public final void setMaxRetries(int retries) {
+    public final void setTimingProtocol(int protocol) {
         // 0 is mapped to 1; other values are kept as given.
-        this.maxRetries = retries == 0 ? 1 : retries;
+        this.timingProtocol = protocol == 0 ? 1 : protocol;
     }
 
     public final void forgetPassword() {
@@ -670,15 +670,15 @@ public final class AirPlaySink extends SinkDevice {
                 this.aesIv = null;
                 this.encryptedAesKey = null;
                 setSecretKey(null);
-                setMaxRetries(1);
+                setTimingProtocol(1);
                 if (this.controlSocket != null) {
                     this.controlSocket.close();
                     this.controlSocket = null;
                 }
-                this.lastSeenTime = 0;
+                this.clockIdentity = 0;
                 this.sessionInfo = null;
-                this.localAddress = null;
-                this.remoteAddress = null;
+                this.controlAddress = null;
+                this.dataAddress = null;
             }
             if (updateState) {
                 this.reconnectStarted = false;

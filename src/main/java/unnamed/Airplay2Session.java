@@ -101,8 +101,8 @@ public final class Airplay2Session extends RaopSession {
             throw new IOException("AirPlay 2 receiver " + sink.getDisplayName() + " did not return expected binary plist content");
         }
         NSDictionary first = (NSDictionary) ((NSArray) answered).objectAtIndex(0);
-        sink.remoteAddress = new InetSocketAddress(host, integer(first, "dataPort"));
-        sink.localAddress = new InetSocketAddress(host, integer(first, "controlPort"));
+        sink.dataAddress = new InetSocketAddress(host, integer(first, "dataPort"));
+        sink.controlAddress = new InetSocketAddress(host, integer(first, "controlPort"));
         sink.setSecretKey(new SecretBytes(sharedKey));
     }
 

@@ -90,8 +90,8 @@ public class RaopSession implements CommandListener {
                 + sink.controlPort + ";timing_port=" + sink.timingPort + "\r\n");
         sessionHeader = setup.headers.get("session");
         String transport = setup.headers.get("transport");
-        sink.remoteAddress = new InetSocketAddress(host, transportPort(transport, "server_port"));
-        sink.localAddress = new InetSocketAddress(host, transportPort(transport, "control_port"));
+        sink.dataAddress = new InetSocketAddress(host, transportPort(transport, "server_port"));
+        sink.controlAddress = new InetSocketAddress(host, transportPort(transport, "control_port"));
     }
 
     public static int transportPort(String transport, String name) throws IOException {
