@@ -47,7 +47,7 @@ public class AirPlayOutput extends SinkBase {
     private static final int SAMPLE_RATE = 44100;
     private static final int MAX_CACHE_SIZE = 1000;
 
-    private static final int USB_TIMING_PORT = 6001;
+    private static final int FIRST_TIMING_PORT = 6001;
     private static final int MAX_PORT = 65000;
     private static final int DEFAULT_SEQUENCE_MAX = 65535;
 
@@ -167,14 +167,14 @@ public class AirPlayOutput extends SinkBase {
     }
 
     public static void writeInt64(int offset, long value, byte[] bytes) {
-        bytes[offset] = (byte) (int) (value >>> 56);
-        bytes[offset + 1] = (byte) (int) (value >>> 48);
-        bytes[offset + 2] = (byte) (int) (value >>> 40);
-        bytes[offset + 3] = (byte) (int) (value >>> 32);
-        bytes[offset + 4] = (byte) (int) (value >>> 24);
-        bytes[offset + 5] = (byte) (int) (value >>> 16);
-        bytes[offset + 6] = (byte) (int) (value >>> 8);
-        bytes[offset + 7] = (byte) (int) value;
+        bytes[offset] = (byte) (value >>> 56);
+        bytes[offset + 1] = (byte) (value >>> 48);
+        bytes[offset + 2] = (byte) (value >>> 40);
+        bytes[offset + 3] = (byte) (value >>> 32);
+        bytes[offset + 4] = (byte) (value >>> 24);
+        bytes[offset + 5] = (byte) (value >>> 16);
+        bytes[offset + 6] = (byte) (value >>> 8);
+        bytes[offset + 7] = (byte) value;
     }
 
     /**
@@ -225,7 +225,7 @@ public class AirPlayOutput extends SinkBase {
                 return;
             }
 
-            // While activePairId names this pair, hasPairMismatch is false for its members, so
+            // While activePairId names this pair, receivesAudio is false for its members, so
             // sendAudio sends them nothing until the shared anchor is committed. The finally block
             // clears it only if it still holds this pair's id.
             activePairId = pairId;
@@ -501,26 +501,25 @@ public class AirPlayOutput extends SinkBase {
     }
 
     public final void reconnectMember(AirPlaySink sink, int timingPort, int controlPort) {
-        AirPlaySink target = sink;
-        Exception error = target != null ? target.error : null;
+        Exception error = sink != null ? sink.error : null;
         // Acts only on an NTP-type error that canFallbackToPair allows. pairRetry is cleared even
         // if connect throws.
-        if (!isNtpError(target, error) || !canFallbackToPair(target, 3)) return;
+        if (!isNtpError(sink, error) || !canFallbackToPair(sink, 3)) return;
 
-        rememberPairRetry(target);
-        target.disconnect(false, sequenceNumber, rtpTimestamp);
-        target.protocolType = 3;
-        target.pairRequested = true;
-        target.encryptedAesKey = encryptedAesKey;
-        target.aesIv = aesIvBase64;
-        target.timingPort = timingPort;
-        target.controlPort = controlPort;
+        rememberPairRetry(sink);
+        sink.disconnect(false, sequenceNumber, rtpTimestamp);
+        sink.protocolType = 3;
+        sink.pairRequested = true;
+        sink.encryptedAesKey = encryptedAesKey;
+        sink.aesIv = aesIvBase64;
+        sink.timingPort = timingPort;
+        sink.controlPort = controlPort;
 
         try {
-            markRetryPending(target);
-            target.connect();
+            markRetryPending(sink);
+            sink.connect();
         } finally {
-            target.pairRequested = false;
+            sink.pairRequested = false;
         }
     }
 
@@ -577,7 +576,7 @@ public class AirPlayOutput extends SinkBase {
             // Ports are tried upward from 6001 until one binds or 65000 is reached. The control
             // port search starts just above the bound timing port: if 6001 is busy, timing gets
             // 6002 and control first tries 6003.
-            int port = USB_TIMING_PORT;
+            int port = FIRST_TIMING_PORT;
             do {
                 try {
                     timingSocket = new DatagramSocket(port);
@@ -860,7 +859,7 @@ public class AirPlayOutput extends SinkBase {
 
         boolean hasTarget = false;
         for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
-            if (hasPairMismatch(sink)) {
+            if (receivesAudio(sink)) {
                 hasTarget = true;
                 break;
             }
@@ -904,7 +903,7 @@ public class AirPlayOutput extends SinkBase {
         // One encrypted copy is built, on the first matching sink, and then shared by every sink
         // that needs it.
         for (AirPlaySink sink : (CopyOnWriteArrayList<AirPlaySink>) (CopyOnWriteArrayList) listeners) {
-            if (hasPairMismatch(sink) && sink.isRaopFallback()) {
+            if (receivesAudio(sink) && sink.isRaopFallback()) {
                 cipherPacket = new byte[length + 12];
                 System.arraycopy(plainPacket, 0, cipherPacket, 0, 12);
                 int encryptedLen = length - (length % 16);
@@ -949,7 +948,7 @@ public class AirPlayOutput extends SinkBase {
             IOException failure;
 
             try {
-                if (!hasPairMismatch(sink)) continue;
+                if (!receivesAudio(sink)) continue;
 
                 byte[] bytesToSend;
                 int protocolType = sink.protocolType;
@@ -1005,7 +1004,7 @@ public class AirPlayOutput extends SinkBase {
         ++frameCounter;
     }
 
-    public final boolean hasPairMismatch(AirPlaySink sink) {
+    public final boolean receivesAudio(AirPlaySink sink) {
         if (sink == null || sink.state != ConnectionState.CONNECTED) return false;
 
         final String currentActivePairId = activePairId;
@@ -1156,47 +1155,47 @@ public class AirPlayOutput extends SinkBase {
                     // it prefers its own usable password; the first member that prefers a usable
                     // one; the first member whose password is marked known-correct; this sink's
                     // usable password; any member's usable one.
-                    AirPlaySink password = null;
+                    AirPlaySink passwordOwner = null;
                     if (!sink.preferredPassword || getUsablePassword(sink) == null) {
                         for (AirPlaySink member : members) {
                             if (member.preferredPassword && getUsablePassword(member) != null) {
-                                password = member;
+                                passwordOwner = member;
                                 break;
                             }
                         }
                     } else {
-                        password = sink;
+                        passwordOwner = sink;
                     }
 
-                    boolean mismatch = password != null;
-                    if (password == null) {
+                    boolean preferredChoice = passwordOwner != null;
+                    if (passwordOwner == null) {
                         for (AirPlaySink member : members) {
                             if (!member.passwordRejected && !AirPlaySink.isBlank(member.getPassword())
                                     && WeltaLorApplication.preferences.getBoolean("airplayPasswordKnownCorrect"
                                     + member.id, false) && getUsablePassword(member) != null) {
-                                password = member;
+                                passwordOwner = member;
                                 break;
                             }
                         }
                     }
 
-                    if (password == null && getUsablePassword(sink) != null) {
-                        password = sink;
+                    if (passwordOwner == null && getUsablePassword(sink) != null) {
+                        passwordOwner = sink;
                     }
 
-                    if (password == null) {
+                    if (passwordOwner == null) {
                         for (AirPlaySink member : members) {
                             if (getUsablePassword(member) != null) {
-                                password = member;
+                                passwordOwner = member;
                                 break;
                             }
                         }
                     }
 
-                    if (password != null) {
-                        String selected = password.getPassword();
+                    if (passwordOwner != null) {
+                        String selected = passwordOwner.getPassword();
                         for (AirPlaySink member : members) {
-                            if (member == password) continue;
+                            if (member == passwordOwner) continue;
 
                             boolean trusted = !member.passwordRejected && !AirPlaySink.isBlank(member.getPassword())
                                     && WeltaLorApplication.preferences.getBoolean("airplayPasswordKnownCorrect"
@@ -1206,8 +1205,8 @@ public class AirPlayOutput extends SinkBase {
                             // When the choice did not come from a preferred password, a member
                             // that already rejected this exact password is left alone. Members
                             // whose password is marked known-correct are never overwritten.
-                            boolean missing = member.passwordRejected && selected.equals(member.getPassword());
-                            if (!mismatch && missing) continue;
+                            boolean alreadyRejected = member.passwordRejected && selected.equals(member.getPassword());
+                            if (!preferredChoice && alreadyRejected) continue;
 
                             member.storePassword(selected);
                         }
@@ -1266,11 +1265,11 @@ public class AirPlayOutput extends SinkBase {
 
             if (sink.state == STATE_ERROR) {
                 int protocolType = sink.protocolType;
-                boolean raopFallback = sink.supportsTransport(3);
+                boolean airplay2Supported = sink.supportsTransport(3);
                 Exception error = sink.error;
                 // A protocol 2 failure that is not auth, pairing-required or retryable is retried
                 // once on protocol 3.
-                if (protocolType == 2 && raopFallback && error != null) {
+                if (protocolType == 2 && airplay2Supported && error != null) {
                     boolean authFailure = false;
                     for (Throwable throwable = error; throwable != null; throwable = throwable.getCause()) {
                         if (throwable instanceof AuthException) {
