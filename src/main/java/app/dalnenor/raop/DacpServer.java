@@ -21,7 +21,6 @@ import unnamed.AirPlaySink;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,7 +52,6 @@ public class DacpServer extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         Response.Status status = Response.Status.NO_CONTENT;
         String uri = session.getUri();
-        new StringBuilder("Received DACP-command: ").append(uri);
 
         if (session.getMethod() != Method.GET) return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 
@@ -67,7 +65,6 @@ public class DacpServer extends NanoHTTPD {
         // The header is compared with instanceHash in decimal form.
         AirPlaySink device = (AirPlaySink) SinkManager.getSinksOfType(AirPlaySink.class).stream().filter(d -> String.valueOf(((AirPlaySink) d).instanceHash).equals(activeRemote)).findFirst().orElse(null);
         if (device == null) {
-            new StringBuilder("Didn't find matching session for request: ").append(session.getHeaders());
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
         }
 
@@ -77,7 +74,6 @@ public class DacpServer extends NanoHTTPD {
         try {
 
             RemoteCommand rc = RemoteCommand.valueOf(command);
-            Objects.toString(rc);
             switch (rc) {
                 case MUTETOGGLE:
                     boolean muted = device.isMuted();
@@ -139,9 +135,9 @@ public class DacpServer extends NanoHTTPD {
      * One service per sink, named iTunes_Ctrl_ plus its 16-digit DACP id. A DNSSDException stores
      * nothing, so a later call retries.
      */
-    public synchronized void registerService(AirPlaySink session) {
-        if (!registrations.containsKey(session.instanceHash)) {
-            String hwId = session.instanceId;
+    public synchronized void registerService(AirPlaySink sink) {
+        if (!registrations.containsKey(sink.instanceHash)) {
+            String hwId = sink.instanceId;
             TXTRecord txtInfo = new TXTRecord();
             try {
                 DNSSDRegistration registration = DNSSD.register(0, 0, ("iTunes_Ctrl_" + hwId), "_dacp._tcp", null, null, getListeningPort(), txtInfo, new RegisterListener() {
@@ -153,7 +149,7 @@ public class DacpServer extends NanoHTTPD {
                     public void operationFailed(DNSSDService service, int errorCode) {
                     }
                 });
-                registrations.put(session.instanceHash, registration);
+                registrations.put(sink.instanceHash, registration);
             } catch (DNSSDException e) {
                 e.printStackTrace();
             }
