@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
+import android.util.Log;
 
 import app.weltalor.trial.R;
 import app.weltalor.util.CommonUtils;
@@ -36,7 +37,7 @@ public final class AirPlayPairRunnable implements Runnable, MaterialDialog.Input
                 started = true;
                 mainHandler.post(this);
             } catch (Exception e) {
-                CommonUtils.log(6, "AirPlay 2 pairing could not start", e);
+                CommonUtils.log(Log.ERROR, "AirPlay 2 pairing could not start", e);
                 pairSetup.closeSocket();
                 mainHandler.post(new TaskRunnable(fragment, e, sink, 3));
             }

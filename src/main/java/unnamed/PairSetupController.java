@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 
 import app.weltalor.WeltaLorApplication;
@@ -25,7 +26,7 @@ import org.bouncycastle.math.ec.rfc8032.Ed25519;
  * opens the socket and fills salt and serverPublicKey, which pairSetup needs for M3.
  */
 public final class PairSetupController {
-    public final AirPlaySink config;
+    public final AirPlaySink sink;
     public Socket socket;
     public BufferedInputStream in;
     public String clientId;
@@ -34,8 +35,8 @@ public final class PairSetupController {
     public byte[] salt;
     public byte[] serverPublicKey;
 
-    public PairSetupController(AirPlaySink config) {
-        this.config = config;
+    public PairSetupController(AirPlaySink sink) {
+        this.sink = sink;
     }
 
     /**
@@ -87,7 +88,7 @@ public final class PairSetupController {
     public final void startPairing() {
         try {
             ensureKeys();
-            socket = new Socket(config.host, config.getPriority());
+            socket = new Socket(sink.host, sink.getPriority());
             socket.setKeepAlive(true);
             in = new BufferedInputStream(socket.getInputStream());
 
@@ -187,7 +188,7 @@ public final class PairSetupController {
             String credentials = toHex(serverPk) + ":" + toHex(seed) + ":" + toHex(serverId) + ":" + toHex(clientId.getBytes(utf8));
 
             String macAddress = null;
-            String hw = config.hardwareAddress;
+            String hw = sink.hardwareAddress;
             if (hw != null) {
                 // For example, " aa:bb:cc:dd:ee:ff " becomes "AABBCCDDEEFF" and the key
                 // "creds_AABBCCDDEEFF". A blank address stores nothing.
@@ -202,7 +203,7 @@ public final class PairSetupController {
                 // commit() writes synchronously, so the value is stored before the broadcast below
                 // goes out.
                 WeltaLorApplication.getAppContext()
-                    .getSharedPreferences("ap2_auth_tokens", 0)
+                    .getSharedPreferences("ap2_auth_tokens", Context.MODE_PRIVATE)
                     .edit()
                     .putString(prefKey, credentials)
                     .commit();
@@ -223,7 +224,7 @@ public final class PairSetupController {
     public static String loadCredentials(String hardwareAddress) {
         String mac = hardwareAddress.trim().replace(":", "").toUpperCase(Locale.US);
         if (mac.isEmpty()) return null;
-        return WeltaLorApplication.getAppContext().getSharedPreferences("ap2_auth_tokens", 0).getString("creds_" + mac, null);
+        return WeltaLorApplication.getAppContext().getSharedPreferences("ap2_auth_tokens", Context.MODE_PRIVATE).getString("creds_" + mac, null);
     }
 
     /**
@@ -233,7 +234,7 @@ public final class PairSetupController {
     public final void sendPinStart() throws IOException {
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.writeBytes("POST /pair-pin-start HTTP/1.1\r\n");
-        out.writeBytes("Host: " + config.host + ":" + config.getPriority() + "\r\n");
+        out.writeBytes("Host: " + sink.host + ":" + sink.getPriority() + "\r\n");
         out.writeBytes("User-Agent: AirPlay/550.10\r\n");
         out.writeBytes("X-Apple-Client-Name: WeltaLor\r\n");
         out.writeBytes("Content-Length: " + 0 + "\r\n");
@@ -247,7 +248,7 @@ public final class PairSetupController {
         byte[] body = DrawableUtils2.encodeByteGroups(tlvMap);
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.writeBytes("POST /pair-setup HTTP/1.1\r\n");
-        out.writeBytes("Host: " + config.host + ":" + config.getPriority() + "\r\n");
+        out.writeBytes("Host: " + sink.host + ":" + sink.getPriority() + "\r\n");
         out.writeBytes("User-Agent: AirPlay/550.10\r\n");
         out.writeBytes("X-Apple-Client-Name: WeltaLor\r\n");
         out.writeBytes("Content-Length: " + body.length + "\r\n");
@@ -261,7 +262,7 @@ public final class PairSetupController {
 
     /**
      * Reads header lines ending in CR, LF or CRLF until an empty line or end of stream. Any status
-     * other than 200 returns null, including 0 when no "HTTP/1.1 " line arrived. A non-numeric
+     * other than 200 throws, including 0 when no "HTTP/1.1 " line arrived. A non-numeric
      * status or length throws NumberFormatException.
      */
     public final byte[] readHttpResponse() throws IOException {
