@@ -11,17 +11,16 @@ import unnamed.PairingClient;
 public final class PairPinRunnable implements Runnable {
     public final PairingClient client;
 
-    public PairPinRunnable(PairingClient pairingClient) {
-        this.client = pairingClient;
+    public PairPinRunnable(PairingClient client) {
+        this.client = client;
     }
 
     @Override
     public final void run() {
-        PairingClient pairingClient = this.client;
         try {
-            Socket socket = pairingClient.connect();
+            Socket socket = client.connect();
             try {
-                pairingClient.post(socket, "/pair-pin-start", null);
+                client.post(socket, "/pair-pin-start", null);
             } finally {
                 socket.close();
             }

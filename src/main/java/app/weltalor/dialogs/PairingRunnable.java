@@ -22,33 +22,29 @@ public final class PairingRunnable implements Runnable {
     public final CharSequence pin;
     public final SinkDevice sink;
 
-    public PairingRunnable(SinksFragment sinkListFragment, PairingClient pairingClient, CharSequence charSequence, SinkDevice sink2) {
-        this.fragment = sinkListFragment;
-        this.client = pairingClient;
-        this.pin = charSequence;
-        this.sink = sink2;
+    public PairingRunnable(SinksFragment fragment, PairingClient client, CharSequence pin, SinkDevice sink) {
+        this.fragment = fragment;
+        this.client = client;
+        this.pin = pin;
+        this.sink = sink;
     }
 
     @Override
     public final void run() {
-        SinksFragment sinkListFragment = this.fragment;
-        PairingClient pairingClient = this.client;
-        CharSequence charSequence = this.pin;
-        SinkDevice sink2 = this.sink;
-        Objects.requireNonNull(sinkListFragment);
+        Objects.requireNonNull(fragment);
         try {
-            pairingClient.doPairing(charSequence.toString());
-            Objects.requireNonNull(sink2);
+            client.doPairing(pin.toString());
+            Objects.requireNonNull(sink);
             SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
-            edit.putBoolean("devicePaired" + sink2.id, true);
-            edit.putString("devicePairing" + sink2.id, pairingClient.getCredentials());
+            edit.putBoolean("devicePaired" + sink.id, true);
+            edit.putString("devicePairing" + sink.id, client.getCredentials());
             // commit() blocks, so the paired flag is stored before the click handler runs.
             edit.commit();
-            sinkListFragment.clearPairingInProgress(sink2.getPrefKey());
-            new Handler(Looper.getMainLooper()).post(() -> sinkListFragment.onSinkClicked(sink2));
+            fragment.clearPairingInProgress(sink.getPrefKey());
+            new Handler(Looper.getMainLooper()).post(() -> fragment.onSinkClicked(sink));
         } catch (Exception unused) {
             // Pairing failed: ask for the PIN again on the main thread
-            new Handler(Looper.getMainLooper()).post(new TaskRunnable(sinkListFragment, sink2.getPrefKey(), sink2, 4));
+            new Handler(Looper.getMainLooper()).post(new TaskRunnable(fragment, sink.getPrefKey(), sink, 4));
         }
     }
 }

@@ -17,18 +17,15 @@ public final class PairingStartListener implements MaterialDialog.InputCallback 
     public final SinksFragment fragment;
     public final SinkDevice sink;
 
-    public PairingStartListener(SinksFragment sinkListFragment, PairingClient pairingClient, SinkDevice sink2) {
-        this.fragment = sinkListFragment;
-        this.client = pairingClient;
-        this.sink = sink2;
+    public PairingStartListener(SinksFragment fragment, PairingClient client, SinkDevice sink) {
+        this.fragment = fragment;
+        this.client = client;
+        this.sink = sink;
     }
 
     @Override
-    public final void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
-        SinksFragment sinkListFragment = this.fragment;
-        PairingClient pairingClient = this.client;
-        SinkDevice sink2 = this.sink;
-        Objects.requireNonNull(sinkListFragment);
-        new Thread(new PairingRunnable(sinkListFragment, pairingClient, charSequence, sink2)).start();
+    public final void onInput(MaterialDialog dialog, CharSequence pin) {
+        Objects.requireNonNull(fragment);
+        new Thread(new PairingRunnable(fragment, client, pin, sink)).start();
     }
 }
