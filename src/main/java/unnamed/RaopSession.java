@@ -165,9 +165,9 @@ public class RaopSession implements CommandListener {
     }
 
     @Override
-    public void onFlag(boolean state) {
+    public void onFlag(boolean muted) {
         try {
-            sendVolume(state ? -144.0 : toDecibel(sink.getVolume()));
+            sendVolume(muted ? -144.0 : toDecibel(sink.getVolume()));
         } catch (IOException e) {
             sink.setError(e);
         }
