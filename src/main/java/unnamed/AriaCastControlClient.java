@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import app.weltalor.util.CommonUtils;
 
 import java.net.URI;
@@ -33,7 +35,7 @@ public final class AriaCastControlClient extends WebSocketClient {
     @Override
     public final void onError(final Exception ex)
     {
-        CommonUtils.log(3, "AriaCast control socket unavailable for " + this.device, ex);
+        CommonUtils.log(Log.DEBUG, "AriaCast control socket unavailable for " + this.device, ex);
     }
 
     @Override
@@ -97,7 +99,7 @@ public final class AriaCastControlClient extends WebSocketClient {
             }
             return;
         } catch (Exception ex) {
-            CommonUtils.log(5, "Ignoring invalid AriaCast control message", ex);
+            CommonUtils.log(Log.WARN, "Ignoring invalid AriaCast control message", ex);
         }
     }
 
@@ -113,7 +115,7 @@ public final class AriaCastControlClient extends WebSocketClient {
                 socket.send(jsonObject.toString());
             }
             catch (Exception ex) {
-                CommonUtils.log(3, "Failed to query AriaCast volume support", ex);
+                CommonUtils.log(Log.DEBUG, "Failed to query AriaCast volume support", ex);
             }
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.util.Log;
 
 import app.weltalor.util.CommonUtils;
 
@@ -100,7 +101,7 @@ public final class AriaCastSink extends SinkDevice {
             try {
                 socket.close();
             } catch (Exception e) {
-                CommonUtils.log(3, "Failed to close AriaCast socket", e);
+                CommonUtils.log(Log.DEBUG, "Failed to close AriaCast socket", e);
             }
         }
     }
@@ -208,7 +209,7 @@ public final class AriaCastSink extends SinkDevice {
                     contentType = "image/jpeg";
                 }
             } catch (IOException e) {
-                CommonUtils.log(5, "Failed to detect artwork content type", e);
+                CommonUtils.log(Log.WARN, "Failed to detect artwork content type", e);
                 contentType = "image/jpeg";
             }
             artworkServer.contentType = contentType;
@@ -254,7 +255,7 @@ public final class AriaCastSink extends SinkDevice {
             // countdown within 3000 ms is tolerated only while the socket stays open.
             if (!handshake.await(AUDIO_READY_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 if (audioSocket.isOpen()) {
-                    CommonUtils.log(5, "Proceeding without AriaCast READY handshake for " + this, null);
+                    CommonUtils.log(Log.WARN, "Proceeding without AriaCast READY handshake for " + this, null);
                 } else {
                     throw new IOException("AriaCast audio WebSocket closed before handshake");
                 }
@@ -281,7 +282,7 @@ public final class AriaCastSink extends SinkDevice {
             controlSocket = new AriaCastControlClient(this, new URI("ws://" + host + ":" + priority + "/control"));
             controlSocket.connect();
         } catch (Exception e) {
-            CommonUtils.log(3, "Failed to connect optional AriaCast control socket", e);
+            CommonUtils.log(Log.DEBUG, "Failed to connect optional AriaCast control socket", e);
         }
     }
 
@@ -348,7 +349,7 @@ public final class AriaCastSink extends SinkDevice {
             sendVolume(volumeLevel);
             return true;
         } catch (Exception e) {
-            CommonUtils.log(3, "Failed to send initial AriaCast volume sync", e);
+            CommonUtils.log(Log.DEBUG, "Failed to send initial AriaCast volume sync", e);
             return false;
         }
     }

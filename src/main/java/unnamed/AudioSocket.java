@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import app.weltalor.util.CommonUtils;
 
 import java.net.URI;
@@ -29,7 +31,7 @@ public final class AudioSocket extends WebSocketClient {
 
     @Override
     public void onOpen(ServerHandshake serverHandshake) {
-        CommonUtils.log(3, "AriaCast audio socket open for " + sink, null);
+        CommonUtils.log(Log.DEBUG, "AriaCast audio socket open for " + sink, null);
     }
 
     /**
@@ -45,7 +47,7 @@ public final class AudioSocket extends WebSocketClient {
             try {
                 status = new JSONObject(status).optString("status", "");
             } catch (Exception e) {
-                CommonUtils.log(5, "Ignoring invalid AriaCast audio message", e);
+                CommonUtils.log(Log.WARN, "Ignoring invalid AriaCast audio message", e);
             }
         }
         ready.set("READY".equalsIgnoreCase(status));
@@ -66,6 +68,6 @@ public final class AudioSocket extends WebSocketClient {
 
     @Override
     public void onError(Exception ex) {
-        CommonUtils.log(3, "AriaCast audio socket error for " + sink, ex);
+        CommonUtils.log(Log.DEBUG, "AriaCast audio socket error for " + sink, ex);
     }
 }

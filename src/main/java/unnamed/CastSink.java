@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import app.weltalor.discovery.DnssdDiscovery;
 import app.weltalor.sink.firetv.FireTvSink;
 import app.weltalor.sinks.SinkManager;
@@ -44,7 +46,7 @@ public final class CastSink extends DnssdDiscovery {
         try {
             DNSSD.resolve(flags, ifIndex, serviceName, regType, domain, this);
         } catch (Exception e) {
-            CommonUtils.log(5, "Failed to resolve " + serviceName + "!", e);
+            CommonUtils.log(Log.WARN, "Failed to resolve " + serviceName + "!", e);
         }
     }
 
@@ -67,18 +69,18 @@ public final class CastSink extends DnssdDiscovery {
                     try {
                         addSink(id, name, InetAddress.getByAddress(rdata).getHostAddress(), port);
                     } catch (Exception e) {
-                        CommonUtils.log(6, "Failed to add " + getName() + "-sink " + fullName + "!", e);
+                        CommonUtils.log(Log.ERROR, "Failed to add " + getName() + "-sink " + fullName + "!", e);
                     }
                 }
 
                 @Override
                 public void operationFailed(DNSSDService query, int errorCode) {
-                    CommonUtils.log(5, "Failed to query address of " + fullName + " due to error: " + errorCode, null);
+                    CommonUtils.log(Log.WARN, "Failed to query address of " + fullName + " due to error: " + errorCode, null);
                     query.stop();
                 }
             });
         } catch (Exception e) {
-            CommonUtils.log(5, "Failed to query address of " + fullName + "!", e);
+            CommonUtils.log(Log.WARN, "Failed to query address of " + fullName + "!", e);
         }
     }
 

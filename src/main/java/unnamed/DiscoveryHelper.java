@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import app.weltalor.discovery.BaseDiscovery;
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.util.CommonUtils;
@@ -60,7 +62,7 @@ public final class DiscoveryHelper extends BaseDiscovery {
                 }
             }
         } catch (Exception e) {
-            CommonUtils.log(3, "Failed to list broadcast addresses for AriaCast", e);
+            CommonUtils.log(Log.DEBUG, "Failed to list broadcast addresses for AriaCast", e);
         }
         return addresses;
     }
@@ -81,7 +83,7 @@ public final class DiscoveryHelper extends BaseDiscovery {
                 name = answer.optString("server_name", host);
                 port = answer.optInt("port", port);
             } catch (Exception e) {
-                CommonUtils.log(5, "Ignoring invalid AriaCast discovery answer from " + host, e);
+                CommonUtils.log(Log.WARN, "Ignoring invalid AriaCast discovery answer from " + host, e);
                 return;
             }
         }

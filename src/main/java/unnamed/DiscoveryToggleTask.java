@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +43,7 @@ public final class DiscoveryToggleTask implements Runnable {
             // Stop failures are only logged, so the restart below still runs.
             discovery.stopDiscovery(stopFlag);
         } catch (Throwable t) {
-            CommonUtils.log(6, "Failed to stop " + discovery.getName() + "-discovery due to exception!", t);
+            CommonUtils.log(Log.ERROR, "Failed to stop " + discovery.getName() + "-discovery due to exception!", t);
         }
         // The preference key is "enable" plus the discovery name, and it defaults to true.
         if (this.forceDisable || !WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
@@ -78,7 +79,7 @@ public final class DiscoveryToggleTask implements Runnable {
                     try {
                         discovery.startDiscovery();
                     } catch (Throwable t) {
-                        CommonUtils.log(6, "Failed to start " + discovery.getName() + "-discovery due to exception!", t);
+                        CommonUtils.log(Log.ERROR, "Failed to start " + discovery.getName() + "-discovery due to exception!", t);
                         // Unlike stop failures, start failures are also reported.
                         CommonUtils.logException(t);
                     }

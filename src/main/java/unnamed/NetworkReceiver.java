@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.util.Log;
 
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.activities.RequestMediaProjectionPermissionActivity;
@@ -53,7 +54,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
             default: {
                 // Re-evaluates connectivity: Wifi, then Ethernet, then a local Wifi access point
                 if ("app.weltalor.BROADCAST_ACTION_FORCE_NETWORK_CHECK".equals(intent.getAction())) {
-                    CommonUtils.log(3, "Forced check of network-connectivity!", null);
+                    CommonUtils.log(Log.DEBUG, "Forced check of network-connectivity!", null);
                 }
                 final Boolean value = NetworkReceiver.networkConnected;
                 // Assumed connected. This is cleared only when Wifi, Ethernet and the local access
@@ -65,14 +66,14 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 if (activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected()) {
                     connected = true;
                 }
-                CommonUtils.log(3, "Wifi connected: " + connected, null);
+                CommonUtils.log(Log.DEBUG, "Wifi connected: " + connected, null);
                 if (!connected) {
                     final NetworkInfo activeNetworkInfo2 = ((ConnectivityManager)WeltaLorApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
                     boolean connected2 = false;
                     if (activeNetworkInfo2 != null && activeNetworkInfo2.getType() == 9 && activeNetworkInfo2.isConnected()) {
                         connected2 = true;
                     }
-                    CommonUtils.log(3, "Ethernet connected: " + connected2, null);
+                    CommonUtils.log(Log.DEBUG, "Ethernet connected: " + connected2, null);
                     if (!connected2) {
                         boolean booleanValue = false;
                         final WifiManager wifiManager = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
@@ -85,7 +86,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                             }
                             catch (Throwable t) {}
                         }
-                        CommonUtils.log(3, "Wifi-AP enabled: " + booleanValue, null);
+                        CommonUtils.log(Log.DEBUG, "Wifi-AP enabled: " + booleanValue, null);
                         if (!booleanValue) {
                             networkConnected = false;
                         }
@@ -94,7 +95,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 // The first check after start, when the old value is null, always counts as a
                 // change and sends the broadcast.
                 if (value != (NetworkReceiver.networkConnected = networkConnected)) {
-                    CommonUtils.log(3, "Network state has changed (isNetworkConnected:" + NetworkReceiver.networkConnected + ")!", null);
+                    CommonUtils.log(Log.DEBUG, "Network state has changed (isNetworkConnected:" + NetworkReceiver.networkConnected + ")!", null);
                     final Intent intent1 = new Intent("app.weltalor.BROADCAST_ACTION_WIFI_STATE_CHANGED");
                     BroadcastHelper.send(intent1, intent1);
                     return;
@@ -122,11 +123,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
                                     // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because
                                     // the activity is started from the application context.
                                     intent3.addFlags(268435456);
-                                    CommonUtils.log(3, "Starting RequestMediaProjectionPermissionActivity..", null);
+                                    CommonUtils.log(Log.DEBUG, "Starting RequestMediaProjectionPermissionActivity..", null);
                                     WeltaLorApplication.getAppContext().startActivity(intent3);
                                 }
                                 else {
-                                    CommonUtils.log(3, "RequestMediaProjectionPermissionActivity already started, doing nothing..", null);
+                                    CommonUtils.log(Log.DEBUG, "RequestMediaProjectionPermissionActivity already started, doing nothing..", null);
                                 }
                             }
                             else {

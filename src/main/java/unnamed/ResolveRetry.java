@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import com.apple.dnssd.DNSSDService;
 import com.apple.dnssd.QueryListener;
 import com.apple.dnssd.TXTRecord;
@@ -44,7 +46,7 @@ public final class ResolveRetry implements QueryListener {
 
     @Override
     public final void operationFailed(DNSSDService service, int errorCode) {
-        app.weltalor.util.CommonUtils.log(5, "Failed to query address of " + fullName + " due to error: " + errorCode, null);
+        app.weltalor.util.CommonUtils.log(Log.WARN, "Failed to query address of " + fullName + " due to error: " + errorCode, null);
         service.stop();
     }
 }

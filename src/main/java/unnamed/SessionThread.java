@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.SystemClock;
+import android.util.Log;
 import android.util.LruCache;
 
 import app.weltalor.util.CommonUtils;
@@ -51,7 +52,7 @@ public final class SessionThread extends Thread {
                 }
             } catch (IOException e) {
                 if (output.running && !socket.isClosed()) {
-                    CommonUtils.log(5, "AirPlay " + getName() + " receive failed", e);
+                    CommonUtils.log(Log.WARN, "AirPlay " + getName() + " receive failed", e);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.view.ContextThemeWrapper;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -125,7 +126,7 @@ public abstract class SinkDevice implements Comparable {
 		try {
 			prefix = ((String) sinkClass.getField("SINK_PREFIX").get(null)).toLowerCase();
 		} catch (Exception e) {
-			CommonUtils.log(6, "Exception while getting sink's drawable!", e);
+			CommonUtils.log(Log.ERROR, "Exception while getting sink's drawable!", e);
 		}
 
 		String drawableName = "ic_sink_" + prefix;
@@ -202,12 +203,12 @@ public abstract class SinkDevice implements Comparable {
 			boolean pending = this.errorPending.getAndSet(false);
 			repeatedError = oldState == ConnectionState.ERROR && pending;
 			if (!pending) {
-				CommonUtils.log(4, String.format("ERROR state of sink %s has already been processed, doing nothing now", this), null);
+				CommonUtils.log(Log.INFO, String.format("ERROR state of sink %s has already been processed, doing nothing now", this), null);
 				return;
 			}
 		}
 
-		CommonUtils.log(3, "Should change state of " + this + " from " + oldState + " to " + newState, null);
+		CommonUtils.log(Log.DEBUG, "Should change state of " + this + " from " + oldState + " to " + newState, null);
 		if (oldState != newState || repeatedError) {
 			// Any real change drops tasks already queued. A fresh Timer is needed because a
 			// cancelled Timer rejects new tasks.
@@ -225,12 +226,12 @@ public abstract class SinkDevice implements Comparable {
 			// earlier tasks stay cancelled.
 			if (oldState == ConnectionState.ERROR && (newState == ConnectionState.DISCONNECTING || newState == ConnectionState.DISCONNECTED)
 					|| newState == ConnectionState.ERROR && (oldState == ConnectionState.DISCONNECTING || oldState == ConnectionState.DISCONNECTED)) {
-				CommonUtils.log(3, "Ignoring new state!", null);
+				CommonUtils.log(Log.DEBUG, "Ignoring new state!", null);
 				return;
 			}
 
 			this.state = newState;
-			CommonUtils.log(4, String.format("Changed state of %s from %s to %s", this, oldState, newState), null);
+			CommonUtils.log(Log.INFO, String.format("Changed state of %s from %s to %s", this, oldState, newState), null);
 			// Retries only ERROR on a non-fallback sink whose password was not rejected and which
 			// is not waiting for pairing.
 			boolean shouldReconnect = !(this instanceof ServerSink) && newState == ConnectionState.ERROR && !this.passwordRejected && !this.isUnpaired();
@@ -238,7 +239,7 @@ public abstract class SinkDevice implements Comparable {
 			// Attempts 1 to 19 schedule a retry. The 20th falls through, and the counter is reset
 			// below. Fallback errors neither count nor reset.
 			if (shouldReconnect && !wasFallback && (attempt = this.reconnectAttempts.incrementAndGet()) < 20) {
-				CommonUtils.log(4, String.format("Triggering delayed reconnect of sink %s (%d/%d)", this, Integer.valueOf(attempt), Integer.valueOf(20)), null);
+				CommonUtils.log(Log.INFO, String.format("Triggering delayed reconnect of sink %s (%d/%d)", this, Integer.valueOf(attempt), Integer.valueOf(20)), null);
 				this.reconnectScheduled = true;
 				try {
 					ReconnectTask task = new ReconnectTask(this, 0);
@@ -249,7 +250,7 @@ public abstract class SinkDevice implements Comparable {
 				}
 			} else {
 				if (wasFallback) {
-					CommonUtils.log(4, String.format("Suppressing delayed reconnect of sink %s for transient fallback error", this), null);
+					CommonUtils.log(Log.INFO, String.format("Suppressing delayed reconnect of sink %s for transient fallback error", this), null);
 				}
 
 				if (shouldReconnect && !wasFallback) {
@@ -264,7 +265,7 @@ public abstract class SinkDevice implements Comparable {
 
 				// Removal happens before the broadcast and notification below.
 				if (this.removeOnDisconnect && newState == ConnectionState.DISCONNECTED) {
-					CommonUtils.log(4, "Sink " + this + " should be removed after disconnect, doing this now!", null);
+					CommonUtils.log(Log.INFO, "Sink " + this + " should be removed after disconnect, doing this now!", null);
 					SinkManager.removeSink(this);
 				}
 			}
@@ -298,7 +299,7 @@ public abstract class SinkDevice implements Comparable {
 				try {
 					this.sendMetadata(SinkManager.artistName, SinkManager.albumTitle, SinkManager.trackTitle);
 				} catch (IOException e) {
-					CommonUtils.log(6, "Failed to set meta-informations on sink " + this + "!", e);
+					CommonUtils.log(Log.ERROR, "Failed to set meta-informations on sink " + this + "!", e);
 				}
 
 				try {
@@ -316,7 +317,7 @@ public abstract class SinkDevice implements Comparable {
 						this.sendArtwork(artwork);
 					}
 				} catch (IOException e) {
-					CommonUtils.log(6, "Failed to set artwork on sink " + this + "!", e);
+					CommonUtils.log(Log.ERROR, "Failed to set artwork on sink " + this + "!", e);
 				}
 			}
 		}
@@ -327,7 +328,7 @@ public abstract class SinkDevice implements Comparable {
 	 * disconnected but sent only when CONNECTED. Send errors are logged, not thrown.
 	 */
 	public final void setVolume(int volume) {
-		CommonUtils.log(3, "Should set volume of " + this, null);
+		CommonUtils.log(Log.DEBUG, "Should set volume of " + this, null);
 		if (this.supportsVolume()) {
 			int level = Math.max(Math.min(volume, 100), 0);
 			this.storeVolume(level);
@@ -335,11 +336,11 @@ public abstract class SinkDevice implements Comparable {
 				try {
 					this.sendVolume(level);
 				} catch (Exception e) {
-					CommonUtils.log(6, "Exception while setting volume!", e);
+					CommonUtils.log(Log.ERROR, "Exception while setting volume!", e);
 				}
 			}
 		} else {
-			CommonUtils.log(4, "Device doesn't support volume-command or feature is globally disabled", null);
+			CommonUtils.log(Log.INFO, "Device doesn't support volume-command or feature is globally disabled", null);
 		}
 
 	}
@@ -352,7 +353,7 @@ public abstract class SinkDevice implements Comparable {
 	 * Replaces the timer because a cancelled Timer cannot schedule again.
 	 */
 	public void stopReconnect() {
-		CommonUtils.log(4, "Stopping reconnect with sink " + this, null);
+		CommonUtils.log(Log.INFO, "Stopping reconnect with sink " + this, null);
 		this.reconnectAttempts.set(0);
 		this.reconnectScheduled = false;
 		Timer timer = this.reconnectTimer;
@@ -371,7 +372,7 @@ public abstract class SinkDevice implements Comparable {
 			this.setMuted(false);
 		}
 
-		CommonUtils.log(3, "Setting volume of " + this + " to " + volume + "%", null);
+		CommonUtils.log(Log.DEBUG, "Setting volume of " + this + " to " + volume + "%", null);
 		SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
 		editor.putInt("deviceLevel" + this.id, volume);
 		editor.apply();
@@ -619,7 +620,7 @@ public abstract class SinkDevice implements Comparable {
 		if (this.error != null) {
 			SinkManager.disconnectSink(this, false);
 			this.setState(ConnectionState.ERROR);
-			CommonUtils.log(6, "Error with sink " + this + ":" + error, null);
+			CommonUtils.log(Log.ERROR, "Error with sink " + this + ":" + error, null);
 		}
 
 	}
@@ -629,14 +630,14 @@ public abstract class SinkDevice implements Comparable {
 	 * CONNECTED.
 	 */
 	public final void setMuted(boolean muted) {
-		CommonUtils.log(3, "Should set " + this + " (un-)muted", null);
+		CommonUtils.log(Log.DEBUG, "Should set " + this + " (un-)muted", null);
 		boolean canMute = false;
 		if (!WeltaLorApplication.preferences.getBoolean("noVolumeCommand", false)) {
 			canMute = this.supportsMute();
 		}
 
 		if (canMute) {
-			CommonUtils.log(3, "(un-)muting " + this, null);
+			CommonUtils.log(Log.DEBUG, "(un-)muting " + this, null);
 			SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
 			editor.putBoolean("deviceMuted" + this.id, muted);
 			editor.apply();
@@ -644,11 +645,11 @@ public abstract class SinkDevice implements Comparable {
 				try {
 					this.sendMute(muted);
 				} catch (Exception e) {
-					CommonUtils.log(6, "Exception while setting (un-)mute!", e);
+					CommonUtils.log(Log.ERROR, "Exception while setting (un-)mute!", e);
 				}
 			}
 		} else {
-			CommonUtils.log(4, "Device doesn't support mute-command or feature is globally disabled", null);
+			CommonUtils.log(Log.INFO, "Device doesn't support mute-command or feature is globally disabled", null);
 		}
 
 	}

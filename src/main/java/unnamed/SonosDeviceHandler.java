@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import app.weltalor.sinks.SinkManager;
 import app.weltalor.util.CommonUtils;
 
@@ -66,19 +68,19 @@ public final class SonosDeviceHandler extends RegistryDiscovery {
                         sonosSink2.defaultAlias = s;
                         return;
                     }
-                    CommonUtils.log(6, "CurrentZoneGroupName-result is empty, skipping!", null);
+                    CommonUtils.log(Log.ERROR, "CurrentZoneGroupName-result is empty, skipping!", null);
                     return;
                 }
                 else {
-                    CommonUtils.log(6, "CurrentZoneGroupName-result is null, skipping!", null);
+                    CommonUtils.log(Log.ERROR, "CurrentZoneGroupName-result is null, skipping!", null);
                 }
             }
             else {
-                CommonUtils.log(6, "SONOS-device has no GetZoneGroupAttributes-action, skipping!", null);
+                CommonUtils.log(Log.ERROR, "SONOS-device has no GetZoneGroupAttributes-action, skipping!", null);
             }
         }
         else {
-            CommonUtils.log(6, "SONOS-device has no ZoneGroupTopology-service, skipping!", null);
+            CommonUtils.log(Log.ERROR, "SONOS-device has no ZoneGroupTopology-service, skipping!", null);
         }
     }
     

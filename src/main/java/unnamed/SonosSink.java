@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import app.sinks.sonos.SonosSinkCatalog;
 import app.weltalor.WeltaLorApplication;
 import app.weltalor.util.CommonUtils;
@@ -80,24 +82,24 @@ public final class SonosSink extends DlnaSinkDevice {
          // The snapshot runs synchronously before the volume change; only a success stops retries
          // on later calls.
          if (!this.snapshotTaken) {
-            CommonUtils.log(3, "Creating snapshot of group-volume for " + this, null);
+            CommonUtils.log(Log.DEBUG, "Creating snapshot of group-volume for " + this, null);
             Action snapshotAction = service.getAction("SnapshotGroupVolume");
             if (snapshotAction != null) {
                invocation = new ActionInvocation<>(snapshotAction);
                invocation.setInput("InstanceID", new UnsignedIntegerFourBytes(0L));
                new ActionCallback.Default(invocation, RegistryDiscovery.registryHolder.getControlPoint()).run();
                if (invocation.getFailure() == null) {
-                  CommonUtils.log(3, "Successfully created snapshot of group-volume!", null);
+                  CommonUtils.log(Log.DEBUG, "Successfully created snapshot of group-volume!", null);
                   this.snapshotTaken = true;
                } else {
-                  CommonUtils.log(3, "Failed to create snapshot of group-volume!", null);
+                  CommonUtils.log(Log.DEBUG, "Failed to create snapshot of group-volume!", null);
                }
             } else {
-               CommonUtils.log(6, "SONOS-device has no SnapshotGroupVolume-action, skipping!", null);
+               CommonUtils.log(Log.ERROR, "SONOS-device has no SnapshotGroupVolume-action, skipping!", null);
             }
          }
 
-         CommonUtils.log(3, "Setting volume for group " + this, null);
+         CommonUtils.log(Log.DEBUG, "Setting volume for group " + this, null);
          Action volumeAction = service.getAction("SetGroupVolume");
          if (volumeAction != null) {
             invocation = new ActionInvocation<>(volumeAction);
@@ -108,11 +110,11 @@ public final class SonosSink extends DlnaSinkDevice {
             ControlPoint controlPoint = RegistryDiscovery.registryHolder.getControlPoint();
             controlPoint.execute(new ActionCallback.Default(invocation, controlPoint));
          } else {
-            CommonUtils.log(6, "SONOS-device has no SetGroupVolume-action, using DLNA-fallback!", null);
+            CommonUtils.log(Log.ERROR, "SONOS-device has no SetGroupVolume-action, using DLNA-fallback!", null);
             super.applyVolume(volume);
          }
       } else {
-         CommonUtils.log(6, "SONOS-device has no GroupRenderingControl-service, using DLNA-fallback!", null);
+         CommonUtils.log(Log.ERROR, "SONOS-device has no GroupRenderingControl-service, using DLNA-fallback!", null);
          super.applyVolume(volume);
       }
    }
