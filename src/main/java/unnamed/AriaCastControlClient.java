@@ -18,7 +18,7 @@ public final class AriaCastControlClient extends WebSocketClient {
 
     public AriaCastControlClient(AriaCastSink ac, URI uri)
     {
-        super((URI)uri);
+        super(uri);
         this.device = ac;
     }
 
@@ -43,7 +43,7 @@ public final class AriaCastControlClient extends WebSocketClient {
     {
         final AriaCastSink device = this.device;
         try {
-            final JSONObject jsonObject = new JSONObject((String)optString);
+            final JSONObject jsonObject = new JSONObject(optString);
             if (jsonObject.has("volume_available")) {
                 final boolean optBoolean = jsonObject.optBoolean("volume_available", false);
                 final boolean connected = device.connected;

@@ -80,7 +80,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         if (wifiManager != null) {
                             try {
                                 // isWifiApEnabled is not public API, so it is looked up via reflection
-                                final Method declaredMethod = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled", (Class<?>[])new Class[0]);
+                                final Method declaredMethod = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled", new Class[0]);
                                 declaredMethod.setAccessible(true);
                                 booleanValue = (Boolean)declaredMethod.invoke(wifiManager, new Object[0]);
                             }
@@ -119,7 +119,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                                     final Intent intent2 = new Intent("app.weltalor.BROADCAST_ACTION_MEDIA_PROJECTION_PERMISSION_REQUIRED");
                                     intent2.setPackage(WeltaLorApplication.getAppContext().getPackageName());
                                     WeltaLorApplication.getAppContext().sendBroadcast(intent2);
-                                    final Intent intent3 = new Intent((Context)WeltaLorApplication.getAppContext(), (Class)RequestMediaProjectionPermissionActivity.class);
+                                    final Intent intent3 = new Intent(WeltaLorApplication.getAppContext(), RequestMediaProjectionPermissionActivity.class);
                                     // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because
                                     // the activity is started from the application context.
                                     intent3.addFlags(268435456);
@@ -143,7 +143,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                                 // keeps the CPU running with the screen off. It is also reference
                                 // counted.
                                 AudioProxy.wakeLock.acquire();
-                                (AudioProxy.workerThread = new Thread((Runnable)new DispatchRunnable(9, intent))).setName("AudioProxy-senderthread");
+                                (AudioProxy.workerThread = new Thread(new DispatchRunnable(9, intent))).setName("AudioProxy-senderthread");
                                 AudioProxy.workerThread.start();
                             }
                         }

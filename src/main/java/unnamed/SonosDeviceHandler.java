@@ -94,7 +94,7 @@ public final class SonosDeviceHandler extends RegistryDiscovery {
     @Override
     public final UpnpHeader createHeader() {
         // The search header limits discovery to ZonePlayer devices.
-        return (UpnpHeader)new DeviceTypeHeader(SonosDeviceHandler.zonePlayerType);
+        return new DeviceTypeHeader(SonosDeviceHandler.zonePlayerType);
     }
     
     @Override
