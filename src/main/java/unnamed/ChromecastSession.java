@@ -209,9 +209,9 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 	}
 
 	@Override
-	public void sendMetadata(String title, String artist, String album) throws IOException {
+	public void sendMetadata(String artist, String album, String title) throws IOException {
 		// The artwork field is left null, so only the text fields are sent.
-		ChromecastSink.MetadataRequest request = new ChromecastSink.MetadataRequest(title, artist, album, null);
+		ChromecastSink.MetadataRequest request = new ChromecastSink.MetadataRequest(artist, album, title, null);
 		synchronized (cast) {
 			cast.send("urn:x-cast:app.weltalor", request);
 		}

@@ -68,7 +68,7 @@ public final class HttpSink extends SinkDevice {
     }
 
     @Override
-    public final void sendMetadata(String title, String artist, String album) {
+    public final void sendMetadata(String artist, String album, String title) {
     }
 
     @Override

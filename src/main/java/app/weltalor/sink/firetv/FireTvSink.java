@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class FireTvSink extends AbstractStreamSink {
     public static final String SINK_PREFIX = "FireTv";
 
-    public FireTvSink(String mainName) {
-        super(mainName);
+    public FireTvSink(String id) {
+        super(id);
     }
 
     @Override
@@ -51,22 +51,22 @@ public class FireTvSink extends AbstractStreamSink {
     }
 
     @Override
-    public void sendMute(boolean b) {
+    public void sendMute(boolean muted) {
         // Nothing
     }
 
     @Override
-    public void sendVolume(int i) {
+    public void sendVolume(int volume) {
         // Nothing
     }
 
     @Override
-    public void sendArtwork(byte[] muteFrame) {
+    public void sendArtwork(byte[] image) {
         // No-op
     }
 
     @Override
-    public void sendMetadata(String s, String s1, String s2) {
+    public void sendMetadata(String artist, String album, String title) {
         // No-op
     }
 
