@@ -76,7 +76,7 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 	}
 
 	@Override
-	public boolean configure(String sinkId, String coverArtUrl, String title, String artist, AudioFormat format) {
+	public boolean configure(String streamUrl, String coverArtUrl, String title, String artist, AudioFormat format) {
 		// coverArtUrl must not be null; every "WeltaLor" is replaced, e.g. ".../WeltaLor.jpg"
 		// becomes ".../current.jpg".
 		currentUrl = coverArtUrl.replace("WeltaLor", "current");
@@ -98,8 +98,8 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 			metadata.put("artist", artist);
 			Map<String, Object> customData = new HashMap<>();
 			customData.put("type", "audio");
-			// sinkId is the content id, and the stream is loaded as live.
-			Media media = new Media(sinkId, format.mimeType, null, Media.StreamType.LIVE, customData, metadata, null, null);
+			// streamUrl is the content id, and the stream is loaded as live.
+			Media media = new Media(streamUrl, format.mimeType, null, Media.StreamType.LIVE, customData, metadata, null, null);
 			cast.load(media);
 			return true;
 		} catch (IOException e) {

@@ -10,7 +10,7 @@ public abstract class SinkBase {
 
     public abstract void addSink(SinkDevice sink);
 
-    public abstract void setSinkConnected(SinkDevice sink, boolean isConnect);
+    public abstract void setSinkConnected(SinkDevice sink, boolean updateState);
 
     public abstract void stop();
 

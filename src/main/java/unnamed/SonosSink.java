@@ -54,12 +54,12 @@ public final class SonosSink extends DlnaSinkDevice {
    }
 
    @Override
-   public final boolean configure(String streamUrl, String title, String artist, String album, AudioFormat format) {
+   public final boolean configure(String streamUrl, String coverUrl, String title, String album, AudioFormat format) {
       // A new stream resets the flag, so the next volume change takes a fresh snapshot.
       this.snapshotTaken = false;
       // For MP3, every "http" in the URL becomes "x-rincon-mp3radio"; other formats pass the URL
       // unchanged.
-      return super.configure(format == AudioFormat.MP3 ? streamUrl.replace("http", "x-rincon-mp3radio") : streamUrl, title, artist, album, format);
+      return super.configure(format == AudioFormat.MP3 ? streamUrl.replace("http", "x-rincon-mp3radio") : streamUrl, coverUrl, title, album, format);
    }
 
    @Override

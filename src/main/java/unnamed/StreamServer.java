@@ -51,7 +51,7 @@ public abstract class StreamServer extends SinkBase {
       serverThread.start();
 
       // configure the sink (connect and start playback)
-      var albumArtId =
+      var artworkUrl =
           new StringBuilder()
               .append("http://")
               .append(SinkDevice.getLocalIpOrDefault())
@@ -95,7 +95,7 @@ public abstract class StreamServer extends SinkBase {
       // Fires after 20 seconds unless setSinkConnected cancels the timer first.
       streamSink.timer.schedule(new ConnectTimeoutTask(streamSink, 1), 20000L);
 
-      if (!streamSink.configure(streamUrl, albumArtId, title, trackName, format)) {
+      if (!streamSink.configure(streamUrl, artworkUrl, title, trackName, format)) {
         // connection fail case
         if (streamSink.timer != null) {
           streamSink.timer.cancel();
@@ -116,15 +116,15 @@ public abstract class StreamServer extends SinkBase {
   }
 
   @Override
-  public final void setSinkConnected(SinkDevice sink, boolean connected) {
+  public final void setSinkConnected(SinkDevice sink, boolean updateState) {
     var streamSink = (AbstractStreamSink) sink;
 
     // prevent timeout to occur
     if (streamSink.timer != null) streamSink.timer.cancel();
 
-    // The state changes only when connected is true; otherwise resources are closed without any
+    // The state changes only when updateState is true; otherwise resources are closed without any
     // state change.
-    if (connected) {
+    if (updateState) {
       streamSink.setState(ConnectionState.DISCONNECTING);
     }
 
@@ -193,7 +193,7 @@ public abstract class StreamServer extends SinkBase {
     CommonUtils.log(Log.DEBUG, "Closed socket!", null);
     CommonUtils.log(Log.DEBUG, "Disconnected from client!", null);
 
-    if (connected) {
+    if (updateState) {
       streamSink.setState(ConnectionState.DISCONNECTED);
     }
   }

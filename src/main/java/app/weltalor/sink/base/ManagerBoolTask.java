@@ -7,11 +7,11 @@ import unnamed.SinkDevice;
 
 public final class ManagerBoolTask implements Runnable {
     public final SinkDevice sink;
-    public final boolean enabled;
+    public final boolean stopReconnect;
 
-    public ManagerBoolTask(SinkDevice sink, boolean enabled) {
+    public ManagerBoolTask(SinkDevice sink, boolean stopReconnect) {
         this.sink = sink;
-        this.enabled = enabled;
+        this.stopReconnect = stopReconnect;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class ManagerBoolTask implements Runnable {
             new StringBuilder("No manager for type ").append(sink.getPrefix()).append(" available!");
         }
         else {
-            manager.setSinkConnected(sink, enabled);
+            manager.setSinkConnected(sink, stopReconnect);
         }
     }
 }

@@ -76,19 +76,19 @@ public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpon
      * Launches the WeltaLor receiver app on the Chromecast, falling back to the default media receiver when the
      * WeltaLor receiver is unavailable or the fallback is forced by preference, then loads the stream as live media.
      *
-     * @param key Content id of the stream.
-     * @param httpUrl HTTP url of the stream.
+     * @param streamUrl Content id of the stream.
+     * @param coverUrl HTTP url of the cover artwork.
      * @param title Media title.
      * @param artist Media artist.
      * @param format Format of the resulting audio stream.
      * @return true if playback started successfully, else false
      */
     @Override
-    public boolean configure(String key, String httpUrl, String title, String artist, AudioFormat format) {
+    public boolean configure(String streamUrl, String coverUrl, String title, String artist, AudioFormat format) {
 
-        // Every occurrence of "WeltaLor" in the stream url is replaced. sendArtwork sends this url
+        // Every occurrence of "WeltaLor" in the cover url is replaced. sendArtwork sends this url
         // as artwork, not the stream url itself.
-        this.mediaUrl = httpUrl.replace("WeltaLor", "current");
+        this.mediaUrl = coverUrl.replace("WeltaLor", "current");
 
         try {
             Context context = WeltaLorApplication.getAppContext();
@@ -105,9 +105,9 @@ public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpon
             chromeCast.launchApp(launchId);
 
             Map<String, Object> imageObject = new HashMap<>();
-            // The image url is the stream url itself. A width and height of 0 leave the size
+            // The image url is the cover url. A width and height of 0 leave the size
             // unstated.
-            imageObject.put("url", Uri.parse(httpUrl).toString());
+            imageObject.put("url", Uri.parse(coverUrl).toString());
             imageObject.put("width", 0);
             imageObject.put("height", 0);
             Map<String, Object> metadata = new HashMap<>();
@@ -115,10 +115,10 @@ public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpon
             metadata.put("images", Collections.singletonList(imageObject));
             metadata.put("metadataType", 3);
             metadata.put("artist", artist);
-            Map<String, Object> mediaToLoad = new HashMap<>();
-            mediaToLoad.put("type", "audio");
+            Map<String, Object> customData = new HashMap<>();
+            customData.put("type", "audio");
             // The LIVE stream type is used because the stream has no known duration.
-            Media media = new Media(key, format.mimeType, null, Media.StreamType.LIVE, mediaToLoad, metadata, null, null);
+            Media media = new Media(streamUrl, format.mimeType, null, Media.StreamType.LIVE, customData, metadata, null, null);
             chromeCast.load(media);
         } catch (IOException ex) {
             return false;
@@ -209,8 +209,8 @@ public class ChromecastSink extends AbstractStreamSink implements ChromeCastSpon
     }
 
     @Override
-    public void sendArtwork(byte[] buffer) throws IOException {
-        // The audio buffer is not sent. Only the artwork url goes out, with "?<current millis>"
+    public void sendArtwork(byte[] image) throws IOException {
+        // The image bytes are not sent. Only the artwork url goes out, with "?<current millis>"
         // appended so the value differs on every call.
         MetadataRequest request = new MetadataRequest(null, null, null, mediaUrl + "?" + System.currentTimeMillis());
         chromeCast.send("urn:x-cast:app.weltalor", request);
