@@ -16,13 +16,13 @@ import app.weltalor.util.CommonUtils;
 
 public final class DiscoveryToggleTask implements Runnable {
     public final BaseDiscovery discovery;
-    public final boolean stopFlag;
-    public final boolean forceDisable;
+    public final boolean shutdown;
+    public final boolean clearCache;
 
-    public DiscoveryToggleTask(BaseDiscovery discovery, boolean stopFlag, boolean forceDisable) {
+    public DiscoveryToggleTask(BaseDiscovery discovery, boolean shutdown, boolean clearCache) {
         this.discovery = discovery;
-        this.stopFlag = stopFlag;
-        this.forceDisable = forceDisable;
+        this.shutdown = shutdown;
+        this.clearCache = clearCache;
     }
 
     /**
@@ -31,7 +31,6 @@ public final class DiscoveryToggleTask implements Runnable {
      */
     @Override
     public final void run() {
-        boolean stopFlag = this.stopFlag;
         BaseDiscovery discovery = this.discovery;
         WifiManager.MulticastLock lock = discovery.multicastLock;
         // Only a held lock is released, since releasing an unheld MulticastLock throws.
@@ -41,12 +40,12 @@ public final class DiscoveryToggleTask implements Runnable {
         SinkManager.refreshSinksOfType(discovery.getSinkClass());
         try {
             // Stop failures are only logged, so the restart below still runs.
-            discovery.stopDiscovery(stopFlag);
+            discovery.stopDiscovery(this.shutdown);
         } catch (Throwable t) {
             CommonUtils.log(Log.ERROR, "Failed to stop " + discovery.getName() + "-discovery due to exception!", t);
         }
         // The preference key is "enable" plus the discovery name, and it defaults to true.
-        if (this.forceDisable || !WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
+        if (this.clearCache || !WeltaLorApplication.preferences.getBoolean("enable".concat(discovery.getName()), true)) {
             discovery.clearCaches();
         }
         SharedPreferences prefs = WeltaLorApplication.preferences;

@@ -152,7 +152,7 @@ public abstract class RegistryDiscovery extends BaseDiscovery {
     }
 
     @Override
-    public void stopDiscovery(boolean wasRunning) {
+    public void stopDiscovery(boolean shutdown) {
         if (registryHolder == null) return;
         CommonUtils.log(Log.DEBUG, "Disabling " + getName() + "-discovery..", null);
         synchronized (registryHolder) {
@@ -161,7 +161,7 @@ public abstract class RegistryDiscovery extends BaseDiscovery {
             if (registry.getListeners().isEmpty()) {
                 // pauseRegistry locks the holder again; Java monitors are reentrant, so this
                 // nested call does not block.
-                pauseRegistry(wasRunning);
+                pauseRegistry(shutdown);
             }
         }
         CommonUtils.log(Log.DEBUG, "Disabled " + getName() + "-discovery!", null);

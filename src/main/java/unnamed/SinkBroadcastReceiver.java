@@ -25,18 +25,18 @@ public final class SinkBroadcastReceiver extends BroadcastReceiver {
         sinks.put("Sonos", new SonosDeviceHandler());
         sinks.put("FireTv", new CastSink(1));
         sinks.put("Heos", new HeosDiscoveryHandler());
-        SamsungDiscovery samsungSink = new SamsungDiscovery();
-        samsungSink.discovery = null;
-        sinks.put("Samsung", samsungSink);
+        SamsungDiscovery samsungDiscovery = new SamsungDiscovery();
+        samsungDiscovery.discovery = null;
+        sinks.put("Samsung", samsungDiscovery);
         sinks.put("FileStorage", new FileStorageSinkInfo());
         sinks.put("Http", new HttpSinkInfo());
     }
 
-    public static void updateSinks(boolean isConnectionOpen, boolean isConnected) {
-        for (BaseDiscovery sink : (Collection<BaseDiscovery>) sinks.values()) {
+    public static void updateSinks(boolean clearCache, boolean networkConnected) {
+        for (BaseDiscovery discovery : (Collection<BaseDiscovery>) sinks.values()) {
             // Sinks get the inverted connected flag, so the second argument is true when the
             // network is down.
-            sink.start(isConnectionOpen, !isConnected);
+            discovery.start(clearCache, !networkConnected);
         }
     }
 

@@ -7,10 +7,10 @@ import unnamed.SinkBase;
 import unnamed.SinkDevice;
 
 public final class BroadcastFlagTask implements Runnable {
-    public final boolean enabled;
+    public final boolean muted;
 
-    public BroadcastFlagTask(boolean enabled) {
-        this.enabled = enabled;
+    public BroadcastFlagTask(boolean muted) {
+        this.muted = muted;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class BroadcastFlagTask implements Runnable {
         for (final SinkBase manager : SinkManager.sinks.values()) {
             for (final SinkDevice sink : manager.listeners) {
                 if (sink.state == ConnectionState.CONNECTED) {
-                    sink.setMuted(enabled);
+                    sink.setMuted(muted);
                 }
             }
         }

@@ -8,15 +8,15 @@ import unnamed.AbstractStreamSink;
  * Callable wrapper for release; the result is always null.
  */
 public final class ShutdownCallable implements Callable {
-    public final AbstractStreamSink server;
+    public final AbstractStreamSink sink;
 
-    public ShutdownCallable(AbstractStreamSink server) {
-        this.server = server;
+    public ShutdownCallable(AbstractStreamSink sink) {
+        this.sink = sink;
     }
 
     @Override
     public final Object call() {
-        server.release();
+        sink.release();
         return null;
     }
 }
