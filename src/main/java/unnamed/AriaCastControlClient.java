@@ -16,18 +16,18 @@ public final class AriaCastControlClient extends WebSocketClient {
 
     public final AriaCastSink device;
 
-    public AriaCastControlClient(AriaCastSink ac, URI uri)
+    public AriaCastControlClient(AriaCastSink sink, URI uri)
     {
         super(uri);
-        this.device = ac;
+        this.device = sink;
     }
 
     @Override
-    public final void onClose(final int n, final String s, final boolean remote)
+    public final void onClose(final int code, final String reason, final boolean remote)
     {
-        final boolean connected = this.device.connected;
-        this.device.connected = false;
-        if (connected) {
+        final boolean wasAvailable = this.device.volumeAvailable;
+        this.device.volumeAvailable = false;
+        if (wasAvailable) {
             AriaCastSink.broadcastVolumeChanged();
         }
     }
@@ -39,60 +39,59 @@ public final class AriaCastControlClient extends WebSocketClient {
     }
 
     @Override
-    public final void onMessage(String optString)
+    public final void onMessage(String message)
     {
-        final AriaCastSink device = this.device;
         try {
-            final JSONObject jsonObject = new JSONObject(optString);
+            final JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.has("volume_available")) {
-                final boolean optBoolean = jsonObject.optBoolean("volume_available", false);
-                final boolean connected = device.connected;
-                final boolean b2 = connected != optBoolean;
-                device.connected = optBoolean;
-                boolean sendInitialVolume = false;
-                if (optBoolean) {
-                    sendInitialVolume = device.sendInitialVolume();
+                final boolean available = jsonObject.optBoolean("volume_available", false);
+                final boolean wasAvailable = device.volumeAvailable;
+                final boolean availabilityChanged = wasAvailable != available;
+                device.volumeAvailable = available;
+                boolean initialVolumeSent = false;
+                if (available) {
+                    initialVolumeSent = device.sendInitialVolume();
                 }
-                final int optInt = jsonObject.optInt("current_volume", -1);
-                if (optInt >= 0) {
-                    if (!sendInitialVolume) {
-                        final int max = Math.max(0, Math.min(100, optInt));
-                        if (device.getVolume() != max) {
-                            device.storeVolume(max);
+                final int currentVolume = jsonObject.optInt("current_volume", -1);
+                if (currentVolume >= 0) {
+                    if (!initialVolumeSent) {
+                        final int level = Math.max(0, Math.min(100, currentVolume));
+                        if (device.getVolume() != level) {
+                            device.storeVolume(level);
                         }
                         AriaCastSink.broadcastVolumeChanged();
-                    } else if (b2) {
+                    } else if (availabilityChanged) {
                         AriaCastSink.broadcastVolumeChanged();
                     }
-                } else if (b2) {
+                } else if (availabilityChanged) {
                     AriaCastSink.broadcastVolumeChanged();
                 }
             } else {
-                optString = jsonObject.optString("command", "");
-                if ("volume".equalsIgnoreCase(optString)|| "volume_set".equalsIgnoreCase(optString)) {
-                    final int optInt2 = jsonObject.optInt("level", -1);
-                    final boolean optBoolean2 = jsonObject.optBoolean("success", true);
-                    if (optBoolean2 && optInt2 >= 0) {
-                        boolean sendInitialVolume2 = true;
-                        if (!device.connected) {
-                            device.connected = true;
-                            final boolean sendInitialVolume3 = device.sendInitialVolume();
-                            if (!sendInitialVolume3) {
+                final String command = jsonObject.optString("command", "");
+                if ("volume".equalsIgnoreCase(command)|| "volume_set".equalsIgnoreCase(command)) {
+                    final int requestedLevel = jsonObject.optInt("level", -1);
+                    final boolean success = jsonObject.optBoolean("success", true);
+                    if (success && requestedLevel >= 0) {
+                        boolean initialVolumeSent = true;
+                        if (!device.volumeAvailable) {
+                            device.volumeAvailable = true;
+                            final boolean sent = device.sendInitialVolume();
+                            if (!sent) {
                                 AriaCastSink.broadcastVolumeChanged();
                             }
-                            sendInitialVolume2 = sendInitialVolume3;
+                            initialVolumeSent = sent;
                         } else {
-                            sendInitialVolume2 = device.sendInitialVolume();
+                            initialVolumeSent = device.sendInitialVolume();
                         }
-                        if (!sendInitialVolume2) {
-                            final int max2 = Math.max(0, Math.min(100, optInt2));
-                            if (device.getVolume() != max2) {
-                                device.storeVolume(max2);
+                        if (!initialVolumeSent) {
+                            final int level = Math.max(0, Math.min(100, requestedLevel));
+                            if (device.getVolume() != level) {
+                                device.storeVolume(level);
                             }
                             AriaCastSink.broadcastVolumeChanged();
                         }
-                    } else if (!optBoolean2 && device.connected) {
-                        device.connected = false;
+                    } else if (!success && device.volumeAvailable) {
+                        device.volumeAvailable = false;
                         AriaCastSink.broadcastVolumeChanged();
                     }
                 }

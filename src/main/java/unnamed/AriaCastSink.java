@@ -39,13 +39,13 @@ public final class AriaCastSink extends SinkDevice {
     public final ArrayBlockingQueue<byte[]> queue = new ArrayBlockingQueue(QUEUE_CAPACITY);
 
     public volatile boolean started = false;
-    public volatile boolean connected = false;
+    public volatile boolean volumeAvailable = false;
     public volatile boolean volumeSyncPending = false;
-    public volatile boolean volumeSynced2 = false;
+    public volatile boolean initialVolumeSent = false;
     public volatile int volumeLevel = -1;
     public volatile int bufferSize = RECV_BUF_SIZE;
 
-    public volatile Thread connectThread;
+    public volatile Thread senderThread;
     public volatile AudioSocket audioSocket;
     public volatile WebSocketClient controlSocket;
     public int bufferOffset = 0;
@@ -130,7 +130,7 @@ public final class AriaCastSink extends SinkDevice {
     public final boolean supportsVolumeCommand() {
         // Reads the volatile field once, so the null check and isOpen test the same socket.
         WebSocketClient socket = controlSocket;
-        return connected && socket != null && socket.isOpen();
+        return volumeAvailable && socket != null && socket.isOpen();
     }
 
     @Override
@@ -338,12 +338,12 @@ public final class AriaCastSink extends SinkDevice {
 
     public final boolean sendInitialVolume() {
         // One-shot. It needs a pending request, a known level of 0 or more, and volume support.
-        if (!volumeSyncPending || volumeSynced2 || volumeLevel < 0 || !supportsVolume()) {
+        if (!volumeSyncPending || initialVolumeSent || volumeLevel < 0 || !supportsVolume()) {
             return false;
         }
 
         // Flags are cleared before sending, so a failed send is not retried here.
-        volumeSynced2 = true;
+        initialVolumeSent = true;
         volumeSyncPending = false;
         try {
             sendVolume(volumeLevel);

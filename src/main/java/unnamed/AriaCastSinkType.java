@@ -15,18 +15,18 @@ public final class AriaCastSinkType extends SinkBase {
         AriaCastSink sink = (AriaCastSink) device;
         sink.setState(ConnectionState.CONNECTING);
         sink.started = false;
-        sink.connected = false;
+        sink.volumeAvailable = false;
         sink.queue.clear();
         sink.resetBuffer(sink.bufferSize);
         // The stored level goes to the receiver once its control socket reports volume support.
         sink.volumeLevel = sink.getVolume();
-        sink.volumeSynced2 = false;
+        sink.initialVolumeSent = false;
         sink.volumeSyncPending = true;
         try {
             sink.connectAudio();
             sink.connectControl();
-            sink.connectThread = new Thread(new DispatchRunnable(8, sink), "AriaCast-sender");
-            sink.connectThread.start();
+            sink.senderThread = new Thread(new DispatchRunnable(8, sink), "AriaCast-sender");
+            sink.senderThread.start();
             sink.setState(ConnectionState.CONNECTED);
         } catch (IOException e) {
             sink.setError(e);
@@ -44,8 +44,8 @@ public final class AriaCastSinkType extends SinkBase {
             sink.setState(ConnectionState.DISCONNECTING);
         }
         sink.started = true;
-        Thread sender = sink.connectThread;
-        sink.connectThread = null;
+        Thread sender = sink.senderThread;
+        sink.senderThread = null;
         if (sender != null) {
             sender.interrupt();
         }
@@ -53,7 +53,7 @@ public final class AriaCastSinkType extends SinkBase {
         sink.audioSocket = null;
         AriaCastSink.closeSocket(sink.controlSocket);
         sink.controlSocket = null;
-        sink.connected = false;
+        sink.volumeAvailable = false;
         sink.queue.clear();
         if (updateState) {
             sink.setState(ConnectionState.DISCONNECTED);
