@@ -30,9 +30,9 @@ public final class NetworkReceiver extends BroadcastReceiver {
     public static Boolean networkConnected;
     public final int mode;
     
-    public NetworkReceiver(int n) {
+    public NetworkReceiver(int mode) {
         super();
-        this.mode = n;
+        this.mode = mode;
     }
     
     /**
@@ -56,45 +56,44 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 if ("app.weltalor.BROADCAST_ACTION_FORCE_NETWORK_CHECK".equals(intent.getAction())) {
                     CommonUtils.log(Log.DEBUG, "Forced check of network-connectivity!", null);
                 }
-                final Boolean value = NetworkReceiver.networkConnected;
+                final Boolean previous = NetworkReceiver.networkConnected;
                 // Assumed connected. This is cleared only when Wifi, Ethernet and the local access
                 // point are all absent.
                 boolean networkConnected = true;
-                boolean connected = false;
+                boolean wifiConnected = false;
                 final NetworkInfo activeNetworkInfo = ((ConnectivityManager)WeltaLorApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
-                // Type 1 is ConnectivityManager.TYPE_WIFI; type 9 below is TYPE_ETHERNET.
-                if (activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected()) {
-                    connected = true;
+                if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI && activeNetworkInfo.isConnected()) {
+                    wifiConnected = true;
                 }
-                CommonUtils.log(Log.DEBUG, "Wifi connected: " + connected, null);
-                if (!connected) {
+                CommonUtils.log(Log.DEBUG, "Wifi connected: " + wifiConnected, null);
+                if (!wifiConnected) {
                     final NetworkInfo activeNetworkInfo2 = ((ConnectivityManager)WeltaLorApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
-                    boolean connected2 = false;
-                    if (activeNetworkInfo2 != null && activeNetworkInfo2.getType() == 9 && activeNetworkInfo2.isConnected()) {
-                        connected2 = true;
+                    boolean ethernetConnected = false;
+                    if (activeNetworkInfo2 != null && activeNetworkInfo2.getType() == ConnectivityManager.TYPE_ETHERNET && activeNetworkInfo2.isConnected()) {
+                        ethernetConnected = true;
                     }
-                    CommonUtils.log(Log.DEBUG, "Ethernet connected: " + connected2, null);
-                    if (!connected2) {
-                        boolean booleanValue = false;
+                    CommonUtils.log(Log.DEBUG, "Ethernet connected: " + ethernetConnected, null);
+                    if (!ethernetConnected) {
+                        boolean wifiApEnabled = false;
                         final WifiManager wifiManager = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
                         if (wifiManager != null) {
                             try {
                                 // isWifiApEnabled is not public API, so it is looked up via reflection
                                 final Method declaredMethod = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled", new Class[0]);
                                 declaredMethod.setAccessible(true);
-                                booleanValue = (Boolean)declaredMethod.invoke(wifiManager, new Object[0]);
+                                wifiApEnabled = (Boolean)declaredMethod.invoke(wifiManager, new Object[0]);
                             }
                             catch (Throwable t) {}
                         }
-                        CommonUtils.log(Log.DEBUG, "Wifi-AP enabled: " + booleanValue, null);
-                        if (!booleanValue) {
+                        CommonUtils.log(Log.DEBUG, "Wifi-AP enabled: " + wifiApEnabled, null);
+                        if (!wifiApEnabled) {
                             networkConnected = false;
                         }
                     }
                 }
                 // The first check after start, when the old value is null, always counts as a
                 // change and sends the broadcast.
-                if (value != (NetworkReceiver.networkConnected = networkConnected)) {
+                if (previous != (NetworkReceiver.networkConnected = networkConnected)) {
                     CommonUtils.log(Log.DEBUG, "Network state has changed (isNetworkConnected:" + NetworkReceiver.networkConnected + ")!", null);
                     final Intent intent1 = new Intent("app.weltalor.BROADCAST_ACTION_WIFI_STATE_CHANGED");
                     BroadcastHelper.send(intent1, intent1);
@@ -120,9 +119,9 @@ public final class NetworkReceiver extends BroadcastReceiver {
                                     intent2.setPackage(WeltaLorApplication.getAppContext().getPackageName());
                                     WeltaLorApplication.getAppContext().sendBroadcast(intent2);
                                     final Intent intent3 = new Intent(WeltaLorApplication.getAppContext(), RequestMediaProjectionPermissionActivity.class);
-                                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required because
-                                    // the activity is started from the application context.
-                                    intent3.addFlags(268435456);
+                                    // FLAG_ACTIVITY_NEW_TASK is required because the activity is
+                                    // started from the application context.
+                                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     CommonUtils.log(Log.DEBUG, "Starting RequestMediaProjectionPermissionActivity..", null);
                                     WeltaLorApplication.getAppContext().startActivity(intent3);
                                 }
@@ -132,16 +131,15 @@ public final class NetworkReceiver extends BroadcastReceiver {
                             }
                             else {
                                 final WifiManager wifiManager2 = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
-                                // Lock mode 3 is WIFI_MODE_FULL_HIGH_PERF. The lock is reference
-                                // counted, so every acquire needs its own release.
+                                // The lock is reference counted, so every acquire needs its own
+                                // release.
                                 if (wifiManager2 != null) {
-                                    (AudioProxy.wifiLock = wifiManager2.createWifiLock(3, "WeltaLorWifiLockFullHighPerf")).setReferenceCounted(true);
+                                    (AudioProxy.wifiLock = wifiManager2.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WeltaLorWifiLockFullHighPerf")).setReferenceCounted(true);
                                     AudioProxy.wifiLock.acquire();
                                 }
-                                (AudioProxy.wakeLock = ((PowerManager)WeltaLorApplication.getAppContext().getSystemService("power")).newWakeLock(1, "WeltaLor:WakeLock")).setReferenceCounted(true);
-                                // The wake lock created above is type 1, PARTIAL_WAKE_LOCK, which
-                                // keeps the CPU running with the screen off. It is also reference
-                                // counted.
+                                (AudioProxy.wakeLock = ((PowerManager)WeltaLorApplication.getAppContext().getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WeltaLor:WakeLock")).setReferenceCounted(true);
+                                // The partial wake lock created above keeps the CPU running with
+                                // the screen off. It is also reference counted.
                                 AudioProxy.wakeLock.acquire();
                                 (AudioProxy.workerThread = new Thread(new DispatchRunnable(9, intent))).setName("AudioProxy-senderthread");
                                 AudioProxy.workerThread.start();
