@@ -60,16 +60,16 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
      * The fields are written again on the instance SinkManager.addOrUpdateSink returns, so that instance
      * carries the current values.
      */
-    public static void registerSink(Device device, String name, String name2, String name3) {
-        String name4 = name2 != null ? name2 : name3 != null ? name3 : device.getIdentity().getUdn().getIdentifierString();
-        HeosStreamItem streamItem = new HeosStreamItem(name4);
+    public static void registerSink(Device device, String name, String zoneId, String groupId) {
+        String id = zoneId != null ? zoneId : groupId != null ? groupId : device.getIdentity().getUdn().getIdentifierString();
+        HeosStreamItem streamItem = new HeosStreamItem(id);
         streamItem.device = device;
         streamItem.defaultAlias = name;
         HeosStreamItem heosStreamItem = (HeosStreamItem) SinkManager.addOrUpdateSink(streamItem);
         heosStreamItem.device = device;
         heosStreamItem.defaultAlias = name;
-        heosStreamItem.containerId = name2;
-        heosStreamItem.parentId = name3;
+        heosStreamItem.zoneId = zoneId;
+        heosStreamItem.groupId = groupId;
     }
 
     /**
@@ -148,11 +148,11 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
             return;
         }
         Map<String, String> hashMap;
-        String name2 = remoteDevice.getDetails().getFriendlyName();
-        String identifierString = remoteDevice.getIdentity().getUdn().getIdentifierString();
+        String friendlyName = remoteDevice.getDetails().getFriendlyName();
+        String udn = remoteDevice.getIdentity().getUdn().getIdentifierString();
         // Calls GetCurrentState on ZoneControl synchronously on this thread. map stays null if the
         // service, action, output or XML is missing.
-        if (zoneCache.get(identifierString) == null) {
+        if (zoneCache.get(udn) == null) {
             hashMap = null;
             Service service = remoteDevice.findService(ZONE_CONTROL_SERVICE);
             if (service == null) {
@@ -177,21 +177,20 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
                             hashMap.put("ZoneFriendlyName", getAttributeValue(inputAsDOM, "ZoneFriendlyName"));
                             hashMap.put("ZoneStatus", zoneStatus);
                             hashMap.put("ZoneUUID", getAttributeValue(inputAsDOM, "ZoneUUID"));
-                            zoneCache.put(identifierString, hashMap);
+                            zoneCache.put(udn, hashMap);
                             map = hashMap;
                         }
                     }
                 }
             }
         } else {
-            map = zoneCache.get(identifierString);
+            map = zoneCache.get(udn);
             CommonUtils.log(Log.DEBUG, "Used zone-cache for " + remoteDevice, null);
         }
         String uuid;
         // check if the device is zoned
         if (map == null || TextUtils.isEmpty(map.get("ZoneStatus")) || "NO_ZONE".equals(map.get("ZoneStatus"))) {
-            String name4 = remoteDevice.getIdentity().getUdn().getIdentifierString();
-            if (groupCache.get(name4) == null) {
+            if (groupCache.get(udn) == null) {
                 map = null;
                 hashMap = null;
                 // Same query against GroupControl. hashMap ends up null whenever any step is
@@ -219,14 +218,14 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
                                 map.put("GroupFriendlyName", getAttributeValue(inputAsDOM, "GroupFriendlyName"));
                                 map.put("GroupStatus", groupStatus);
                                 map.put("GroupUUID", getAttributeValue(inputAsDOM, "GroupUUID"));
-                                groupCache.put(name4, map);
+                                groupCache.put(udn, map);
                                 hashMap = map;
                             }
                         }
                     }
                 }
             } else {
-                hashMap = groupCache.get(name4);
+                hashMap = groupCache.get(udn);
                 CommonUtils.log(Log.DEBUG, "Used group-cache for " + remoteDevice, null);
             }
             // Without group state the device is registered on its own, under its friendly name and
@@ -243,7 +242,7 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
                 // A lead missing its UUID or name is logged and skipped rather than registered
                 // under a blank identity.
                 if (TextUtils.isEmpty(uuid) || TextUtils.isEmpty(name)) {
-                    CommonUtils.log(Log.ERROR, "GroupUUID '" + uuid + "' or GroupFriendlyName '" + name + "' of '" + name2 + "' is not valid, skipping!", null);
+                    CommonUtils.log(Log.ERROR, "GroupUUID '" + uuid + "' or GroupFriendlyName '" + name + "' of '" + friendlyName + "' is not valid, skipping!", null);
                     return;
                 }
                 registerSink(remoteDevice, name, null, uuid);
@@ -259,7 +258,7 @@ public final class HeosDiscoveryHandler extends RegistryDiscovery {
                 registerSink(remoteDevice, name, uuid, null);
                 return;
             }
-            CommonUtils.log(Log.ERROR, "ZoneUUID '" + uuid + "' or ZoneFriendlyName '" + name + "' of '" + name2 + "' is not valid, skipping!", null);
+            CommonUtils.log(Log.ERROR, "ZoneUUID '" + uuid + "' or ZoneFriendlyName '" + name + "' of '" + friendlyName + "' is not valid, skipping!", null);
             return;
         }
 

@@ -8,23 +8,23 @@ public final class HeosStreamItem extends DlnaSinkDevice {
 
 	public static final String SINK_PREFIX = "Heos";
 
-	public String containerId = null;
-	public String parentId = null;
+	public String zoneId = null;
+	public String groupId = null;
 
-	public HeosStreamItem(String title) {
-		super(title);
+	public HeosStreamItem(String id) {
+		super(id);
 	}
 
 	@Override
 	public final boolean supportsMute() {
 		// True only while both ids are null, which is the state of every new instance.
-		return containerId == null && parentId == null;
+		return zoneId == null && groupId == null;
 	}
 
 	@Override
 	public final boolean supportsVolumeCommand() {
 		// Same rule as isEmpty, so the two always agree.
-		return containerId == null && parentId == null;
+		return zoneId == null && groupId == null;
 	}
 
 	@Override
