@@ -148,10 +148,10 @@ public final class ChromecastSession extends AbstractStreamSink implements Chrom
 				boolean isMuted = false;
 				if (port != 8009) { // on a non-default port, also check the volume reported on the default port
 					try {
-						ChromeCast temp = new ChromeCast(cast.getAddress());
-						Volume volume = temp.getStatus().volume;
+						ChromeCast defaultPortCast = new ChromeCast(cast.getAddress());
+						Volume volume = defaultPortCast.getStatus().volume;
 						isMuted = volume.muted || volume.level.floatValue() == 0.0F;
-						temp.disconnect();
+						defaultPortCast.disconnect();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -17,19 +17,19 @@ public final class NotificationListenerProxy implements MetadataCallback {
 
     @Override
     public final boolean isEnabled() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The stub checks this interface token before acting on the call.
-            obtain.writeInterfaceToken("app.weltalor.services.INotificationListenerService");
-            this.remote.transact(1, obtain, obtain2, 0);
+            data.writeInterfaceToken("app.weltalor.services.INotificationListenerService");
+            this.remote.transact(1, data, reply, 0);
             // Rethrows an exception sent back by the remote side before the reply is read.
-            obtain2.readException();
-            return obtain2.readInt() != 0;
+            reply.readException();
+            return reply.readInt() != 0;
         } finally {
             // Both parcels are recycled even when transact or readException throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
@@ -40,29 +40,29 @@ public final class NotificationListenerProxy implements MetadataCallback {
 
     @Override
     public final void disconnect() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("app.weltalor.services.INotificationListenerService");
-            this.remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeInterfaceToken("app.weltalor.services.INotificationListenerService");
+            this.remote.transact(2, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
     public final void connect() throws RemoteException {
-        Parcel obtain = Parcel.obtain();
-        Parcel obtain2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("app.weltalor.services.INotificationListenerService");
-            this.remote.transact(3, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeInterfaceToken("app.weltalor.services.INotificationListenerService");
+            this.remote.transact(3, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

@@ -56,16 +56,16 @@ public final class SonosDeviceHandler extends RegistryDiscovery {
                 new ActionCallback.Default(invocation, RegistryDiscovery.registryHolder.getControlPoint()).run();
                 final VariableValue output = invocation.getOutput("CurrentZoneGroupName");
                 if (output != null) {
-                    final String s = (String)output.getValue();
-                    if (s != null) {
+                    final String zoneGroupName = (String)output.getValue();
+                    if (zoneGroupName != null) {
                         final SonosSink sonosSink = new SonosSink(remoteDevice.getIdentity().getUdn().getIdentifierString());
                         sonosSink.device = remoteDevice;
-                        sonosSink.defaultAlias = s;
+                        sonosSink.defaultAlias = zoneGroupName;
                         // Device and name are set again on whatever instance register returns. The
                         // registered sink then carries them even when it is not the new object.
-                        final SonosSink sonosSink2 = (SonosSink)SinkManager.addOrUpdateSink(sonosSink);
-                        sonosSink2.device = remoteDevice;
-                        sonosSink2.defaultAlias = s;
+                        final SonosSink registered = (SonosSink)SinkManager.addOrUpdateSink(sonosSink);
+                        registered.device = remoteDevice;
+                        registered.defaultAlias = zoneGroupName;
                         return;
                     }
                     CommonUtils.log(Log.ERROR, "CurrentZoneGroupName-result is empty, skipping!", null);

@@ -89,12 +89,12 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
             Long sizeInBytes = 176400L;
 
             String title = WeltaLorApplication.getAppContext().getString(R.string.default_streaming_title);
-            String date = WeltaLorApplication.getAppContext().getString(R.string.app_name);
+            String appName = WeltaLorApplication.getAppContext().getString(R.string.app_name);
             DIDLContent content = new DIDLContent();
 
             if (BrowseFlag.METADATA.equals(flag)) {
                 StorageFolder rootContainer = new StorageFolder("0", "-1",
-                        title, date, 1, null);
+                        title, appName, 1, null);
 
                 rootContainer.setSearchable(false);
                 rootContainer.setRestricted(true);
@@ -104,7 +104,7 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
             if (BrowseFlag.DIRECT_CHILDREN.equals(flag)) {
                 if ("0".equals(objectID)) {
                     StorageFolder rootContainer = new StorageFolder("1", "0",
-                            title, date, AudioFormat.values().length, null);
+                            title, appName, AudioFormat.values().length, null);
                     rootContainer.setSearchable(false);
                     rootContainer.setRestricted(true);
                     content.addContainer(rootContainer);
@@ -133,7 +133,7 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
 
                     final String baseUrl = "http://" + SinkDevice.getLocalIpOrDefault() + ":" + serverSocket.getLocalPort() + "/WeltaLor";
 
-                    PersonWithRole role = new PersonWithRole(date, "Performer");
+                    PersonWithRole role = new PersonWithRole(appName, "Performer");
                     int i = 100;
 
                     for (AudioFormat fmt : AudioFormat.values()) {
@@ -163,7 +163,7 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
                             default:
                         }
 
-                        MusicTrack mt = new MusicTrack(String.valueOf(i), "1", title + " (" + fmt.name() + ")", date, title, role, new Res[]{res});
+                        MusicTrack mt = new MusicTrack(String.valueOf(i), "1", title + " (" + fmt.name() + ")", appName, title, role, new Res[]{res});
                         URI uri = new URI(baseUrl + ".jpeg");
 
                         mt.addProperty(new DIDLObject.Property.UPNP.ALBUM_ART_URI(uri));

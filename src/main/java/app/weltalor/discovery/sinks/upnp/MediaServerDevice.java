@@ -96,7 +96,7 @@ public class MediaServerDevice extends LocalDevice {
         // There are exactly three services, filled at fixed indexes 0 to 2 below.
         org.jupnp.model.meta.LocalService[] services = new org.jupnp.model.meta.LocalService[3];
 
-        org.jupnp.model.meta.LocalService cannectionManagerService = new AnnotationLocalServiceBinder().read(ConnectionManagerService.class);
+        org.jupnp.model.meta.LocalService connectionManagerService = new AnnotationLocalServiceBinder().read(ConnectionManagerService.class);
 
         ProtocolInfos protocolInfos = new ProtocolInfos();
 
@@ -117,8 +117,8 @@ public class MediaServerDevice extends LocalDevice {
         }
 
         // The null service type is ignored by ConnectionManagerDevice anyway.
-        cannectionManagerService.setManager(new ConnectionManagerDevice(cannectionManagerService, null, protocolInfos));
-        services[0] = cannectionManagerService;
+        connectionManagerService.setManager(new ConnectionManagerDevice(connectionManagerService, null, protocolInfos));
+        services[0] = connectionManagerService;
 
         org.jupnp.model.meta.LocalService contentDirectoryService = new AnnotationLocalServiceBinder().read(org.jupnp.support.contentdirectory.AbstractContentDirectoryService.class);
         contentDirectoryService.setManager(new ContentDirectoryDevice(contentDirectoryService, null));
