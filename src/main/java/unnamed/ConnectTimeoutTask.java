@@ -20,13 +20,11 @@ public final class ConnectTimeoutTask extends TimerTask {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Exception e = new Exception("Receiver failed to reconnect within 4000ms!");
-                this.owner.setError(e);
+                this.owner.setError(new Exception("Receiver failed to reconnect within 4000ms!"));
                 return;
 
             default:
-                Exception e2 = new Exception("Failed to connect within 20000ms!");
-                this.owner.setError(e2);
+                this.owner.setError(new Exception("Failed to connect within 20000ms!"));
                 return;
         }
     }

@@ -147,7 +147,7 @@ public abstract class SinkDevice implements Comparable {
 		try {
 			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-					if (!address.isLoopbackAddress() && !address.isLoopbackAddress() && address instanceof Inet4Address
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address
 							&& (!wlanOnly || networkInterface.getDisplayName().startsWith("wlan"))) {
 						return address.getHostAddress().toUpperCase();
 					}
@@ -397,9 +397,9 @@ public abstract class SinkDevice implements Comparable {
 	 */
 	@Override
 	public final int compareTo(Object obj) {
-		long l1 = ((SinkDevice) obj).getLastUsage();
-		long l2 = getLastUsage();
-		return Long.compare(l1, l2);
+		long otherUsage = ((SinkDevice) obj).getLastUsage();
+		long ownUsage = getLastUsage();
+		return Long.compare(otherUsage, ownUsage);
 	}
 
 	public final long getLastUsage() {
@@ -505,11 +505,9 @@ public abstract class SinkDevice implements Comparable {
 	public void updateNotification() {
 		NotificationManager notificationManager = (NotificationManager)WeltaLorApplication.getAppContext().getSystemService("notification");
 		int notificationId = this.id.hashCode();
-		ConnectionState currentState = this.state;
-		ConnectionState errorState = ConnectionState.ERROR;
-		if (currentState == errorState) {
+		if (this.state == ConnectionState.ERROR) {
 			notificationManager.notify(notificationId, NotificationService.createNotificationFromResource(R.string.notification_sink_error_title, R.string.notification_sink_error_text,
-					R.drawable.ic_cast_white_24px, getStateDrawable(this.getClass(), errorState, false), true, false));
+					R.drawable.ic_cast_white_24px, getStateDrawable(this.getClass(), ConnectionState.ERROR, false), true, false));
 		} else {
 			notificationManager.cancel(notificationId);
 		}

@@ -29,7 +29,7 @@ public final class SonosSink extends DlnaSinkDevice {
    public final AudioFormat getFormat() {
       int value = WeltaLorApplication.preferences.getInt("sonos_audio_format", 0);
       // Only setting 1 selects WAV; every other value, including the default 0, selects MP3.
-      return value != 0 && value == 1 ? AudioFormat.WAV : AudioFormat.MP3;
+      return value == 1 ? AudioFormat.WAV : AudioFormat.MP3;
    }
 
    @Override

@@ -126,8 +126,7 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
                             e.putInt("proxySinkPort", serverSocket.getLocalPort());
                             e.commit();
 
-                            DispatchRunnable d = new DispatchRunnable(15, this);
-                            (new Thread(d)).start();
+                            new Thread(new DispatchRunnable(15, this)).start();
                         }
                     }
 

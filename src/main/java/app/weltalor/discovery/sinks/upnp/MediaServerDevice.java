@@ -128,11 +128,7 @@ public class MediaServerDevice extends LocalDevice {
         mediaReceiverRegistrarService.setManager(new MediaReceiverRegistrarDevice(mediaReceiverRegistrarService, MediaReceiverRegistrar.class));
         services[2] = mediaReceiverRegistrarService;
 
-        LocalDevice device;
-
-        device = new LocalDevice(id, type, deviceDetails, null, services);
-
-        return device;
+        return new LocalDevice(id, type, deviceDetails, null, services);
     }
 
     protected MediaServerDevice() throws ValidationException {
