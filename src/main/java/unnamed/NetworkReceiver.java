@@ -95,8 +95,8 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 // change and sends the broadcast.
                 if (previous != (NetworkReceiver.networkConnected = networkConnected)) {
                     CommonUtils.log(Log.DEBUG, "Network state has changed (isNetworkConnected:" + NetworkReceiver.networkConnected + ")!", null);
-                    final Intent intent1 = new Intent("app.weltalor.BROADCAST_ACTION_WIFI_STATE_CHANGED");
-                    BroadcastHelper.send(intent1, intent1);
+                    final Intent stateChanged = new Intent("app.weltalor.BROADCAST_ACTION_WIFI_STATE_CHANGED");
+                    BroadcastHelper.send(stateChanged, stateChanged);
                     return;
                 }
                 break;
@@ -115,26 +115,26 @@ public final class NetworkReceiver extends BroadcastReceiver {
                                 // This flag stops a second permission activity from being stacked
                                 // while one is open.
                                 if (!RequestMediaProjectionPermissionActivity.requestInProgress) {
-                                    final Intent intent2 = new Intent("app.weltalor.BROADCAST_ACTION_MEDIA_PROJECTION_PERMISSION_REQUIRED");
-                                    intent2.setPackage(WeltaLorApplication.getAppContext().getPackageName());
-                                    WeltaLorApplication.getAppContext().sendBroadcast(intent2);
-                                    final Intent intent3 = new Intent(WeltaLorApplication.getAppContext(), RequestMediaProjectionPermissionActivity.class);
+                                    final Intent permissionRequired = new Intent("app.weltalor.BROADCAST_ACTION_MEDIA_PROJECTION_PERMISSION_REQUIRED");
+                                    permissionRequired.setPackage(WeltaLorApplication.getAppContext().getPackageName());
+                                    WeltaLorApplication.getAppContext().sendBroadcast(permissionRequired);
+                                    final Intent activityIntent = new Intent(WeltaLorApplication.getAppContext(), RequestMediaProjectionPermissionActivity.class);
                                     // FLAG_ACTIVITY_NEW_TASK is required because the activity is
                                     // started from the application context.
-                                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     CommonUtils.log(Log.DEBUG, "Starting RequestMediaProjectionPermissionActivity..", null);
-                                    WeltaLorApplication.getAppContext().startActivity(intent3);
+                                    WeltaLorApplication.getAppContext().startActivity(activityIntent);
                                 }
                                 else {
                                     CommonUtils.log(Log.DEBUG, "RequestMediaProjectionPermissionActivity already started, doing nothing..", null);
                                 }
                             }
                             else {
-                                final WifiManager wifiManager2 = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
+                                final WifiManager wifiManager = (WifiManager)WeltaLorApplication.getAppContext().getSystemService("wifi");
                                 // The lock is reference counted, so every acquire needs its own
                                 // release.
-                                if (wifiManager2 != null) {
-                                    (AudioProxy.wifiLock = wifiManager2.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WeltaLorWifiLockFullHighPerf")).setReferenceCounted(true);
+                                if (wifiManager != null) {
+                                    (AudioProxy.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WeltaLorWifiLockFullHighPerf")).setReferenceCounted(true);
                                     AudioProxy.wifiLock.acquire();
                                 }
                                 (AudioProxy.wakeLock = ((PowerManager)WeltaLorApplication.getAppContext().getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WeltaLor:WakeLock")).setReferenceCounted(true);
