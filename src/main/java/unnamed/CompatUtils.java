@@ -399,7 +399,7 @@ public abstract class CompatUtils {
         BigInteger lower = parseBigIntegerDivideConquer(charArray, start, end, powerFields);
 
         // value = higher * 10^(lower length) + lower.
-        return lower.add(higher.multiply((BigInteger) powerFields.get(end - start)));
+        return lower.add(higher.multiply(powerFields.get(end - start)));
     }
 
 

@@ -219,7 +219,7 @@ public abstract class DrawableUtils2 {
             String eparentActivityName;
             try {
                 final ComponentName sourceActivityName = sourceActivity.getComponentName();
-                eparentActivityName = getParentActivityName((Activity) sourceActivity, sourceActivityName);
+                eparentActivityName = getParentActivityName(sourceActivity, sourceActivityName);
             } catch (PackageManager.NameNotFoundException e) {
                 // The source activity itself must be resolvable; a failure here is rethrown as an
                 // unchecked exception.
@@ -231,7 +231,7 @@ public abstract class DrawableUtils2 {
             ComponentName target = new ComponentName((Context) sourceActivity, eparentActivityName);
             try {
                 // A parent that has no parent of its own is started as a main activity.
-                if (getParentActivityName((Activity) sourceActivity, target) == null) {
+                if (getParentActivityName(sourceActivity, target) == null) {
                     return Intent.makeMainActivity(target);
                 }
                 return new Intent().setComponent(target);

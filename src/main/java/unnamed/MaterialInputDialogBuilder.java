@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,8 +40,8 @@ public final class MaterialInputDialogBuilder
 
     public MaterialInputDialogBuilder(Context context)
     {
-        // 1 is InputType.TYPE_CLASS_TEXT. A maxLength of -1 means no upper limit.
-        inputType = 1;
+        // A maxLength of -1 means no upper limit.
+        inputType = InputType.TYPE_CLASS_TEXT;
         minLength = 0;
         maxLength = -1;
         this.context = context;
@@ -55,11 +57,11 @@ public final class MaterialInputDialogBuilder
         TextView textview1 = (TextView)view.findViewById(R.id.material_input_counter);
 
         if (message == null)
-            textview.setVisibility(8);
+            textview.setVisibility(View.GONE);
         else
         {
             textview.setText(message);
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
         }
 
         edittext.setInputType(inputType);
@@ -94,7 +96,7 @@ public final class MaterialInputDialogBuilder
         Window window = dialog.getWindow();
         if (window != null)
         {
-            window.setSoftInputMode(5);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
         edittext.post(new DispatchTask(this, 5, edittext));
@@ -137,10 +139,10 @@ public final class MaterialInputDialogBuilder
             else
                 j = currentTextColor;
             tx.setTextColor(j);
-            tx.setVisibility(0);
+            tx.setVisibility(View.VISIBLE);
         } else
         {
-            tx.setVisibility(8);
+            tx.setVisibility(View.GONE);
             return;
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -108,7 +109,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
                     builder.title = fragment.getString(R.string.menu_rename, sink.getAlias());
                     builder.icon = ContextCompat.getDrawable(activity, R.drawable.ic_edit_white_24px);
-                    builder.inputType = 1;
+                    builder.inputType = InputType.TYPE_CLASS_TEXT;
                     builder.setLengthRange(1, 50);
                     builder.text = sink.getAlias();
                     builder.callback = new TextChangeListener(data.menuListener);
@@ -233,7 +234,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     formatItems.add(0, fragment.requireContext().getResources().getText(R.string.audio_format_default));
                     final MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.requireActivity());
                     builder.title(R.string.menu_individual_audio_format);
-                    final CharSequence[] items = (CharSequence[]) formatItems.toArray(new CharSequence[formatItems
+                    final CharSequence[] items = formatItems.toArray(new CharSequence[formatItems
                             .size()]);
                     Collections.addAll(builder.items = new ArrayList<>(), items);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -110,9 +111,8 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             BitmapDrawable background = new BitmapDrawable();
             PopupWindow popupWindow = popup.popupWindow;
             popupWindow.setBackgroundDrawable(background);
-            // -2 is WRAP_CONTENT.
-            popupWindow.setWidth(-2);
-            popupWindow.setHeight(-2);
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
@@ -127,7 +127,7 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             int locationTop = location[1];
             int anchorBottom = view.getHeight() + locationTop;
             Rect anchorRect = new Rect(anchorLeft, anchorTop, anchorRight, anchorBottom);
-            popup.rootView.measure(-2, -2);
+            popup.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int rootHeight = popup.rootView.getMeasuredHeight();
             // The width is measured only when it is still zero, so a preset width is kept.
             if(popup.offset == 0) {
@@ -200,11 +200,11 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             }
             View hideArrow = arrowId == R.id.arrow_up ? popup.downArrow : popup.upArrow;
             int arrowWidth = popup.upArrow.getMeasuredWidth();
-            // 0 is VISIBLE and 4 is INVISIBLE, which keeps its layout space. Both arrows are
-            // centred using the up arrow's width.
-            showArrow.setVisibility(0);
+            // INVISIBLE keeps the hidden arrow's layout space. Both arrows are centred using the up
+            // arrow's width.
+            showArrow.setVisibility(View.VISIBLE);
             ((ViewGroup.MarginLayoutParams)showArrow.getLayoutParams()).leftMargin = arrowPos - arrowWidth / 2;
-            hideArrow.setVisibility(4);
+            hideArrow.setVisibility(View.INVISIBLE);
             // Only animation style 5 uses this horizontal position.
             int requestedX = anchorRect.centerX() - popup.upArrow.getMeasuredWidth() / 2;
             // 1 left, 2 right, 3 center, 4 reflect, 5 picked from the anchor position
@@ -244,8 +244,8 @@ public final class PopupMenuClickListener implements View.OnClickListener {
                popupWindow.setAnimationStyle(onTop != 0 ? R.style.Animations_PopUpMenu_Left
                      : R.style.Animations_PopDownMenu_Left);
             }
-            // Gravity 0 makes xPos and yPos absolute screen coordinates.
-            popupWindow.showAtLocation(view, 0, xPos, yPos);
+            // With no gravity, xPos and yPos are absolute screen coordinates.
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
          } else {
             ValidationUtils.illegalState("setContentView was not called with a view to display.");
          }

@@ -49,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Object lock = SentryInitializer.lock;
                 // The preference write is skipped when no context is available.
                 if (context != null) {
-                    context.getSharedPreferences("WeltaLorApplicationPreferences", 0).edit()
+                    context.getSharedPreferences("WeltaLorApplicationPreferences", Context.MODE_PRIVATE).edit()
                             .putBoolean("automatic_error_reporting_enabled", isChecked).apply();
                 }
                 break;

@@ -121,9 +121,8 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         filter.addAction("app.weltalor.BROADCAST_ACTION_AUDIO_SOURCE_CHANGED");
         filter.addAction("app.weltalor.BROADCAST_ACTION_FILE_STORAGE_CHANGED");
         filter.addAction("app.weltalor.BROADCAST_ACTION_SETTINGS_CHANGED");
-        // Flag 4 is Context.RECEIVER_NOT_EXPORTED. All settings are rebound on every resume so
-        // changes made elsewhere show up.
-        requireContext().registerReceiver(this.settingsReceiver, filter, 4);
+        // All settings are rebound on every resume so changes made elsewhere show up.
+        requireContext().registerReceiver(this.settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         bindAllSettings();
     }
 
@@ -173,18 +172,17 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
     }
 
     public final void updateSwitchVisibility(SwitchCompat headerSwitch, boolean isSectionEnabled) {
-        // 0 is View.VISIBLE and 8 is View.GONE. A disabled section's switch stays visible only
-        // while touch exploration is on.
-        int visibility = 0;
+        // A disabled section's switch stays visible only while touch exploration is on.
+        int visibility = View.VISIBLE;
         if (!isSectionEnabled) {
             Context context = getSafeContext();
             if (context != null) {
                 AccessibilityManager am = (AccessibilityManager) context.getSystemService("accessibility");
                 if (am == null || !am.isTouchExplorationEnabled()) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
         }
         headerSwitch.setVisibility(visibility);
@@ -250,7 +248,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         TextView mpDisplayOnlyDesc = (TextView) requireView().findViewById(R.id.media_projection_default_display_only_description);
         // This option exists only on API 34 and later; below that it is hidden and not clickable.
         boolean hasMediaProjection = Build.VERSION.SDK_INT >= 34;
-        int mpVisibility = hasMediaProjection ? 0 : 8;
+        int mpVisibility = hasMediaProjection ? View.VISIBLE : View.GONE;
         mpDisplayOnly.setVisibility(mpVisibility);
         mpDisplayOnlyDesc.setVisibility(mpVisibility);
         if (!hasMediaProjection) {
@@ -288,7 +286,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         TextView ptpDesc = (TextView) requireView().findViewById(R.id.prefer_airplay2_ptp_timing_description);
         // The PTP option is shown and bound only when ptpTimingSupported is set.
         boolean enablePtp = SentryInitializer.ptpTimingSupported;
-        int ptpVisibility = enablePtp ? 0 : 8;
+        int ptpVisibility = enablePtp ? View.VISIBLE : View.GONE;
         ptpTiming.setVisibility(ptpVisibility);
         ptpDesc.setVisibility(ptpVisibility);
         if (!enablePtp) {
@@ -314,7 +312,7 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
         // enabled.
         Context ctx = getSafeContext();
         boolean autoErrorReporting = ctx == null ? true
-                : ctx.getSharedPreferences("WeltaLorApplicationPreferences", 0)
+                : ctx.getSharedPreferences("WeltaLorApplicationPreferences", Context.MODE_PRIVATE)
                 .getBoolean("automatic_error_reporting_enabled", true);
         bindCheckedView(autoErrorReporting, R.id.enable_automatic_error_reporting, new SettingsClickListener(this, 2));
 

@@ -1181,16 +1181,16 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		// Only a licence the check confirmed (or a debuggable build) may ask for a rating.
 		Boolean showRating = ActionReceiver.licenseResult;
 		AuthState rateState = AuthState.getInstance(WeltaLorApplication.getAppContext());
-		Context rateContext = (Context) rateState.context;
+		Context rateContext = rateState.context;
 		// Rating needs 10 launches, 10 days since install, one day since the last reminder and enough events
 		boolean rateConditionsMet;
 		if (RatePreferences.of(rateContext).getBoolean("android_rate_is_agree_show_dialog", true)
 				&& RatePreferences.of(rateContext).getInt("android_rate_launch_times", 0) >= 10) {
-			long installDate = rateContext.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L);
+			long installDate = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getLong("android_rate_install_date", 0L);
 			// 864000000 ms is 10 days (10 × 86400000). A missing install date reads as 0, which
 			// always passes this check.
 			if (new Date().getTime() - installDate >= 864000000L) {
-				long remindInterval = rateContext.getSharedPreferences("android_rate_pref_file", 0)
+				long remindInterval = rateContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE)
 						.getLong("android_rate_remind_interval", 0L);
 				// 86400000 ms is one day since the stored reminder time. An eventThreshold of -1
 				// disables rating, and the event count must exceed the threshold, not merely equal

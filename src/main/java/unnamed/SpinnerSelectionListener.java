@@ -21,23 +21,23 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
    @Override
    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
       LinearLayout containerView;
-      // Positions 2 and 4 hide the container (8, GONE). Every other position shows it.
+      // Positions 2 and 4 hide the container. Every other position shows it.
       if(position != 2 && position != 4) {
          containerView = this.container;
-         containerView.setVisibility(0);
+         containerView.setVisibility(View.VISIBLE);
       } else {
          containerView = this.container;
-         containerView.setVisibility(8);
+         containerView.setVisibility(View.GONE);
       }
 
       DiscreteSeekBar seekBarView;
       // The seek bar is visible only at position 3.
       if(position == 3) {
          seekBarView = this.seekBar;
-         seekBarView.setVisibility(0);
+         seekBarView.setVisibility(View.VISIBLE);
       } else {
          seekBarView = this.seekBar;
-         seekBarView.setVisibility(8);
+         seekBarView.setVisibility(View.GONE);
       }
 
    }

@@ -30,7 +30,7 @@ public interface IResultReceiver extends IInterface {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
-                    Bundle createFromParcel = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                    Bundle createFromParcel = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     ResultReceiverParcel.LocalReceiver localReceiver = (ResultReceiverParcel.LocalReceiver) this;
                     localReceiver.owner.onResult(_arg0, createFromParcel);
                     return true;

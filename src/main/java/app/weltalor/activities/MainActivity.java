@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             final AuthState authState = AuthState.getInstance(WeltaLorApplication.getAppContext());
             authState.launchThreshold = 0x8;
             authState.listener = new MainActivityCallback(MainActivity.this, 1);
-            final Context rateContext = (Context) authState.context;
+            final Context rateContext = authState.context;
             if (RatePreferences.of(rateContext).getLong("android_rate_install_date", 0L) == 0L) {
                 final SharedPreferences.Editor installDateEditor = RatePreferences.of(rateContext).edit();
                 installDateEditor.putLong("android_rate_install_date", new Date().getTime());

@@ -51,8 +51,7 @@ public final class BlacklistSinkCallback implements MaterialDialog.SingleButtonC
         final Context appContext2 = WeltaLorApplication.getAppContext();
         appContext2.sendBroadcast(intent2);
         final String message = ((SinksFragment) host.source).getString(R.string.toast_device_blacklisted, sink.getAlias());
-        // A duration of 0 is Snackbar.LENGTH_LONG.
-        final Snackbar snack = Snackbar.make(anchorView, message, 0);
+        final Snackbar snack = Snackbar.make(anchorView, message, Snackbar.LENGTH_LONG);
         snack.show();
     }
 }

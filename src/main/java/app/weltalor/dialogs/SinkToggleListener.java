@@ -53,7 +53,7 @@ public final class SinkToggleListener implements CompoundButton.OnCheckedChangeL
                 if (AppSettings.getFileStorageLocation() == null) {
                     // No storage folder chosen yet, so ask for one instead of enabling
                     compoundButton.setChecked(false);
-                    Toast.makeText(settingsFragment.requireContext(), (int) R.string.filestorage_none, Toast.LENGTH_LONG).show();
+                    Toast.makeText(settingsFragment.requireContext(), R.string.filestorage_none, Toast.LENGTH_LONG).show();
                     settingsFragment.activityResultLauncher.launch(Uri.EMPTY);
                     return;
                 }

@@ -117,7 +117,7 @@ public class NotificationListenerService extends android.service.notification.No
                     return;
                 }
 
-                byte[] artworkHash = artwork == null ? null : (byte[]) artwork.second;
+                byte[] artworkHash = artwork == null ? null : artwork.second;
                 // With uri set, the stored copy keeps artist, title, album and artUri but has null
                 // as its fifth field.
                 TrackInfo publishedTrack = uri ? new TrackInfo(track.artist, track.title, track.album, track.artUri, null) : track;
@@ -138,7 +138,7 @@ public class NotificationListenerService extends android.service.notification.No
                     // Only the file name is sent, not the path. The file was created in the cache
                     // directory.
                     intent.putExtra("app.weltalor.metadata.ALBUM_ART_TEMP_FILE",
-                            ((File) artwork.first).getName());
+                            artwork.first.getName());
                 }
                 if (track.artUri != null) {
                     intent.putExtra("android.media.metadata.ALBUM_ART_URI", track.artUri);

@@ -26,7 +26,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -286,7 +285,7 @@ public class NotificationService extends Service {
                 handler.removeCallbacksAndMessages(null);
                 TtsHolder holder = controller.ttsHolder;
                 if (holder != null) {
-                    ((TextToSpeech) holder.textToSpeech).shutdown();
+                    holder.textToSpeech.shutdown();
                     controller.ttsHolder = null;
                 }
                 controller.state = 6;
@@ -349,7 +348,7 @@ public class NotificationService extends Service {
         // Generate notification
         android.app.Notification n = new android.app.Notification();
         n.when = System.currentTimeMillis();
-        n.audioStreamType = -1;
+        n.audioStreamType = Notification.STREAM_DEFAULT;
         List<String> people = new ArrayList<>();
         n.icon = iconId;
 
@@ -617,7 +616,7 @@ public class NotificationService extends Service {
         builder.setLargeIcon((Icon) null);
         builder.setSubText(null)
                 .setUsesChronometer(false)
-                .setPriority(0);
+                .setPriority(Notification.PRIORITY_DEFAULT);
 
         // actions are not supported here
         Iterator<Notification.Action> actionIterator = legacyActions.iterator();
@@ -631,9 +630,9 @@ public class NotificationService extends Service {
         builder.setSortKey(null);
         builder.setGroupSummary(false);
         builder.setCategory("transport");
-        builder.setColor(0);
-        // 1 is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-        builder.setVisibility(1);
+        builder.setColor(Notification.COLOR_DEFAULT);
+        // The full content shows on the lock screen.
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         builder.setPublicVersion(null);
         builder.setSound(n.sound, n.audioAttributes);
         for (String person : people) {
@@ -664,11 +663,11 @@ public class NotificationService extends Service {
         }
         builder.setExtras(carExtras);
         builder.setRemoteInputHistory((CharSequence[]) null);
-        builder.setBadgeIconType(0);
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
         builder.setSettingsText(null);
         builder.setShortcutId(null);
         builder.setTimeoutAfter(0L);
-        builder.setGroupAlertBehavior(0);
+        builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
         // The channel id is non-empty, so sound, defaults, lights and vibration are always
         // cleared. Alerting is left to the low-importance channel.
         if (!TextUtils.isEmpty("default")) {

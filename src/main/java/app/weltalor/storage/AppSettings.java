@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -116,9 +117,8 @@ public final class AppSettings {
             Context appContext = WeltaLorApplication.getAppContext();
             Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(parse, DocumentsContract.getTreeDocumentId(parse));
             boolean z;
-            // 2 is the write grant flag and 0 means granted, so a read-only grant counts as
-            // unusable.
-            if (appContext.checkCallingOrSelfUriPermission(buildDocumentUriUsingTree, 2) == 0) {
+            // A read-only grant counts as unusable.
+            if (appContext.checkCallingOrSelfUriPermission(buildDocumentUriUsingTree, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
                 String str;
                 ContentResolver mimeResolver = appContext.getContentResolver();
                 Cursor query = null;
@@ -150,9 +150,9 @@ public final class AppSettings {
                 }
                 int i = (int) j;
                 // Writable if the document supports delete, is a directory supporting create, or supports write.
-                z = !TextUtils.isEmpty(str) && ((i & 4) != 0
-                        || ("vnd.android.document/directory".equals(str) && (i & 8) != 0)
-                        || (!TextUtils.isEmpty(str) && (i & 2) != 0));
+                z = !TextUtils.isEmpty(str) && ((i & DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0
+                        || ("vnd.android.document/directory".equals(str) && (i & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0)
+                        || (!TextUtils.isEmpty(str) && (i & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0));
             } else {
                 z = false;
             }
@@ -160,7 +160,7 @@ public final class AppSettings {
                 return parse;
             }
             parse.toString();
-            Toast.makeText(WeltaLorApplication.getAppContext(), R.string.toast_permission_write_external_storage_denied, 1).show();
+            Toast.makeText(WeltaLorApplication.getAppContext(), R.string.toast_permission_write_external_storage_denied, Toast.LENGTH_LONG).show();
             // An unwritable location is forgotten and file storage disabled, so later calls return
             // null without another toast.
             setFileStorageLocation(null, false);

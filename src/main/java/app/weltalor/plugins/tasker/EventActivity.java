@@ -21,7 +21,7 @@ public final class EventActivity extends PluginActivity {
     @Override
     public final void finish() {
         if (!canceled) {
-            if (-1 != listView.getCheckedItemPosition()) {
+            if (ListView.INVALID_POSITION != listView.getCheckedItemPosition()) {
                 final Context context = getApplicationContext();
                 final int conditionSelection = listView.getCheckedItemPosition();
                 if (context == null) {
