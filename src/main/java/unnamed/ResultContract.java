@@ -78,7 +78,7 @@ public final class ResultContract extends BaseResultContract {
     }
 
     @Override
-    public ValueHolder2 getSynchronousResult(final HostContext context,
+    public SynchronousResult getSynchronousResult(final HostContext context,
                                                                final Object input) {
     	// Null means no immediate result and the request must be launched. Kind 0 always returns
     	// null.
@@ -96,7 +96,7 @@ public final class ResultContract extends BaseResultContract {
 
     	        // An empty permission list completes at once with an empty map.
     	        if (input0.length == 0) {
-    	            return new ValueHolder2(EmptyMap.INSTANCE);
+    	            return new SynchronousResult(EmptyMap.INSTANCE);
     	        }
 
     	        for (final var getOrDefault : input0) {
@@ -114,7 +114,7 @@ public final class ResultContract extends BaseResultContract {
                     result.put(element, Boolean.TRUE);
     	        }
 
-    	        return new ValueHolder2(result);
+    	        return new SynchronousResult(result);
     		}
     	}
     }

@@ -425,7 +425,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		MaterialDialog dialog;
 		// Single-element arrays let the dialog callback and the three text watchers share and
 		// update each other's validity flags. A new receiver's empty fields are not valid yet.
-		boolean[] validFields = new boolean[] { airPlaySink != null };
+		boolean[] validName = new boolean[] { airPlaySink != null };
 
 		/*
 		 * Get fields from the dialog
@@ -459,7 +459,7 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		builder.customView(view, false);
 		builder.positiveText(R.string.dialog_ok);
 		builder.negativeText(R.string.dialog_cancel);
-		builder.onPositive(new AddReceiverListener(validFields,
+		builder.onPositive(new AddReceiverListener(validName,
 				validAddress,
 				validPort,
 				nameEditText,
@@ -473,9 +473,9 @@ public final class SinksFragment extends ListFragment implements SwipeRefreshLay
 		dialog = builder.show();
 		// The watchers are attached after build() because they need the dialog. Each one receives
 		// its own flag first, then the other two flags.
-		nameEditText.addTextChangedListener(new PasswordTextWatcher(this, validFields, nameEditText, dialog, validAddress, validPort, 0));
-		addressEditText.addTextChangedListener(new PasswordTextWatcher(this, validAddress, addressEditText, dialog, validFields, validPort, 1));
-		portEditText.addTextChangedListener(new PasswordTextWatcher(this, validPort, portEditText, dialog, validFields, validAddress, 2));
+		nameEditText.addTextChangedListener(new ReceiverFieldTextWatcher(this, validName, nameEditText, dialog, validAddress, validPort, 0));
+		addressEditText.addTextChangedListener(new ReceiverFieldTextWatcher(this, validAddress, addressEditText, dialog, validName, validPort, 1));
+		portEditText.addTextChangedListener(new ReceiverFieldTextWatcher(this, validPort, portEditText, dialog, validName, validAddress, 2));
 	}
 
 	public final void clearPairingInProgress(String sinkId) {

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.JsonToken;
 /**
  * Reports a value's number type code and its JSON token.
  */
-public interface TypedValue2
+public interface TypedJsonValue
 {
     int getNumberType();
 

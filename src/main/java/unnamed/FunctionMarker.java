@@ -5,6 +5,6 @@ import kotlin.Function;
 /**
  * Declares no members of its own beyond kotlin.Function.
  */
-public interface CallbackFunction2
+public interface FunctionMarker
  extends Function
 {}

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Checks one field of "Add AirPlay receiver" as it is typed, picked by kind: 0 name (not empty),
  * 1 address (an IPv4 address), 2 port (1 to 65535). OK is enabled only while all three flags hold.
  */
-public final class PasswordTextWatcher implements TextWatcher {
+public final class ReceiverFieldTextWatcher implements TextWatcher {
     public final SinksFragment fragment;
     public final boolean[] valid;
     public final EditText field;
@@ -23,7 +23,7 @@ public final class PasswordTextWatcher implements TextWatcher {
     public final boolean[] secondOtherValid;
     public final int kind;
 
-    public PasswordTextWatcher(SinksFragment fragment, boolean[] valid, EditText field, MaterialDialog dialog,
+    public ReceiverFieldTextWatcher(SinksFragment fragment, boolean[] valid, EditText field, MaterialDialog dialog,
                                boolean[] otherValid, boolean[] secondOtherValid, int kind) {
         this.fragment = fragment;
         this.valid = valid;

@@ -4,14 +4,14 @@ package unnamed;
  * A Resettable that holds a constant value.
  * Reset is a no-op for this type.
  */
-public final class ValueHolder2 implements Resettable {
+public final class SynchronousResult implements Resettable {
 
     /**
      * Returned unchanged by getValue; reset leaves it as it is.
      */
     public final Object value;
 
-    public ValueHolder2(Object value) {
+    public SynchronousResult(Object value) {
         this.value = value;
     }
 
