@@ -130,14 +130,14 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             popup.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int rootHeight = popup.rootView.getMeasuredHeight();
             // The width is measured only when it is still zero, so a preset width is kept.
-            if(popup.offset == 0) {
-               popup.offset = popup.rootView.getMeasuredWidth();
+            if(popup.rootWidth == 0) {
+               popup.rootWidth = popup.rootView.getMeasuredWidth();
             }
             WindowManager windowManager = popup.windowManager;
             int screenWidth = windowManager.getDefaultDisplay().getWidth();
             int screenHeight = windowManager.getDefaultDisplay().getHeight();
             int left = anchorRect.left;
-            int rootWidth = popup.offset;
+            int rootWidth = popup.rootWidth;
             int xPos;
             int centerX;
             // If the popup would overrun the right edge, it is right-aligned with the anchor and
@@ -152,8 +152,8 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             } else {
                // A view wider than the popup gets the popup centred under it. Otherwise the popup
                // is left-aligned with the view.
-               if(view.getWidth() > popup.offset) {
-                  xPos = anchorRect.centerX() - popup.offset / 2;
+               if(view.getWidth() > popup.rootWidth) {
+                  xPos = anchorRect.centerX() - popup.rootWidth / 2;
                } else {
                   xPos = anchorRect.left;
                }
@@ -208,7 +208,7 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             // Only animation style 5 uses this horizontal position.
             int requestedX = anchorRect.centerX() - popup.upArrow.getMeasuredWidth() / 2;
             // 1 left, 2 right, 3 center, 4 reflect, 5 picked from the anchor position
-            int animStyle = popup.maxVisible;
+            int animStyle = popup.animStyle;
             // Any style value outside 1 to 5 leaves the animation style unset.
             if(animStyle != 1) {
                int popDownRight = R.style.Animations_PopDownMenu_Right;

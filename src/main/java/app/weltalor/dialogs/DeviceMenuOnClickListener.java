@@ -128,8 +128,8 @@ public class DeviceMenuOnClickListener implements View.OnClickListener
         final int measuredHeight = actionPopupWindow.rootView.getMeasuredHeight();
         // offset serves as the popup's width for placement. It is taken from the measured width
         // only while it is still 0.
-        if (actionPopupWindow.offset == 0) {
-            actionPopupWindow.offset = actionPopupWindow.rootView.getMeasuredWidth();
+        if (actionPopupWindow.rootWidth == 0) {
+            actionPopupWindow.rootWidth = actionPopupWindow.rootView.getMeasuredWidth();
         }
         final int width = actionPopupWindow.windowManager.getDefaultDisplay().getWidth();
         final int height = actionPopupWindow.windowManager.getDefaultDisplay().getHeight();
@@ -137,14 +137,14 @@ public class DeviceMenuOnClickListener implements View.OnClickListener
         // Near the right edge, the popup's right side is aligned with the view's right side and
         // clamped at 0. For example, with screen 1080, view left 900, width 100 and popup 400, x =
         // 600.
-        if (rect.left + actionPopupWindow.offset > width) {
-            x = rect.left - (actionPopupWindow.offset - view.getWidth());
+        if (rect.left + actionPopupWindow.rootWidth > width) {
+            x = rect.left - (actionPopupWindow.rootWidth - view.getWidth());
             if (x < 0) {
                 x = 0;
             }
         }
-        else if (view.getWidth() > actionPopupWindow.offset) {
-            x = rect.centerX() - actionPopupWindow.offset / 2;
+        else if (view.getWidth() > actionPopupWindow.rootWidth) {
+            x = rect.centerX() - actionPopupWindow.rootWidth / 2;
         }
         else {
             x = rect.left;
@@ -205,8 +205,8 @@ public class DeviceMenuOnClickListener implements View.OnClickListener
         ((ViewGroup.MarginLayoutParams) shownArrow.getLayoutParams()).leftMargin = arrowOffset - measuredWidth / 2;
         hiddenArrow.setVisibility(4);
         final int arrowX = rect.centerX() - actionPopupWindow.upArrow.getMeasuredWidth() / 2;
-        // Other maxVisible values set no animation style here.
-        switch (actionPopupWindow.maxVisible) {
+        // Other animStyle values set no animation style here.
+        switch (actionPopupWindow.animStyle) {
             default: {
                 break;
             }

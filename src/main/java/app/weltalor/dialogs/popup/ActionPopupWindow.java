@@ -45,8 +45,8 @@ public class ActionPopupWindow extends PopupBase implements PopupWindow.OnDismis
 
     public List<ActionItem> items = new ArrayList<>();
 
-    public int maxVisible;
-    public int offset = 0;
+    public int animStyle;
+    public int rootWidth = 0;
     public int actionCount;
     public int insertIndex;
 
@@ -65,7 +65,7 @@ public class ActionPopupWindow extends PopupBase implements PopupWindow.OnDismis
         // Any orientation other than HORIZONTAL gets the vertical layout.
         inflateLayout(this.orientation == LinearLayout.HORIZONTAL ? R.layout.popup_horizontal : R.layout.popup_vertical);
 
-        maxVisible = 5;
+        animStyle = 5;
         actionCount = 0;
 
     }
