@@ -48,9 +48,6 @@ public final class MaterialInputDialogBuilder
     }
 
     public final MaterialDialog buildDialog() {
-        Context context;
-
-        context = this.context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_material_input_compat, null);
         TextView textview = (TextView)view.findViewById(R.id.material_input_content);
         EditText edittext = (EditText)view.findViewById(android.R.id.input);

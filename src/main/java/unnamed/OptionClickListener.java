@@ -78,9 +78,6 @@ public final class OptionClickListener implements View.OnClickListener {
             final SinkDevice sink = (SinkDevice) listener.payload;
             final SinksFragment fragment = (SinksFragment) listener.source;
 
-            // Retrieve option id
-            final int option = this.option;
-
             // Ids without a case open nothing but still dismiss the popup below.
             switch (option) {
                 case 0: { // Remove virtual device

@@ -36,18 +36,13 @@ public final class PopupMenuClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int mode = this.mode;
-      Object payload = this.payload;
-      Object source = this.source;
       switch(mode) {
       case 0: {
          Context appContext = WeltaLorApplication.getAppContext();
          ActionPopupWindow popup = new ActionPopupWindow(appContext, LinearLayout.VERTICAL);
          SinksFragment fragment = (SinksFragment)source;
-         Object[] args = new Object[1];
          SinkDevice device = (SinkDevice)payload;
-         args[0] = CommonUtils.ellipsize(device.getAlias(), 20);
-         String renameTitle = fragment.getString(R.string.menu_rename, args);
+         String renameTitle = fragment.getString(R.string.menu_rename, CommonUtils.ellipsize(device.getAlias(), 20));
          Drawable renameIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(), R.drawable.ic_edit_white_24px);
          // Item ids are 1 rename, 2 delay, 0 remove, 3 blacklist, 4 create virtual and 5 audio
          // format. Rename is always present.
@@ -85,8 +80,8 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             if(device instanceof AirPlaySink && !device.volumeSynced) {
                AirPlaySink capableSink = (AirPlaySink)device;
                if(capableSink.raopReady) {
-                  String virtualSource = capableSink.stereoPairId;
-                  if(virtualSource == null || virtualSource.trim().isEmpty()) {
+                  String pairId = capableSink.stereoPairId;
+                  if(pairId == null || pairId.trim().isEmpty()) {
                      String createTitle = fragment.getString(R.string.menu_create_virtual_device, CommonUtils.ellipsize(device.getAlias(), 20));
                      Drawable createIcon = ContextCompat.getDrawable(WeltaLorApplication.getAppContext(),
                            R.drawable.ic_baseline_open_in_new_24);
@@ -124,8 +119,7 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             int anchorLeft = location[0];
             int anchorTop = location[1];
             int anchorRight = view.getWidth() + anchorLeft;
-            int locationTop = location[1];
-            int anchorBottom = view.getHeight() + locationTop;
+            int anchorBottom = view.getHeight() + anchorTop;
             Rect anchorRect = new Rect(anchorLeft, anchorTop, anchorRight, anchorBottom);
             popup.rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int rootHeight = popup.rootView.getMeasuredHeight();

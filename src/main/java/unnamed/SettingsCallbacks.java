@@ -33,18 +33,13 @@ public final class SettingsCallbacks implements MaterialDialog.InputCallback, Ma
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        final String[] accordionTitles = SettingsFragment.accordionTitles;
-
-        SettingsFragment host = owner;
-        Uri uri = Uri.parse(host.getString(R.string.link_magisk_website));
-        host.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        Uri uri = Uri.parse(owner.getString(R.string.link_magisk_website));
+        owner.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Override
     public void onInput(MaterialDialog dialog, CharSequence newValue) {
-        final String[] accordionTitles = SettingsFragment.accordionTitles;
         String defaultTrackName = newValue.toString();
-        Intent broadcastIntent = SinkManager.queryIntent;
         SharedPreferences.Editor editor = WeltaLorApplication.preferences.edit();
         // An empty name removes the key instead of storing "", so readers fall back to their
         // default.
@@ -61,25 +56,23 @@ public final class SettingsCallbacks implements MaterialDialog.InputCallback, Ma
     }
 
     @Override
-    public void onActivityResult(Uri result) {
-        final Uri defaultLogDirUri = result;
-        final String[] accordionTitles = SettingsFragment.accordionTitles;
+    public void onActivityResult(Uri treeUri) {
         // A null result means nothing was picked, and then no setting changes.
-        if (defaultLogDirUri != null) {
+        if (treeUri != null) {
             Context appContext = WeltaLorApplication.getAppContext();
 
             ContentResolver resolver = appContext
                     .getContentResolver();
             // The persistable grant keeps write access to the directory across restarts. It is
             // taken before the URI is stored and used.
-            resolver.takePersistableUriPermission(defaultLogDirUri,
+            resolver.takePersistableUriPermission(treeUri,
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             // commit writes synchronously, so the flag is saved before storage is configured and
             // discovery restarts.
             WeltaLorApplication.preferences.edit().putBoolean("enableFileStorage", true).commit();
 
-            AppSettings.setFileStorageLocation(defaultLogDirUri, true);
+            AppSettings.setFileStorageLocation(treeUri, true);
             owner.bindAllSettings();
             // Rebuilds the headers, so the file storage switch shows the new state.
             RoboAccordionView accordionService = (RoboAccordionView) owner.requireView().findViewById(R.id.accordion);

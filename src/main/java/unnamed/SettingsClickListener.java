@@ -18,8 +18,8 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsFragment owner;
 
-    public SettingsClickListener(SettingsFragment fragment, int id) {
-        this.action = id;
+    public SettingsClickListener(SettingsFragment fragment, int action) {
+        this.action = action;
         this.owner = fragment;
     }
 
@@ -27,7 +27,6 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                String[] accordionTitle = SettingsFragment.accordionTitles;
                 // Playback mode 3 turns the media server off and rebinds the radio sources. The
                 // default branch instead selects mode 1.
                 AppSettings.setRecordingSource(3);
@@ -36,17 +35,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                String[] accordionTitle = SettingsFragment.accordionTitles;
                 // The work runs on a new thread, off the thread that delivered the click.
                 Thread t = new Thread(new DispatchRunnable(24, owner));
                 t.start();
                 break;
             }
             case 2: {
-                String[] accordionTitle = SettingsFragment.accordionTitles;
                 Context context = owner.getSafeContext();
                 boolean isChecked = ((CheckedTextView) view).isChecked();
-                Object lock = SentryInitializer.lock;
                 // The preference write is skipped when no context is available.
                 if (context != null) {
                     context.getSharedPreferences("WeltaLorApplicationPreferences", Context.MODE_PRIVATE).edit()
@@ -55,13 +51,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                String[] accordionTitle = SettingsFragment.accordionTitles;
-                boolean b = ((CheckedTextView) view).isChecked();
-                owner.setMediaServerEnabled(b);
+                boolean isChecked = ((CheckedTextView) view).isChecked();
+                owner.setMediaServerEnabled(isChecked);
                 break;
             }
             case 4: {
-                String[] accordionTitle = SettingsFragment.accordionTitles;
                 boolean isChecked = ((CheckedTextView) view).isChecked();
                 // commit() writes synchronously, so the theme change and the recreated activity
                 // read the new value.
@@ -75,7 +69,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                String[] accordionTitle = SettingsFragment.accordionTitles;
                 AppSettings.setRecordingSource(1);
                 owner.bindMediaServerToggle();
                 owner.bindRadioSources();

@@ -277,7 +277,6 @@ public final class SettingsFragment extends Fragment implements RoboAccordionAda
                 (TextView) requireView().findViewById(R.id.buffer_time),
                 "buffer_time", 0.25f, 0.05f, true);
 
-        String airplayPrefix = AirPlaySink.SINK_PREFIX;
         // Checked when the stored transport mode is 1; any other value shows unchecked.
         bindCheckedView(WeltaLorApplication.preferences.getInt("airplay_preferred_transport_mode", 0) == 1,
                 R.id.prefer_airplay2, new PreferenceToggleListener(4));

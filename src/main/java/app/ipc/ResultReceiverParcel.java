@@ -38,7 +38,6 @@ public class ResultReceiverParcel implements Parcelable {
     public ResultReceiverParcel(Parcel in) {
         IResultReceiver iResultReceiver;
         IBinder binder = in.readStrongBinder();
-        int version = IResultReceiver.Stub.VERSION;
         if (binder == null) {
             iResultReceiver = null;
         } else {

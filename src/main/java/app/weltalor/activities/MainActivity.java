@@ -136,7 +136,6 @@ public class MainActivity extends AppCompatActivity {
         } catch (final RuntimeException flushException) {
             Log.w("WeltaLor", "Diagnostic log upload flush failed", flushException);
         }
-        sentryPostScriptEventId.toString();
         return new DiagnosticReport(reportSessionId, 2);
     }
 

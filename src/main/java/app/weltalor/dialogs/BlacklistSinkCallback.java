@@ -33,8 +33,6 @@ public final class BlacklistSinkCallback implements MaterialDialog.SingleButtonC
 
     @Override
     public final void onClick(final MaterialDialog dialog, final DialogAction action) {
-        final PopupMenuClickListener host = this.host;
-        final View anchorView = this.anchorView;
         Objects.requireNonNull(host);
         // The disconnect is broadcast before removal, while SinkManager still holds the sink with
         // this preference key.

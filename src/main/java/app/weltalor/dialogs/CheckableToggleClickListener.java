@@ -3,8 +3,6 @@ package app.weltalor.dialogs;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import unnamed.SettingsFragment;
-
 /**
  * Flips the check box first and then calls the delegate, so a delegate that reads it sees the new
  * state.
@@ -13,19 +11,16 @@ public final class CheckableToggleClickListener implements View.OnClickListener 
     public final CheckedTextView checkBox;
     public final View.OnClickListener delegate;
 
-    public CheckableToggleClickListener(CheckedTextView checkedTextView, View.OnClickListener onClickListener) {
-        this.checkBox = checkedTextView;
-        this.delegate = onClickListener;
+    public CheckableToggleClickListener(CheckedTextView checkBox, View.OnClickListener delegate) {
+        this.checkBox = checkBox;
+        this.delegate = delegate;
     }
 
     @Override
     public final void onClick(View view) {
-        CheckedTextView checkedTextView = this.checkBox;
-        View.OnClickListener onClickListener = this.delegate;
-        String[] strArr = SettingsFragment.accordionTitles;
-        checkedTextView.toggle();
-        if (onClickListener != null) {
-            onClickListener.onClick(view);
+        checkBox.toggle();
+        if (delegate != null) {
+            delegate.onClick(view);
         }
     }
 }

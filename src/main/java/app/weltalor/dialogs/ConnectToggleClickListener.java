@@ -17,7 +17,7 @@ public final class ConnectToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str = (SinkManager.hasSinkInState(ConnectionState.CONNECTING) || SinkManager.hasSinkInState(ConnectionState.CONNECTED)) ? "app.weltalor.BROADCAST_ACTION_DISCONNECT" : "app.weltalor.BROADCAST_ACTION_RECONNECT";
-        WeltaLorApplication.getAppContext().sendBroadcast(new Intent(str));
+        String action = (SinkManager.hasSinkInState(ConnectionState.CONNECTING) || SinkManager.hasSinkInState(ConnectionState.CONNECTED)) ? "app.weltalor.BROADCAST_ACTION_DISCONNECT" : "app.weltalor.BROADCAST_ACTION_RECONNECT";
+        WeltaLorApplication.getAppContext().sendBroadcast(new Intent(action));
     }
 }

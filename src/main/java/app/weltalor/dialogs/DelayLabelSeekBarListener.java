@@ -25,10 +25,10 @@ public class DelayLabelSeekBarListener implements DiscreteSeekBar.OnProgressChan
     }
 
     @Override
-    public void onProgressChanged(final DiscreteSeekBar discreteSeekBar, final int n, final boolean b) {
+    public void onProgressChanged(final DiscreteSeekBar discreteSeekBar, final int progress, final boolean fromUser) {
         // The output depends on the formatter passed in. For example, 1500 with a grouping
         // formatter gives "+ 1,500ms".
-        this.label.setText(new StringBuilder("+ ").append(this.formatter.format(n)).append("ms").toString());
+        this.label.setText(new StringBuilder("+ ").append(this.formatter.format(progress)).append("ms").toString());
     }
 
     @Override

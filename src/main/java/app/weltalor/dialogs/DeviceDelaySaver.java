@@ -25,10 +25,6 @@ public final class DeviceDelaySaver implements MaterialDialog.SingleButtonCallba
 
     @Override
     public final void onClick(final MaterialDialog materialDialog, final DialogAction dialogAction) {
-        PopupMenuClickListener fragment =
-                this.fragment;
-        DiscreteSeekBar seekBar =
-                this.seekBar;
         // Progress is in milliseconds, stored as seconds: 250 saves 0.25.
         float delay = seekBar.getProgress() / 1000.0f;
         SinkDevice sink = (SinkDevice) fragment.payload;

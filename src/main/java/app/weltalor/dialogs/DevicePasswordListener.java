@@ -24,11 +24,9 @@ public final class DevicePasswordListener implements MaterialDialog.InputCallbac
     }
 
     @Override
-    public final void onInput(final MaterialDialog dialog, final CharSequence charSequence) {
-        final SinksFragment host = this.controller;
-        final SinkDevice sink = this.sink;
-        Objects.requireNonNull(host);
-        final String value = charSequence.toString();
+    public final void onInput(final MaterialDialog dialog, final CharSequence password) {
+        Objects.requireNonNull(controller);
+        final String value = password.toString();
         // Cleared before the retry so the sink is no longer marked password-rejected.
         sink.passwordRejected = false;
         final SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
@@ -38,6 +36,6 @@ public final class DevicePasswordListener implements MaterialDialog.InputCallbac
         // commit() writes synchronously, so the password is persisted before onSinkClicked
         // runs.
         edit.commit();
-        host.onSinkClicked(sink);
+        controller.onSinkClicked(sink);
     }
 }

@@ -13,15 +13,14 @@ import unnamed.SinkDevice;
 public final class DisconnectCancelListener implements DialogInterface.OnCancelListener {
     public final SinkDevice sink;
 
-    public DisconnectCancelListener(SinkDevice sink2) {
-        this.sink = sink2;
+    public DisconnectCancelListener(SinkDevice sink) {
+        this.sink = sink;
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        SinkDevice sink2 = this.sink;
         Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_DISCONNECT");
-        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", sink2.getPrefKey());
+        intent.putExtra("BROADCAST_ACTION_EXTRA_SINK", sink.getPrefKey());
         WeltaLorApplication.getAppContext().sendBroadcast(intent);
     }
 }

@@ -27,14 +27,12 @@ public final class MicConfirmListener implements MaterialDialog.SingleButtonCall
 
     @Override
     public final void onClick(final MaterialDialog dialog, final DialogAction action) {
-        final SinksFragment host = this.controller;
-        final SinkDevice sink = this.sink;
-        Objects.requireNonNull(host);
+        Objects.requireNonNull(controller);
         // apply() updates the in-memory preferences at once and writes to disk later, so the flag
         // is already visible when onSinkClicked runs.
         final SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
         edit.putBoolean("hasConfirmedMicActive", true);
         edit.apply();
-        host.onSinkClicked(sink);
+        controller.onSinkClicked(sink);
     }
 }

@@ -2,8 +2,6 @@ package app.weltalor.dialogs;
 
 import java.util.concurrent.Callable;
 
-import unnamed.SettingsFragment;
-
 /**
  * Shared Callable that does nothing and always returns null.
  */
@@ -12,7 +10,6 @@ public final class NullCallable implements Callable {
 
     @Override
     public final Object call() {
-        String[] accordionPreferenceNames = SettingsFragment.accordionTitles;
         return null;
     }
 }

@@ -16,7 +16,6 @@ public final class ProgressUpClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final DiscreteSeekBar seekBar = this.seekBar;
         seekBar.setProgress(seekBar.getProgress() + 1);
     }
 }

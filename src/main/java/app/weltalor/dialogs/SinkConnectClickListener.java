@@ -4,7 +4,6 @@ import android.view.View;
 
 import unnamed.SinkAdapter;
 import unnamed.SinkDevice;
-import unnamed.SinksFragment;
 
 /**
  * Row click that hands the sink to the fragment's toggle handler, the same path a successful
@@ -14,16 +13,13 @@ public final class SinkConnectClickListener implements View.OnClickListener {
     public final SinkAdapter owner;
     public final SinkDevice sink;
 
-    public SinkConnectClickListener(SinkAdapter sinkAdapter, SinkDevice sink2) {
-        this.owner = sinkAdapter;
-        this.sink = sink2;
+    public SinkConnectClickListener(SinkAdapter owner, SinkDevice sink) {
+        this.owner = owner;
+        this.sink = sink;
     }
 
     @Override
     public final void onClick(View view) {
-        SinkAdapter sinkAdapter = this.owner;
-        SinkDevice sink2 = this.sink;
-        SinksFragment sinkListFragment = sinkAdapter.fragment;
-        sinkListFragment.onSinkClicked(sink2);
+        owner.fragment.onSinkClicked(sink);
     }
 }

@@ -47,12 +47,10 @@ public class SinkSeekBarListener implements DiscreteSeekBar.OnProgressChangeList
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
+    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int volume, boolean fromUser) {
         // Only the last value within 80 ms is sent to the sink
         this.handler.removeCallbacksAndMessages(null);
-        Handler handler2 = this.handler;
-        SinkDevice sink2 = this.sink;
-        handler2.postDelayed(() -> sink2.adjustVolume(i), 80);
+        this.handler.postDelayed(() -> this.sink.adjustVolume(volume), 80);
     }
 
     @Override

@@ -30,44 +30,39 @@ public final class SinkToggleListener implements CompoundButton.OnCheckedChangeL
     public final Class sinkClass;
     public final String sinkPrefix;
 
-    public SinkToggleListener(SettingsFragment settingsFragment, Class cls, String str, ImageView imageView, TextView textView) {
-        this.fragment = settingsFragment;
-        this.sinkClass = cls;
-        this.sinkPrefix = str;
-        this.icon = imageView;
-        this.label = textView;
+    public SinkToggleListener(SettingsFragment fragment, Class sinkClass, String sinkPrefix, ImageView icon, TextView label) {
+        this.fragment = fragment;
+        this.sinkClass = sinkClass;
+        this.sinkPrefix = sinkPrefix;
+        this.icon = icon;
+        this.label = label;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        SettingsFragment settingsFragment = this.fragment;
-        Class cls = this.sinkClass;
-        String str = this.sinkPrefix;
-        ImageView imageView = this.icon;
-        TextView textView = this.label;
-        Objects.requireNonNull(settingsFragment);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        Objects.requireNonNull(fragment);
         // Only user presses count. setChecked() from code, including the reverts below, fires this
         // listener too and is ignored here.
         if (compoundButton.isPressed()) {
-            if (z && cls == FileStorageSink.class) {
+            if (isChecked && sinkClass == FileStorageSink.class) {
                 if (AppSettings.getFileStorageLocation() == null) {
                     // No storage folder chosen yet, so ask for one instead of enabling
                     compoundButton.setChecked(false);
-                    Toast.makeText(settingsFragment.requireContext(), R.string.filestorage_none, Toast.LENGTH_LONG).show();
-                    settingsFragment.activityResultLauncher.launch(Uri.EMPTY);
+                    Toast.makeText(fragment.requireContext(), R.string.filestorage_none, Toast.LENGTH_LONG).show();
+                    fragment.activityResultLauncher.launch(Uri.EMPTY);
                     return;
                 }
             }
             SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
-            edit.putBoolean("enable" + str, z);
+            edit.putBoolean("enable" + sinkPrefix, isChecked);
             edit.apply();
             // Icon and label dim to 0.34 alpha when off and rise to 0.87 when on. The icon shows
             // the disconnected state either way.
-            imageView.setImageDrawable(SinkDevice.getStateDrawable(cls, ConnectionState.DISCONNECTED, false));
-            imageView.setAlpha(z ? 0.87f : 0.34f);
-            textView.setAlpha(z ? 0.87f : 0.34f);
+            icon.setImageDrawable(SinkDevice.getStateDrawable(sinkClass, ConnectionState.DISCONNECTED, false));
+            icon.setAlpha(isChecked ? 0.87f : 0.34f);
+            label.setAlpha(isChecked ? 0.87f : 0.34f);
             Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_RESTART_DISCOVERY");
-            intent.putExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX", str);
+            intent.putExtra("BROADCAST_ACTION_EXTRA_SINK_PREFIX", sinkPrefix);
             WeltaLorApplication.getAppContext().sendBroadcast(intent);
         }
     }

@@ -6,8 +6,6 @@ import android.view.View;
 
 import app.weltalor.WeltaLorApplication;
 
-import unnamed.SettingsFragment;
-
 /**
  * Shared, stateless click handler. A click only broadcasts that the sink list changed, so any
  * registered receiver can refresh its view.
@@ -17,7 +15,6 @@ public final class SinksUpdateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        String[] accordionPreferenceNames = SettingsFragment.accordionTitles;
         // The action string must match the receivers' filter exactly, or the broadcast reaches
         // nobody.
         final Intent intent = new Intent("app.weltalor.BROADCAST_ACTION_UPDATED_SINKS");

@@ -12,18 +12,13 @@ public final class UriClickListener implements View.OnClickListener {
     public final SettingsFragment fragment;
     public final Uri uri;
 
-    public UriClickListener(SettingsFragment settingsFragment, Uri uri2) {
-        this.fragment = settingsFragment;
-        this.uri = uri2;
+    public UriClickListener(SettingsFragment fragment, Uri uri) {
+        this.fragment = fragment;
+        this.uri = uri;
     }
 
     @Override
     public final void onClick(View view) {
-        SettingsFragment settingsFragment = this.fragment;
-        Uri uri2 = this.uri;
-        if (uri2 == null) {
-            uri2 = Uri.EMPTY;
-        }
-        settingsFragment.activityResultLauncher.launch(uri2);
+        fragment.activityResultLauncher.launch(uri == null ? Uri.EMPTY : uri);
     }
 }

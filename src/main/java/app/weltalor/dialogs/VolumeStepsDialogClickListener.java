@@ -22,16 +22,14 @@ public final class VolumeStepsDialogClickListener implements View.OnClickListene
     public final SettingsFragment fragment;
     public final TextView valueText;
 
-    public VolumeStepsDialogClickListener(SettingsFragment settingsFragment, TextView textView) {
-        this.fragment = settingsFragment;
-        this.valueText = textView;
+    public VolumeStepsDialogClickListener(SettingsFragment fragment, TextView valueText) {
+        this.fragment = fragment;
+        this.valueText = valueText;
     }
 
     @Override
     public final void onClick(View view) {
-        SettingsFragment settingsFragment = this.fragment;
-        TextView textView = this.valueText;
-        View inflate = View.inflate(settingsFragment.requireActivity(), R.layout.dialog_buffer_time, null);
+        View inflate = View.inflate(fragment.requireActivity(), R.layout.dialog_buffer_time, null);
         ((TextView) inflate.findViewById(R.id.buffer_time_description)).setText(R.string.text_option_volume_steps);
         TextView textView2 = (TextView) inflate.findViewById(R.id.buffer_time_current_value);
         StringBuilder sb = new StringBuilder();
@@ -44,17 +42,17 @@ public final class VolumeStepsDialogClickListener implements View.OnClickListene
         discreteSeekBar.setMax(9);
         // A stored 5 sets progress 4.
         discreteSeekBar.setProgress(WeltaLorApplication.preferences.getInt("volume_steps", 5) - 1);
-        discreteSeekBar.setOnProgressChangeListener(new PercentSeekBarListener(settingsFragment, 1, textView2));
+        discreteSeekBar.setOnProgressChangeListener(new PercentSeekBarListener(fragment, 1, textView2));
         ((Button) inflate.findViewById(R.id.button_decrease)).setOnTouchListener(new RepeatingClickListener(400, 20, new SeekBarDecrementListener(discreteSeekBar)));
         ((Button) inflate.findViewById(R.id.button_increase)).setOnTouchListener(new RepeatingClickListener(400, 20, new ProgressUpClickHandler(discreteSeekBar)));
         // The preference is written only by the OK callback. Cancel leaves it unchanged.
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(settingsFragment.requireActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(fragment.requireActivity());
         builder.title(R.string.title_option_volume_steps);
         builder.customView(inflate, false);
         builder.positiveText(R.string.dialog_ok);
-        MaterialDialog.Builder g = builder.negativeText(R.string.dialog_cancel);
+        builder.negativeText(R.string.dialog_cancel);
         // OK updates the settings row label passed in, not the label inside the dialog.
-        g.onPositiveCallback = new VolumeStepsListener(discreteSeekBar, textView);
-        g.show();
+        builder.onPositiveCallback = new VolumeStepsListener(discreteSeekBar, valueText);
+        builder.show();
     }
 }

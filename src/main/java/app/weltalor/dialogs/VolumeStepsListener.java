@@ -10,8 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
-import unnamed.SettingsFragment;
-
 /**
  * OK handler of the volume step dialog.
  */
@@ -19,24 +17,21 @@ public final class VolumeStepsListener implements MaterialDialog.SingleButtonCal
     public final DiscreteSeekBar seekBar;
     public final TextView valueText;
 
-    public VolumeStepsListener(DiscreteSeekBar discreteSeekBar, TextView textView) {
-        this.seekBar = discreteSeekBar;
-        this.valueText = textView;
+    public VolumeStepsListener(DiscreteSeekBar seekBar, TextView valueText) {
+        this.seekBar = seekBar;
+        this.valueText = valueText;
     }
 
     @Override
     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-        DiscreteSeekBar discreteSeekBar = this.seekBar;
-        TextView textView = this.valueText;
-        String[] strArr = SettingsFragment.accordionTitles;
         // Progress 0..9 maps to 1..10 percent. Progress 4 stores 5 and shows "5%".
-        int progress = discreteSeekBar.getProgress() + 1;
+        int progress = seekBar.getProgress() + 1;
         SharedPreferences.Editor edit = WeltaLorApplication.preferences.edit();
         edit.putInt("volume_steps", progress);
         edit.apply();
         StringBuilder sb = new StringBuilder();
         sb.append(progress);
         sb.append("%");
-        textView.setText(sb.toString());
+        valueText.setText(sb.toString());
     }
 }

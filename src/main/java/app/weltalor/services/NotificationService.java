@@ -442,8 +442,6 @@ public class NotificationService extends Service {
                 contentView.setViewVisibility(R.id.notification_flash, isWifi ? View.VISIBLE : View.GONE);
 
                 Intent reconnectIntent = new Intent(context, DummyActivity.class);
-                int requestCode = DummyActivity.INITIAL_STATE;
-
                 // Extras are not part of PendingIntent matching. This intent is found by component
                 // and request code 0, and without FLAG_UPDATE_CURRENT an existing match keeps the
                 // extras it was first created with.
@@ -648,9 +646,7 @@ public class NotificationService extends Service {
             final Bundle wearExtenderBundle = new Bundle(carExtenders);
             Bundle invisibleExtenderBundle = new Bundle();
             if (actions.size() > 0) {
-                final String key = Integer.toString(0);
                 if (actions.get(0) == null) {
-                    new Bundle();
                     throw new NullPointerException();
                 }
                 ValidationUtils.illegalState(null);

@@ -75,13 +75,12 @@ public class AutoScrollingTextView extends TextView{
             String colorSrc = spannable.subSequence(matcher.start(2), matcher.end(2)).toString().trim();
             // Alpha is passed to Drawable.setAlpha, which expects 0–255. More digits than an int
             // holds throw NumberFormatException.
-            int alphaSrc = Integer.parseInt(spannable.subSequence(matcher.start(3), matcher.end(3)).toString().trim());
+            int alpha = Integer.parseInt(spannable.subSequence(matcher.start(3), matcher.end(3)).toString().trim());
             // This returns 0 when the theme has no attr of that name, and the tint then comes from
             // an unresolved TypedValue.
             int colorId = context.getResources().getIdentifier(colorSrc, "attr", context.getPackageName());
 
             if (addSpan) {
-                int alpha = alphaSrc;
                 TypedValue typedValue = new TypedValue();
                 Context appContext = WeltaLorApplication.getAppContext();
                 Resources.Theme theme = appContext.getTheme();

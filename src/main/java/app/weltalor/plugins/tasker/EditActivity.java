@@ -86,8 +86,6 @@ public final class EditActivity extends PluginActivity {
                 String[] blurbArray = r.getStringArray(R.array.tasker_blurbs);
                 String rawBlurb = blurbArray[actionInt];
 
-                getApplicationContext();
-
                 String aliasTrimmed = "";
                 if (sink != null) {
                     String alias = sink.getAlias();
