@@ -65,23 +65,23 @@ public final class AppSettings {
     }
 
     public static int getRecordingSource() {
-        String string = WeltaLorApplication.preferences.getString("recordingSource", "RSC");
-        return RecordingSourceConverter.app$weltalor$settings$RecordingSource$s$valueOf(string);
+        String name = WeltaLorApplication.preferences.getString("recordingSource", "RSC");
+        return RecordingSourceConverter.app$weltalor$settings$RecordingSource$s$valueOf(name);
     }
 
-    public static void setFileStorageLocation(Uri uri, boolean z) {
-        boolean z2;
-        // With z false the change broadcasts always go out; with z true they go out only if the
-        // stored location actually differs.
-        if (!z || Objects.equals(getFileStorageLocation(), uri)) {
-            z2 = !z;
+    public static void setFileStorageLocation(Uri uri, boolean onlyIfChanged) {
+        boolean notify;
+        // Without onlyIfChanged the change broadcasts always go out; with it they go out only if
+        // the stored location actually differs.
+        if (!onlyIfChanged || Objects.equals(getFileStorageLocation(), uri)) {
+            notify = !onlyIfChanged;
         } else {
-            z2 = true;
+            notify = true;
         }
         // commit() writes synchronously, so receivers of the broadcasts below already see the new
         // value.
         WeltaLorApplication.preferences.edit().putString("fileStorageLocation", uri != null ? uri.toString() : null).commit();
-        if (z2) {
+        if (notify) {
             // Clearing the location also turns file storage off and restarts discovery of sinks
             // prefixed "FileStorage".
             if (uri == null) {
@@ -94,14 +94,14 @@ public final class AppSettings {
         }
     }
 
-    public static void setRecordingSource(int i) {
-        boolean z = false;
+    public static void setRecordingSource(int source) {
+        boolean changed = false;
         // Compared before the write; afterwards the stored value would always match.
-        if (getRecordingSource() != i) {
-            z = true;
+        if (getRecordingSource() != source) {
+            changed = true;
         }
-        WeltaLorApplication.preferences.edit().putString("recordingSource", RecordingSourceConverter.toName(i)).commit();
-        if (z) {
+        WeltaLorApplication.preferences.edit().putString("recordingSource", RecordingSourceConverter.toName(source)).commit();
+        if (changed) {
             WeltaLorApplication.getAppContext().sendBroadcast(new Intent("app.weltalor.BROADCAST_ACTION_DISCONNECT"));
             // A new source needs the microphone confirmation again.
             WeltaLorApplication.preferences.edit().putBoolean("hasConfirmedMicActive", false).commit();
@@ -111,55 +111,52 @@ public final class AppSettings {
     }
 
     public static Uri getFileStorageLocation() {
-        String string = WeltaLorApplication.preferences.getString("fileStorageLocation", null);
-        if (string != null) {
-            Uri parse = Uri.parse(string);
+        String stored = WeltaLorApplication.preferences.getString("fileStorageLocation", null);
+        if (stored != null) {
+            Uri treeUri = Uri.parse(stored);
             Context appContext = WeltaLorApplication.getAppContext();
-            Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(parse, DocumentsContract.getTreeDocumentId(parse));
-            boolean z;
+            Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
+            boolean writable;
             // A read-only grant counts as unusable.
-            if (appContext.checkCallingOrSelfUriPermission(buildDocumentUriUsingTree, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                String str;
+            if (appContext.checkCallingOrSelfUriPermission(documentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
+                String mimeType;
                 ContentResolver mimeResolver = appContext.getContentResolver();
                 Cursor query = null;
                 try {
-                    query = mimeResolver.query(buildDocumentUriUsingTree, new String[]{"mime_type"}, null, null, null);
+                    query = mimeResolver.query(documentUri, new String[]{"mime_type"}, null, null, null);
                     if (query.moveToFirst() && !query.isNull(0)) {
-                        str = query.getString(0);
+                        mimeType = query.getString(0);
                     } else {
-                        str = null;
+                        mimeType = null;
                     }
                 } catch (Exception e) {
-                    e.toString();
-                    str = null;
+                    mimeType = null;
                 } finally {
                     IoUtils.closeQuietly(query);
                 }
-                long j = 0;
+                long flags = 0;
                 ContentResolver contentResolver = appContext.getContentResolver();
                 Cursor cursor = null;
                 try {
-                    cursor = contentResolver.query(buildDocumentUriUsingTree, new String[]{"flags"}, null, null, null);
+                    cursor = contentResolver.query(documentUri, new String[]{"flags"}, null, null, null);
                     if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                        j = cursor.getLong(0);
+                        flags = cursor.getLong(0);
                     }
                 } catch (Exception e2) {
-                    e2.toString();
                 } finally {
                     IoUtils.closeQuietly(cursor);
                 }
-                int i = (int) j;
+                int flagBits = (int) flags;
                 // Writable if the document supports delete, is a directory supporting create, or supports write.
-                z = !TextUtils.isEmpty(str) && ((i & DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0
-                        || ("vnd.android.document/directory".equals(str) && (i & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0)
-                        || (!TextUtils.isEmpty(str) && (i & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0));
+                writable = !TextUtils.isEmpty(mimeType) && ((flagBits & DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0
+                        || ("vnd.android.document/directory".equals(mimeType) && (flagBits & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0)
+                        || (!TextUtils.isEmpty(mimeType) && (flagBits & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0));
             } else {
-                z = false;
+                writable = false;
             }
-            if (z) {
-                return parse;
+            if (writable) {
+                return treeUri;
             }
-            parse.toString();
             Toast.makeText(WeltaLorApplication.getAppContext(), R.string.toast_permission_write_external_storage_denied, Toast.LENGTH_LONG).show();
             // An unwritable location is forgotten and file storage disabled, so later calls return
             // null without another toast.
@@ -195,7 +192,6 @@ public final class AppSettings {
     }
 
     public static boolean isTraceEnabled() {
-        boolean z = false;
         try {
             if (traceTagEnabledMethod == null) {
                 // Trace.isEnabled is missing on older platforms; the resulting error falls through
@@ -216,7 +212,7 @@ public final class AppSettings {
             // Lookup failures mean tracing is treated as off, while errors thrown by isTagEnabled
             // itself are rethrown unwrapped.
             if (!(e3 instanceof InvocationTargetException)) {
-                return z;
+                return false;
             }
             Throwable cause = e3.getCause();
             if (cause instanceof RuntimeException) {
