@@ -49,28 +49,28 @@ public final class MaterialInputDialogBuilder
 
     public final MaterialDialog buildDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_material_input_compat, null);
-        TextView textview = (TextView)view.findViewById(R.id.material_input_content);
-        EditText edittext = (EditText)view.findViewById(android.R.id.input);
-        TextView textview1 = (TextView)view.findViewById(R.id.material_input_counter);
+        TextView messageView = (TextView)view.findViewById(R.id.material_input_content);
+        EditText input = (EditText)view.findViewById(android.R.id.input);
+        TextView counterView = (TextView)view.findViewById(R.id.material_input_counter);
 
         if (message == null)
-            textview.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         else
         {
-            textview.setText(message);
-            textview.setVisibility(View.VISIBLE);
+            messageView.setText(message);
+            messageView.setVisibility(View.VISIBLE);
         }
 
-        edittext.setInputType(inputType);
-        edittext.setHint(hint);
-        edittext.setText(text);
+        input.setInputType(inputType);
+        input.setHint(hint);
+        input.setText(text);
         // Places the caret after any prefilled text.
-        edittext.setSelection(edittext.length());
+        input.setSelection(input.length());
 
         MaterialDialog.Builder dialogbuilder = new MaterialDialog.Builder(context);
         dialogbuilder.customView(view, false);
         dialogbuilder.positiveText(android.R.string.ok);
-        dialogbuilder.onPositive(new CrashReportHook(this, 3, edittext));
+        dialogbuilder.onPositive(new CrashReportHook(this, 3, input));
         if (title != null)
             dialogbuilder.title(title);
         if (icon != null)
@@ -82,32 +82,32 @@ public final class MaterialInputDialogBuilder
 
         // The counter's normal colour is captured before any update so it can be restored once the
         // length is valid again.
-        final int currentTextColor = textview1.getCurrentTextColor();
+        final int currentTextColor = counterView.getCurrentTextColor();
         final int errorColor = ContextCompat.getColor(context, R.color.md_edittext_error);
-        edittext.addTextChangedListener(new CounterTextWatcher(this, dialog, textview1, currentTextColor, errorColor));
+        input.addTextChangedListener(new CounterTextWatcher(this, dialog, counterView, currentTextColor, errorColor));
 
         // Runs once with the prefilled length so the button and counter are right before the first
         // edit.
-        updateCounter(dialog, textview1, currentTextColor, errorColor, edittext.length());
-        edittext.requestFocus();
+        updateCounter(dialog, counterView, currentTextColor, errorColor, input.length());
+        input.requestFocus();
         Window window = dialog.getWindow();
         if (window != null)
         {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
-        edittext.post(new DispatchTask(this, 5, edittext));
+        input.post(new DispatchTask(this, 5, input));
         return dialog;
     }
 
     /**
-     * shouldEnable is true when the length is invalid, meaning below minLength or above a positive
-     * maxLength. The button gets its negation. With min 2 and max 10, a length of 11 disables OK
-     * and shows "11/10" in errorColor.
+     * The length is invalid below minLength or above a positive maxLength, and OK is then
+     * disabled. With min 2 and max 10, a length of 11 disables OK and shows "11/10" in
+     * errorColor.
      */
-    public final void updateCounter(MaterialDialog dialog, TextView tx, int currentTextColor, int errorColor, int length)
+    public final void updateCounter(MaterialDialog dialog, TextView counter, int currentTextColor, int errorColor, int length)
     {
-        boolean shouldEnable;
+        boolean lengthInvalid;
 
         byte tooShort;
         if (length >= minLength)
@@ -117,29 +117,29 @@ public final class MaterialInputDialogBuilder
             tooShort = 1;
 
         if (tooShort != 0 || maxLength > 0 && length > maxLength)
-            shouldEnable = true;
+            lengthInvalid = true;
         else
-            shouldEnable = false;
+            lengthInvalid = false;
 
         //입력에 따른 확인 버튼 활성화 여부
-        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!shouldEnable);
+        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(!lengthInvalid);
 
         // A maxLength of 0 or less hides the counter and sets no upper limit.
         if (maxLength > 0)
         {
-            tx.setText(String.format(Locale.getDefault(), "%d/%d", new Object[] {
+            counter.setText(String.format(Locale.getDefault(), "%d/%d", new Object[] {
                 Integer.valueOf(length), Integer.valueOf(maxLength)
             }));
-            int j;
-            if (shouldEnable)
-                j = errorColor;
+            int color;
+            if (lengthInvalid)
+                color = errorColor;
             else
-                j = currentTextColor;
-            tx.setTextColor(j);
-            tx.setVisibility(View.VISIBLE);
+                color = currentTextColor;
+            counter.setTextColor(color);
+            counter.setVisibility(View.VISIBLE);
         } else
         {
-            tx.setVisibility(View.GONE);
+            counter.setVisibility(View.GONE);
             return;
         }
     }

@@ -172,33 +172,33 @@ public final class OptionClickListener implements View.OnClickListener {
                     // Only AirPlay sinks are duplicated. For any other sink this case does nothing
                     // except dismiss the popup.
                     if (sink instanceof AirPlaySink) {
-                        final AirPlaySink biplaneSink = (AirPlaySink) sink;
+                        final AirPlaySink sourceSink = (AirPlaySink) sink;
                         // The copy's id is the source id plus "-virtual-seed", e.g. "abc" becomes
                         // "abc-virtual-seed".
-                        airPlaySink = new AirPlaySink(biplaneSink.id + "-virtual-seed");
+                        airPlaySink = new AirPlaySink(sourceSink.id + "-virtual-seed");
                         // The RAOP port wins when it is positive, otherwise the base port is used.
                         // For example, port 7000 with RAOP port 0 gives 7000, which is stored in
                         // both the base and the RAOP port of the copy.
-                        final int selectedPort = (biplaneSink.raopPriority > 0 ?
-                                biplaneSink.raopPriority : biplaneSink.priority);
-                        airPlaySink.defaultAlias = biplaneSink.getAlias();
-                        airPlaySink.host = biplaneSink.host;
+                        final int selectedPort = (sourceSink.raopPriority > 0 ?
+                                sourceSink.raopPriority : sourceSink.priority);
+                        airPlaySink.defaultAlias = sourceSink.getAlias();
+                        airPlaySink.host = sourceSink.host;
                         airPlaySink.priority = selectedPort;
                         airPlaySink.raopPriority = selectedPort;
                         // Non-null overrides likewise take precedence for encryption, metadata and
                         // artwork.
-                        airPlaySink.legacyReady = (biplaneSink.supportsEncryption != null ?
-                                biplaneSink
-                                        .supportsEncryption : biplaneSink.legacyReady);
-                        airPlaySink.serverName = biplaneSink.serverName;
-                        airPlaySink.hostName = biplaneSink.hostName;
-                        airPlaySink.iconSet = (biplaneSink.metadataAllowed != null ?
-                                biplaneSink
-                                        .metadataAllowed : biplaneSink.iconSet);
-                        airPlaySink.artworkSupported = (biplaneSink.artworkAllowed != null ?
-                                biplaneSink
-                                        .artworkAllowed : biplaneSink.artworkSupported);
-                        airPlaySink.volumeControlAllowed = biplaneSink.volumeControlAllowed;
+                        airPlaySink.legacyReady = (sourceSink.supportsEncryption != null ?
+                                sourceSink
+                                        .supportsEncryption : sourceSink.legacyReady);
+                        airPlaySink.serverName = sourceSink.serverName;
+                        airPlaySink.hostName = sourceSink.hostName;
+                        airPlaySink.iconSet = (sourceSink.metadataAllowed != null ?
+                                sourceSink
+                                        .metadataAllowed : sourceSink.iconSet);
+                        airPlaySink.artworkSupported = (sourceSink.artworkAllowed != null ?
+                                sourceSink
+                                        .artworkAllowed : sourceSink.artworkSupported);
+                        airPlaySink.volumeControlAllowed = sourceSink.volumeControlAllowed;
                         // The copy starts as virtual, not discovered and not connected, on RAOP.
                         airPlaySink.volumeSynced = true;
                         airPlaySink.raopReady = false;

@@ -29,10 +29,10 @@ public interface IResultReceiver extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg0 = data.readInt();
-                    Bundle createFromParcel = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                    int resultCode = data.readInt();
+                    Bundle resultData = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     ResultReceiverParcel.LocalReceiver localReceiver = (ResultReceiverParcel.LocalReceiver) this;
-                    localReceiver.owner.onResult(_arg0, createFromParcel);
+                    localReceiver.owner.onResult(resultCode, resultData);
                     return true;
                 case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);

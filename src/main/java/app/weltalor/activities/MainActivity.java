@@ -116,18 +116,18 @@ public class MainActivity extends AppCompatActivity {
         if (!SentryInitializer.initialized) {
             return new DiagnosticReport(reportSessionId, 3);
         }
-        final SentryId sentryPostScriptEventId;
+        final SentryId eventId;
         try {
             // eventIds[0] is read as the captured event's id and stays null if nothing writes it.
             final SentryId[] eventIds = new SentryId[1];
             Sentry.withScope(new CaptureTask(report, eventIds));
-            sentryPostScriptEventId = eventIds[0];
+            eventId = eventIds[0];
         } catch (final RuntimeException e) {
             Log.w("WeltaLor", "Diagnostic log upload failed", e);
             return new DiagnosticReport(reportSessionId, 3);
         }
         // No id or the empty id means the event was not accepted.
-        if (null == sentryPostScriptEventId || SentryId.EMPTY_ID.equals(sentryPostScriptEventId)) {
+        if (null == eventId || SentryId.EMPTY_ID.equals(eventId)) {
             return new DiagnosticReport(reportSessionId, 3);
         }
         // A failed flush is only logged; the event already has an id, so the result stays 2.
@@ -174,10 +174,10 @@ public class MainActivity extends AppCompatActivity {
         final int[] settingsTabLineColors = new int[1];
         TypedArray tabThemeAttrs = obtainStyledAttributes(
                 new int[]{R.attr.colorAccent});
-        final int settingsPrimarySelectedTabColorResId = tabThemeAttrs.getColor(
+        final int accentColor = tabThemeAttrs.getColor(
                 0, Color.RED);
         tabThemeAttrs.recycle();
-        settingsTabLineColors[0] = settingsPrimarySelectedTabColorResId;
+        settingsTabLineColors[0] = accentColor;
         slidingTabLayout.setSelectedIndicatorColors(settingsTabLineColors);
         slidingTabLayout.setDividerColors(
                 ContextCompat.getColor(this, android.R.color.transparent));

@@ -438,8 +438,8 @@ public class NotificationService extends Service {
             if (!SinkManager.hasSinkInState(state) && !SinkManager.hasSinkInState(ConnectionState.CONNECTING)) {
                 // This mirrors the condition that selects the active music notification in
                 // startForegroundNotification.
-                boolean isWifi = ScreenStateReceiver.screenOn && !(AppSettings.getRecordingSource() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty();
-                contentView.setViewVisibility(R.id.notification_flash, isWifi ? View.VISIBLE : View.GONE);
+                boolean showQuickConnect = ScreenStateReceiver.screenOn && !(AppSettings.getRecordingSource() == 1) && !StreamControlBroadcastReceiver.getQuickConnectSinks().isEmpty();
+                contentView.setViewVisibility(R.id.notification_flash, showQuickConnect ? View.VISIBLE : View.GONE);
 
                 Intent reconnectIntent = new Intent(context, DummyActivity.class);
                 // Extras are not part of PendingIntent matching. This intent is found by component
@@ -450,8 +450,8 @@ public class NotificationService extends Service {
                 contentView.setImageViewResource(R.id.notification_flash, R.drawable.ic_flash_on_white_24px);
                 contentView.setContentDescription(R.id.notification_flash, context.getString(R.string.accessibility_quick_connect_connect));
                 contentView.setViewVisibility(R.id.notification_shutdown, View.VISIBLE);
-                PendingIntent pendingReconnectIntent = PendingIntent.getBroadcast(context, 0, new Intent("app.weltalor.BROADCAST_ACTION_KILL"), PendingIntent.FLAG_IMMUTABLE);
-                contentView.setOnClickPendingIntent(R.id.notification_shutdown, pendingReconnectIntent);
+                PendingIntent pendingKillIntent = PendingIntent.getBroadcast(context, 0, new Intent("app.weltalor.BROADCAST_ACTION_KILL"), PendingIntent.FLAG_IMMUTABLE);
+                contentView.setOnClickPendingIntent(R.id.notification_shutdown, pendingKillIntent);
 
             } else {
                 boolean enableMute = false;
@@ -527,13 +527,13 @@ public class NotificationService extends Service {
                                 // All broadcast PendingIntents use request code 0, but each has a
                                 // different action. Since the action takes part in matching, they
                                 // stay separate from one another.
-                                PendingIntent pendingStopIntent = PendingIntent.getBroadcast(context, 0, new Intent("app.weltalor.BROADCAST_ACTION_UNMUTE"), PendingIntent.FLAG_IMMUTABLE);
-                                contentView.setOnClickPendingIntent(R.id.notification_mute, pendingStopIntent);
+                                PendingIntent pendingUnmuteIntent = PendingIntent.getBroadcast(context, 0, new Intent("app.weltalor.BROADCAST_ACTION_UNMUTE"), PendingIntent.FLAG_IMMUTABLE);
+                                contentView.setOnClickPendingIntent(R.id.notification_mute, pendingUnmuteIntent);
                             } else {
                                 contentView.setInt(R.id.notification_mute, "setAlpha", 128);
                                 contentView.setContentDescription(R.id.notification_mute, context.getString(R.string.accessibility_notification_mute));
-                                PendingIntent pendingReconnectIntent = PendingIntent.getBroadcast(context, 0, new Intent("app.weltalor.BROADCAST_ACTION_MUTE"), PendingIntent.FLAG_IMMUTABLE);
-                                contentView.setOnClickPendingIntent(R.id.notification_mute, pendingReconnectIntent);
+                                PendingIntent pendingMuteIntent = PendingIntent.getBroadcast(context, 0, new Intent("app.weltalor.BROADCAST_ACTION_MUTE"), PendingIntent.FLAG_IMMUTABLE);
+                                contentView.setOnClickPendingIntent(R.id.notification_mute, pendingMuteIntent);
                             }
                         } else {
                             // disable mute button
