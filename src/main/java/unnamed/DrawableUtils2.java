@@ -216,19 +216,19 @@ public abstract class DrawableUtils2 {
         if (upIntent != null) {
             return upIntent;
         } else {
-            String eparentActivityName;
+            String parentActivityName;
             try {
                 final ComponentName sourceActivityName = sourceActivity.getComponentName();
-                eparentActivityName = getParentActivityName(sourceActivity, sourceActivityName);
+                parentActivityName = getParentActivityName(sourceActivity, sourceActivityName);
             } catch (PackageManager.NameNotFoundException e) {
                 // The source activity itself must be resolvable; a failure here is rethrown as an
                 // unchecked exception.
                 throw new IllegalArgumentException((Throwable)e);
             }
-            if (eparentActivityName == null) {
+            if (parentActivityName == null) {
                 return null;
             }
-            ComponentName target = new ComponentName((Context) sourceActivity, eparentActivityName);
+            ComponentName target = new ComponentName((Context) sourceActivity, parentActivityName);
             try {
                 // A parent that has no parent of its own is started as a main activity.
                 if (getParentActivityName(sourceActivity, target) == null) {
@@ -236,21 +236,21 @@ public abstract class DrawableUtils2 {
                 }
                 return new Intent().setComponent(target);
             } catch (PackageManager.NameNotFoundException e) {
-                Log.e("NavUtils", "getParentActivityIntent: bad parentActivityName '" + eparentActivityName + "' in manifest");
+                Log.e("NavUtils", "getParentActivityIntent: bad parentActivityName '" + parentActivityName + "' in manifest");
                 return null;
             }
         }
     }
 
     public static Intent getParentIntentForComponent(Activity activity, ComponentName component) throws PackageManager.NameNotFoundException {
-        String string = getParentActivityName(activity, component);
-        if (string == null) {
+        String parentName = getParentActivityName(activity, component);
+        if (parentName == null) {
             return null;
         }
         // Unlike getNavUpIntent, this resolves the parent in the component's package rather than
         // the caller's.
-        ComponentName componentname1 = new ComponentName(component.getPackageName(), string);
-        return getParentActivityName(activity, componentname1) == null ? Intent.makeMainActivity(componentname1) : (new Intent()).setComponent(componentname1);
+        ComponentName parent = new ComponentName(component.getPackageName(), parentName);
+        return getParentActivityName(activity, parent) == null ? Intent.makeMainActivity(parent) : (new Intent()).setComponent(parent);
     }
 
     /**
@@ -259,22 +259,21 @@ public abstract class DrawableUtils2 {
      * "pkg.Home".
      */
     public static String getParentActivityName(Context context, ComponentName componentname) throws PackageManager.NameNotFoundException {
-        String s = null;
         PackageManager packageManager = context.getPackageManager();
         ActivityInfo activityInfo = packageManager.getActivityInfo(componentname, 269222528);
-        s = activityInfo.parentActivityName;
-        if (s != null)
-            return s;
+        String parentName = activityInfo.parentActivityName;
+        if (parentName != null)
+            return parentName;
         Bundle metaData = activityInfo.metaData;
         if (metaData == null)
             return null;
-        String s1 = activityInfo.metaData.getString("android.support.PARENT_ACTIVITY");
-        if (s1 == null)
+        String metaParentName = activityInfo.metaData.getString("android.support.PARENT_ACTIVITY");
+        if (metaParentName == null)
             return null;
-        if (s1.charAt(0) == '.')
-            return context.getPackageName() + s1;
+        if (metaParentName.charAt(0) == '.')
+            return context.getPackageName() + metaParentName;
         else
-            return s1;
+            return metaParentName;
     }
 
     public static boolean isTraceEnabled() {
@@ -319,20 +318,20 @@ public abstract class DrawableUtils2 {
     }
 
     /**
-     * i is the selection head and j the selection end. The text is copied, so later edits to the
-     * caller's text are not seen; null text is stored as null.
+     * The text is copied, so later edits to the caller's text are not seen; null text is stored as
+     * null.
      */
-    public static void setSurroundingText(EditorInfo editorinfo, CharSequence charsequence, int i, int j) {
-        if (editorinfo.extras == null)
-            editorinfo.extras = new Bundle();
-        SpannableStringBuilder spannablestringbuilder;
-        if (charsequence != null)
-            spannablestringbuilder = new SpannableStringBuilder(charsequence);
+    public static void setSurroundingText(EditorInfo editorInfo, CharSequence text, int selectionHead, int selectionEnd) {
+        if (editorInfo.extras == null)
+            editorInfo.extras = new Bundle();
+        SpannableStringBuilder textCopy;
+        if (text != null)
+            textCopy = new SpannableStringBuilder(text);
         else
-            spannablestringbuilder = null;
-        editorinfo.extras.putCharSequence("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SURROUNDING_TEXT", spannablestringbuilder);
-        editorinfo.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_HEAD", i);
-        editorinfo.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_END", j);
+            textCopy = null;
+        editorInfo.extras.putCharSequence("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SURROUNDING_TEXT", textCopy);
+        editorInfo.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_HEAD", selectionHead);
+        editorInfo.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_END", selectionEnd);
     }
 
     public abstract View getViewAt(int i);
@@ -343,21 +342,21 @@ public abstract class DrawableUtils2 {
 
     public abstract void setTypefaceCompat(Typeface typeface);
 
-    public static void tintEditTextCursor(EditText editText, int i) {
-        int ai[] = new int[3];
+    public static void tintEditTextCursor(EditText editText, int color) {
+        int colors[] = new int[3];
         Context context = editText.getContext();
         int states[][] = new int[3][];
         states[0] = new int[]{-android.R.attr.state_enabled};
-        int i1 = MaterialColors.getColor(context, R.attr.colorControlNormal, 0);
+        int disabledColor = MaterialColors.getColor(context, R.attr.colorControlNormal, 0);
         states[1] = new int[]{-android.R.attr.state_pressed, -android.R.attr.state_focused};
-        int j1 = MaterialColors.getColor(context, R.attr.colorControlNormal, 0);
+        int idleColor = MaterialColors.getColor(context, R.attr.colorControlNormal, 0);
         states[2] = new int[0];
-        ai[0] = i1;
-        ai[1] = j1;
-        ai[2] = i;
+        colors[0] = disabledColor;
+        colors[1] = idleColor;
+        colors[2] = color;
         // The first matching state set wins. Disabled, and then neither pressed nor focused, both
-        // get colorControlNormal; the empty set matches every other state and gets i.
-        ColorStateList colorStateList = new ColorStateList(states, ai);
+        // get colorControlNormal; the empty set matches every other state and gets color.
+        ColorStateList colorStateList = new ColorStateList(states, colors);
         if (editText instanceof AppCompatEditText) {
             ((AppCompatEditText) editText).setSupportBackgroundTintList(colorStateList);
         } else {
@@ -365,23 +364,23 @@ public abstract class DrawableUtils2 {
         }
         // Tint the cursor through the private TextView fields
         try {
-            // Two cursor drawables are loaded separately, and each is tinted to i with SRC_IN. If
+            // Two cursor drawables are loaded separately, and each is tinted to color with SRC_IN. If
             // the private fields are missing or inaccessible, the error is printed and only the
             // background tint applies.
             Drawable[] drawables = new Drawable[2];
             Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
             field.setAccessible(true);
-            int j = field.getInt(editText);
-            Field field1 = TextView.class.getDeclaredField("mEditor");
-            field1.setAccessible(true);
-            Object obj = field1.get(editText);
-            Field field2 = obj.getClass().getDeclaredField("mCursorDrawable");
-            field2.setAccessible(true);
-            drawables[0] = ContextCompat.getDrawable(editText.getContext(), j);
-            drawables[1] = ContextCompat.getDrawable(editText.getContext(), j);
-            drawables[0].setColorFilter(i, PorterDuff.Mode.SRC_IN);
-            drawables[1].setColorFilter(i, PorterDuff.Mode.SRC_IN);
-            field2.set(obj, drawables);
+            int cursorRes = field.getInt(editText);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(editText);
+            Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
+            drawables[0] = ContextCompat.getDrawable(editText.getContext(), cursorRes);
+            drawables[1] = ContextCompat.getDrawable(editText.getContext(), cursorRes);
+            drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            cursorDrawableField.set(editor, drawables);
         } catch (NoSuchFieldException exception) {
             Log.d("MDTintHelper", "Device issue with cursor tinting: " + exception.getMessage());
             exception.printStackTrace();

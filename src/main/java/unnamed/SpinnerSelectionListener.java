@@ -20,24 +20,18 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
    @Override
    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-      LinearLayout containerView;
       // Positions 2 and 4 hide the container. Every other position shows it.
       if(position != 2 && position != 4) {
-         containerView = this.container;
-         containerView.setVisibility(View.VISIBLE);
+         container.setVisibility(View.VISIBLE);
       } else {
-         containerView = this.container;
-         containerView.setVisibility(View.GONE);
+         container.setVisibility(View.GONE);
       }
 
-      DiscreteSeekBar seekBarView;
       // The seek bar is visible only at position 3.
       if(position == 3) {
-         seekBarView = this.seekBar;
-         seekBarView.setVisibility(View.VISIBLE);
+         seekBar.setVisibility(View.VISIBLE);
       } else {
-         seekBarView = this.seekBar;
-         seekBarView.setVisibility(View.GONE);
+         seekBar.setVisibility(View.GONE);
       }
 
    }

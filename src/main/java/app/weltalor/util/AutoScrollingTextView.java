@@ -61,9 +61,9 @@ public class AutoScrollingTextView extends TextView{
             ImageSpan imageSpans[] = spannable.getSpans(matcher.start(),
                     matcher.end(), ImageSpan.class);
             for (ImageSpan imageSpan : imageSpans) {
-                int st = spannable.getSpanStart(imageSpan);
-                int en = spannable.getSpanEnd(imageSpan);
-                if (st < matcher.start() || en > matcher.end()) {
+                int spanStart = spannable.getSpanStart(imageSpan);
+                int spanEnd = spannable.getSpanEnd(imageSpan);
+                if (spanStart < matcher.start() || spanEnd > matcher.end()) {
                     addSpan = false;
                     break;
                 }
