@@ -342,20 +342,21 @@ public final class DispatchRunnable implements Runnable {
                   if (!empty) {
                      // Announce and signaling go out once per second and sync rounds every 125 ms,
                      // only while a peer exists. E.g. at 5000 ms the next announce is due at 6000
-                     // and the next sync at 5125.
+                     // and the next sync at 5125. Each deadline moves before its send, so a peer's
+                     // failing send keeps the pace.
                      if (currentTimeMillis >= nextAnnounce) {
-                        endpoint.broadcastGeneral(endpoint.buildAnnounce());
                         nextAnnounce = currentTimeMillis + 1000L;
+                        endpoint.broadcastGeneral(endpoint.buildAnnounce());
                      }
 
                      if (currentTimeMillis >= nextSignaling) {
-                        endpoint.broadcastGeneral(endpoint.buildSignaling(endpoint.signalingSequence++));
                         nextSignaling = currentTimeMillis + 1000L;
+                        endpoint.broadcastGeneral(endpoint.buildSignaling(endpoint.signalingSequence++));
                      }
 
                      if (currentTimeMillis >= nextSync) {
-                        endpoint.sendSyncRound();
                         nextSync = 125L + currentTimeMillis;
+                        endpoint.sendSyncRound();
                      }
                   }
 

@@ -668,12 +668,6 @@ public final class SharedPtpSender {
                 lastEx = ex;
             }
         }
-        // If any Sync send failed, the round ends here and no peer gets the Follow_Up for this
-        // sequence number.
-        if (lastEx != null) {
-            throw lastEx;
-        }
-
         // Brief pause between Sync and Follow_Up.
         Thread.sleep(1L);
 
@@ -709,6 +703,10 @@ public final class SharedPtpSender {
         putTlv(fuBuf, (short) 3, leaderOut.toByteArray());
 
         broadcastGeneral(fuBuf.array());
+        // A failed Sync send is rethrown only after the other peers got their Follow_Up.
+        if (lastEx != null) {
+            throw lastEx;
+        }
     }
 
     // ── keep-alive timeout check ───────────────────────────────────────────────

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.weltalor.proxy.AudioProxy;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import receivers.AirPlay2Receiver;
 import unnamed.AirPlaySink;
 import unnamed.ConnectionState;
+import unnamed.DispatchRunnable;
+import unnamed.PeerState;
+import unnamed.SharedPtpSender;
 
 /**
  * An AirPlay 2 receiver (the stand-in) is connected: transient pairing, sealed RTSP, SETUP of the event channel
@@ -47,6 +55,36 @@ public class AirPlay2StreamTest {
                 SinkManager.virtualDevicesPrefs.edit().remove("AirPlaystandin2").commit();
                 SinkManager.removeSink(sink);
             }
+        }
+    }
+
+    /** One peer's sends keep failing: the others still get Sync and Follow_Up every 125 ms. */
+    @Test
+    public void ptpRoundsGoOnWhileOnePeerFails() throws Exception {
+        InetAddress failing = InetAddress.getByName("127.0.0.2");
+        AtomicInteger syncs = new AtomicInteger(), followUps = new AtomicInteger();
+        try (DatagramSocket socket = new DatagramSocket() {
+            @Override
+            public void send(DatagramPacket packet) throws IOException {
+                if (packet.getAddress().equals(failing)) {
+                    throw new IOException("Network is unreachable");
+                }
+                String type = SharedPtpSender.messageTypeName(packet.getData());
+                (type.equals("Sync") ? syncs : type.equals("Follow_Up") ? followUps : new AtomicInteger()).incrementAndGet();
+            }
+        }) {
+            AirPlaySink sink = new AirPlaySink("ptp");
+            SharedPtpSender sender = new SharedPtpSender(sink, socket, socket, 1L);
+            sender.peers.put("healthy", new PeerState(sink, InetAddress.getByName("127.0.0.1"), System.currentTimeMillis()));
+            sender.peers.put("failing", new PeerState(sink, failing, System.currentTimeMillis()));
+            sender.running.set(true);
+            Thread loop = new Thread(new DispatchRunnable(2, sender));
+            loop.start();
+            Thread.sleep(600);
+            sender.running.set(false);
+            loop.join();
+            assertTrue("syncs " + syncs, syncs.get() >= 3 && syncs.get() <= 8);
+            assertTrue("follow-ups " + followUps, followUps.get() >= syncs.get() - 1);
         }
     }
 }
