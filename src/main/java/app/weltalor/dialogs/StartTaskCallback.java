@@ -12,7 +12,7 @@ public final class StartTaskCallback implements d.a.a.g_2.e_2 {
         final SettingsFragment value = this.host;
         // Builds a new task on every confirm and stores it on the host, replacing any earlier
         // reference.
-        value.discoveryTask = value.new DiscoveryTask(null);
+        value.discoveryTask = value.new RootCheckTask();
         value.discoveryTask.execute(new Void[0]);
     }
 }

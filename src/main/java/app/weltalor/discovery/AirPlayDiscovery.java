@@ -131,8 +131,8 @@ public class AirPlayDiscovery extends DnssdDiscovery implements ResolveListener 
 
 
   @Override
-  public String getServiceType() {
-    return "_raop._tcp";
+  public String[] serviceTypes() {
+    return new String[]{"_raop._tcp"};
   }
 
   @Override
